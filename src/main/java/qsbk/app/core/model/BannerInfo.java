@@ -1,0 +1,17 @@
+package qsbk.app.core.model;
+
+/**
+ * Plain field holder; nothing here checks or defaults the values.
+ */
+public class BannerInfo {
+    public String b;
+    public String c;
+    public String e;
+    public String h;
+    public String ic;
+    public String n;
+    public long p;
+    public int s;
+    public String t;
+    public String type;
+}

@@ -1,0 +1,165 @@
+package qsbk.app.core.ui.base;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import qsbk.app.core.R;
+import qsbk.app.core.util.AppHelper;
+import qsbk.app.core.widget.EmptyPlaceholderView;
+import qsbk.app.core.widget.RefreshRecyclerView;
+import qsbk.app.core.widget.TabClickListener;
+
+/**
+ * 包含刷新列表界面的Activity，点击tab时回到顶部或刷新
+ *
+ */
+
+public abstract class BaseTabListActivity extends BaseActivity implements EmptyPlaceholderView.OnEmptyClickListener, TabClickListener {
+    private final String TAG = BaseTabListActivity.class.getSimpleName();
+    public RefreshRecyclerView mRefreshRecyclerView;
+    /**
+     * Captured once in initData. forceRefreshIfNeed clears the list whenever the current user id
+     * differs from this value.
+     */
+    private long mLastVisibleUserId;
+
+    @Override
+    protected void initData() {
+        mLastVisibleUserId = AppHelper.getInstance().getUserInfoProvider().getUserId();
+    }
+
+    @Override
+    protected void initView() {
+        mRefreshRecyclerView = (RefreshRecyclerView) findViewById(R.id.refresh_recycler_view);
+        mRefreshRecyclerView.setRefreshTag(getClass().getSimpleName());
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_tab_list;
+    }
+
+    public boolean isVisibleToUser() {
+        return isOnResume;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        forceRefreshIfNeed();
+    }
+
+    /**
+     * The furthest distance onTabClick smooth-scrolls from; a list scrolled further first jumps
+     * here.
+     */
+    protected int getMaxSmoothScrollPosition() {
+        return 10;
+    }
+
+    /**
+     * An empty list, including one just emptied by clearData, triggers a load. A null view reports
+     * false, so nothing is refreshed.
+     */
+    protected boolean isNeedRefresh() {
+        return mRefreshRecyclerView != null && mRefreshRecyclerView.getItems().isEmpty();
+    }
+
+    protected GridLayoutManager getLayoutManager() {
+        if (mRefreshRecyclerView != null) {
+            return mRefreshRecyclerView.getGridLayoutManager();
+        }
+        return null;
+    }
+
+    protected void clearData() {
+        if (mRefreshRecyclerView != null && mRefreshRecyclerView.getAdapter() != null) {
+            mRefreshRecyclerView.getItems().clear();
+            mRefreshRecyclerView.getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * 检查是否需要登录，如果子类需要登录则重写此方法并返回true
+     *
+     * @return 是否需要登录
+     */
+    protected boolean checkUserLogin() {
+        return false;
+    }
+
+    /**
+     * 未登录时显示的提示文字
+     *
+     * @return 提示文字
+     */
+    protected String getNotLoginText() {
+        return "暂未登录";
+    }
+
+    /**
+     * 回到顶部并强制刷新列表
+     */
+    public void forceRefresh() {
+        if (mRefreshRecyclerView != null) {
+            LinearLayoutManager layoutManager = getLayoutManager();
+            if (layoutManager != null && layoutManager.findFirstCompletelyVisibleItemPosition() != 0) {
+                layoutManager.scrollToPositionWithOffset(0, 0);
+            }
+            // Re-enables pull-to-refresh, which the not-logged-in branch of forceRefreshIfNeed may
+            // have disabled.
+            mRefreshRecyclerView.setEnabled(true);
+            mRefreshRecyclerView.forceRefresh();
+        }
+    }
+
+    public void forceRefreshIfNeed() {
+        long currentUserId = AppHelper.getInstance().getUserInfoProvider().getUserId();
+        if (mLastVisibleUserId != currentUserId) {
+            //用户已切换，清空旧数据
+            clearData();
+        }
+        // Clearing comes first so that after a user switch the list is empty and passes
+        // isNeedRefresh. showIfUserNotLogin is only called when checkUserLogin is true; a true
+        // result blocks the refresh.
+        if (isVisibleToUser() && isNeedRefresh()) {
+            //需要登录且未登录时显示未登录提示并禁用刷新，否则刷新
+            if ((!checkUserLogin() || !mRefreshRecyclerView.getEmptyView().showIfUserNotLogin(getNotLoginText(), getActivity()))) {
+                forceRefresh();
+            } else {
+                mRefreshRecyclerView.setEnabled(false);
+            }
+        }
+    }
+    /**
+     * 点击tab时滚动到顶部，已在顶部或列表为空时刷新
+     */
+    @Override
+    public void onTabClick() {
+        LinearLayoutManager layoutmanager = getLayoutManager();
+        if (layoutmanager == null)
+            return;
+        // With a non-empty list at the top, forceRefreshIfNeed does nothing. A position of -1 (no
+        // item fully visible) counts as not at the top.
+        if (layoutmanager.findFirstCompletelyVisibleItemPosition() == 0 || isNeedRefresh()) {
+            forceRefreshIfNeed();
+        } else if (mRefreshRecyclerView.getRecyclerView() != null) {
+            int firstVisibleItemPosition = layoutmanager.findFirstCompletelyVisibleItemPosition();
+            // For example, first visible 50 jumps to 10 and then smooth-scrolls to 0, while first
+            // visible 6 smooth-scrolls directly.
+            int position = getMaxSmoothScrollPosition();
+            //首先快速跳到有限制的位置
+            if (firstVisibleItemPosition >= position)
+                mRefreshRecyclerView.getRecyclerView().scrollToPosition(position);
+            //然后平滑滚动到顶部
+            mRefreshRecyclerView.getRecyclerView().smoothScrollToPosition(0);
+        }
+    }
+
+    @Override
+    public void onEmptyClick(View view) {
+        forceRefresh();
+    }
+}

@@ -1,0 +1,13 @@
+package qsbk.app.live.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.List;
+
+public class ItemListContent extends LiveEmptyPayload {
+    /**
+     * Read from the key "ei"; null when that key is absent.
+     */
+    @JsonProperty("ei")
+    public List<GiftItem> items;
+}

@@ -1,0 +1,52 @@
+package qsbk.app.live.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+import qsbk.app.core.util.AppHelper;
+
+public class LiveMessageEnvelope {
+    /**
+     * 每一个消息都会携带一个clientID
+     */
+    public long clientMessageId;
+
+    public int p;//消息类型
+
+    public long i;
+
+    public long o;//用户来源
+
+    /**
+     * 消息生成时间
+     */
+    public long t;
+
+    @JsonIgnore
+    public long getClientMessageId() {
+        return clientMessageId;
+    }
+
+    @JsonIgnore
+    public long getCreatedAt() {
+        return t;
+    }
+
+    @JsonIgnore
+    public int getMessageType() {
+        return p;
+    }
+
+    public LiveMessageEnvelope(long sourceId, int messageType) {
+        // One millisecond timestamp serves as both clientMessageId and creation time t, so
+        // envelopes built in the same millisecond share an id.
+        clientMessageId = System.currentTimeMillis();
+        this.i = sourceId;
+        this.p = messageType;
+        this.o = AppHelper.getInstance().getUserInfoProvider().getUserOrigin();
+        t = clientMessageId;
+    }
+
+    public LiveMessageEnvelope() {
+
+    }
+}

@@ -1,0 +1,5 @@
+package qsbk.app.live.model;
+
+public class LiveSequencedContent extends WalletContent {
+    public long i;
+}

@@ -1,0 +1,8 @@
+package qsbk.app.live.model;
+
+/**
+ * 占位内容对象
+ *
+ */
+public class PlaceholderContent extends LiveBaseContent {
+}

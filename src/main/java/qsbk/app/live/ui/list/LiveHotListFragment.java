@@ -1,0 +1,19 @@
+package qsbk.app.live.ui.list;
+
+import qsbk.app.core.request.ApiUrls;
+
+/**
+ * Hot tab: supplies only the request URL and tab index.
+ */
+public class LiveHotListFragment extends LiveListFragment {
+    @Override
+    public String getLiveRequestUrl() {
+        return ApiUrls.LIVE_HOT_LIST;
+    }
+
+    @Override
+    public String getTabIndex() {
+        // The tab index serves as refresh tag, stat type and live-entry source.
+        return "livelist";
+    }
+}
