@@ -90,8 +90,8 @@ public class ApiUrls {
     public static final String USER_EXP = API + "/v1/user/exp";
     public static final String USER_FOLLOW_NEW = API + "/v1/user/follow";
     public static final String USER_UNFOLLOW_NEW = API + "/v1/user/unfollow";
-    public static final String USER_FOLLOW_LIST = API + "/v1/user/follows";
-    public static final String USER_FOLLOWED_LIST = API + "/v1/user/fans";
+    public static final String USER_FOLLOW_LIST = API + "/v1/user/%s/follows";
+    public static final String USER_FOLLOWED_LIST = API + "/v1/user/%s/fans";
     public static final String USER_RECOMMEND_ANTHOR = API + "/v1/user/recommend/anchor";
     public static final String RECOMMEND_FOLLOW_LIST = API + "/v1/user/recommend/follow/list";
     public static final String RECOMMEND_BATCH_FOLLOW = API + "/v1/user/recommend/follow/batch";
