@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import qsbk.app.core.request.PageSniffer;
-import qsbk.app.core.plugin.PluginManager;
+import qsbk.app.core.webbridge.PluginManager;
 import qsbk.app.core.webbridge.ExposeApi;
 import qsbk.app.core.util.ScreenUtils;
 import qsbk.app.core.web.ui.FullScreenWebActivity;
