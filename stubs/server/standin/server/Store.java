@@ -1,0 +1,453 @@
+package standin.server;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stands in for the backend's database and its SMS gateway: users, sessions (tokens), SMS codes,
+ * follows, balances, the gift catalogue, app settings and live rooms, all in memory. The rules of
+ * the backend (a code must match, a session must exist, no following oneself …) live here; the
+ * HTTP and socket sides only translate.
+ */
+public final class Store {
+    /** Origin of accounts made on this platform (the app builds such users with origin 2). */
+    public static final int ORIGIN = 2;
+    /** How long an SMS code stays valid, and how soon another may be asked for the same phone. */
+    static final long CODE_LIFETIME_MS = 5 * 60 * 1000L;
+    static final long CODE_INTERVAL_MS = 60 * 1000L;
+    static final int CODE_TRIES = 5;
+
+    /** A request the backend refuses: err code and message, as the app reads them. */
+    public static final class Refusal extends RuntimeException {
+        public final int code;
+
+        public Refusal(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    public static final class User {
+        public final long id;
+        public final int origin = ORIGIN;
+        public final String phone;
+        public String passwordMd5;
+        public String name;
+        public String headurl = "";
+        public String gender = "";
+        public String birthday = "";
+        public String location = "";
+        public String intro = "";
+        public int level = 1;
+        public int levelAnchor = 1;
+        public long coin;
+        public long packageCoin;
+        public final long registerAt;
+        /** Extra profile fields by pid: the chosen (id, value) pairs. */
+        public final Map<String, List<String[]>> extra = new LinkedHashMap<>();
+
+        User(long id, String phone, long registerAt) {
+            this.id = id;
+            this.phone = phone;
+            this.registerAt = registerAt;
+        }
+    }
+
+    static final class Code {
+        final String code;
+        final String purpose;
+        final long issuedAt;
+        int tries;
+
+        Code(String code, String purpose, long issuedAt) {
+            this.code = code;
+            this.purpose = purpose;
+            this.issuedAt = issuedAt;
+        }
+    }
+
+    public static final class Session {
+        public final String token;
+        public final String userSig;
+        public final long userId;
+
+        Session(String token, String userSig, long userId) {
+            this.token = token;
+            this.userSig = userSig;
+            this.userId = userId;
+        }
+    }
+
+    public static final class Room {
+        public final long id;
+        public final long anchorId;
+        /** "live" for a live room (socket /access), "1v1" for a one-to-one call (/access1v1). */
+        public final String kind;
+        public final String streamId;
+        public final long startedAt;
+        public volatile boolean open = true;
+        public int likes;
+        public long giftCount;
+        public long giftTotal;
+        /** The 1v1 call state the heartbeat reports (0 none, 2 ringing, 3 accepted, 4 ended). */
+        public int callStatus;
+
+        Room(long id, long anchorId, String kind, String streamId, long startedAt) {
+            this.id = id;
+            this.anchorId = anchorId;
+            this.kind = kind;
+            this.streamId = streamId;
+            this.startedAt = startedAt;
+        }
+    }
+
+    public static final class Gift {
+        public final long id;
+        public final String name;
+        public final long price;
+        public final int type;
+        public final long category;
+
+        public Gift(long id, String name, long price, int type, long category) {
+            this.id = id;
+            this.name = name;
+            this.price = price;
+            this.type = type;
+            this.category = category;
+        }
+    }
+
+    /** One field of the profile editor's extra settings: its choices (id → name). */
+    public static final class ExtraField {
+        public final String pid;
+        public final String name;
+        /** 1 single choice, 2 multiple choice. */
+        public final int ty;
+        public final Map<String, String> options = new LinkedHashMap<>();
+
+        public ExtraField(String pid, String name, int ty) {
+            this.pid = pid;
+            this.name = name;
+            this.ty = ty;
+        }
+    }
+
+    private final SecureRandom random = new SecureRandom();
+    private long nextUserId = 10001;
+    private long nextRoomId = 50001;
+    private final Map<Long, User> users = new LinkedHashMap<>();
+    private final Map<String, Long> usersByPhone = new HashMap<>();
+    private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, Code> codes = new HashMap<>();
+    /** Who each user follows, in the order followed. */
+    private final Map<Long, LinkedHashSet<Long>> following = new HashMap<>();
+    private final Map<Long, Room> rooms = new LinkedHashMap<>();
+    /** Codes sent, newest last: the SMS gateway's outbox (phone, code). */
+    private final List<String[]> outbox = new ArrayList<>();
+
+    /** Gift catalogue, by id. */
+    public final Map<Long, Gift> gifts = new LinkedHashMap<>();
+    /** The profile editor's extra fields, and the version of that setting. */
+    public final List<ExtraField> extraFields = new ArrayList<>();
+    public int extraFieldsVersion = 1;
+    /** App version codes that are under store review. */
+    public final Set<Integer> reviewVersions = new LinkedHashSet<>();
+    public boolean showOneVsOne = true;
+    /** Launch tab setting: the tab shown first, its order, its background, the audio list. */
+    public int launchTabIndex = 0;
+    public String launchTabOrder = "live,video,audio";
+    public String launchTabBg = "";
+    public int launchAudioListShow = 1;
+    /** Coins a new account starts with. */
+    public long welcomeCoins = 0;
+
+    public Store() {
+        gifts.put(1L, new Gift(1, "Rose", 1, 0, 1));
+        gifts.put(2L, new Gift(2, "Heart", 10, 0, 1));
+        gifts.put(3L, new Gift(3, "Rocket", 100, 0, 1));
+        ExtraField hobby = new ExtraField("hobby", "Hobbies", 2);
+        hobby.options.put("1", "Music");
+        hobby.options.put("2", "Sport");
+        hobby.options.put("3", "Travel");
+        extraFields.add(hobby);
+    }
+
+    // ---------------------------------------------------------------- SMS codes
+
+    /** Issues a 6-digit code for phone and purpose ("codesign" or "retrieve") and "sends" it. */
+    public synchronized String issueCode(String phone, String purpose, long now) {
+        checkPhone(phone);
+        if (!"codesign".equals(purpose) && !"retrieve".equals(purpose)) {
+            throw new Refusal(-1, "unknown code purpose");
+        }
+        if ("retrieve".equals(purpose) && !usersByPhone.containsKey(phone)) {
+            throw new Refusal(-5, "no account with this phone number");
+        }
+        Code last = codes.get(phone);
+        if (last != null && now - last.issuedAt < CODE_INTERVAL_MS) {
+            throw new Refusal(-6, "a code was sent less than a minute ago");
+        }
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        codes.put(phone, new Code(code, purpose, now));
+        outbox.add(new String[]{phone, code});
+        return code;
+    }
+
+    /** The last code sent to phone, or null: what the phone would have received. */
+    public synchronized String lastCodeSentTo(String phone) {
+        for (int i = outbox.size() - 1; i >= 0; i--) {
+            if (outbox.get(i)[0].equals(phone)) {
+                return outbox.get(i)[1];
+            }
+        }
+        return null;
+    }
+
+    /** Uses up the code on success; a wrong one counts a try, and too many tries void it. */
+    private void useCode(String phone, String purpose, String code, long now) {
+        Code issued = codes.get(phone);
+        if (issued == null || !issued.purpose.equals(purpose) || now - issued.issuedAt > CODE_LIFETIME_MS) {
+            throw new Refusal(-3, "the code has expired or was not requested");
+        }
+        if (!issued.code.equals(code)) {
+            if (++issued.tries >= CODE_TRIES) {
+                codes.remove(phone);
+            }
+            throw new Refusal(-3, "wrong verification code");
+        }
+        codes.remove(phone);
+    }
+
+    private static void checkPhone(String phone) {
+        if (phone == null || !phone.matches("\\d{11}")) {
+            throw new Refusal(-1, "invalid phone number");
+        }
+    }
+
+    // ---------------------------------------------------------------- accounts and sessions
+
+    /** Signs in by SMS code, making the account if the phone is new. Returns [user, isNew]. */
+    public synchronized Object[] signInByCode(String phone, String code, long now) {
+        checkPhone(phone);
+        useCode(phone, "codesign", code, now);
+        Long id = usersByPhone.get(phone);
+        if (id != null) {
+            return new Object[]{users.get(id), false};
+        }
+        User user = new User(nextUserId++, phone, now);
+        user.name = "user" + user.id;
+        user.coin = welcomeCoins;
+        users.put(user.id, user);
+        usersByPhone.put(phone, user.id);
+        return new Object[]{user, true};
+    }
+
+    /** Sets a new password (the app sends its MD5) after checking a "retrieve" code. */
+    public synchronized User resetPassword(String phone, String code, String passwordMd5, long now) {
+        checkPhone(phone);
+        if (passwordMd5 == null || passwordMd5.isEmpty()) {
+            throw new Refusal(-1, "a new password is required");
+        }
+        useCode(phone, "retrieve", code, now);
+        Long id = usersByPhone.get(phone);
+        if (id == null) {
+            throw new Refusal(-5, "no account with this phone number");
+        }
+        User user = users.get(id);
+        user.passwordMd5 = passwordMd5;
+        return user;
+    }
+
+    public synchronized User signInByPassword(String phone, String passwordMd5) {
+        Long id = phone == null ? null : usersByPhone.get(phone);
+        User user = id == null ? null : users.get(id);
+        if (user == null || user.passwordMd5 == null || !user.passwordMd5.equalsIgnoreCase(String.valueOf(passwordMd5))) {
+            throw new Refusal(-4, "wrong phone number or password");
+        }
+        return user;
+    }
+
+    public synchronized Session openSession(User user) {
+        Session session = new Session(randomHex(16), randomHex(16), user.id);
+        sessions.put(session.token, session);
+        return session;
+    }
+
+    /** The session of token, or null. */
+    public synchronized Session session(String token) {
+        return token == null ? null : sessions.get(token);
+    }
+
+    public synchronized void closeSession(String token) {
+        sessions.remove(token);
+    }
+
+    public synchronized User user(long id) {
+        return users.get(id);
+    }
+
+    /** The user known by (origin, id within origin), or null. */
+    public synchronized User user(long origin, long originId) {
+        return origin == ORIGIN ? users.get(originId) : null;
+    }
+
+    /** Changes one profile field (by the names the profile editor sends). */
+    public synchronized void edit(User user, String field, String value) {
+        switch (field) {
+            case "name":
+                if (value.trim().isEmpty()) {
+                    throw new Refusal(-1, "the name may not be empty");
+                }
+                user.name = value.trim();
+                break;
+            case "headurl":
+                user.headurl = value;
+                break;
+            case "gender":
+                user.gender = value;
+                break;
+            case "birthday":
+                user.birthday = value;
+                break;
+            case "location":
+                user.location = value;
+                break;
+            case "intro":
+                user.intro = value;
+                break;
+            default:
+                throw new Refusal(-1, "unknown field " + field);
+        }
+    }
+
+    /** Sets the chosen options of an extra field; each chosen id must be one of its options. */
+    public synchronized void editExtra(User user, String pid, List<String[]> chosen) {
+        ExtraField field = null;
+        for (ExtraField f : extraFields) {
+            if (f.pid.equals(pid)) {
+                field = f;
+            }
+        }
+        if (field == null) {
+            throw new Refusal(-1, "unknown field " + pid);
+        }
+        if (field.ty == 1 && chosen.size() > 1) {
+            throw new Refusal(-1, field.name + " takes one choice");
+        }
+        for (String[] c : chosen) {
+            if (!field.options.containsKey(c[0])) {
+                throw new Refusal(-1, "unknown choice " + c[0]);
+            }
+        }
+        user.extra.put(pid, new ArrayList<>(chosen));
+    }
+
+    // ---------------------------------------------------------------- follows
+
+    public synchronized void follow(User who, User whom) {
+        if (who.id == whom.id) {
+            throw new Refusal(-7, "you cannot follow yourself");
+        }
+        following.computeIfAbsent(who.id, k -> new LinkedHashSet<>()).add(whom.id);
+    }
+
+    public synchronized void unfollow(User who, User whom) {
+        Set<Long> set = following.get(who.id);
+        if (set != null) {
+            set.remove(whom.id);
+        }
+    }
+
+    public synchronized boolean follows(long who, long whom) {
+        Set<Long> set = following.get(who);
+        return set != null && set.contains(whom);
+    }
+
+    /** Whom user follows, most recent first. */
+    public synchronized List<User> followingOf(long user) {
+        List<User> list = new ArrayList<>();
+        Set<Long> set = following.get(user);
+        if (set != null) {
+            for (Long id : set) {
+                list.add(users.get(id));
+            }
+        }
+        Collections.reverse(list);
+        return list;
+    }
+
+    /** Who follows user, in the order they joined. */
+    public synchronized List<User> followersOf(long user) {
+        List<User> list = new ArrayList<>();
+        for (Map.Entry<Long, LinkedHashSet<Long>> e : following.entrySet()) {
+            if (e.getValue().contains(user)) {
+                list.add(users.get(e.getKey()));
+            }
+        }
+        return list;
+    }
+
+    // ---------------------------------------------------------------- rooms
+
+    /** Opens (or reopens) the anchor's live room for a stream. */
+    public synchronized Room openLiveRoom(User anchor, String streamId, long now) {
+        for (Room room : rooms.values()) {
+            if (room.open && room.anchorId == anchor.id && room.kind.equals("live")) {
+                if (room.streamId.equals(streamId)) {
+                    return room;
+                }
+                room.open = false;
+            }
+        }
+        Room room = new Room(nextRoomId++, anchor.id, "live", streamId, now);
+        rooms.put(room.id, room);
+        return room;
+    }
+
+    /** Opens the anchor's one-to-one call room. */
+    public synchronized Room openOneVsOneRoom(User anchor, long now) {
+        for (Room room : rooms.values()) {
+            if (room.open && room.anchorId == anchor.id && room.kind.equals("1v1")) {
+                return room;
+            }
+        }
+        Room room = new Room(nextRoomId++, anchor.id, "1v1", "", now);
+        rooms.put(room.id, room);
+        return room;
+    }
+
+    public synchronized void closeRoom(Room room) {
+        room.open = false;
+    }
+
+    public synchronized Room room(long id) {
+        return rooms.get(id);
+    }
+
+    /** The anchor's open live room, or null. */
+    public synchronized Room liveRoomOf(long anchorId) {
+        for (Room room : rooms.values()) {
+            if (room.open && room.anchorId == anchorId && room.kind.equals("live")) {
+                return room;
+            }
+        }
+        return null;
+    }
+
+    private String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
+    }
+}
