@@ -163,7 +163,9 @@ public final class RoomSockets extends WebSocketServer {
             error.addProperty("e", NOT_SIGNED_IN);
             error.addProperty("m", "sign in to take part");
             JsonObject reply = envelope(ERROR, error);
-            reply.add("clientMessageId", frame.get("clientMessageId"));
+            if (frame.has("clientMessageId")) {
+                reply.add("clientMessageId", frame.get("clientMessageId"));
+            }
             conn.send(reply.toString());
             return;
         }
@@ -303,15 +305,17 @@ public final class RoomSockets extends WebSocketServer {
         return envelope(ROOM_DATA, m);
     }
 
-    /** A frame from the server itself. */
+    /**
+     * A frame from the server itself. Its clientMessageId is 0, which no client uses (they send
+     * the time), so it never takes a sent frame's place in the app's queue of unechoed frames.
+     */
     static JsonObject envelope(int type, JsonElement m) {
         JsonObject frame = new JsonObject();
-        long now = System.currentTimeMillis();
         frame.addProperty("p", type);
         frame.addProperty("i", 0);
         frame.addProperty("o", 0);
-        frame.addProperty("t", now);
-        frame.addProperty("clientMessageId", now);
+        frame.addProperty("t", System.currentTimeMillis());
+        frame.addProperty("clientMessageId", 0);
         frame.add("m", m);
         return frame;
     }
