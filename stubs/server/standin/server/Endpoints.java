@@ -36,6 +36,7 @@ final class Endpoints {
         api.on(ApiUrls.MOBILE_CODE_SIGNIN, e::codeSignIn);
         api.on(ApiUrls.MOBILE_FORGET_PWD, e::resetPassword);
         api.on(ApiUrls.MOBILE_SIGNIN, e::passwordSignIn);
+        api.on(ApiUrls.SIGNIN, e::snsSignIn);
         api.on(ApiUrls.LOGOUT, e::logout);
         api.on(ApiUrls.ACCOUNT_SWITCH, e::switchAccount);
         // users
@@ -82,6 +83,12 @@ final class Endpoints {
     /** MOBILE_SIGNIN (phone_number, password = MD5). */
     private JsonObject passwordSignIn(ApiServer.Call c) {
         return signedIn(store.signInByPassword(c.required("phone_number"), c.required("password")), false);
+    }
+
+    /** SIGNIN (token, sns, openid, expires): a third-party account's sign-in, like the others. */
+    private JsonObject snsSignIn(ApiServer.Call c) {
+        Object[] result = store.signInBySns(c.required("sns"), c.required("openid"), c.required("token"), c.now);
+        return signedIn((Store.User) result[0], (Boolean) result[1]);
     }
 
     private JsonObject signedIn(Store.User user, boolean isNew) {

@@ -144,6 +144,8 @@ public final class Store {
     private long nextRoomId = 50001;
     private final Map<Long, User> users = new LinkedHashMap<>();
     private final Map<String, Long> usersByPhone = new HashMap<>();
+    /** Accounts made by a third-party sign-in, by "sns:openid". */
+    private final Map<String, Long> usersBySns = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, Code> codes = new HashMap<>();
     /** Who each user follows, in the order followed. */
@@ -241,12 +243,35 @@ public final class Store {
         if (id != null) {
             return new Object[]{users.get(id), false};
         }
+        User user = newUser(phone, now);
+        usersByPhone.put(phone, user.id);
+        return new Object[]{user, true};
+    }
+
+    /**
+     * Signs in with a third-party account (sns: the platform the app names, openid: the account
+     * there; the platform's token is not checked here), making the account the first time.
+     * Returns [user, isNew].
+     */
+    public synchronized Object[] signInBySns(String sns, String openid, String token, long now) {
+        if (sns == null || sns.isEmpty() || openid == null || openid.isEmpty() || token == null || token.isEmpty()) {
+            throw new Refusal(-1, "the third-party sign-in is incomplete");
+        }
+        Long id = usersBySns.get(sns + ":" + openid);
+        if (id != null) {
+            return new Object[]{users.get(id), false};
+        }
+        User user = newUser(null, now);
+        usersBySns.put(sns + ":" + openid, user.id);
+        return new Object[]{user, true};
+    }
+
+    private User newUser(String phone, long now) {
         User user = new User(nextUserId++, phone, now);
         user.name = "user" + user.id;
         user.coin = welcomeCoins;
         users.put(user.id, user);
-        usersByPhone.put(phone, user.id);
-        return new Object[]{user, true};
+        return user;
     }
 
     /** Sets a new password (the app sends its MD5) after checking a "retrieve" code. */
