@@ -33,7 +33,7 @@ import qsbk.app.core.util.KeyboardUtils;
 import qsbk.app.core.util.MaxLengthFilter;
 import qsbk.app.core.util.ScreenUtils;
 import qsbk.app.core.widget.magicindicator.MagicIndicator;
-import qsbk.app.core.widget.magicindicator.ViewPagerHelper;
+import qsbk.app.core.widget.magicindicator.MagicIndicatorHelper;
 import qsbk.app.core.widget.magicindicator.buildins.commonnavigator.CommonNavigator;
 import qsbk.app.core.widget.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import qsbk.app.core.widget.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
@@ -227,7 +227,7 @@ public class LiveWidgetManager extends LivePresenter {
                 magicIndicator.setNavigator(commonNavigator);
                 // Only the visible tab's fragment reaches the resumed state.
                 mViewPager.setAdapter(new WidgetPagerAdapter(getActivity().getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT));
-                ViewPagerHelper.bind(magicIndicator, mViewPager);
+                MagicIndicatorHelper.bind(magicIndicator, mViewPager);
 
                 // 再调用一次，显示刚加载出来的菜单
                 doMenuWidget();

@@ -28,7 +28,7 @@ import qsbk.app.core.util.Logger;
 import qsbk.app.core.util.ScreenUtils;
 import qsbk.app.core.util.ToastUtils;
 import qsbk.app.core.widget.DialogFragment;
-import qsbk.app.core.widget.ConfirmDialogBuilder;
+import qsbk.app.core.widget.DialogBuilder.ConfirmDialogBuilder;
 import qsbk.app.live.R;
 import qsbk.app.live.model.MicMessage;
 import qsbk.app.live.model.LiveMessage;

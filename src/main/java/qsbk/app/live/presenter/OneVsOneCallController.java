@@ -31,7 +31,7 @@ import qsbk.app.core.util.PreferenceStore;
 import qsbk.app.core.util.ReviewChecker;
 import qsbk.app.core.util.ToastUtils;
 import qsbk.app.core.widget.DialogFragment;
-import qsbk.app.core.widget.ConfirmDialogBuilder;
+import qsbk.app.core.widget.DialogBuilder.ConfirmDialogBuilder;
 import qsbk.app.live.R;
 import qsbk.app.live.match.OneOnOneSession;
 import qsbk.app.live.match.WebSocketHandler;

@@ -125,7 +125,6 @@ import android.text.InputType;
 import qsbk.app.core.util.AudioVolumeManager;
 import qsbk.app.core.util.ToastUtils;
 import qsbk.app.core.widget.DialogFragment;
-import qsbk.app.core.widget.SimpleDialog;
 import qsbk.app.live.presenter.GamePresenter;
 import qsbk.app.live.presenter.LiveActivityPresenter;
 import qsbk.app.live.presenter.LiveButtonPresenter;
@@ -1046,7 +1045,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
     }
 
     private void showConfirmDialog(LiveMessage msg, int positiveTextResId) {
-        DialogBuilder builder = new DialogBuilder(R.style.SimpleDialog);
+        DialogBuilder.ConfirmDialogBuilder builder = new DialogBuilder.ConfirmDialogBuilder(R.style.SimpleDialog);
         builder.message(msg.getContent()).positiveAction(getString(positiveTextResId));
         AppHelper.showDialogFragment(this, builder);
     }
@@ -1383,7 +1382,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         if (silent == 0) {
             return;
         }
-        SimpleDialog.ConfirmDialogBuilder confirmDialogBuilder = new SimpleDialog.ConfirmDialogBuilder(R.style.SimpleDialog) {
+        DialogBuilder.ConfirmDialogBuilder confirmDialogBuilder = new DialogBuilder.ConfirmDialogBuilder(R.style.SimpleDialog) {
             @Override
             public void onNegativeActionClicked(DialogFragment fragment) {
                 super.onNegativeActionClicked(fragment);
