@@ -1,12 +1,18 @@
 package qsbk.app.live.model;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 public class ListContent2 extends LiveBaseContent{
 
     /**
-     * i is a string here, unlike the long ids elsewhere.
+     * Server reboot (11): r is the new room id, i the new server address (a string, unlike the
+     * long ids elsewhere), c the reconnect delay in seconds.
      */
-    public String i;
-    public int c;
-    public long r;
+    @JsonProperty("i")
+    public String title;
+    @JsonProperty("c")
+    public int count;
+    @JsonProperty("r")
+    public long rank;
 
 }

@@ -64,7 +64,12 @@ public class UserInfo implements Identifiable {
 
     public int lr;
 
-    public int m;
+    /**
+     * 房管（1）
+     */
+    @JsonProperty("m")
+    @SerializedName("m")
+    public int admin;
 
     public int fe;
 

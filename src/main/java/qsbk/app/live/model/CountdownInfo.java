@@ -1,0 +1,8 @@
+package qsbk.app.live.model;
+
+public class CountdownInfo extends LiveEmptyPayload {
+    /**
+     * 回合 id
+     */
+    public long rd;
+}

@@ -1,0 +1,33 @@
+package qsbk.app.live.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+import qsbk.app.core.model.User;
+
+/**
+ * PK 礼物特效（134）：m.s 特效类型（PkConstants.PK_EFFECT_*），m.tr 送礼用户所在房间，m.u 送礼用户。
+ */
+public class GiftEffectMessage extends LiveMessage {
+
+    public LivePkStatusContent m;
+
+    @Override
+    public LivePkStatusContent getLiveMessageContent() {
+        return m;
+    }
+
+    @JsonIgnore
+    public int getType() {
+        return m != null ? m.s : 0;
+    }
+
+    @JsonIgnore
+    public long getRoomId() {
+        return m != null ? m.tr : 0;
+    }
+
+    @JsonIgnore
+    public User getGiftUser() {
+        return getConvertedUser();
+    }
+}

@@ -1,0 +1,7 @@
+package qsbk.app.live.model;
+
+/**
+ * An entry of LiveItemListMessage.items; nothing reads its fields yet.
+ */
+public class LiveItem {
+}
