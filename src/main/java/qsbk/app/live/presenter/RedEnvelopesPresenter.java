@@ -20,7 +20,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import java.text.DecimalFormat;
 
 import qsbk.app.core.model.RedEnvelopesConfig;
-import qsbk.app.core.model.RedEnvelopesItem;
+import qsbk.app.core.model.CoinItem;
 import qsbk.app.core.model.User;
 import qsbk.app.core.util.AppHelper;
 import qsbk.app.core.util.ConfigManager;
@@ -523,7 +523,7 @@ public class RedEnvelopesPresenter extends LivePresenter {
         mSendRedEnvelopesDialog = new RedEnvelopesSendDialog(mActivity, config);
         mSendRedEnvelopesDialog.setOnSendListener(new RedEnvelopesSendDialog.OnSendListener() {
             @Override
-            public boolean onSend(String content, RedEnvelopesItem item) {
+            public boolean onSend(String content, CoinItem item) {
                 // With too little balance, nothing is sent: the pay dialog opens and onSend
                 // returns false.
                 if (mActivity.isInsufficientBalance(item.coin)) {

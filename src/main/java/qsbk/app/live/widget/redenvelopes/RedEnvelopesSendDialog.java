@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Random;
 
 import qsbk.app.core.model.CoinItem;
-import qsbk.app.core.model.CoinRuleConfig;
+import qsbk.app.core.model.RedEnvelopesConfig;
 import qsbk.app.core.util.AppHelper;
 import qsbk.app.core.util.ToastUtils;
 import qsbk.app.core.widget.BaseDialog;
@@ -44,10 +44,10 @@ public class RedEnvelopesSendDialog extends BaseDialog{
     private RecyclerView mRecyclerView;
     private EditText mEditText;
     private TextView tvTips;
-    private CoinRuleConfig mRedEnvelopesConfig;
+    private RedEnvelopesConfig mRedEnvelopesConfig;
     private OnSendListener mOnSendListener;
 
-    public RedEnvelopesSendDialog(Context context, CoinRuleConfig config) {
+    public RedEnvelopesSendDialog(Context context, RedEnvelopesConfig config) {
         super(context);
 
         mRedEnvelopesConfig = config;
