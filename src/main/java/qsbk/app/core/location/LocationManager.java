@@ -11,7 +11,6 @@ import java.util.List;
 
 import qsbk.app.core.util.AppHelper;
 import qsbk.app.core.util.Logger;
-import qsbk.app.core.util.Logger2;
 
 /**
  * <p>
@@ -73,13 +72,13 @@ public class LocationManager implements LocationProvider {
 			for (int i = size - 1; i >= 0; i--) {
 				callback = callbackArrays.remove(i);
 				if (location != null) {
-					Logger2.getInstance().debug(LocationManager.class.getSimpleName(), "onLocation", location.getLocType()+", "+location.getLatitude()+", "+location.getLongitude()+", "+location.getDistrict()+", "+location.getCity());
+					Logger.d(LocationManager.class.getSimpleName(), "onLocation " + location.getLocType()+", "+location.getLatitude()+", "+location.getLongitude()+", "+location.getDistrict()+", "+location.getCity());
 					callback.onLocation(location.getLocType(),
 							location.getLatitude(), location.getLongitude(),
 							location.getProvince(), location.getDistrict(),
 							location.getCity());
 				} else {
-					Logger2.getInstance().debug(LocationManager.class.getSimpleName(), "onLocation", " failed.");
+					Logger.d(LocationManager.class.getSimpleName(), "onLocation failed.");
 					// A null location means failure or timeout: type -1, zero coordinates, null
 					// names.
 					callback.onLocation(-1, 0.0, 0.0, null, null, null);

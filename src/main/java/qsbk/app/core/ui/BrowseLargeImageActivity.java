@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 
-import base.foundation.app.core.AppContextHolder;
 
 import com.bytedance.applog.q3.a_2;
 import com.facebook.common.executors.CallerThreadExecutor;
@@ -40,6 +39,7 @@ import java.util.Date;
 
 import qsbk.app.core.R;
 import qsbk.app.core.ui.base.BaseActivity;
+import qsbk.app.core.util.AppHelper;
 import qsbk.app.core.util.CachePaths;
 import qsbk.app.core.util.FileUtils;
 import qsbk.app.core.util.ToastUtils;
@@ -205,7 +205,7 @@ public class BrowseLargeImageActivity extends BaseActivity {
                         }
                     });
                     // The media scanner is told about the file so gallery apps can list it.
-                    FileUtils.notifyMediaScannerScanFile(AppContextHolder.getContext(), savedFile);
+                    FileUtils.notifyMediaScannerScanFile(AppHelper.getInstance().getAppContext(), savedFile);
                 } catch (Throwable t) {
                     postDelayed(new Runnable() {
                         @Override

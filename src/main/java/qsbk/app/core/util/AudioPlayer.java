@@ -18,7 +18,7 @@ public class AudioPlayer {
     private Context context;
 
     private AudioPlayer(int audioStreamType) {
-        context = AppRuntime.getInstance().getAppContext();
+        context = AppHelper.getInstance().getAppContext();
         initMediaPlayer(audioStreamType);
     }
 

@@ -18,7 +18,7 @@ public class CachePaths {
     private static String sRootPath;
 
     static {
-        Context context = AppRuntime.getInstance().getAppContext();
+        Context context = AppHelper.getInstance().getAppContext();
         if (null == context) {
             // With no context the external path is used without space or permission checks, and no
             // directory is created.

@@ -72,7 +72,7 @@ public class GiftResDownloadManager {
         // Sets up the process-wide OkDownload instance on the resource OkHttp client, so this runs
         // once when the class loads.
         OkHttpClient.Builder okHttpClientBuilder = OkHttpNetwork.getResDownloadOkHttpClient().newBuilder();
-        OkDownload.Builder downloadBuilder = new OkDownload.Builder(AppRuntime.getInstance().getAppContext());
+        OkDownload.Builder downloadBuilder = new OkDownload.Builder(AppHelper.getInstance().getAppContext());
         DownloadConnection.Factory okHttp3Connection = new DownloadOkHttp3Connection.Factory();
         ((DownloadOkHttp3Connection.Factory) okHttp3Connection).setBuilder(okHttpClientBuilder);
         downloadBuilder.connectionFactory(okHttp3Connection);
@@ -84,7 +84,7 @@ public class GiftResDownloadManager {
         }
         // Low-spec devices run at most 2 downloads at once; others run 3.
         DownloadDispatcher.setMaxParallelRunningCount(
-                AppRuntime.getInstance().isLowSpecificationDevice() ? 2 : 3);
+                AppHelper.getInstance().isLowSpecificationDevice() ? 2 : 3);
     }
 
     /**
@@ -227,7 +227,7 @@ public class GiftResDownloadManager {
             checkUpdateDelayed();
         } else {
             Logger.d(TAG, "without new task");
-            AppRuntime.getInstance().getHandler().removeCallbacks(mCheckUpdateRunnable);
+            AppHelper.getInstance().getHandler().removeCallbacks(mCheckUpdateRunnable);
         }
         buildingTask = false;
     }
@@ -243,8 +243,8 @@ public class GiftResDownloadManager {
         }
         Logger.d(TAG, "check update with delay " + delayMillis);
         // Removing first keeps at most one check pending.
-        AppRuntime.getInstance().getHandler().removeCallbacks(mCheckUpdateRunnable);
-        AppRuntime.getInstance().getHandler().postDelayed(mCheckUpdateRunnable, delayMillis);
+        AppHelper.getInstance().getHandler().removeCallbacks(mCheckUpdateRunnable);
+        AppHelper.getInstance().getHandler().postDelayed(mCheckUpdateRunnable, delayMillis);
     }
 
     /**
@@ -542,7 +542,7 @@ public class GiftResDownloadManager {
                                     FileUtils.deleteFileIfExist(srcFilePathName);
                                     // Unpacked files are XOR-encoded except on low-spec devices
                                     // and for market resources. Readers must match this.
-                                    if (!AppRuntime.getInstance().isLowSpecificationDevice()
+                                    if (!AppHelper.getInstance().isLowSpecificationDevice()
                                             && !key.equals("marketId_")) {
                                         encrypt(path);
                                     }
@@ -589,7 +589,7 @@ public class GiftResDownloadManager {
      * or the saved tab order holds "live"; bad JSON counts as false.
      */
     private static boolean isDownloadLiveGiftResRequired() {
-        if (AppRuntime.getInstance().isSpecialApp()) {
+        if (AppHelper.getInstance().isSpecialApp()) {
             if (PreferenceStore.instance().getInt("launch_audio_list_show", 0) == 1) {
                 return true;
             }

@@ -8,21 +8,21 @@ import qsbk.app.core.widget.toast.CustomToast;
  */
 public class ToastUtils {
     public static void Long(String msg) {
-        CustomToast.show(AppRuntime.getInstance().getAppContext(), msg, 1, true, true);
+        CustomToast.show(AppHelper.getInstance().getAppContext(), msg, 1, true, true);
     }
 
     public static void Short(String msg) {
-        CustomToast.show(AppRuntime.getInstance().getAppContext(), msg, 0, true, true);
+        CustomToast.show(AppHelper.getInstance().getAppContext(), msg, 0, true, true);
     }
 
     /**
-     * The id is resolved to text through AppRuntime.getString.
+     * The id is resolved to text through AppHelper.getString.
      */
     public static void Long(int id) {
-        Long(AppRuntime.getString(id));
+        Long(AppHelper.getString(id));
     }
 
     public static void Short(int id) {
-        Short(AppRuntime.getString(id));
+        Short(AppHelper.getString(id));
     }
 }

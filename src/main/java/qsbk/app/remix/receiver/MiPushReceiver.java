@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import qsbk.app.core.util.AppRuntime;
+import qsbk.app.core.util.AppHelper;
 import qsbk.app.core.util.PermissionUtils;
 import qsbk.app.core.util.PreferenceStore;
 import qsbk.app.core.util.Logger;
@@ -50,14 +50,14 @@ public class MiPushReceiver extends PushMessageReceiver {
             // Off the main thread, the call is posted through the app-wide handler. On the main
             // thread, the window is shown directly.
             if (Looper.myLooper() != Looper.getMainLooper()) {
-                AppRuntime.getInstance().getHandler().post(new Runnable() {
+                AppHelper.getInstance().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        MessageOverlayWindowManager.getInstance().showNewMessageWindow(AppRuntime.getInstance().getAppContext(), mMessage);
+                        MessageOverlayWindowManager.getInstance().showNewMessageWindow(AppHelper.getInstance().getAppContext(), mMessage);
                     }
                 });
             } else {
-                MessageOverlayWindowManager.getInstance().showNewMessageWindow(AppRuntime.getInstance().getAppContext(), mMessage);
+                MessageOverlayWindowManager.getInstance().showNewMessageWindow(AppHelper.getInstance().getAppContext(), mMessage);
             }
         }
     }
@@ -134,7 +134,7 @@ public class MiPushReceiver extends PushMessageReceiver {
                 String type = jObj.optString("type");
                 String msgInfo = jObj.optString("message");
                 String extra = jObj.optString("extra");
-                boolean isAppRunForeground = AppRuntime.getInstance().isAppRunInBackground();
+                boolean isAppRunForeground = AppHelper.getInstance().isAppRunInBackground();
                 // Logout and 1v1 call pushes are fully handled by PushHandler. Only other messages
                 // can reach the overlay.
                 if (!PushHandler.processUserLogout(context, type, msgInfo, isAppRunForeground) && !PushHandler.processOneVsOneCalls(context, type, extra)) {
@@ -151,7 +151,7 @@ public class MiPushReceiver extends PushMessageReceiver {
             e.printStackTrace();
         }
         // Sent for every arrival, with the description as pushTitle_var.
-        AppRuntime.getInstance().getUserInfoProvider().getStatService().onEvent("pushShow", jsonObject);
+        AppHelper.getInstance().getUserInfoProvider().getStatService().onEvent("pushShow", jsonObject);
     }
 
 
@@ -173,7 +173,7 @@ public class MiPushReceiver extends PushMessageReceiver {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        AppRuntime.getInstance().getUserInfoProvider().getStatService().onEvent("pushClick", jsonObject);
+        AppHelper.getInstance().getUserInfoProvider().getStatService().onEvent("pushClick", jsonObject);
     }
 
     @Override

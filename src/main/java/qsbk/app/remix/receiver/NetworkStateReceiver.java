@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
-import qsbk.app.core.util.AppRuntime;
+import qsbk.app.core.util.AppHelper;
 import qsbk.app.core.util.GiftResDownloadManager;
 import qsbk.app.core.util.ToastUtils;
 import qsbk.app.core.util.NetworkMonitor;
@@ -45,7 +45,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             // the foreground and a stream playing.
             if (networkDetailType != null && !networkDetailType.equals("WiFi")) {
                 if (NetworkMonitor.getInstance().isNetworkAvailable()) {
-                    if (!AppRuntime.getInstance().isAppRunInBackground()) {
+                    if (!AppHelper.getInstance().isAppRunInBackground()) {
                         if (AppNavigator.isStreamMediaPlaying()) {
                             ToastUtils.Short(R.string.netstate_mobile);
                         }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import qsbk.app.core.request.ApiUrls;
 import qsbk.app.core.request.JsonResponseCallback;
 import qsbk.app.core.request.RequestManager;
-import qsbk.app.core.util.AppRuntime;
+import qsbk.app.core.util.AppHelper;
 import qsbk.app.core.util.Logger;
 import qsbk.app.core.util.PreferenceStore;
 import qsbk.app.core.util.RegionUtils;
@@ -102,7 +102,7 @@ public class PushHandler {
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
             if (AppNavigator.isLogin()) {
-                boolean isAppRunInBackground = AppRuntime.getInstance().isAppRunInBackground();
+                boolean isAppRunInBackground = AppHelper.getInstance().isAppRunInBackground();
                 if (!processUserLogout(context, type, messageStr, isAppRunInBackground) && !processOneVsOneCalls(context, type, extra)) {
                     if (TextUtils.isEmpty(contextStr) && unread > 0) {
                         contextStr = context.getResources().getString(R.string.msg_notify_you_receive) + unread
@@ -171,9 +171,9 @@ public class PushHandler {
         // Only the CN region registers with Xiaomi push; other regions just record the region as a
         // stat event.
         if (RegionUtils.isRegionCN()) {
-            MiPushClient.registerPush(AppRuntime.getInstance().getAppContext(), "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+            MiPushClient.registerPush(AppHelper.getInstance().getAppContext(), "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
         } else {
-            StatsAgent.onEvent(AppRuntime.getInstance().getAppContext(), "user_region", RegionUtils.getRegion());
+            StatsAgent.onEvent(AppHelper.getInstance().getAppContext(), "user_region", RegionUtils.getRegion());
         }
     }
 

@@ -23,8 +23,8 @@ import qsbk.app.core.request.ApiUrls;
 import qsbk.app.core.request.JsonResponseCallback;
 import qsbk.app.core.request.RequestManager;
 import qsbk.app.core.util.AppHelper;
-import qsbk.app.core.util.NumberUtils;
-import qsbk.app.core.util.ToastUtil;
+import qsbk.app.core.util.NumberFormatUtils;
+import qsbk.app.core.util.ToastUtils;
 import qsbk.app.core.widget.BaseDialog;
 import qsbk.app.core.widget.DialogBuilder;
 import qsbk.app.core.widget.DialogFragment;
@@ -174,7 +174,7 @@ public class PayDialog extends BaseDialog {
         // the reload.
         if (days == null) {
             loadData();
-            ToastUtil.Short(R.string.header_hint_refresh_loading);
+            ToastUtils.Short(R.string.header_hint_refresh_loading);
             return;
         }
         RequestManager.getInstance().get(ApiUrls.LIVE_MARKET_BUY, new JsonResponseCallback() {
@@ -244,7 +244,7 @@ public class PayDialog extends BaseDialog {
                             // Discount in tenths of the original price: n = 80, p = 100 gives 10.0
                             // * 80 / 100 = 8.0 before formatting; the badge appears only when p >
                             // n and is never hidden again on reload.
-                            tvOffItem3.setText(NumberUtils.formatDecimal(10.0 * marketPayRecordList.get(2).n / (double) marketPayRecordList.get(2).p) + "折");
+                            tvOffItem3.setText(NumberFormatUtils.formatDecimal(10.0 * marketPayRecordList.get(2).n / (double) marketPayRecordList.get(2).p) + "折");
                         }
                     }
                     if (marketPayRecordList.size() >= 2) {
@@ -252,7 +252,7 @@ public class PayDialog extends BaseDialog {
                         if (marketPayRecordList.get(1).p > marketPayRecordList.get(1).n) {
                             tvOffItem2.setVisibility(View.VISIBLE);
                             VdsAgent.onSetViewVisibility(tvOffItem2, View.VISIBLE);
-                            tvOffItem2.setText(NumberUtils.formatDecimal(10.0 * marketPayRecordList.get(1).n / (double) marketPayRecordList.get(1).p) + "折");
+                            tvOffItem2.setText(NumberFormatUtils.formatDecimal(10.0 * marketPayRecordList.get(1).n / (double) marketPayRecordList.get(1).p) + "折");
                         }
                     }
                     if (marketPayRecordList.size() >= 1) {
@@ -260,7 +260,7 @@ public class PayDialog extends BaseDialog {
                         if (marketPayRecordList.get(0).p > marketPayRecordList.get(0).n) {
                             tvOffItem1.setVisibility(View.VISIBLE);
                             VdsAgent.onSetViewVisibility(tvOffItem1, View.VISIBLE);
-                            tvOffItem1.setText(NumberUtils.formatDecimal(10.0 * marketPayRecordList.get(0).n / (double) marketPayRecordList.get(0).p) + "折");
+                            tvOffItem1.setText(NumberFormatUtils.formatDecimal(10.0 * marketPayRecordList.get(0).n / (double) marketPayRecordList.get(0).p) + "折");
                         }
                     }
                     // Option frames are hidden for lists of one or two and are never shown again,

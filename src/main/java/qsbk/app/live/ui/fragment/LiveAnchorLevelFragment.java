@@ -24,7 +24,7 @@ import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.core.ui.base.BaseFragment;
 import qsbk.app.core.util.AppHelper;
 import qsbk.app.live.R;
-import qsbk.app.live.util.FontHelper;
+import qsbk.app.core.util.FontHelper;
 import qsbk.app.live.widget.ExpPrgressView;
 
 /**

@@ -30,7 +30,7 @@ import java.util.List;
 
 import qsbk.app.core.adapter.BaseRecyclerViewAdapter;
 import qsbk.app.core.util.AppHelper;
-import qsbk.app.core.util.FontUtils;
+import qsbk.app.core.util.FontHelper;
 import qsbk.app.core.util.ScreenUtils;
 import qsbk.app.core.util.Logger;
 import qsbk.app.core.model.CommonVideo;
@@ -343,7 +343,7 @@ public class NewestRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder.mNumIcon.setImageResource(R.drawable.found_location_ic);
             //设置字体
             if (video.loc.endsWith("km")) {
-                holder.mNumTv.setTypeface(FontUtils.getBloggerSansFontBoldItalic());
+                holder.mNumTv.setTypeface(FontHelper.getBloggerSansFontBoldItalic());
                 holder.mNumTv.setTextSize(18);
             } else {
 

@@ -54,7 +54,7 @@ import qsbk.app.core.request.ApiUrls;
 import qsbk.app.core.request.JsonResponseCallback;
 import qsbk.app.core.request.RequestManager;
 import qsbk.app.core.util.AppHelper;
-import qsbk.app.core.util.BitmapUtils;
+import qsbk.app.core.util.BitmapDecoder;
 import qsbk.app.core.util.DirUtils;
 import qsbk.app.core.util.FileUtils;
 import qsbk.app.core.util.LoginDataManager;
@@ -755,7 +755,7 @@ public class EditActivity extends BaseActivity implements EditAlbumAdapter.Album
                 BitmapFactory.decodeFile(oldPath, opts);
                 int[] sw = getProperSize(opts.outWidth, opts.outHeight);
                 opts.inJustDecodeBounds = false;
-                opts.inSampleSize = BitmapUtils.BitmapDecoder.calculateInSampleSize(opts, ScreenUtils.getScreenWidth(),
+                opts.inSampleSize = BitmapDecoder.calculateInSampleSize(opts, ScreenUtils.getScreenWidth(),
                         ScreenUtils.getScreenHeight());
                 Bitmap bitmap = BitmapFactory.decodeFile(oldPath, opts);
                 Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, sw[0], sw[1], true);
