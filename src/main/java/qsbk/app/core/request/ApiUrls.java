@@ -175,6 +175,8 @@ public class ApiUrls {
     public static final String LIVE_CHAT_HOT_WORDS_LABEL = LIVE + "/v1/live/chat/words";
     public static final String LIVE_BEAUTY_BUNDLE = LIVE + "/v1/live/beauty/bundle";
     public static final String LIVE_SPEC_GIFT = LIVE + "/v1/live/gift/special";
+    /** The live config (gifts, barrage, levels, bitrate …) that ConfigManager caches. */
+    public static final String LIVE_CONFIG = LIVE + "/v1/live/config";
     public static final String LIVE_REPORT = LIVE + "/v1/live/report";
     public static final String LIVE_RANK_SEND_WEEK = LIVE + "/v1/live/rank/week";
     public static final String LIVE_RED_ENVELOPES_RECORD = LIVE + "/v1/live/envelopes/record";
@@ -399,7 +401,12 @@ public class ApiUrls {
         pairs[3] = new String[]{STATIC_DOMAIN, getStaticDomain()};
         int i = 4;
         for (Map.Entry<String, Pair<String, String>> entry : EXTENSION_DOMAINS.entrySet()) {
-            pairs[i++] = new String[]{entry.getValue().first, getExtensionDomainCache(entry.getKey())};
+            String inUse = getExtensionDomainCache(entry.getKey());
+            // the domain config hands extension domains over without a scheme
+            if (inUse != null && !inUse.contains("://")) {
+                inUse = "https://" + inUse;
+            }
+            pairs[i++] = new String[]{entry.getValue().first, inUse};
         }
         return pairs;
     }
