@@ -14,4 +14,6 @@ public class BannerInfo {
     public int s;
     public String t;
     public String type;
+    /** Input hint shown while this barrage kind is on. */
+    public String hint;
 }
