@@ -688,7 +688,7 @@ public class LivePkPresenter extends LiveMicConnector {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (mPkTimeLeft != null) {
-                        mPkTimeLeft.setText(TimeUtils.secToHour(millisUntilFinished));
+                        mPkTimeLeft.setText(TimeUtils.secToHour(millisUntilFinished / 1000L));
                     }
 
                     // Integer division truncates, so 10999 ms shows as 10. The large countdown
