@@ -19,7 +19,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import qsbk.app.core.util.ScreenUtils;
 import qsbk.app.live.R;
 import qsbk.app.live.animation.leonids.ParticleSystem;
-import qsbk.app.live.model.LiveGiftMessage;
+import qsbk.app.live.model.GiftMessage4;
 import qsbk.app.live.widget.gift.LargeGiftLayout;
 
 /**
@@ -215,7 +215,7 @@ public class ChristmasGiftAnimation extends BaseGiftAnim {
     }
 
     @Override
-    protected void onLoadAnim(LiveGiftMessage message) {
+    protected void onLoadAnim(GiftMessage4 message) {
         Bitmap box = getGiftBitmap(R.drawable.christmas_box);
         Bitmap deer = getGiftBitmap(R.drawable.christmas_deer);
         Bitmap man = getGiftBitmap(R.drawable.christmas_man);

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
 import qsbk.app.live.R;
-import qsbk.app.live.model.LiveGiftMessage;
+import qsbk.app.live.model.GiftMessage4;
 import qsbk.app.live.widget.gift.LargeGiftLayout;
 
 public class PlaneGiftAnimation extends BaseGiftAnim {
@@ -65,7 +65,7 @@ public class PlaneGiftAnimation extends BaseGiftAnim {
     }
 
     @Override
-    public void onLoadAnim(LiveGiftMessage message) {
+    public void onLoadAnim(GiftMessage4 message) {
         Bitmap planeBitmap = getGiftBitmap(R.drawable.live_plane_full);
         if (termAnimIfBitmapInvalid(message, planeBitmap)) return;
 

@@ -5,14 +5,14 @@ public class FilterMessage extends LiveMessage {
     public ToggleInfo m;
 
     /**
-     * Stores label in m.f and enable in m.b; label may be null.
+     * Stores label in m.filter and enable in m.beauty; label may be null.
      */
     public FilterMessage(long sourceId, int type, String label, boolean enable) {
         super(sourceId, type);
 
         m = new ToggleInfo();
-        m.f = label;
-        m.b = enable;
+        m.filter = label;
+        m.beauty = enable;
     }
 
     //jackson反序列化需要默认构造函数

@@ -1,16 +1,20 @@
 package qsbk.app.live.model;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 /**
  * 直播间计数信息对象
  *
  */
 public class LiveCounters extends LiveBaseContent {
     /**
-     * These fields carry no JsonProperty, so renaming one may change its wire key.
+     * count (e) and level (l) keep their short wire keys; t is the love colour.
      */
-    public int e;
+    @JsonProperty("e")
+    public int count;
 
-    public int l;
+    @JsonProperty("l")
+    public int level;
 
     public int t;
 }

@@ -10,7 +10,7 @@ public class LoveColorMessage extends LiveMessage {
         super(sourceId, type);
 
         m = new LiveCounters();
-        m.l = level;
+        m.level = level;
         m.t = time;
     }
 

@@ -1,5 +1,7 @@
 package qsbk.app.live.model;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 /**
  * 直播间开关信息对象
  *
@@ -9,7 +11,9 @@ public class ToggleInfo extends LiveBaseContent {
      * Same fields as ToggleContent, but this one extends LiveBaseContent rather than
      * LiveEmptyPayload.
      */
-    public boolean b;
+    @JsonProperty("b")
+    public boolean beauty;
 
-    public String f;
+    @JsonProperty("f")
+    public String filter;
 }

@@ -297,7 +297,7 @@ public class GiftSendPresenter extends LivePresenter implements GiftBox.GiftBoxL
         }
 
         //如果是自定义数量送礼
-        msg.detail.a = isCustom && count > 1 ? 1 : 0;
+        msg.m.a = isCustom && count > 1 ? 1 : 0;
         // The custom flag is 1 only for a custom count above 1. The box count is then reset to 1,
         // so the next combo tap sends a single gift again.
         mActivity.sendLiveMessageAndRefreshUI(msg);

@@ -28,11 +28,10 @@ import qsbk.app.core.utils.DisplayUtils;
 import qsbk.app.core.util.TimeFormatter;
 import qsbk.app.live.R;
 import qsbk.app.live.model.LiveMessage;
-import qsbk.app.live.model.LivePrepareRedEnvelopesMessage;
-import qsbk.app.live.model.LiveRedEnvelopesMessage;
-import qsbk.app.live.model.LiveRobRedEnvelopesResultMessage;
-import qsbk.app.live.model.LiveUnfoldRedEnvelopesMessage;
-import qsbk.app.live.model.LiveUnfoldRedEnvelopesResultMessage;
+import qsbk.app.live.model.RedEnvelopeMessage;
+import qsbk.app.live.model.RedEnvelopeMessage2;
+import qsbk.app.live.model.RedEnvelopeMessage3;
+import qsbk.app.live.model.RewardMessage3;
 import qsbk.app.live.ui.anchor.LiveHelper;
 import qsbk.app.live.widget.redenvelopes.RedEnvelopesResultDialog;
 import qsbk.app.live.widget.redenvelopes.RedEnvelopesSendDialog;
@@ -91,28 +90,28 @@ public class RedEnvelopesPresenter extends LivePresenter {
             return false;
         }
 
-        // Types 98 and 103 both carry a LiveRedEnvelopesMessage. Only the five types below return
+        // Types 98 and 103 both carry a RedEnvelopeMessage. Only the five types below return
         // true; every other type is left unhandled.
         switch (msg.getMessageType()) {
             case 98:
             case 103:
-                showRedEnvelopes((LiveRedEnvelopesMessage) msg);
+                showRedEnvelopes((RedEnvelopeMessage) msg);
                 return true;
             case 102:
-                showRedEnvelopesResultDialog((LiveRobRedEnvelopesResultMessage) msg);
+                showRedEnvelopesResultDialog((RedEnvelopeMessage3) msg);
                 return true;
             case 115:
-                showRedEnvelopesPrepareSingle((LivePrepareRedEnvelopesMessage) msg);
+                showRedEnvelopesPrepareSingle((RedEnvelopeMessage2) msg);
                 return true;
             case 116:
-                showUnfoldRedEnvelopesSingle((LiveUnfoldRedEnvelopesResultMessage) msg);
+                showUnfoldRedEnvelopesSingle((RewardMessage3) msg);
                 return true;
         }
 
         return false;
     }
 
-    private void showRedEnvelopesPrepareSingle(LivePrepareRedEnvelopesMessage msg) {
+    private void showRedEnvelopesPrepareSingle(RedEnvelopeMessage2 msg) {
 
         mRedEnvelopesPrepareId = msg.getRedEnvelopesId();
 
@@ -188,7 +187,7 @@ public class RedEnvelopesPresenter extends LivePresenter {
                 VdsAgent.onClick(this, v);
                 // A non-positive id sends nothing.
                 if (mRedEnvelopesPrepareId > 0) {
-                    LiveUnfoldRedEnvelopesMessage msg = LiveMessage.createUnfoldRedEnvelopesMessage(mActivity.mUser.getOriginId(), mRedEnvelopesPrepareId);
+                    RewardMessage3 msg = LiveMessage.createUnfoldRedEnvelopesMessage(mActivity.mUser.getOriginId(), mRedEnvelopesPrepareId);
                     mActivity.sendLiveMessageAndRefreshUI(msg);
                 }
             }
@@ -306,7 +305,7 @@ public class RedEnvelopesPresenter extends LivePresenter {
         }
     };
 
-    protected void showRedEnvelopes(final LiveRedEnvelopesMessage msg) {
+    protected void showRedEnvelopes(final RedEnvelopeMessage msg) {
         final View view = findViewById(R.id.fl_red_envelopes);
 
         if (mCountDownAnimator != null) {
@@ -397,7 +396,7 @@ public class RedEnvelopesPresenter extends LivePresenter {
         asyncUpdateRedEnvelopesLocation();
     }
 
-    protected void showRedEnvelopesDialog(final LiveRedEnvelopesMessage msg) {
+    protected void showRedEnvelopesDialog(final RedEnvelopeMessage msg) {
 
         // Envelopes already marked robbed open no dialog.
         if (!LiveHelper.isRobedRedEnvelopes(msg.getRedEnvelopes().id)) {
@@ -423,7 +422,7 @@ public class RedEnvelopesPresenter extends LivePresenter {
         }
     }
 
-    private void showUnfoldRedEnvelopesSingle(LiveUnfoldRedEnvelopesResultMessage msg) {
+    private void showUnfoldRedEnvelopesSingle(RewardMessage3 msg) {
 
         // The reward is divided by 100 and shown with two decimals; for example, 1234 becomes
         // "12.34".
@@ -498,7 +497,7 @@ public class RedEnvelopesPresenter extends LivePresenter {
         });
     }
 
-    protected void showRedEnvelopesResultDialog(LiveRobRedEnvelopesResultMessage msg) {
+    protected void showRedEnvelopesResultDialog(RedEnvelopeMessage3 msg) {
 
         // Marked robbed before the UI updates, so later badge refreshes and clicks on this id show
         // robbed and open no dialog.

@@ -179,6 +179,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ScrollView;
 import qsbk.app.live.model.CommentMessage;
+import qsbk.app.live.model.CouponMessage;
 import qsbk.app.live.model.LiveRoomStatus;
 import android.app.Dialog;
 import android.view.LayoutInflater;
@@ -3350,7 +3351,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                 if (message.getMessageType() == 3) {
                     displayMessage = LiveMessage.createLoveLiveMessage(mUser.getOriginId(), 1, mLoveColorIndex);
                 } else if (message.getMessageType() == 1) {
-                    displayMessage = LiveMessage.createCommentLiveMessage(mUser.getOriginId(), ((CommentMessage) message).m.c);
+                    displayMessage = LiveMessage.createCommentLiveMessage(mUser.getOriginId(), ((CouponMessage) message).m.c);
                 }
                 if (displayMessage != null) {
                     // When mLoginUser is missing or invalid, it is rebuilt from mUser. If mUser is

@@ -21,7 +21,7 @@ import qsbk.app.core.util.AppHelper;
 import qsbk.app.core.util.GiftResourceCache;
 import qsbk.app.core.widget.FrameAnimationView;
 import qsbk.app.live.R;
-import qsbk.app.live.model.ExpressMessage;
+import qsbk.app.live.model.GiftMessage3;
 import qsbk.app.live.model.MicUserInfo;
 import qsbk.app.live.model.UserInfo;
 import qsbk.app.live.ui.LiveBaseActivity;
@@ -50,7 +50,7 @@ public class AudioMicView extends ConstraintLayout {
     /**
      * Pending emoji messages, played in arrival order.
      */
-    private LinkedBlockingDeque<ExpressMessage> mExpressMessages = new LinkedBlockingDeque<>();
+    private LinkedBlockingDeque<GiftMessage3> mExpressMessages = new LinkedBlockingDeque<>();
     private LiveBaseActivity mActivity;
 
     public AudioMicView(Context context) {
@@ -108,7 +108,7 @@ public class AudioMicView extends ConstraintLayout {
      * message.
      */
     private void nextEmojiAnim() {
-        final ExpressMessage message = mExpressMessages.poll();
+        final GiftMessage3 message = mExpressMessages.poll();
         if (message != null) {
             playEmojiAnim(message);
         }
@@ -119,7 +119,7 @@ public class AudioMicView extends ConstraintLayout {
      * result picture, the frame hides 500 ms after the animation. With one, the picture shows for
      * 3000 ms, then the message is sent back to the activity with filter cleared.
      */
-    private void playEmojiAnim(final ExpressMessage message) {
+    private void playEmojiAnim(final GiftMessage3 message) {
         long giftId = message.getId();
         if (giftId > 0) {
             ivAudioMicFrame.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -202,7 +202,7 @@ public class AudioMicView extends ConstraintLayout {
         }
     }
 
-    public void onShowEmojiAnim(ExpressMessage message) {
+    public void onShowEmojiAnim(GiftMessage3 message) {
         mExpressMessages.add(message);
         AppHelper.getInstance().getImageProvider().prefetchToBitmapCache(mActivity, message.getResultPic());
         // Frame visibility serves as the busy flag. It turns visible in onStart and gone after

@@ -40,12 +40,12 @@ public class MarketAdapter extends BaseRecyclerViewAdapter {
     protected void updateData(int position, ViewHolder holder, int viewType, final Object data) {
         final NoticeItem item = (NoticeItem) data;
         // The color field is used as the cover image source.
-        AppHelper.getInstance().getImageProvider().loadWebpImage((SimpleDraweeView) holder.getView(R.id.iv_cover), item.color);
-        holder.setText(R.id.tv_name, item.name);
-        holder.setText(R.id.tv_price, String.valueOf(item.amount));
+        AppHelper.getInstance().getImageProvider().loadWebpImage((SimpleDraweeView) holder.getView(R.id.iv_cover), item.c);
+        holder.setText(R.id.tv_name, item.n);
+        holder.setText(R.id.tv_price, String.valueOf(item.m));
         // order 1 (buy) and 3 (renew) open PayDialog for the item id. order 2 (limited) and any
         // other value show a button that is not clickable.
-        if (item.order == 1) {
+        if (item.o == 1) {
             holder.setText(R.id.tv_buy, mContext.getString(R.string.buy));
             holder.getView(R.id.tv_buy).setBackgroundResource(R.drawable.bg_bag_equip);
             holder.getView(R.id.tv_buy).setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class MarketAdapter extends BaseRecyclerViewAdapter {
                     // A user who is not logged in is sent to login with request code 1000 instead
                     // of the pay dialog.
                     if (AppHelper.getInstance().getUserInfoProvider().isLogin()) {
-                        Dialog dialog = new PayDialog(mContext, ((NoticeItem) data).id);
+                        Dialog dialog = new PayDialog(mContext, ((NoticeItem) data).i);
                         dialog.show();
                         VdsAgent.showDialog(dialog);
                     } else {
@@ -65,7 +65,7 @@ public class MarketAdapter extends BaseRecyclerViewAdapter {
                     }
                 }
             });
-        } else if (item.order == 3) {
+        } else if (item.o == 3) {
             holder.setText(R.id.tv_buy, mContext.getString(R.string.renew));
             holder.getView(R.id.tv_buy).setBackgroundResource(R.drawable.bg_bag_renew);
             holder.getView(R.id.tv_buy).setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class MarketAdapter extends BaseRecyclerViewAdapter {
                     com.bytedance.applog.q3.a_2.onClick(v);
                     VdsAgent.onClick(this, v);
                     if (AppHelper.getInstance().getUserInfoProvider().isLogin()) {
-                        Dialog dialog = new PayDialog(mContext, ((NoticeItem) data).id);
+                        Dialog dialog = new PayDialog(mContext, ((NoticeItem) data).i);
                         dialog.show();
                         VdsAgent.showDialog(dialog);
                     } else {
@@ -83,7 +83,7 @@ public class MarketAdapter extends BaseRecyclerViewAdapter {
                     }
                 }
             });
-        } else if (item.order == 2) {
+        } else if (item.o == 2) {
             holder.setText(R.id.tv_buy, mContext.getString(R.string.limit_open));
             holder.getView(R.id.tv_buy).setBackgroundResource(R.drawable.bg_bag_limit_open);
             holder.getView(R.id.tv_buy).setClickable(false);

@@ -44,8 +44,8 @@ public class FamilyAnchorActivity extends FamilyMemberActivity {
                 // Each avatar is rebuilt from the "t" entry keyed by the item's title, with every
                 // "$" replaced by the old avatar. For example, template "a_$_b" and avatar "42"
                 // give "a_42_b".
-                datas.get(i).avatar = baseResponse.parent.optJSONObject("t").optString(
-                        datas.get(i).title).replace("$", datas.get(i).avatar);
+                datas.get(i).a = baseResponse.parent.optJSONObject("t").optString(
+                        datas.get(i).t).replace("$", datas.get(i).a);
 
             }
         }

@@ -130,8 +130,8 @@ public class FamilyMemberActivity extends BaseTabListActivity {
             }
             // Fill each item's template from the "t" map, substituting "$" with the item's value
             for (int i = 0; i < datas.size(); i++) {
-                datas.get(i).avatar = baseResponse.parent.optJSONObject("t").optString(
-                        datas.get(i).title).replace("$", datas.get(i).avatar);
+                datas.get(i).a = baseResponse.parent.optJSONObject("t").optString(
+                        datas.get(i).t).replace("$", datas.get(i).a);
             }
         }
         return datas;

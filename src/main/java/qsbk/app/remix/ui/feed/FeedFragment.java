@@ -1027,20 +1027,20 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void showGiftAnimation() {
         GiftMessage4 giftMessage = new GiftMessage4();
-        giftMessage.type = 6;
-        giftMessage.message = new LiveGiftContent();
-        giftMessage.message.text = getString(R.string.message_gift_send_hint);
+        giftMessage.p = 6;
+        giftMessage.m = new LiveGiftContent();
+        giftMessage.m.w = getString(R.string.message_gift_send_hint);
         User currentUser = AccountManager.getInstance().getUser();
-        giftMessage.message.user = new UserInfo();
-        giftMessage.message.user.origin = currentUser.getOrigin();
-        giftMessage.message.user.id = currentUser.getOriginId();
-        giftMessage.message.user.avatar = currentUser.headurl;
-        giftMessage.message.user.name = currentUser.name;
-        giftMessage.message.count = 1;
-        giftMessage.message.giftInfo = new LiveRecord();
-        giftMessage.message.giftInfo.id = mCurrentGift.gd;
-        giftMessage.message.giftInfo.name = mCurrentGift.gn;
-        giftMessage.message.giftInfo.message = mCurrentGift.ig;
+        giftMessage.m.u = new UserInfo();
+        giftMessage.m.u.origin = currentUser.getOrigin();
+        giftMessage.m.u.id = currentUser.getOriginId();
+        giftMessage.m.u.avatar = currentUser.headurl;
+        giftMessage.m.u.name = currentUser.name;
+        giftMessage.m.c = 1;
+        giftMessage.m.g = new LiveRecord();
+        giftMessage.m.g.i = mCurrentGift.gd;
+        giftMessage.m.g.n = mCurrentGift.gn;
+        giftMessage.m.g.m = mCurrentGift.ig;
         if (mLargeGiftAnimLayout.isSupportLargeAnim(giftMessage)) {
             mLargeGiftAnimLayout.addGift(giftMessage);
         } else {
