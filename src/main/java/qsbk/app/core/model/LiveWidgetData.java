@@ -2,10 +2,10 @@ package qsbk.app.core.model;
 
 import java.io.Serializable;
 
-/** A decoration an anchor can put on the room (text or picture widget): id, picture, style, and whether it is chosen. */
+/** A decoration an anchor can put on the room: id, picture, its kind s (1: a text widget, else a picture), and whether it is chosen. */
 public class LiveWidgetData implements Serializable {
-    public long id;
+    public int id;
     public String url;
-    public String s;
+    public int s;
     public boolean selected;
 }
