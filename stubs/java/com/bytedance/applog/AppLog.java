@@ -21,6 +21,10 @@ public class AppLog {
         sUserUniqueId = id;
     }
 
+    public static String getUserUniqueID() {
+        return sUserUniqueId;
+    }
+
     public static String getDid() {
         return "";
     }
