@@ -7,9 +7,11 @@ import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.drafts.Draft;
-import org.java_websocket.exceptions.InvalidDataException;
+import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.Handshakedata;
+import org.java_websocket.handshake.ServerHandshake;
 import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
@@ -18,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -35,7 +38,9 @@ import javax.net.ssl.SSLContext;
  * …); this server checks it, then relays every JSON text frame to every socket of the room with
  * the sender filled in (i, o and m.u), so the sender gets its own frame back with its
  * clientMessageId. It answers heartbeats, keeps the online list (type 22) and the room counters
- * (type 19) of each room, and refuses what a guest may not send (type 9).
+ * (type 19) of each room, and refuses what a guest may not send (type 9). A socket it does not
+ * admit (bad signature, no such open room) is answered with HTTP 403, which the app takes as "do
+ * not retry".
  */
 public final class RoomSockets extends WebSocketServer {
     /** Frame types (p). */
@@ -77,7 +82,7 @@ public final class RoomSockets extends WebSocketServer {
     private volatile Runnable onStarted;
 
     RoomSockets(InetSocketAddress address, Store store, UrlSigner signer, SSLContext tls) {
-        super(address);
+        super(address, Collections.singletonList(new RefusingDraft()));
         this.store = store;
         this.signer = signer;
         setReuseAddr(true);
@@ -85,26 +90,55 @@ public final class RoomSockets extends WebSocketServer {
     }
 
     @Override
-    public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft, ClientHandshake request) throws InvalidDataException {
+    public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft, ClientHandshake request)
+            throws org.java_websocket.exceptions.InvalidDataException {
         ServerHandshakeBuilder builder = super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);
-        String target = request.getResourceDescriptor();
+        String refusal = admit(conn, request.getResourceDescriptor());
+        if (refusal != null) {
+            builder.put(RefusingDraft.REFUSED, refusal);
+            conn.setAttachment(refusal);
+        }
+        return builder;
+    }
+
+    /** Attaches the socket's Peer, or returns why it is refused. */
+    private String admit(WebSocket conn, String target) {
         int q = target.indexOf('?');
         String path = q < 0 ? target : target.substring(0, q);
         if (!path.equals("/access") && !path.equals("/access1v1")) {
-            throw new InvalidDataException(CloseFrame.POLICY_VALIDATION, "no such socket " + path);
+            return "no such socket " + path;
         }
         Map<String, String> params = Http.parseQuery(q < 0 ? "" : target.substring(q + 1));
         if (!signer.verify(params, signer.liveSalt)) {
-            throw new InvalidDataException(CloseFrame.POLICY_VALIDATION, "bad signature");
+            return "bad signature";
         }
         Store.Room room = store.room(Http.longParam(params, "room_id"));
         String kind = path.equals("/access") ? "live" : "1v1";
         if (room == null || !room.open || !room.kind.equals(kind)) {
-            throw new InvalidDataException(CloseFrame.POLICY_VALIDATION, "the room is closed");
+            return "the room is closed";
         }
         Store.User user = store.user(Http.longParam(params, "source"), Http.longParam(params, "source_id"));
         conn.setAttachment(new Peer(room, user, user == null ? nextGuest() : 0));
-        return builder;
+        return null;
+    }
+
+    /** Answers a refused handshake with a plain HTTP 403 instead of the switch to WebSocket. */
+    private static final class RefusingDraft extends Draft_6455 {
+        static final String REFUSED = "X-Refused";
+
+        @Override
+        public Draft copyInstance() {
+            return new RefusingDraft();
+        }
+
+        @Override
+        public List<ByteBuffer> createHandshake(Handshakedata data, boolean withContent) {
+            if (data instanceof ServerHandshake && data.hasFieldValue(REFUSED)) {
+                String reply = "HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\nConnection: close\r\n\r\n";
+                return Collections.singletonList(ByteBuffer.wrap(reply.getBytes(StandardCharsets.US_ASCII)));
+            }
+            return super.createHandshake(data, withContent);
+        }
     }
 
     private synchronized long nextGuest() {
@@ -113,6 +147,10 @@ public final class RoomSockets extends WebSocketServer {
 
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        if (!(conn.getAttachment() instanceof Peer)) {
+            conn.close(CloseFrame.POLICY_VALIDATION, conn.getAttachment());
+            return;
+        }
         Peer peer = conn.getAttachment();
         sockets.computeIfAbsent(peer.room.id, k -> new CopyOnWriteArraySet<>()).add(conn);
         sendRoomState(peer.room);
@@ -120,10 +158,10 @@ public final class RoomSockets extends WebSocketServer {
 
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-        Peer peer = conn.getAttachment();
-        if (peer == null) {
+        if (!(conn.getAttachment() instanceof Peer)) {
             return;
         }
+        Peer peer = conn.getAttachment();
         Set<WebSocket> set = sockets.get(peer.room.id);
         if (set != null && set.remove(conn)) {
             sendRoomState(peer.room);
@@ -137,6 +175,9 @@ public final class RoomSockets extends WebSocketServer {
 
     @Override
     public void onMessage(WebSocket conn, String text) {
+        if (!(conn.getAttachment() instanceof Peer)) {
+            return;
+        }
         Peer peer = conn.getAttachment();
         JsonObject frame;
         try {
@@ -282,9 +323,8 @@ public final class RoomSockets extends WebSocketServer {
             JsonObject o = new JsonObject();
             o.addProperty("i", user.id);
             o.addProperty("s", user.origin);
-            o.addProperty("n", user.name);
             o.addProperty("a", user.headurl);
-            o.addProperty("l", user.level);
+            o.addProperty("ms", 0);
             list.add(o);
         }
         JsonObject m = new JsonObject();
@@ -292,15 +332,21 @@ public final class RoomSockets extends WebSocketServer {
         return envelope(ONLINE_USERS, m);
     }
 
-    /** Type 19: i online, c gifts, d duration (s), v likes, p gift total. */
+    /**
+     * Type 19: i online, c gifts, d duration (s), v likes, p gift total of this live; g and w the
+     * gifts the anchor has received in all and this week.
+     */
     JsonObject roomData(Store.Room room) {
         JsonObject m = new JsonObject();
+        Store.User anchor = store.user(room.anchorId);
         synchronized (room) {
             m.addProperty("i", onlineCount(room));
             m.addProperty("c", room.giftCount);
             m.addProperty("d", (System.currentTimeMillis() - room.startedAt) / 1000);
             m.addProperty("v", room.likes);
             m.addProperty("p", room.giftTotal);
+            m.addProperty("g", anchor != null ? anchor.giftsReceived : 0);
+            m.addProperty("w", anchor != null ? anchor.giftsReceivedThisWeek : 0);
         }
         return envelope(ROOM_DATA, m);
     }

@@ -49,6 +49,9 @@ public final class Store {
         public int levelAnchor = 1;
         public long coin;
         public long packageCoin;
+        /** Gifts received, in all and this week (what a room's counters show of its anchor). */
+        public long giftsReceived;
+        public long giftsReceivedThisWeek;
         public final long registerAt;
         /** Extra profile fields by pid: the chosen (id, value) pairs. */
         public final Map<String, List<String[]>> extra = new LinkedHashMap<>();
