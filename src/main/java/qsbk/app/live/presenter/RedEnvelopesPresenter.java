@@ -24,7 +24,7 @@ import qsbk.app.core.model.CoinItem;
 import qsbk.app.core.model.User;
 import qsbk.app.core.util.AppHelper;
 import qsbk.app.core.util.ConfigManager;
-import qsbk.app.core.utils.DisplayUtils;
+import qsbk.app.core.util.ScreenUtils;
 import qsbk.app.core.util.TimeFormatter;
 import qsbk.app.live.R;
 import qsbk.app.live.model.LiveMessage;
@@ -58,7 +58,7 @@ public class RedEnvelopesPresenter extends LivePresenter {
      * Default top margin of 185dp. It only ever grows, through
      * asyncUpdateRedEnvelopesLocation(int).
      */
-    public int mTopMarginSingleEnvelope = DisplayUtils.dp2Px(165 + 20);
+    public int mTopMarginSingleEnvelope = ScreenUtils.dp2Px(165 + 20);
 
     public RedEnvelopesPresenter(Activity activity) {
         super(activity);
@@ -246,7 +246,7 @@ public class RedEnvelopesPresenter extends LivePresenter {
                         // With both visible, the single envelope sits 10dp below the multi badge's
                         // bottom; otherwise it uses the shared top margin.
                         if (singleView.getVisibility() == View.VISIBLE && view.getVisibility() == View.VISIBLE) {
-                            singleLp.topMargin = view.getBottom() + DisplayUtils.dp2Px(10);
+                            singleLp.topMargin = view.getBottom() + ScreenUtils.dp2Px(10);
                         } else {
                             singleLp.topMargin = mTopMarginSingleEnvelope;
                         }
@@ -457,8 +457,8 @@ public class RedEnvelopesPresenter extends LivePresenter {
         int[] location = new int[2];
         tvCount.getLocationInWindow(location);
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DisplayUtils.dp2Px(64), FrameLayout.LayoutParams.WRAP_CONTENT);
-        params.leftMargin = location[0] - DisplayUtils.dp2Px(8);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ScreenUtils.dp2Px(64), FrameLayout.LayoutParams.WRAP_CONTENT);
+        params.leftMargin = location[0] - ScreenUtils.dp2Px(8);
         params.topMargin = location[1];
         final TextView animView = new TextView(mActivity);
         animView.setLayoutParams(params);
@@ -471,7 +471,7 @@ public class RedEnvelopesPresenter extends LivePresenter {
         // Alpha holds at 1 for the first half, then drops to 0.5 while the label rises 60dp over
         // 960 ms.
         ObjectAnimator alpha = ObjectAnimator.ofFloat(animView, View.ALPHA, 1f, 1f, 0.5f);
-        ObjectAnimator translateY = ObjectAnimator.ofFloat(animView, View.TRANSLATION_Y, 0f, -DisplayUtils.dp2Px(60));
+        ObjectAnimator translateY = ObjectAnimator.ofFloat(animView, View.TRANSLATION_Y, 0f, -ScreenUtils.dp2Px(60));
 
         AnimatorSet set = new AnimatorSet();
         set.setDuration(960);

@@ -367,7 +367,7 @@ public class LiveOverlayWindowManager extends OverlayWindowManager {
         VdsAgent.onSetViewVisibility(mOverlayView, View.VISIBLE);
 
         mWebSocketHandler = PkSocketClient.create();
-        mWebSocketHandler.setOnMessageListener(new WebSocketClient.MessageListener() {
+        mWebSocketHandler.setOnMessageListener(new WebSocketClient.OnMessageListener() {
             @Override
             public void onConnect() {
                 Logger.d("OverlayWindowManager", "onConnect");
