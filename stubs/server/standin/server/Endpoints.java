@@ -53,6 +53,7 @@ final class Endpoints {
         api.on(ApiUrls.REVIEW_CHECK, e::reviewCheck);
         api.on(ApiUrls.APP_LAUNCH_TAB, e::launchTab);
         api.on(ApiUrls.DOMAIN_CONF, e::domainConfig);
+        api.on(ApiUrls.LIVE_CONFIG, e::liveConfig);
         // room sockets
         api.on(ApiUrls.LIVE_ROOM_CREATE, e::createRoom);
         api.on(ApiUrls.LIVE_ROOM_SOURCE, e::roomSource);
@@ -297,6 +298,67 @@ final class Endpoints {
         }
         JsonObject reply = new JsonObject();
         reply.add("domain", domain);
+        return reply;
+    }
+
+    /**
+     * LIVE_CONFIG: the live config ConfigManager caches, gift config included: all_gift_data (by
+     * id), gift_categories / audio_gift_categories (tabs with the ids of their gifts), video_gift
+     * and one_gift, send_gift_count, barrage, first_charge (the caller never topped up).
+     */
+    private JsonObject liveConfig(ApiServer.Call c) {
+        JsonObject all = new JsonObject();
+        JsonArray list = new JsonArray();
+        for (Store.Gift gift : store.gifts.values()) {
+            JsonObject g = new JsonObject();
+            g.addProperty("gd", gift.id);
+            g.addProperty("gn", gift.name);
+            g.addProperty("pr", gift.price);
+            g.addProperty("s", gift.type);
+            g.addProperty("classify_id", gift.category);
+            all.add(String.valueOf(gift.id), g);
+            list.add(g);
+        }
+        JsonArray categories = new JsonArray();
+        for (Map.Entry<Long, String> category : store.giftCategories.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", category.getKey());
+            o.addProperty("name", category.getValue());
+            JsonArray order = new JsonArray();
+            for (Store.Gift gift : store.gifts.values()) {
+                if (gift.category == category.getKey()) {
+                    order.add(gift.id);
+                }
+            }
+            o.add("order", order);
+            categories.add(o);
+        }
+        JsonArray counts = new JsonArray();
+        for (int n : store.giftCounts) {
+            JsonObject o = new JsonObject();
+            o.addProperty("type", 0);
+            o.addProperty("count", String.valueOf(n));
+            o.addProperty("desc", String.valueOf(n));
+            counts.add(o);
+        }
+        JsonArray barrages = new JsonArray();
+        for (Store.Barrage barrage : store.barrages) {
+            JsonObject o = new JsonObject();
+            o.addProperty("type", barrage.type);
+            o.addProperty("n", barrage.name);
+            o.addProperty("p", barrage.price);
+            o.addProperty("hint", barrage.hint);
+            barrages.add(o);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("all_gift_data", all);
+        reply.add("gift_categories", categories);
+        reply.add("audio_gift_categories", categories.deepCopy());
+        reply.add("video_gift", list);
+        reply.add("one_gift", list.deepCopy());
+        reply.add("send_gift_count", counts);
+        reply.add("barrage", barrages);
+        reply.addProperty("first_charge", c.user != null && !c.user.recharged);
         return reply;
     }
 

@@ -52,6 +52,8 @@ public final class Store {
         /** Gifts received, in all and this week (what a room's counters show of its anchor). */
         public long giftsReceived;
         public long giftsReceivedThisWeek;
+        /** Whether the user has ever topped up (until then first-charge offers apply). */
+        public boolean recharged;
         public final long registerAt;
         /** Extra profile fields by pid: the chosen (id, value) pairs. */
         public final Map<String, List<String[]>> extra = new LinkedHashMap<>();
@@ -127,6 +129,21 @@ public final class Store {
         }
     }
 
+    /** A kind of paid barrage: its type, name, price per line and input hint. */
+    public static final class Barrage {
+        public final String type;
+        public final String name;
+        public final long price;
+        public final String hint;
+
+        public Barrage(String type, String name, long price, String hint) {
+            this.type = type;
+            this.name = name;
+            this.price = price;
+            this.hint = hint;
+        }
+    }
+
     /** One field of the profile editor's extra settings: its choices (id → name). */
     public static final class ExtraField {
         public final String pid;
@@ -157,8 +174,11 @@ public final class Store {
     /** Codes sent, newest last: the SMS gateway's outbox (phone, code). */
     private final List<String[]> outbox = new ArrayList<>();
 
-    /** Gift catalogue, by id. */
+    /** Gift catalogue, by id; the gift box tabs (category id → name); the counts a gift can be sent in. */
     public final Map<Long, Gift> gifts = new LinkedHashMap<>();
+    public final Map<Long, String> giftCategories = new LinkedHashMap<>();
+    public final List<Integer> giftCounts = new ArrayList<>();
+    public final List<Barrage> barrages = new ArrayList<>();
     /** The profile editor's extra fields, and the version of that setting. */
     public final List<ExtraField> extraFields = new ArrayList<>();
     public int extraFieldsVersion = 1;
@@ -177,6 +197,9 @@ public final class Store {
         gifts.put(1L, new Gift(1, "Rose", 1, 0, 1));
         gifts.put(2L, new Gift(2, "Heart", 10, 0, 1));
         gifts.put(3L, new Gift(3, "Rocket", 100, 0, 1));
+        giftCategories.put(1L, "Gifts");
+        giftCounts.addAll(List.of(1, 10, 66, 188));
+        barrages.add(new Barrage("1", "Barrage", 1, "1 coin a line"));
         ExtraField hobby = new ExtraField("hobby", "Hobbies", 2);
         hobby.options.put("1", "Music");
         hobby.options.put("2", "Sport");
