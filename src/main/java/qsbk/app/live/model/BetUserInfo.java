@@ -1,7 +1,5 @@
 package qsbk.app.live.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
-
 /**
  * 游戏押注用户消息：47 结算，48 押注（同一用户同一角色的连续押注合并为一行）。
  */
@@ -17,29 +15,24 @@ public class BetUserInfo extends GameIdMessage {
         return m;
     }
 
-    @JsonIgnore
     public long getGameUserId() {
         UserInfo user = getUser();
         return user != null ? user.id : 0;
     }
 
-    @JsonIgnore
     public long getGameUserOrigin() {
         UserInfo user = getUser();
         return user != null ? user.origin : 0;
     }
 
-    @JsonIgnore
     public long getRoleId() {
         return m != null ? m.roleId : 0;
     }
 
-    @JsonIgnore
     public long getGameRoleBetTotal() {
         return m != null ? m.roleBetTotal : 0;
     }
 
-    @JsonIgnore
     public long getWinNum() {
         return m != null ? m.winNum : 0;
     }

@@ -1,7 +1,5 @@
 package qsbk.app.live.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
-
 /**
  * 进场消息（4 普通进场，144 带进场特效）。进场者在 m.u：ld 进场道具 id，
  * s 进场动画类型（1 帧动画，2 SVGA，3 小帧动画），level 活跃等级。
@@ -22,12 +20,10 @@ public class FamilyEnterEffect extends LiveMessage {
         return m;
     }
 
-    @JsonIgnore
     public int getActivityLevel() {
         return getUserLevel();
     }
 
-    @JsonIgnore
     public long getEnterAnimId() {
         UserInfo user = getUser();
         return user != null ? user.ld : 0;
@@ -38,13 +34,11 @@ public class FamilyEnterEffect extends LiveMessage {
         return user != null ? user.s : 0;
     }
 
-    @JsonIgnore
     public boolean isFrameOrSVGAAnim() {
         int type = getEnterAnimType();
         return type == ANIM_FRAME || type == ANIM_SVGA;
     }
 
-    @JsonIgnore
     public boolean isSmallFrameAnim() {
         return getEnterAnimType() == ANIM_SMALL_FRAME;
     }

@@ -1,7 +1,5 @@
 package qsbk.app.live.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
-
 import java.util.List;
 
 /**
@@ -19,7 +17,6 @@ public class GameBetDataMessage extends GameIdMessage {
         return m;
     }
 
-    @JsonIgnore
     public List<GameState> getGameRoleBetData() {
         return m != null ? m.p : null;
     }

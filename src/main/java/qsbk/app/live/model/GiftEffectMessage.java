@@ -1,7 +1,5 @@
 package qsbk.app.live.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
-
 import qsbk.app.core.model.User;
 
 /**
@@ -16,17 +14,14 @@ public class GiftEffectMessage extends LiveMessage {
         return m;
     }
 
-    @JsonIgnore
     public int getType() {
         return m != null ? m.s : 0;
     }
 
-    @JsonIgnore
     public long getRoomId() {
         return m != null ? m.tr : 0;
     }
 
-    @JsonIgnore
     public User getGiftUser() {
         return getConvertedUser();
     }

@@ -1,7 +1,5 @@
 package qsbk.app.live.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
-
 import java.util.List;
 
 import qsbk.app.live.widget.doodle.DoodlePoint;
@@ -19,29 +17,24 @@ public class GiftMessage4 extends LiveMessage {
         return m;
     }
 
-    @JsonIgnore
     public long getGiftId() {
         return m != null && m.g != null ? m.g.i : 0;
     }
 
-    @JsonIgnore
     public int getGiftCount() {
         return m != null ? m.c : 0;
     }
 
-    @JsonIgnore
     public void setGiftCount(int count) {
         if (m != null) {
             m.c = count;
         }
     }
 
-    @JsonIgnore
     public int getComboCount() {
         return m != null ? m.a : 0;
     }
 
-    @JsonIgnore
     public long getToId() {
         return m != null ? m.t : 0;
     }
@@ -49,48 +42,40 @@ public class GiftMessage4 extends LiveMessage {
     /**
      * 全麦送礼（多选投喂）产生的礼物。
      */
-    @JsonIgnore
     public boolean isGroupSend() {
         return p == TYPE_GIFT_SEND_ALL;
     }
 
-    @JsonIgnore
     public String getGiftShowContent() {
         return m != null ? m.w : null;
     }
 
-    @JsonIgnore
     public void setGiftShowContent(String showContent) {
         if (m != null) {
             m.w = showContent;
         }
     }
 
-    @JsonIgnore
     public String getGiftContent() {
         return m != null ? m.m : null;
     }
 
-    @JsonIgnore
     public void setGiftContent(String content) {
         if (m != null) {
             m.m = content;
         }
     }
 
-    @JsonIgnore
     public long getShowTime() {
         return m != null ? m.showTime : 0;
     }
 
-    @JsonIgnore
     public void setShowTime(long showTime) {
         if (m != null) {
             m.showTime = showTime;
         }
     }
 
-    @JsonIgnore
     public void setUserLevel(int level) {
         UserInfo user = getUser();
         if (user != null) {
@@ -101,12 +86,10 @@ public class GiftMessage4 extends LiveMessage {
     /**
      * 幸运礼物中奖倍数，0 为未中奖。
      */
-    @JsonIgnore
     public int getLuckyReward() {
         return m != null && m.g != null ? m.g.lr : 0;
     }
 
-    @JsonIgnore
     public List<DoodlePoint> getGiftDoodlePoints() {
         return m != null && m.gf != null ? m.gf.ps : null;
     }

@@ -1,6 +1,7 @@
 package qsbk.app.live.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -42,7 +43,13 @@ import qsbk.app.core.model.User;
  *  226 直播间挂件      ScoreMessage
  * </pre>
  * 本地行（不发出）：-1 连接状态、-2 系统消息、1 自己的评论、3 自己的点赞、17 主播暂停。
+ * <p>
+ * 帧只由公开字段组成：getter 不参与 JSON；帧里本类不认识的键被跳过。
  */
+@JsonAutoDetect(getterVisibility = JsonAutoDetect.Visibility.NONE,
+        isGetterVisibility = JsonAutoDetect.Visibility.NONE,
+        setterVisibility = JsonAutoDetect.Visibility.NONE)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class LiveMessage extends LiveMessageEnvelope {
 
     static final int TYPE_HEART_BEAT = 0;
@@ -90,33 +97,27 @@ public class LiveMessage extends LiveMessageEnvelope {
     /**
      * 载荷；没有载荷的消息返回 null。子类返回自己的 m。
      */
-    @JsonIgnore
     public LiveBaseContent getLiveMessageContent() {
         return null;
     }
 
-    @JsonIgnore
     public long getUserId() {
         return i;
     }
 
-    @JsonIgnore
     public long getOrigin() {
         return o;
     }
 
-    @JsonIgnore
     public long getSeqId() {
         return s;
     }
 
-    @JsonIgnore
     public UserInfo getUser() {
         LiveBaseContent content = getLiveMessageContent();
         return content != null ? content.u : null;
     }
 
-    @JsonIgnore
     public void setUser(UserInfo user) {
         LiveBaseContent content = getLiveMessageContent();
         if (content != null) {
@@ -124,43 +125,36 @@ public class LiveMessage extends LiveMessageEnvelope {
         }
     }
 
-    @JsonIgnore
     public String getUserName() {
         UserInfo user = getUser();
         return user != null ? user.getName() : null;
     }
 
-    @JsonIgnore
     public String getUserAvatar() {
         UserInfo user = getUser();
         return user != null ? user.getAvatar() : null;
     }
 
-    @JsonIgnore
     public int getUserLevel() {
         UserInfo user = getUser();
         return user != null ? user.level : 0;
     }
 
-    @JsonIgnore
     public int getUserAdmin() {
         UserInfo user = getUser();
         return user != null ? user.admin : 0;
     }
 
-    @JsonIgnore
     public long getNobleLevel() {
         UserInfo user = getUser();
         return user != null ? user.nl : 0;
     }
 
-    @JsonIgnore
     public User getConvertedUser() {
         UserInfo user = getUser();
         return user != null ? user.convertToUser() : null;
     }
 
-    @JsonIgnore
     public boolean isMysteryMan() {
         UserInfo user = getUser();
         return user != null && user.isMysteryMan();
@@ -169,7 +163,6 @@ public class LiveMessage extends LiveMessageEnvelope {
     /**
      * 行的文字：评论和弹幕的 c，其它载荷的 m。
      */
-    @JsonIgnore
     public String getContent() {
         LiveBaseContent content = getLiveMessageContent();
         if (content instanceof CouponContent) {
@@ -181,22 +174,18 @@ public class LiveMessage extends LiveMessageEnvelope {
     /**
      * 只有房间统计消息（19）带这些计数，其它消息为 0。
      */
-    @JsonIgnore
     public long getOnlineUserCount() {
         return 0;
     }
 
-    @JsonIgnore
     public long getReceivedGiftCount() {
         return 0;
     }
 
-    @JsonIgnore
     public long getReceivedGiftWeekCount() {
         return 0;
     }
 
-    @JsonIgnore
     public boolean isCommentMessage() {
         return p == TYPE_COMMENT;
     }
@@ -204,37 +193,30 @@ public class LiveMessage extends LiveMessageEnvelope {
     /**
      * 进房时服务器补发的历史评论，clientMessageId 为 -1。
      */
-    @JsonIgnore
     public boolean isHistoryCommentMessage() {
         return p == TYPE_COMMENT && clientMessageId == -1;
     }
 
-    @JsonIgnore
     public boolean isLoveMessage() {
         return p == TYPE_LOVE;
     }
 
-    @JsonIgnore
     public boolean isGiftMessage() {
         return p == TYPE_GIFT;
     }
 
-    @JsonIgnore
     public boolean isEnterMessage() {
         return p == TYPE_ENTER || p == TYPE_ENTER_EFFECT;
     }
 
-    @JsonIgnore
     public boolean isConnectMessage() {
         return p == TYPE_CONNECT;
     }
 
-    @JsonIgnore
     public boolean isRemindMessage() {
         return p == TYPE_REMIND;
     }
 
-    @JsonIgnore
     public boolean isGuideMessage() {
         return p == TYPE_GUIDE;
     }

@@ -1,13 +1,15 @@
 package qsbk.app.live.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import qsbk.app.core.util.AppHelper;
 
 public class LiveMessageEnvelope {
     /**
-     * 每一个消息都会携带一个clientID
+     * 每一个消息都会携带一个clientID（getter 上的 JsonIgnore 不能把它从帧里去掉）
      */
+    @JsonProperty
     public long clientMessageId;
 
     public int p;//消息类型

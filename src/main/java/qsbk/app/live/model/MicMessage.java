@@ -1,7 +1,5 @@
 package qsbk.app.live.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
-
 import qsbk.app.core.model.User;
 import qsbk.app.core.util.AppHelper;
 
@@ -30,22 +28,18 @@ public class MicMessage extends LiveMessage {
         return m;
     }
 
-    @JsonIgnore
     public int getOperation() {
         return m != null ? m.o : 0;
     }
 
-    @JsonIgnore
     public String getChannel() {
         return m != null ? m.c : null;
     }
 
-    @JsonIgnore
     public long getSourceId() {
         return m != null ? m.i : 0;
     }
 
-    @JsonIgnore
     public long getSource() {
         return m != null ? m.s : 0;
     }
@@ -53,7 +47,6 @@ public class MicMessage extends LiveMessage {
     /**
      * 连麦用户；没有载荷时为 null。
      */
-    @JsonIgnore
     public User getMicUser() {
         if (m == null) {
             return null;
@@ -68,7 +61,6 @@ public class MicMessage extends LiveMessage {
         return user;
     }
 
-    @JsonIgnore
     public boolean isMicMsgFromMe() {
         return i == AppHelper.getInstance().getUserInfoProvider().getUserId()
                 && o == AppHelper.getInstance().getUserInfoProvider().getUserOrigin();
