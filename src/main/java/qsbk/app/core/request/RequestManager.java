@@ -6,7 +6,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NoCache;
 
@@ -50,7 +49,7 @@ public class RequestManager {
     private final RequestQueue mQueue;
 
     private RequestManager() {
-        mQueue = new RequestQueue(new NoCache(), new BasicNetwork(new OkHttpStack()));
+        mQueue = new RequestQueue(new NoCache(), new OkHttpStack());
         mQueue.start();
     }
 
