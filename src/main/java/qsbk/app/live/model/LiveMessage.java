@@ -1,8 +1,8 @@
 package qsbk.app.live.model;
 
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -44,12 +44,11 @@ import qsbk.app.core.model.User;
  * </pre>
  * 本地行（不发出）：-1 连接状态、-2 系统消息、1 自己的评论、3 自己的点赞、17 主播暂停。
  * <p>
- * 帧只由公开字段组成：getter 不参与 JSON；帧里本类不认识的键被跳过。
+ * 帧只由公开字段组成，getter 不参与 JSON。
  */
 @JsonAutoDetect(getterVisibility = JsonAutoDetect.Visibility.NONE,
         isGetterVisibility = JsonAutoDetect.Visibility.NONE,
         setterVisibility = JsonAutoDetect.Visibility.NONE)
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class LiveMessage extends LiveMessageEnvelope {
 
     static final int TYPE_HEART_BEAT = 0;
@@ -232,9 +231,10 @@ public class LiveMessage extends LiveMessageEnvelope {
     }
 
     static {
-        map(LiveContentMessage.class, TYPE_SYSTEM, TYPE_CONNECT, 5, 7, 8, 12, 17, 18, 21, 23, 27, 28, 51, 104, 138, 154, 400);
+        map(LiveContentMessage.class, TYPE_SYSTEM, TYPE_CONNECT, 7, 8, 12, 17, 18, 21, 23, 27, 28, 51, 104, 138, 154, 400);
         map(CommentMessage.class, TYPE_COMMENT);
         map(LiveRedPacketMessage.class, TYPE_FOLLOW);
+        map(NoticeMessage.class, TYPE_SHARE);
         map(LoveColorMessage.class, TYPE_LOVE);
         map(FamilyEnterEffect.class, TYPE_ENTER, TYPE_ENTER_EFFECT);
         map(GiftMessage4.class, TYPE_GIFT, TYPE_GIFT_SEND_ALL);
@@ -299,11 +299,13 @@ public class LiveMessage extends LiveMessageEnvelope {
     }
 
     /**
-     * 把收到的一帧 JSON 解析为它类型对应的消息类。
+     * 把收到的一帧 JSON 解析为它类型对应的消息类；类里没有的键（服务器附带的、未知类型的载荷）跳过。
      */
     public static LiveMessage parseMessage(ObjectMapper mapper, byte[] bytes) throws IOException {
         JsonNode frame = mapper.readTree(bytes);
-        return mapper.treeToValue(frame, getMessageClass(frame.path("p").asInt()));
+        return mapper.readerFor(getMessageClass(frame.path("p").asInt()))
+                .without(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
+                .readValue(frame);
     }
 
     /*------------------------------- 发出的帧和本地行 ------------------------------------*/

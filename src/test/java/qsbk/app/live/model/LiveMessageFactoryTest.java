@@ -55,6 +55,10 @@ public class LiveMessageFactoryTest {
         assertEquals(9, comment.at("/m/a").asLong());
         assertEquals(2, comment.at("/m/o").asLong());
         assertEquals(0, frame(LiveMessage.createCommentMessage(7, "hi", null)).at("/m/a").asLong());
+        // The room's echo of the user's own comment reads back as a comment row, the @ keys skipped.
+        LiveMessage echoed = echo(LiveMessage.createCommentMessage(7, "@Ann hi", ann));
+        assertSame(CommentMessage.class, echoed.getClass());
+        assertEquals("@Ann hi", echoed.getContent());
 
         JsonNode barrage = frame(LiveMessage.createBarrageMessage(7, "hello all", "b2", 30, ann));
         assertEnvelope(barrage, 24, 7);
@@ -93,6 +97,9 @@ public class LiveMessageFactoryTest {
         assertEquals(8, frame.at("/m/t").asLong());
         assertEquals(0, frame.at("/m/p").asLong());
         assertEquals(1, frame.at("/m/a").asLong());
+        GiftMessage4 echoed = (GiftMessage4) echo(gift);
+        assertEquals(9, echoed.getGiftId());
+        assertEquals(8, echoed.getToId());
 
         JsonNode single = frame(LiveMessage.createGiftMessage(7, 9, 2, 8, 1L));
         assertEquals(1, single.at("/m/n").asLong());

@@ -31,11 +31,12 @@ public class LiveMessageParseTest {
     @Test
     public void everyHandledTypeParsesToTheClassItsHandlerCastsTo() throws Exception {
         Map<Integer, Class<?>> expected = new LinkedHashMap<>();
-        for (int type : new int[]{-2, -1, 5, 7, 8, 12, 17, 18, 21, 23, 27, 28, 51, 104, 138, 154, 400}) {
+        for (int type : new int[]{-2, -1, 7, 8, 12, 17, 18, 21, 23, 27, 28, 51, 104, 138, 154, 400}) {
             expected.put(type, LiveContentMessage.class);
         }
         expected.put(1, CommentMessage.class);
         expected.put(2, LiveRedPacketMessage.class);
+        expected.put(5, NoticeMessage.class);
         expected.put(3, LoveColorMessage.class);
         expected.put(4, FamilyEnterEffect.class);
         expected.put(144, FamilyEnterEffect.class);
