@@ -25,28 +25,31 @@ import java.util.function.BooleanSupplier;
 import qsbk.app.core.util.PreferenceStore;
 
 /** A one-route HTTP server on this machine's loopback for the request-layer tests: it records each request and answers the set reply. */
-final class LoopbackHttp {
-    static final class Seen {
-        String method;
-        String path;
+public final class LoopbackHttp {
+    public static final class Seen {
+        public String method;
+        public String path;
         Map<String, String> query;
         Map<String, String> form;
+        public String body;
         Map<String, String> headers = new LinkedHashMap<>();
     }
 
     final BlockingQueue<Seen> seen = new LinkedBlockingQueue<>();
     volatile int status = 200;
-    volatile String reply = "{\"err\":0}";
+    public volatile String reply = "{\"err\":0}";
     private final HttpServer server;
 
-    LoopbackHttp() throws IOException {
+    public LoopbackHttp() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             Seen s = new Seen();
             s.method = exchange.getRequestMethod();
             s.path = exchange.getRequestURI().getPath();
             s.query = parse(exchange.getRequestURI().getRawQuery());
-            s.form = parse(read(exchange.getRequestBody()));
+            s.body = read(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            s.form = type != null && type.startsWith("application/x-www-form-urlencoded") ? parse(s.body) : new LinkedHashMap<>();
             exchange.getRequestHeaders().forEach((k, v) -> s.headers.put(k, v.get(0)));
             seen.add(s);
             byte[] body = reply.getBytes(StandardCharsets.UTF_8);
@@ -58,20 +61,20 @@ final class LoopbackHttp {
         server.start();
     }
 
-    String base() {
+    public String base() {
         return "http://" + InetAddress.getLoopbackAddress().getHostName() + ":" + server.getAddress().getPort();
     }
 
-    Seen next() throws InterruptedException {
+    public Seen next() throws InterruptedException {
         return seen.poll(10, TimeUnit.SECONDS);
     }
 
-    void stop() {
+    public void stop() {
         server.stop(0);
     }
 
     /** Runs the main looper until done holds (callbacks are posted there from Volley's threads). */
-    static void runUntil(BooleanSupplier done) throws InterruptedException {
+    public static void runUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -79,7 +82,7 @@ final class LoopbackHttp {
     }
 
     /** Binds PreferenceStore to this test's application, as on a fresh start. */
-    static void freshPreferenceStore() throws Exception {
+    public static void freshPreferenceStore() throws Exception {
         Field field = PreferenceStore.class.getDeclaredField("sInstance");
         field.setAccessible(true);
         field.set(null, null);
