@@ -63,7 +63,7 @@ public final class ApiServer {
         public String required(String key) {
             String value = params.get(key);
             if (value == null || value.isEmpty()) {
-                throw new Store.Refusal(-1, "missing parameter " + key);
+                throw new Store.Refusal(-10, "missing parameter " + key);
             }
             return value;
         }

@@ -200,7 +200,7 @@ final class Endpoints {
             try {
                 o = JsonParser.parseString(extra).getAsJsonObject();
             } catch (RuntimeException e) {
-                throw new Store.Refusal(-1, "extra is not a JSON object");
+                throw new Store.Refusal(-10, "extra is not a JSON object");
             }
             List<String[]> chosen = new ArrayList<>();
             if (o.has("select")) {
@@ -213,7 +213,7 @@ final class Endpoints {
             changed = true;
         }
         if (!changed) {
-            throw new Store.Refusal(-1, "nothing to change");
+            throw new Store.Refusal(-10, "nothing to change");
         }
         JsonObject reply = new JsonObject();
         reply.add("user", user(user, user));
@@ -498,7 +498,7 @@ final class Endpoints {
         try {
             return Long.parseLong(s);
         } catch (NumberFormatException e) {
-            throw new Store.Refusal(-1, "bad id " + s);
+            throw new Store.Refusal(-10, "bad id " + s);
         }
     }
 }

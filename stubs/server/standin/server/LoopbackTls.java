@@ -87,12 +87,18 @@ public final class LoopbackTls {
         Files.move(tmp, keyStore);
     }
 
-    /** The server side: this certificate and its key. */
+    /**
+     * The server side: this certificate and its key, on the TLS of the JVM's first provider. An
+     * engine is made at once, so the provider's classes are set up while that provider still comes
+     * first (Robolectric puts its own in front for each test, and the JDK's TLS can't set itself
+     * up behind it).
+     */
     public SSLContext serverContext() throws GeneralSecurityException {
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(keys, PASSWORD.toCharArray());
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
+        context.createSSLEngine();
         return context;
     }
 

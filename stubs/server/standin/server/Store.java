@@ -168,6 +168,8 @@ public final class Store {
     private final Map<String, Long> usersBySns = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, Code> codes = new HashMap<>();
+    /** When a code was last sent to each phone (used or not). */
+    private final Map<String, Long> lastSentAt = new HashMap<>();
     /** Who each user follows, in the order followed. */
     private final Map<Long, LinkedHashSet<Long>> following = new HashMap<>();
     private final Map<Long, Room> rooms = new LinkedHashMap<>();
@@ -213,17 +215,18 @@ public final class Store {
     public synchronized String issueCode(String phone, String purpose, long now) {
         checkPhone(phone);
         if (!"codesign".equals(purpose) && !"retrieve".equals(purpose)) {
-            throw new Refusal(-1, "unknown code purpose");
+            throw new Refusal(-10, "unknown code purpose");
         }
         if ("retrieve".equals(purpose) && !usersByPhone.containsKey(phone)) {
             throw new Refusal(-5, "no account with this phone number");
         }
-        Code last = codes.get(phone);
-        if (last != null && now - last.issuedAt < CODE_INTERVAL_MS) {
+        Long last = lastSentAt.get(phone);
+        if (last != null && now - last < CODE_INTERVAL_MS) {
             throw new Refusal(-6, "a code was sent less than a minute ago");
         }
         String code = String.format("%06d", random.nextInt(1_000_000));
         codes.put(phone, new Code(code, purpose, now));
+        lastSentAt.put(phone, now);
         outbox.add(new String[]{phone, code});
         return code;
     }
@@ -255,7 +258,7 @@ public final class Store {
 
     private static void checkPhone(String phone) {
         if (phone == null || !phone.matches("\\d{11}")) {
-            throw new Refusal(-1, "invalid phone number");
+            throw new Refusal(-10, "invalid phone number");
         }
     }
 
@@ -281,7 +284,7 @@ public final class Store {
      */
     public synchronized Object[] signInBySns(String sns, String openid, String token, long now) {
         if (sns == null || sns.isEmpty() || openid == null || openid.isEmpty() || token == null || token.isEmpty()) {
-            throw new Refusal(-1, "the third-party sign-in is incomplete");
+            throw new Refusal(-10, "the third-party sign-in is incomplete");
         }
         Long id = usersBySns.get(sns + ":" + openid);
         if (id != null) {
@@ -304,7 +307,7 @@ public final class Store {
     public synchronized User resetPassword(String phone, String code, String passwordMd5, long now) {
         checkPhone(phone);
         if (passwordMd5 == null || passwordMd5.isEmpty()) {
-            throw new Refusal(-1, "a new password is required");
+            throw new Refusal(-10, "a new password is required");
         }
         useCode(phone, "retrieve", code, now);
         Long id = usersByPhone.get(phone);
@@ -354,7 +357,7 @@ public final class Store {
         switch (field) {
             case "name":
                 if (value.trim().isEmpty()) {
-                    throw new Refusal(-1, "the name may not be empty");
+                    throw new Refusal(-10, "the name may not be empty");
                 }
                 user.name = value.trim();
                 break;
@@ -374,7 +377,7 @@ public final class Store {
                 user.intro = value;
                 break;
             default:
-                throw new Refusal(-1, "unknown field " + field);
+                throw new Refusal(-10, "unknown field " + field);
         }
     }
 
@@ -387,14 +390,14 @@ public final class Store {
             }
         }
         if (field == null) {
-            throw new Refusal(-1, "unknown field " + pid);
+            throw new Refusal(-10, "unknown field " + pid);
         }
         if (field.ty == 1 && chosen.size() > 1) {
-            throw new Refusal(-1, field.name + " takes one choice");
+            throw new Refusal(-10, field.name + " takes one choice");
         }
         for (String[] c : chosen) {
             if (!field.options.containsKey(c[0])) {
-                throw new Refusal(-1, "unknown choice " + c[0]);
+                throw new Refusal(-10, "unknown choice " + c[0]);
             }
         }
         user.extra.put(pid, new ArrayList<>(chosen));
