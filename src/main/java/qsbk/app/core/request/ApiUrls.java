@@ -26,8 +26,8 @@ public class ApiUrls {
 
     /**
      * Test-environment templates: "test1" is replaced by the chosen environment name. They are a
-     * setting, read from the system properties "remix.test.api.domain" / "remix.test.live.domain",
-     * so a run can point them at a server on this machine's loopback.
+     * setting, read from the system properties "remix.test.api.domain", "remix.test.live.domain"
+     * and "remix.test.upload.domain", so a run can point them at a server on this machine's loopback.
      */
     public static final String TEST_DOMAIN = System.getProperty("remix.test.api.domain", "https://test1.api.remix.example");
     public static final String LIVE_TEST_DOMAIN = System.getProperty("remix.test.live.domain", "https://test1.live.remix.example");
@@ -386,10 +386,6 @@ public class ApiUrls {
             }
         }
         return url;
-    }
-
-    public static boolean isLiveUrl(String url) {
-        return url != null && (startsWithDomain(url, LIVE_DOMAIN) || startsWithDomain(url, getLiveDomain()));
     }
 
     /** Pairs of {production domain, domain in use}. */
