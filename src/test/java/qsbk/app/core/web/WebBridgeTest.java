@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import qsbk.app.core.R;
+import qsbk.app.core.SignedOutHost;
 import qsbk.app.core.util.AppHelper;
 import qsbk.app.core.web.ui.QsbkWebView;
 import qsbk.app.core.web.ui.WebActivity;
@@ -45,7 +46,7 @@ public class WebBridgeTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         AppHelper.init(app, 2, "go!live!", "test");
-        AppHelper.getInstance().setUserInfoProvider(new WebHost());
+        AppHelper.getInstance().setUserInfoProvider(new SignedOutHost());
         Intent intent = new Intent(app, WebActivity.class).putExtra("url", PAGE);
         activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         webView = activity.findViewById(R.id.webview);

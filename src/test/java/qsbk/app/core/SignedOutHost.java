@@ -1,4 +1,4 @@
-package qsbk.app.core.web;
+package qsbk.app.core;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,8 +15,8 @@ import qsbk.app.core.model.Gallery;
 import qsbk.app.core.model.User;
 import qsbk.app.core.web.plugin.Callback;
 
-/** The host side for the web page tests: nobody signed in; the screens the plugins open are those UserInfoProvider opens itself. */
-class WebHost extends UserInfoProvider {
+/** The host side for the core screen tests: nobody signed in; the screens it opens are those UserInfoProvider opens itself. */
+public class SignedOutHost extends UserInfoProvider {
     @Override public User getUser() { return null; }
     @Override public void setUser(User user) { }
     @Override public boolean isLogin() { return false; }
