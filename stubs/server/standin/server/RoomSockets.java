@@ -38,7 +38,8 @@ import javax.net.ssl.SSLContext;
  * …); this server checks it, then relays every JSON text frame to every socket of the room with
  * the sender filled in (i, o and m.u), so the sender gets its own frame back with its
  * clientMessageId. It answers heartbeats, keeps the online list (type 22) and the room counters
- * (type 19) of each room, and refuses what a guest may not send (type 9). A socket it does not
+ * (type 19) of each room, ends the live when its anchor sends type 12, and refuses (type 9) what a
+ * guest or a viewer may not send. A socket it does not
  * admit (bad signature, no such open room) is answered with HTTP 403, which the app takes as "do
  * not retry".
  */
@@ -46,6 +47,7 @@ public final class RoomSockets extends WebSocketServer {
     /** Frame types (p). */
     static final int ERROR = 9;
     static final int LOVE = 3;
+    static final int CLOSE = 12;
     static final int ROOM_DATA = 19;
     static final int ONLINE_USERS = 22;
     static final int DIAL = 121;
@@ -56,6 +58,8 @@ public final class RoomSockets extends WebSocketServer {
     static final int DIAL_HEARTBEAT = 999;
     /** Error code of a frame sent without signing in (the app's "not logged in"). */
     static final int NOT_SIGNED_IN = -20;
+    /** Error code of a frame the sender may not send (closing someone else's room). */
+    static final int NOT_ALLOWED = -12;
 
     /** Who is on a socket: the room, and the user (null for a guest who has not signed in). */
     static final class Peer {
@@ -200,14 +204,11 @@ public final class RoomSockets extends WebSocketServer {
             return;
         }
         if (peer.user == null) {
-            JsonObject error = new JsonObject();
-            error.addProperty("e", NOT_SIGNED_IN);
-            error.addProperty("m", "sign in to take part");
-            JsonObject reply = envelope(ERROR, error);
-            if (frame.has("clientMessageId")) {
-                reply.add("clientMessageId", frame.get("clientMessageId"));
-            }
-            conn.send(reply.toString());
+            refuse(conn, frame, NOT_SIGNED_IN, "sign in to take part");
+            return;
+        }
+        if (type == CLOSE && peer.user.id != peer.room.anchorId) {
+            refuse(conn, frame, NOT_ALLOWED, "only the anchor ends the live");
             return;
         }
         frame.addProperty("i", peer.user.id);
@@ -223,10 +224,25 @@ public final class RoomSockets extends WebSocketServer {
         relay(peer.room, frame.toString());
         if (type == LOVE) {
             synchronized (peer.room) {
-                peer.room.likes++;
+                peer.room.likes += m.has("l") ? Math.max(1, m.get("l").getAsInt()) : 1;
             }
             relay(peer.room, roomData(peer.room).toString());
+        } else if (type == CLOSE) {
+            store.closeRoom(peer.room);
+            closeRoom(peer.room);
         }
+    }
+
+    /** Type 9 to the sender alone, with the refused frame's clientMessageId. */
+    private static void refuse(WebSocket conn, JsonObject frame, int code, String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("e", code);
+        error.addProperty("m", message);
+        JsonObject reply = envelope(ERROR, error);
+        if (frame.has("clientMessageId")) {
+            reply.add("clientMessageId", frame.get("clientMessageId"));
+        }
+        conn.send(reply.toString());
     }
 
     @Override

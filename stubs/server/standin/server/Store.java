@@ -170,8 +170,9 @@ public final class Store {
     private final Map<String, Code> codes = new HashMap<>();
     /** When a code was last sent to each phone (used or not). */
     private final Map<String, Long> lastSentAt = new HashMap<>();
-    /** Who each user follows, in the order followed. */
+    /** Who each user follows, and each user's followers, in the order the follows were made. */
     private final Map<Long, LinkedHashSet<Long>> following = new HashMap<>();
+    private final Map<Long, LinkedHashSet<Long>> followers = new HashMap<>();
     private final Map<Long, Room> rooms = new LinkedHashMap<>();
     /** Codes sent, newest last: the SMS gateway's outbox (phone, code). */
     private final List<String[]> outbox = new ArrayList<>();
@@ -410,12 +411,17 @@ public final class Store {
             throw new Refusal(-7, "you cannot follow yourself");
         }
         following.computeIfAbsent(who.id, k -> new LinkedHashSet<>()).add(whom.id);
+        followers.computeIfAbsent(whom.id, k -> new LinkedHashSet<>()).add(who.id);
     }
 
     public synchronized void unfollow(User who, User whom) {
         Set<Long> set = following.get(who.id);
         if (set != null) {
             set.remove(whom.id);
+        }
+        set = followers.get(whom.id);
+        if (set != null) {
+            set.remove(who.id);
         }
     }
 
@@ -437,14 +443,16 @@ public final class Store {
         return list;
     }
 
-    /** Who follows user, in the order they joined. */
+    /** Who follows user, most recent first. */
     public synchronized List<User> followersOf(long user) {
         List<User> list = new ArrayList<>();
-        for (Map.Entry<Long, LinkedHashSet<Long>> e : following.entrySet()) {
-            if (e.getValue().contains(user)) {
-                list.add(users.get(e.getKey()));
+        Set<Long> set = followers.get(user);
+        if (set != null) {
+            for (Long id : set) {
+                list.add(users.get(id));
             }
         }
+        Collections.reverse(list);
         return list;
     }
 
