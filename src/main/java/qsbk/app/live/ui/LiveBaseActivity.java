@@ -637,7 +637,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
     private void checkGiftResUpdate() {
         // The callback is registered before the update starts, so a successful refresh rebuilds
         // the gift views. It is skipped if mGiftBox is not yet created.
-        ConfigManager.instance().setUpdateConfigCallback(new ConfigManager.UpdateConfigCallback() {
+        ConfigManager.instance().setUpdateConfigCallback(new ConfigManager.ConfigUpdateCallback() {
             @Override
             public void onSuccess() {
                 if (mGiftBox != null) {
@@ -4230,7 +4230,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
      *********************************************/
 
     public void showInputCommentView(int inputType) {
-        KeyboardUtils.setNonTransparentNavigationBar(this);
+        ScreenUtils.setNonTransparentNavigationBar(this);
         // INVISIBLE keeps the action bar's layout space, unlike GONE.
         LinearLayout llAction = this.llAction;
         llAction.setVisibility(View.INVISIBLE);
@@ -4275,7 +4275,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
         mRedEnvelopesPresenter.hideOnShowInputContentView();
         mLiveMessagePresenter.showChatHotWordsLabel(true);
         // Runs after requestFocus so the keyboard attaches to the comment field.
-        ScreenUtils.showSoftInput(this);
+        KeyboardUtils.showSoftInput(this);
     }
 
     /**
