@@ -265,13 +265,9 @@ public abstract class UserInfoProvider {
         roomPostcard(video).navigation(activity, requestCode);
     }
 
-    /** Opens a room from a list: the list tab, the position in it and the entry code go along. */
-    public void toLive(Activity activity, CommonVideo video, int tabIndex, int position, int from) {
-        if (activity == null || video == null) {
-            return;
-        }
-        roomPostcard(video).withInt("tabIndex", tabIndex).withInt("position", position).withInt("from", from)
-                .navigation(activity);
+    /** Opens a room from a list, naming the list (source) and the position, answering under requestCode. */
+    public void toLive(Activity activity, CommonVideo video, String source, int position, int requestCode) {
+        toLive(activity, video, null, source, position, requestCode);
     }
 
     /**
@@ -297,6 +293,18 @@ public abstract class UserInfoProvider {
         ARouter.getInstance().build(roomRoute(type))
                 .withString("liveUserId", liveUserId)
                 .withLong("liveUserSource", source)
+                .navigation(activity);
+    }
+
+    /** Like {@link #toLive(Activity, String, long, String)}, telling the room where it was opened from. */
+    public void toLive(Activity activity, String liveUserId, long source, String type, int from) {
+        if (activity == null || TextUtils.isEmpty(liveUserId)) {
+            return;
+        }
+        ARouter.getInstance().build(roomRoute(type))
+                .withString("liveUserId", liveUserId)
+                .withLong("liveUserSource", source)
+                .withInt("from", from)
                 .navigation(activity);
     }
 

@@ -56,7 +56,7 @@ public class CacheManager {
     public void put(String key, String value) {
         File file = file(key);
         if (value == null) {
-            file.delete();
+            remove(key);
             return;
         }
         synchronized (this) {
@@ -76,6 +76,11 @@ public class CacheManager {
                 }
             }
         }
+    }
+
+    /** Forgets the key. */
+    public void remove(String key) {
+        file(key).delete();
     }
 
     /** The text stored under the key, or null. */

@@ -2,6 +2,7 @@ package qsbk.app.core.util;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -11,16 +12,21 @@ import android.provider.Settings;
 public class SettingsJumper {
 
     /** The app's details page in system settings, where permissions are granted by hand. */
-    public static void jumpAppDetailSettings(Activity activity) {
-        if (activity == null) {
+    public static void jumpAppDetailSettings(Context context) {
+        if (context == null) {
             return;
         }
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+        intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+        Intent fallback = new Intent(Settings.ACTION_SETTINGS);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            fallback.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         try {
-            activity.startActivity(intent);
+            context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            activity.startActivity(new Intent(Settings.ACTION_SETTINGS));
+            context.startActivity(fallback);
         }
     }
 
