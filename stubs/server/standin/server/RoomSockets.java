@@ -184,12 +184,13 @@ public final class RoomSockets extends WebSocketServer {
         }
         Peer peer = conn.getAttachment();
         JsonObject frame;
+        int type;
         try {
             frame = JsonParser.parseString(text).getAsJsonObject();
+            type = frame.has("p") ? frame.get("p").getAsInt() : HEARTBEAT;
         } catch (RuntimeException e) {
             return;
         }
-        int type = frame.has("p") ? frame.get("p").getAsInt() : HEARTBEAT;
         JsonObject m = frame.has("m") && frame.get("m").isJsonObject() ? frame.getAsJsonObject("m") : null;
         if (type == HEARTBEAT) {
             conn.send(frame.toString());
@@ -199,7 +200,6 @@ public final class RoomSockets extends WebSocketServer {
             JsonObject alert = new JsonObject();
             alert.addProperty("p", DIAL_HEARTBEAT);
             alert.addProperty("j", peer.room.callStatus);
-            alert.addProperty("i", peer.room.id);
             conn.send(envelope(DIAL_ALERT, alert).toString());
             return;
         }
@@ -224,7 +224,7 @@ public final class RoomSockets extends WebSocketServer {
         relay(peer.room, frame.toString());
         if (type == LOVE) {
             synchronized (peer.room) {
-                peer.room.likes += m.has("l") ? Math.max(1, m.get("l").getAsInt()) : 1;
+                peer.room.likes += Math.max(1, m.has("l") && m.get("l").isJsonPrimitive() ? m.get("l").getAsInt() : 1);
             }
             relay(peer.room, roomData(peer.room).toString());
         } else if (type == CLOSE) {
