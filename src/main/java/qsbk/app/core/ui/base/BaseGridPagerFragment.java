@@ -134,6 +134,15 @@ public abstract class BaseGridPagerFragment extends BaseFragment {
     protected void initData() {
     }
 
+    /**
+     * Shows the page at index.
+     */
+    public void setTabSelected(int index) {
+        if (mViewPager != null && index >= 0 && index < getPageCount()) {
+            mViewPager.setCurrentItem(index);
+        }
+    }
+
     public int getPageCount() {
         return mPagerAdapter != null ? mPagerAdapter.getCount() : 0;
     }
