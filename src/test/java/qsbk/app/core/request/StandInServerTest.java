@@ -166,11 +166,11 @@ public class StandInServerTest {
         anchorSocket.connect(socketUrl(room, anchor));
         runUntil(anchorSocket::isConnected);
         viewerSocket.connect(socketUrl(room, viewer));
-        runUntil(() -> viewerSocket.isConnected() && anchorSocket.last(OnlineUsersMessage.class) != null
-                && !((OnlineUsersMessage) anchorSocket.last(OnlineUsersMessage.class)).getOnlineUsers().isEmpty());
+        // The anchor is told who came: the online list (22), then the counters (19).
+        runUntil(() -> viewerSocket.isConnected() && anchorSocket.last(LiveDataMessage.class) != null
+                && anchorSocket.last(LiveDataMessage.class).getOnlineUserCount() == 1);
         OnlineUser online = ((OnlineUsersMessage) anchorSocket.last(OnlineUsersMessage.class)).getOnlineUsers().get(0);
         assertEquals(viewer.getOriginId(), online.id);
-        assertEquals(1, anchorSocket.last(LiveDataMessage.class).getOnlineUserCount());
 
         signIn(viewer, viewerToken);
         CouponMessage comment = LiveMessage.createCommentMessage(viewer.getOriginId(), "hello room", null);
