@@ -39,9 +39,8 @@ import javax.net.ssl.SSLContext;
  * the sender filled in (i, o and m.u), so the sender gets its own frame back with its
  * clientMessageId. It answers heartbeats, keeps the online list (type 22) and the room counters
  * (type 19) of each room, ends the live when its anchor sends type 12, and refuses (type 9) what a
- * guest or a viewer may not send. A socket it does not
- * admit (bad signature, no such open room) is answered with HTTP 403, which the app takes as "do
- * not retry".
+ * guest or a viewer may not send. A socket it does not admit (bad signature, no such open room)
+ * is answered with HTTP 403, which the app takes as "do not retry".
  */
 public final class RoomSockets extends WebSocketServer {
     /** Frame types (p). */
@@ -65,12 +64,10 @@ public final class RoomSockets extends WebSocketServer {
     static final class Peer {
         final Store.Room room;
         final Store.User user;
-        final long guestId;
 
-        Peer(Store.Room room, Store.User user, long guestId) {
+        Peer(Store.Room room, Store.User user) {
             this.room = room;
             this.user = user;
-            this.guestId = guestId;
         }
     }
 
@@ -82,7 +79,6 @@ public final class RoomSockets extends WebSocketServer {
         t.setDaemon(true);
         return t;
     });
-    private long nextGuest = 1;
     private volatile Runnable onStarted;
 
     RoomSockets(InetSocketAddress address, Store store, UrlSigner signer, SSLContext tls) {
@@ -122,7 +118,7 @@ public final class RoomSockets extends WebSocketServer {
             return "the room is closed";
         }
         Store.User user = store.user(Http.longParam(params, "source"), Http.longParam(params, "source_id"));
-        conn.setAttachment(new Peer(room, user, user == null ? nextGuest() : 0));
+        conn.setAttachment(new Peer(room, user));
         return null;
     }
 
@@ -143,10 +139,6 @@ public final class RoomSockets extends WebSocketServer {
             }
             return super.createHandshake(data, withContent);
         }
-    }
-
-    private synchronized long nextGuest() {
-        return nextGuest++;
     }
 
     @Override
