@@ -58,10 +58,6 @@ public class DialogFragment extends androidx.fragment.app.DialogFragment {
         }
     }
 
-    public Builder getBuilder() {
-        return mBuilder;
-    }
-
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

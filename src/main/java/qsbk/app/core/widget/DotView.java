@@ -68,20 +68,12 @@ public class DotView extends LinearLayout {
         rebuild();
     }
 
-    public int getDotCount() {
-        return mDotCount;
-    }
-
     public void setSelectedDot(int index) {
         if (index < 0 || index >= mDotCount) {
             return;
         }
         mSelected = index;
         refresh();
-    }
-
-    public int getSelectedDot() {
-        return mSelected;
     }
 
     private void rebuild() {

@@ -39,10 +39,6 @@ public class ShadowContainer extends FrameLayout {
         invalidate();
     }
 
-    public int getShadowColor() {
-        return mShadowColor;
-    }
-
     private void updatePaint() {
         mShadowPaint.setStyle(Paint.Style.FILL);
         mShadowPaint.setColor(mShadowColor);

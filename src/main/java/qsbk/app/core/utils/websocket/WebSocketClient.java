@@ -71,10 +71,6 @@ public abstract class WebSocketClient {
         mListener = listener;
     }
 
-    public OnMessageListener getOnMessageListener() {
-        return mListener;
-    }
-
     public boolean isConnected() {
         return mConnected;
     }

@@ -23,10 +23,6 @@ public class Callback {
         mCallbackId = callbackId;
     }
 
-    public String getCallbackId() {
-        return mCallbackId;
-    }
-
     /**
      * Success with nothing to tell.
      */

@@ -43,10 +43,6 @@ public class ScaleTransitionPagerTitleView extends SimplePagerTitleView {
         setScaleY(1.0f + (mMinScale - 1.0f) * leavePercent);
     }
 
-    public float getMinScale() {
-        return mMinScale;
-    }
-
     public void setMinScale(float minScale) {
         mMinScale = minScale;
     }
