@@ -57,7 +57,8 @@ final class PageRuntime {
         });
     }
 
-    private static JsPromptResult promptResult() throws Exception {
+    /** A prompt's result whose answer goes nowhere, as a page's prompt() gets it. */
+    static JsPromptResult promptResult() throws Exception {
         Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
         Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[]{receiverType}, (proxy, method, args) -> null);
         return ReflectionHelpers.callConstructor(JsPromptResult.class, ReflectionHelpers.ClassParameter.from(receiverType, receiver));

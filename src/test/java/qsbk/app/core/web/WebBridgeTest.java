@@ -10,12 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 
 import org.json.JSONObject;
-
-import java.lang.reflect.Proxy;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import qsbk.app.core.R;
 import qsbk.app.core.SignedOutHost;
@@ -54,11 +50,7 @@ public class WebBridgeTest {
     }
 
     private boolean prompt(String message) throws Exception {
-        // a result whose answer goes nowhere, as the page's prompt() would get it
-        Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
-        Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[]{receiverType}, (proxy, method, args) -> null);
-        JsPromptResult result = ReflectionHelpers.callConstructor(JsPromptResult.class, ReflectionHelpers.ClassParameter.from(receiverType, receiver));
-        boolean handled = chrome.onJsPrompt(webView, PAGE, message, "", result);
+        boolean handled = chrome.onJsPrompt(webView, PAGE, message, "", PageRuntime.promptResult());
         shadowOf(Looper.getMainLooper()).idle();
         return handled;
     }
