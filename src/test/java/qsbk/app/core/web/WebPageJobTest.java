@@ -86,7 +86,15 @@ public class WebPageJobTest {
         String url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/activity/index.html";
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ARouter.getInstance().build("/web/common").withString("url", url).navigation(from);
-        Intent opened = shadowOf(from).getNextStartedActivity();
+        // the route's interceptors run on ARouter's threads, then the screen starts on the main thread
+        Intent opened = null;
+        for (int i = 0; i < 300 && opened == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            opened = shadowOf(from).getNextStartedActivity();
+            if (opened == null) {
+                Thread.sleep(10);
+            }
+        }
         assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
 
         WebActivity web = Robolectric.buildActivity(WebActivity.class, opened).setup().get();
