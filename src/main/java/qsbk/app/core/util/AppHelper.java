@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -31,6 +32,7 @@ import com.r0adkll.slidr.model.SlidrConfig;
 import com.r0adkll.slidr.model.SlidrPosition;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 
 import qsbk.app.core.R;
@@ -91,7 +93,24 @@ public class AppHelper {
         if (helper.mAppContext instanceof Application) {
             Application application = (Application) helper.mAppContext;
             application.registerActivityLifecycleCallbacks(helper.mActivityWatcher);
+            registerRouteTables();
             ARouter.init(application);
+        }
+    }
+
+    /**
+     * Registers the route tables that ARouter's annotation processor generated (and ARouter's own), as
+     * its register plugin does at build time, instead of scanning the APK's dex files.
+     */
+    private static void registerRouteTables() {
+        try {
+            Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
+            register.setAccessible(true);
+            for (String table : new String[]{"Root$$arouterapi", "Providers$$arouterapi", "Root$$app", "Providers$$app", "Interceptors$$app"}) {
+                register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$" + table);
+            }
+        } catch (Exception e) {
+            Logger.e("ARouter::", "register route tables failed", e);
         }
     }
 
