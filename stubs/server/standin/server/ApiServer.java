@@ -1,6 +1,7 @@
 package standin.server;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -27,6 +28,9 @@ import java.util.regex.Pattern;
  * {@link Endpoints} (and by later endpoint groups) through {@link #on}.
  */
 public final class ApiServer {
+    /** Where the crash reporter (com.ralnevan.insight) sends its reports. */
+    public static final String CRASH_COLLECTOR_PATH = "/apm/collect/crash/";
+
     /** One endpoint: takes the call, returns the payload keys (err 0 is added) or throws a Refusal. */
     public interface Route {
         JsonObject handle(Call call);
@@ -97,6 +101,24 @@ public final class ApiServer {
             return t;
         }));
         server.createContext("/", this::serve);
+        server.createContext(CRASH_COLLECTOR_PATH, this::collectCrash);
+    }
+
+    /** The crash collector: keeps each JSON crash report it receives (200); refuses anything else (400). */
+    private void collectCrash(HttpExchange exchange) throws IOException {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        int status = 400;
+        try {
+            JsonObject report = JsonParser.parseString(body).getAsJsonObject();
+            if ("POST".equals(exchange.getRequestMethod()) && report.has("data") && report.has("crash_type")) {
+                store.keepCrashReport(body);
+                status = 200;
+            }
+        } catch (RuntimeException notJson) {
+            // refused below
+        }
+        exchange.sendResponseHeaders(status, -1);
+        exchange.close();
     }
 
     void start() {

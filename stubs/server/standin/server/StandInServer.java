@@ -78,6 +78,11 @@ public final class StandInServer {
         return "http://" + LoopbackTls.loopbackHost() + ":" + api.port();
     }
 
+    /** The crash collector's URL, for the crash reporter's "crash_upload_url" setting. */
+    public String crashCollectorUrl() {
+        return httpBase() + ApiServer.CRASH_COLLECTOR_PATH;
+    }
+
     /** The room socket address handed out as srvIP: <loopback>:<port> (the app opens wss:// on it). */
     public String socketAddress() {
         return LoopbackTls.loopbackHost() + ":" + sockets.getPort();

@@ -176,6 +176,8 @@ public final class Store {
     private final Map<Long, Room> rooms = new LinkedHashMap<>();
     /** Codes sent, newest last: the SMS gateway's outbox (phone, code). */
     private final List<String[]> outbox = new ArrayList<>();
+    /** Crash reports the crash collector received, oldest first (each the JSON text as sent). */
+    private final List<String> crashReports = new ArrayList<>();
 
     /** Gift catalogue, by id; the gift box tabs (category id → name); the counts a gift can be sent in. */
     public final Map<Long, Gift> gifts = new LinkedHashMap<>();
@@ -233,6 +235,14 @@ public final class Store {
     }
 
     /** The last code sent to phone, or null: what the phone would have received. */
+    public synchronized void keepCrashReport(String report) {
+        crashReports.add(report);
+    }
+
+    public synchronized List<String> crashReports() {
+        return new ArrayList<>(crashReports);
+    }
+
     public synchronized String lastCodeSentTo(String phone) {
         for (int i = outbox.size() - 1; i >= 0; i--) {
             if (outbox.get(i)[0].equals(phone)) {
