@@ -125,10 +125,6 @@ import android.text.InputType;
 import qsbk.app.core.util.AudioVolumeManager;
 import qsbk.app.core.util.ToastUtils;
 import qsbk.app.core.widget.DialogFragment;
-import qsbk.app.live.presenter.GamePresenter;
-import qsbk.app.live.presenter.LiveActivityPresenter;
-import qsbk.app.live.presenter.LiveButtonPresenter;
-import qsbk.app.live.presenter.MicPresenter;
 import qsbk.app.live.model.GiftMessage;
 import qsbk.app.live.model.GiftCountMessage;
 import qsbk.app.live.model.TopMessage;
@@ -206,7 +202,7 @@ import android.view.inputmethod.EditorInfo;
  */
 
 public abstract class LiveBaseActivity extends MicConnectBaseActivity implements View.OnClickListener, View.OnTouchListener, UserCardDialog.OnUserCardBtnClickListener,
-        LiveRoomListener, PluginFocusable, PhoneStateReceiver.PhoneStateListener2 {
+        LiveRoomListener, PluginFocusable, PhoneStateReceiver.OnPhoneStateListener {
     protected final static String TAG=LiveBaseActivity.class.getSimpleName();
     protected static final long MAX_LIVE_DELAY = 5000;//延时5秒显示
     protected static final int REQUEST_CODE_GUARD = 20001;//守护请求码

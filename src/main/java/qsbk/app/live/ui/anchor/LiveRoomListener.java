@@ -4,7 +4,7 @@ import android.graphics.Point;
 
 import qsbk.app.core.model.User;
 import qsbk.app.live.model.FamilyEnterEffect;
-import qsbk.app.live.model.GiftMessage;
+import qsbk.app.live.model.GiftMessage4;
 import qsbk.app.live.model.LiveMessage;
 
 /**
@@ -14,8 +14,8 @@ import qsbk.app.live.model.LiveMessage;
 public interface LiveRoomListener {
     void onAnimAvatarClick(User user);
     void onGlobalBarrageClicked(LiveMessage message);
-    void onShowSmallGiftAnim(GiftMessage message);
-    void onShowLuckyReward(Point point, GiftMessage giftMessage);
+    void onShowSmallGiftAnim(GiftMessage4 message);
+    void onShowLuckyReward(Point point, GiftMessage4 giftMessage);
     void onShowSpecialAnimWhenMeetACertainNumber(Point point, long number);
     void onFamilyEnterEffect(FamilyEnterEffect enterEffect);
     boolean isMessageOverload();

@@ -111,7 +111,7 @@ import qsbk.app.ye.videotools.camera.CameraRenderer;
  * and the peer, and the role comes from the call controller. It owns the camera, beauty renderer,
  * chat list, gift box and balance countdown.
  */
-public abstract class OneVsOneActivity extends MicConnectBaseActivity implements View.OnClickListener, CameraRenderer.CameraStateListener, DrawFrameListener, GiftBox.GiftBoxListener, EffectRecyclerAdapter.OnEffectActivatedListener, PhoneStateReceiver.PhoneStateListener {
+public abstract class OneVsOneActivity extends MicConnectBaseActivity implements View.OnClickListener, CameraRenderer.CameraStateListener, DrawFrameListener, GiftBox.GiftBoxListener, EffectRecyclerAdapter.OnEffectActivatedListener, PhoneStateReceiver.OnPhoneStateListener {
     protected static final String TAG = "OneVsOneActivity";
 
     protected final int REQUEST_PERMISSION = 40001;
