@@ -80,6 +80,7 @@ public class ApiUrls {
     public static final String MOBILE_FAST_SIGNIN = API + "/v1/user/mobile/fast/signin";
     public static final String MOBILE_FORGET_PWD = API + "/v1/user/mobile/password/reset";
     public static final String MOBILE_PHONE_BIND_STATUS = API + "/v1/user/mobile/bind/status";
+    public static final String MOBILE_PHONE_BIND = API + "/v1/user/mobile/bind";
     public static final String ADOLESCENT_MODE_SWITCH = API + "/v1/user/adolescent/switch";
 
     // users
@@ -97,6 +98,9 @@ public class ApiUrls {
     public static final String RECOMMEND_BATCH_FOLLOW = API + "/v1/user/recommend/follow/batch";
     public static final String BLACKLIST_ADD = API + "/v1/user/%s/blacklist/add";
     public static final String BLACKLIST_DELETE = API + "/v1/user/%s/blacklist/delete";
+    public static final String BLACKLIST = API + "/v1/user/blacklist";
+    public static final String SEARCH_USER = API + "/v1/user/search";
+    public static final String FEEDBACK = API + "/v1/feedback";
     public static final String UPLOAD_HEAD_TOKEN = API + "/v1/user/avatar/upload";
     public static final String GET_GALLERY_TOKEN = API + "/v1/user/gallery/token";
     public static final String DELETE_GALLERY = API + "/v1/user/gallery/delete";

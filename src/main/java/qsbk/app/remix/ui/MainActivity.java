@@ -1,0 +1,250 @@
+package qsbk.app.remix.ui;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTabHost;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import org.json.JSONArray;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import qsbk.app.core.model.User;
+import qsbk.app.core.ui.base.BaseActivity;
+import qsbk.app.core.util.AppHelper;
+import qsbk.app.core.util.PreferenceStore;
+import qsbk.app.core.widget.TabClickListener;
+import qsbk.app.core.widget.TabSelectListener;
+import qsbk.app.live.ui.ovo.OneVsOneFragment;
+import qsbk.app.remix.R;
+import qsbk.app.remix.nav.AppNavigator;
+import qsbk.app.remix.ui.feed.DynamicGridPagerFragment;
+import qsbk.app.remix.ui.feed.HomeGridPagerFragment;
+import qsbk.app.remix.ui.follow.FollowFragment;
+import qsbk.app.remix.ui.live.LiveRankTabFragment;
+import qsbk.app.remix.ui.message.MessageTabFragment;
+import qsbk.app.remix.ui.user.PersonalPageFragment;
+
+/**
+ * The main screen: a bottom tab bar whose tabs and order come from the launch config
+ * ("launch_tab_order", a JSON array of tab values written by the splash screen). Extras (or the
+ * /home/tab route's parameters) "tab" and "subTab" pick the tab to show.
+ */
+@Route(path = "/home/tab")
+public class MainActivity extends BaseActivity {
+
+    /** A tab of the main screen; value() is its name in the tab order, links and pushes. */
+    public enum Tab {
+        Home("live", R.string.main_tab_home, HomeGridPagerFragment.class),
+        Follow("follow", R.string.main_tab_follow, FollowFragment.class),
+        Feed("video", R.string.main_tab_feed, DynamicGridPagerFragment.class),
+        Rank("rank", R.string.main_tab_rank, LiveRankTabFragment.class),
+        Chat("chat", R.string.main_tab_chat, OneVsOneFragment.class),
+        Message("message", R.string.main_tab_message, MessageTabFragment.class),
+        Me("me", R.string.main_tab_me, PersonalPageFragment.class);
+
+        private static final String DEFAULT_ORDER = "[\"live\",\"chat\",\"message\",\"me\"]";
+
+        private final String value;
+        private final int titleRes;
+        private final Class<? extends Fragment> fragmentClass;
+
+        Tab(String value, int titleRes, Class<? extends Fragment> fragmentClass) {
+            this.value = value;
+            this.titleRes = titleRes;
+            this.fragmentClass = fragmentClass;
+        }
+
+        public String value() {
+            return value;
+        }
+
+        /** Position in the bottom bar, or -1 when this tab has no bottom tab. */
+        public int index() {
+            return bottomTabs().indexOf(this);
+        }
+
+        static Tab of(String value) {
+            for (Tab tab : values()) {
+                if (tab.value.equals(value)) {
+                    return tab;
+                }
+            }
+            return null;
+        }
+
+        /** The bottom tabs in the configured order; home and me are always there. */
+        static List<Tab> bottomTabs() {
+            List<Tab> tabs = new ArrayList<>();
+            String order = PreferenceStore.instance().getString("launch_tab_order", "");
+            try {
+                JSONArray array = new JSONArray(TextUtils.isEmpty(order) ? DEFAULT_ORDER : order);
+                for (int i = 0; i < array.length(); i++) {
+                    Tab tab = of(array.optString(i));
+                    if (tab != null && !tabs.contains(tab)) {
+                        tabs.add(tab);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (!tabs.contains(Home)) {
+                tabs.add(0, Home);
+            }
+            if (!tabs.contains(Me)) {
+                tabs.add(Me);
+            }
+            return tabs;
+        }
+    }
+
+    private FragmentTabHost mTabHost;
+    private final List<Tab> mTabs = new ArrayList<>();
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    protected void initView() {
+        mTabHost = findViewById(android.R.id.tabhost);
+        mTabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
+        mTabs.addAll(Tab.bottomTabs());
+        LayoutInflater inflater = LayoutInflater.from(this);
+        for (Tab tab : mTabs) {
+            View indicator = inflater.inflate(R.layout.item_main_tab, mTabHost.getTabWidget(), false);
+            ((TextView) indicator.findViewById(R.id.tv_tab)).setText(tab.titleRes);
+            mTabHost.addTab(mTabHost.newTabSpec(tab.value()).setIndicator(indicator), tab.fragmentClass, null);
+        }
+        for (int i = 0; i < mTabs.size(); i++) {
+            final String tag = mTabs.get(i).value();
+            mTabHost.getTabWidget().getChildTabViewAt(i).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (tag.equals(mTabHost.getCurrentTabTag())) {
+                        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+                        if (fragment instanceof TabClickListener) {
+                            ((TabClickListener) fragment).onTabClick();
+                        }
+                    } else {
+                        mTabHost.setCurrentTabByTag(tag);
+                    }
+                }
+            });
+        }
+        mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+            @Override
+            public void onTabChanged(String tabId) {
+                updateUnread();
+            }
+        });
+    }
+
+    @Override
+    protected void initData() {
+        enterTab(getIntent());
+        updateUnread();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        enterTab(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateUnread();
+    }
+
+    /** Shows the tab named by the intent's "tab" extra (home when none) and hands "subTab" to it. */
+    public void enterTab(Intent intent) {
+        String tabName = intent == null ? null : intent.getStringExtra("tab");
+        final String subTab = intent == null ? null : intent.getStringExtra("subTab");
+        Tab tab = Tab.of(tabName);
+        if (tab == null || !mTabs.contains(tab)) {
+            // No tab named, or one without a bottom tab here (then it is a page of home).
+            tab = Home;
+        }
+        mTabHost.setCurrentTabByTag(tab.value());
+        if (!TextUtils.isEmpty(subTab)) {
+            final String tag = tab.value();
+            postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+                    if (fragment instanceof TabSelectListener) {
+                        ((TabSelectListener) fragment).onTabIndexSelected(subTab);
+                    }
+                }
+            });
+        }
+    }
+
+    public void updateMessageUnreadCount() {
+        setTabUnread(Tab.Message, PreferenceStore.instance().getInt("message_unread", 0) > 0);
+    }
+
+    public void updateFollowVideoUnread(boolean unread) {
+        setTabUnread(Tab.Follow, unread);
+    }
+
+    public void updateLiveFollowUnread(boolean unread) {
+        setTabUnread(Tab.Follow, unread);
+    }
+
+    private void updateUnread() {
+        updateMessageUnreadCount();
+        setTabUnread(Tab.Follow, PreferenceStore.instance().getInt("follow_video_unread", 0) > 0
+                || PreferenceStore.instance().getInt("follow_live_unread", 0) > 0);
+    }
+
+    private void setTabUnread(Tab tab, boolean unread) {
+        int index = mTabs.indexOf(tab);
+        if (mTabHost == null || index < 0) {
+            return;
+        }
+        View dot = mTabHost.getTabWidget().getChildTabViewAt(index).findViewById(R.id.iv_unread);
+        dot.setVisibility(unread ? View.VISIBLE : View.GONE);
+    }
+
+    /** Opens the post editor; it needs a signed-in user. */
+    public void toPublishFeed() {
+        if (!AppNavigator.isLogin()) {
+            AppHelper.getInstance().getUserInfoProvider().toLogin(this, 0);
+            return;
+        }
+        ARouter.getInstance().build("/feed/publish").withTransition(R.anim.roll_up, R.anim.still_when_down).navigation(this);
+    }
+
+    /**
+     * The one-to-one entry: a signed-in user without a gender picks one first; otherwise the chat
+     * list opens.
+     */
+    public void startOvoDistinguishGender() {
+        if (!AppNavigator.isLogin()) {
+            AppHelper.getInstance().getUserInfoProvider().toLogin(this, 0);
+            return;
+        }
+        User user = AppHelper.getInstance().getUserInfoProvider().getUser();
+        if (user != null && user.isUndefined()) {
+            ARouter.getInstance().build("/live/gender/picker").navigation(this);
+            return;
+        }
+        Intent intent = new Intent();
+        intent.putExtra("tab", Tab.Chat.value());
+        enterTab(intent);
+    }
+}
