@@ -43,11 +43,11 @@ public class GiftBoxAdapter extends RecyclerView.Adapter<GiftBoxAdapter.ViewHold
     private int mGiftType;
 
     private final Context mContext;
-    private final List<Object> mItems;
+    private final List<?> mItems;
     private int mSelectedItem;
     private OnGiftItemClickListener mListener;
 
-    public GiftBoxAdapter(Context context, List<Object> items) {
+    public GiftBoxAdapter(Context context, List<?> items) {
         mContext = context;
         mItems = items;
     }
@@ -90,7 +90,7 @@ public class GiftBoxAdapter extends RecyclerView.Adapter<GiftBoxAdapter.ViewHold
      */
     private boolean isGiftResDownloadComplete(GiftData data) {
         long giftId = data.getId();
-        if (data.gv != null && !TextUtils.isEmpty(data.gv.rule)) {
+        if (data.gv != null && !TextUtils.isEmpty(data.gv.r)) {
             return GiftResourceCache.instance().isGiftResDownloaded("alphaVideoId_", giftId);
         } else if (data.ga != null && data.ga.length > 0 && mGiftType > 0) {
             return GiftResourceCache.instance().isGiftResDownloaded("giftId_", giftId);

@@ -29,7 +29,6 @@ import qsbk.app.core.util.ToastUtils;
 import qsbk.app.live.R;
 import qsbk.app.live.util.MediaFileUtils;
 import qsbk.app.live.util.StoragePaths;
-import qsbk.app.live.util.ViewUtils;
 import qsbk.app.ye.videotools.player.VideoPlayer;
 
 /**
@@ -153,7 +152,7 @@ public class AutoPlayVideoView extends LinearLayout {
         // Fair lock. In this class, only the surface-available callback takes it.
         mMutexLock = new ReentrantLock(true);
         View rootView = LayoutInflater.from(context).inflate(R.layout.layout_auto_video_player_view, this);
-        ViewUtils.setCornerAfterLollipop(rootView, cornerRadius);
+        qsbk.app.live.util.FileUtils.setCornerAfterLollipop(rootView, cornerRadius);
         mCoverView = (SimpleDraweeView) rootView.findViewById(R.id.cover);
         // Existing rounding params from XML are kept, so their other settings survive; only the
         // corner radius is replaced.
