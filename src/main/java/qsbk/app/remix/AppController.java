@@ -159,6 +159,7 @@ public class AppController extends Application{
 	}
     
     private void init() {
+        LiveSdkInit.init(this);
         OkHttpDns.init(this);
         Context context = AppController.this.getAppContext();
         AppConfig.init(context);

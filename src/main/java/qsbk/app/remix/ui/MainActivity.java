@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity {
         Tab tab = Tab.of(tabName);
         if (tab == null || !mTabs.contains(tab)) {
             // No tab named, or one without a bottom tab here (then it is a page of home).
-            tab = Home;
+            tab = Tab.Home;
         }
         mTabHost.setCurrentTabByTag(tab.value());
         if (!TextUtils.isEmpty(subTab)) {

@@ -41,7 +41,6 @@ import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.core.net.upload.IUploadListener;
 import qsbk.app.core.net.upload.NormalUpload;
 import qsbk.app.core.net.upload.UploadTask;
-import qsbk.app.live.util.FileNameUtils;
 import qsbk.app.live.util.StoragePaths;
 import qsbk.app.remix.AppController;
 import qsbk.app.remix.R;
@@ -459,7 +458,7 @@ public class UploadService extends Service {
         if (getRecordVideoCount() == 0) {
             return;
         }
-        mVideoSavePath = StoragePaths.getSaveRoot() + "/" + FileNameUtils.getSaveFileName() + ".mp4";
+        mVideoSavePath = StoragePaths.getSaveRoot() + "/" + qsbk.app.live.util.FileUtils.getSaveFileName() + ".mp4";
         FileUtils.deleteFileIfExist(mVideoSavePath);
         //change video encode state
         mVideoEncoding = true;

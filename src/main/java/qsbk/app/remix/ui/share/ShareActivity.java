@@ -49,7 +49,6 @@ import qsbk.app.core.util.ToastUtils;
 import qsbk.app.core.widget.DialogBuilder;
 import qsbk.app.core.widget.DialogFragment;
 import qsbk.app.live.ui.anchor.LiveInspectMenu;
-import qsbk.app.live.util.FileNameUtils;
 import qsbk.app.live.util.MediaFileUtils;
 import qsbk.app.live.util.StoragePaths;
 import qsbk.app.remix.AppController;
@@ -409,7 +408,7 @@ public class ShareActivity extends BaseShareActivity implements View.OnClickList
         String sourcePath = mVideoOutPath;
         // The saved file is named after the source file name with ".mp4" added, under the storage
         // save root.
-        String targetPath = StoragePaths.getSaveRoot() + "/" + FileNameUtils.getFileName(sourcePath) + ".mp4";
+        String targetPath = StoragePaths.getSaveRoot() + "/" + qsbk.app.live.util.FileUtils.getFileName(sourcePath) + ".mp4";
         if (FileUtils.isFileExist(targetPath)) {
             toSetShareType("save");
             ToastUtils.Long(R.string.share_save_success);

@@ -28,7 +28,7 @@ import qsbk.app.core.util.AppHelper;
 import qsbk.app.core.util.ScreenUtils;
 import qsbk.app.live.widget.LabelBreakLayout;
 import qsbk.app.remix.R;
-import qsbk.app.remix.ui.widget.ImageSpaceDecoration;
+import qsbk.app.remix.ui.widget.SpaceItemDecoration;
 
 /**
  * Rows of the profile editor. mData mixes UserExtra entries (category headers) with UserExtraItem
@@ -234,7 +234,7 @@ public class EditAdapter extends BaseRecyclerViewAdapter<Object> {
             view.setRecycledViewPool(pool); //复用
 
             view.setLayoutManager(new GridLayoutManager(activity, 4));
-            view.addItemDecoration(new ImageSpaceDecoration(ScreenUtils.dp2Px(5)));
+            view.addItemDecoration(new SpaceItemDecoration(ScreenUtils.dp2Px(5)));
             view.setAdapter(mAdapter);
 
             ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new AlbumTouchHelperCallback(new ItemTouchMoveListener() {
