@@ -4,10 +4,12 @@ import android.text.TextUtils;
 
 import java.io.File;
 
+import qsbk.app.live.util.FileUtils;
+
 public class MediaFilePaths {
 
     public static String getCacheMusicFilePath(String path) {
-        return StoragePaths.getMusicCacheRoot() + File.separator + FileNames.getFileName(path);
+        return StoragePaths.getMusicCacheRoot() + File.separator + FileUtils.getFileName(path);
     }
 
     /**
@@ -19,7 +21,7 @@ public class MediaFilePaths {
             return path;
         }
 
-        return StoragePaths.getVideoCacheRoot() + File.separator + FileNames.getFileName(path);
+        return StoragePaths.getVideoCacheRoot() + File.separator + FileUtils.getFileName(path);
     }
 
     public static File getLocalMusicFile(String path) {
@@ -27,7 +29,7 @@ public class MediaFilePaths {
     }
 
     public static String getLocalMusicFilePath(String path) {
-        return StoragePaths.getMusicRoot() + File.separator + FileNames.getFileName(path);
+        return StoragePaths.getMusicRoot() + File.separator + FileUtils.getFileName(path);
     }
 
     public static File getLocalVideoFile(String path) {
@@ -39,11 +41,11 @@ public class MediaFilePaths {
             return path;
         }
 
-        return StoragePaths.getVideoRoot() + File.separator + FileNames.getFileName(path);
+        return StoragePaths.getVideoRoot() + File.separator + FileUtils.getFileName(path);
     }
 
     public static String getSaveVideoFilePath(String path) {
-        return StoragePaths.getSaveRoot() + File.separator + FileNames.getFileName(path);
+        return StoragePaths.getSaveRoot() + File.separator + FileUtils.getFileName(path);
     }
 
     /**
