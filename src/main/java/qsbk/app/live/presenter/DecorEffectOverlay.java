@@ -31,7 +31,7 @@ import qsbk.app.live.model.LiveMessage;
  * Plays decor effects from type 215 messages one at a time as particle bursts, and applies a color
  * theme's images and colors to the user info area.
  */
-public class DecorEffectOverlay extends BaseLiveComponent {
+public class DecorEffectOverlay extends LivePresenter {
     private ParticleSystem mParticleSystem;
 
     private View mEmitterView;

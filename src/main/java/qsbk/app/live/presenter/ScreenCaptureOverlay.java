@@ -29,7 +29,7 @@ import qsbk.app.live.widget.CaptureProgressImageView;
  * status field drives it: the step chosen before the permission request decides what runs once
  * permission is granted.
  */
-public class ScreenCaptureOverlay extends BaseLiveComponent {
+public class ScreenCaptureOverlay extends LivePresenter {
 
     private ScreenRecorder screenRecord;
 

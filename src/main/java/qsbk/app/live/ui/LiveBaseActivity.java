@@ -24,6 +24,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingDeque;
+import qsbk.app.core.model.ColorTheme;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.core.util.ConfigManager;
@@ -3256,7 +3257,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
 
                 if (!TextUtils.isEmpty(mLiveRoom.decor)) {
                     JSONObject jsonObject = ConfigManager.instance().getLiveDecoration(mLiveRoom.decor);
-                    mDecorPresenter.loadDecorData(jsonObject);
+                    mDecorPresenter.loadDecorData(jsonObject != null ? AppHelper.getGson().fromJson(jsonObject.toString(), ColorTheme.class) : null);
                 }
 
                 // A missing pkStatus reads as 0. Any value outside 6 to 9 ends PK punishment, but

@@ -13,6 +13,10 @@ public abstract class MicConnectBaseActivity extends BaseActivity {
     private final MicConfig2 mConfig = new MicConfig2();
     private final MicEvent mEvent = new MicEvent(mConfig);
     private MicWorker mWorker;
+    /**
+     * True from onStop until the screen starts again.
+     */
+    public boolean isOnStop;
 
     public synchronized void initWorkerThread() {
         if (mWorker == null) {
@@ -43,6 +47,18 @@ public abstract class MicConnectBaseActivity extends BaseActivity {
 
     public MicEvent event() {
         return mEvent;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        isOnStop = false;
+    }
+
+    @Override
+    protected void onStop() {
+        isOnStop = true;
+        super.onStop();
     }
 
     /**
