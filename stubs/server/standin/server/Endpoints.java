@@ -31,6 +31,7 @@ final class Endpoints {
 
     static void register(ApiServer api, Store store, StandInServer server) {
         Endpoints e = new Endpoints(store, server);
+        FeedEndpoints.register(api, store, server.feeds(), e::user);
         // account and session
         api.on(ApiUrls.GET_CODE, e::getCode);
         api.on(ApiUrls.MOBILE_CODE_SIGNIN, e::codeSignIn);

@@ -28,6 +28,7 @@ public final class StandInServer {
     }
 
     private final Store store = new Store();
+    private final FeedEndpoints.Feeds feeds = new FeedEndpoints.Feeds();
     private final LoopbackTls tls;
     private final ApiServer api;
     private final RoomSockets sockets;
@@ -67,6 +68,11 @@ public final class StandInServer {
 
     public Store store() {
         return store;
+    }
+
+    /** The posts and comments of the feed endpoints. */
+    public FeedEndpoints.Feeds feeds() {
+        return feeds;
     }
 
     public LoopbackTls tls() {

@@ -1,0 +1,361 @@
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BiFunction;
+
+import qsbk.app.core.request.ApiUrls;
+
+/**
+ * Stands in for the backend's picture/video post ("feed") endpoints: the paged lists by category
+ * (follow, featured, newest) with a gender filter, a post's detail, its paged comments, commenting,
+ * likes, view counts, deleting one's own post and the new-post counts behind the tabs' red dots.
+ * Posts and comments live in {@link Feeds}; users and follows in the {@link Store}.
+ */
+public final class FeedEndpoints {
+    /** Page size of the post lists and of the comment list. */
+    static final int PAGE = 10;
+    /** Longest comment accepted, as the app checks before sending. */
+    static final int MAX_COMMENT = 200;
+
+    /** One post. position is its paging cursor (rising with each post of its community type). */
+    public static final class Post {
+        public final long id;
+        public final long authorId;
+        public final String communityType;
+        public final long position;
+        public final long createdAt;
+        public String content = "";
+        public final List<String> pictures = new ArrayList<>();
+        public String videoUrl;
+        public String videoThumbnail;
+        public int width;
+        public int height;
+        public boolean choice;
+        public String city = "";
+        public String district = "";
+        public int views;
+        public final Set<Long> likers = new LinkedHashSet<>();
+        public final List<Comment> comments = new ArrayList<>();
+
+        Post(long id, long authorId, String communityType, long position, long createdAt) {
+            this.id = id;
+            this.authorId = authorId;
+            this.communityType = communityType;
+            this.position = position;
+            this.createdAt = createdAt;
+        }
+    }
+
+    public static final class Comment {
+        public final long id;
+        public final long postId;
+        public final long authorId;
+        public final String content;
+        public final long createdAt;
+
+        Comment(long id, long postId, long authorId, String content, long createdAt) {
+            this.id = id;
+            this.postId = postId;
+            this.authorId = authorId;
+            this.content = content;
+            this.createdAt = createdAt;
+        }
+    }
+
+    /** The posts, oldest first, and their comments. */
+    public static final class Feeds {
+        private final Map<Long, Post> posts = new LinkedHashMap<>();
+        private final Map<String, Long> positions = new LinkedHashMap<>();
+        private long nextPostId = 1001;
+        private long nextCommentId = 5001;
+
+        /** Adds a post by author of the "comm" community; the caller fills in its content. */
+        public synchronized Post publish(Store.User author, String content, long now) {
+            Post post = new Post(nextPostId++, author.id, "comm", positions.merge("comm", 1L, Long::sum), now);
+            post.content = content;
+            posts.put(post.id, post);
+            return post;
+        }
+
+        public synchronized Post post(long id) {
+            Post post = posts.get(id);
+            if (post == null) {
+                throw new Store.Refusal(-5, "no such post");
+            }
+            return post;
+        }
+
+        synchronized void delete(Post post) {
+            posts.remove(post.id);
+        }
+
+        /** Newest first. */
+        synchronized List<Post> all() {
+            List<Post> list = new ArrayList<>(posts.values());
+            java.util.Collections.reverse(list);
+            return list;
+        }
+
+        synchronized Comment comment(Post post, Store.User author, String content, long now) {
+            Comment comment = new Comment(nextCommentId++, post.id, author.id, content, now);
+            post.comments.add(comment);
+            return comment;
+        }
+
+        /** Likes (true) or takes the like back; refused when already in that state. */
+        synchronized void like(Post post, Store.User user, boolean like) {
+            boolean changed = like ? post.likers.add(user.id) : post.likers.remove(user.id);
+            if (!changed) {
+                throw new Store.Refusal(-8, like ? "already liked" : "not liked");
+            }
+        }
+
+        synchronized void view(Post post) {
+            post.views++;
+        }
+    }
+
+    private final Store store;
+    private final Feeds feeds;
+    private final BiFunction<Store.User, Store.User, JsonObject> userJson;
+
+    private FeedEndpoints(Store store, Feeds feeds, BiFunction<Store.User, Store.User, JsonObject> userJson) {
+        this.store = store;
+        this.feeds = feeds;
+        this.userJson = userJson;
+    }
+
+    /** userJson: a user as the app's User model reads it, seen by a viewer (may be null). */
+    static void register(ApiServer api, Store store, Feeds feeds, BiFunction<Store.User, Store.User, JsonObject> userJson) {
+        FeedEndpoints e = new FeedEndpoints(store, feeds, userJson);
+        api.on(ApiUrls.FEED_LIST, e::list);
+        api.on(ApiUrls.FEED_NOTICE, e::notice);
+        api.on(ApiUrls.FEED_DETAIL, e::detail);
+        api.on(ApiUrls.DYNAMIC_DELETE, e::delete);
+        api.on(ApiUrls.FEED_LIKE, e::like);
+        api.on(ApiUrls.FEED_VIEWS, e::views);
+        api.on(ApiUrls.FEED_COMMENT_LIST, e::comments);
+        api.on(ApiUrls.FEED_COMMENT, e::comment);
+    }
+
+    /**
+     * FEED_LIST (comm_position, remix_position, cate = follow|jingxuan|newest, gender = A|M|F):
+     * data, the next page newest first. A position of 0 starts from the newest post of that
+     * community type; otherwise only older posts of that type follow.
+     */
+    private JsonObject list(ApiServer.Call c) {
+        String cate = c.required("cate");
+        Store.User viewer = "follow".equals(cate) ? c.signedIn() : c.user;
+        String gender = c.param("gender");
+        long comm = c.longParam("comm_position");
+        long remix = c.longParam("remix_position");
+        JsonArray data = new JsonArray();
+        for (Post post : feeds.all()) {
+            long cursor = "remix".equals(post.communityType) ? remix : comm;
+            if (cursor > 0 && post.position >= cursor) {
+                continue;
+            }
+            if (!inCategory(post, cate, viewer) || !ofGender(post, gender)) {
+                continue;
+            }
+            data.add(item(post, viewer));
+            if (data.size() == PAGE) {
+                break;
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return reply;
+    }
+
+    private boolean inCategory(Post post, String cate, Store.User viewer) {
+        switch (cate) {
+            case "follow":
+                return store.follows(viewer.id, post.authorId);
+            case "jingxuan":
+                return post.choice;
+            case "newest":
+                return true;
+            default:
+                throw new Store.Refusal(-10, "bad cate " + cate);
+        }
+    }
+
+    private boolean ofGender(Post post, String gender) {
+        if (gender == null || gender.isEmpty() || "A".equals(gender)) {
+            return true;
+        }
+        Store.User author = store.user(post.authorId);
+        return author != null && gender.equals(author.gender);
+    }
+
+    /**
+     * FEED_NOTICE (jx_pos, follow_pos, all_pos: the newest "comm" position each tab has seen):
+     * follow_new, jx_new, all_new (posts since), duration (seconds to the next check).
+     */
+    private JsonObject notice(ApiServer.Call c) {
+        Store.User viewer = c.signedIn();
+        int follow = 0;
+        int jx = 0;
+        int all = 0;
+        for (Post post : feeds.all()) {
+            if (!"comm".equals(post.communityType)) {
+                continue;
+            }
+            if (post.position > c.longParam("follow_pos") && store.follows(viewer.id, post.authorId)) {
+                follow++;
+            }
+            if (post.position > c.longParam("jx_pos") && post.choice) {
+                jx++;
+            }
+            if (post.position > c.longParam("all_pos")) {
+                all++;
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("follow_new", follow);
+        reply.addProperty("jx_new", jx);
+        reply.addProperty("all_new", all);
+        reply.addProperty("duration", 60);
+        return reply;
+    }
+
+    /** FEED_DETAIL (%s = post id): data. */
+    private JsonObject detail(ApiServer.Call c) {
+        JsonObject reply = new JsonObject();
+        reply.add("data", item(feeds.post(parseId(c.pathArgs.get(0))), c.user));
+        return reply;
+    }
+
+    /** DYNAMIC_DELETE (%s = post id), DELETE: the author's own post only. */
+    private JsonObject delete(ApiServer.Call c) {
+        Store.User user = c.signedIn();
+        Post post = feeds.post(parseId(c.pathArgs.get(0)));
+        if (post.authorId != user.id) {
+            throw new Store.Refusal(-9, "not your post");
+        }
+        feeds.delete(post);
+        return new JsonObject();
+    }
+
+    /** FEED_LIKE (target_id, article_source): POST likes, DELETE takes it back; like_count. */
+    private JsonObject like(ApiServer.Call c) {
+        Store.User user = c.signedIn();
+        Post post = feeds.post(c.longParam("target_id"));
+        feeds.like(post, user, !"DELETE".equals(c.method));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("like_count", post.likers.size());
+        return reply;
+    }
+
+    /** FEED_VIEWS (target_id, article_source): counts one view. */
+    private JsonObject views(ApiServer.Call c) {
+        Post post = feeds.post(c.longParam("target_id"));
+        feeds.view(post);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("views_count", post.views);
+        return reply;
+    }
+
+    /**
+     * FEED_COMMENT_LIST (position = comment_id of the last one loaded or 0, target_id,
+     * community_type): data, the next page newest first.
+     */
+    private JsonObject comments(ApiServer.Call c) {
+        Post post = feeds.post(c.longParam("target_id"));
+        long position = c.longParam("position");
+        JsonArray data = new JsonArray();
+        synchronized (feeds) {
+            for (int i = post.comments.size() - 1; i >= 0 && data.size() < PAGE; i--) {
+                Comment comment = post.comments.get(i);
+                if (position <= 0 || comment.id < position) {
+                    data.add(comment(comment, post, c.user));
+                }
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** FEED_COMMENT (community_type, target_id, article_source, content): the comment as data. */
+    private JsonObject comment(ApiServer.Call c) {
+        Store.User user = c.signedIn();
+        Post post = feeds.post(c.longParam("target_id"));
+        String content = c.required("content").trim();
+        if (content.isEmpty()) {
+            throw new Store.Refusal(-10, "empty comment");
+        }
+        if (content.length() > MAX_COMMENT) {
+            throw new Store.Refusal(-10, "comment too long");
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", comment(feeds.comment(post, user, content, c.now), post, user));
+        return reply;
+    }
+
+    /** A post as the app's FeedItem reads it. */
+    private JsonObject item(Post post, Store.User viewer) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", post.id);
+        o.add("author", userJson.apply(store.user(post.authorId), viewer));
+        o.addProperty("content", post.content);
+        synchronized (feeds) {
+            o.addProperty("comment_count", post.comments.size());
+            o.addProperty("like_count", post.likers.size());
+            o.addProperty("voted", viewer != null && post.likers.contains(viewer.id) ? 1 : 0);
+            o.addProperty("views_count", post.views);
+        }
+        o.addProperty("created_at", String.valueOf(post.createdAt));
+        o.addProperty("choiceness", post.choice ? 1 : 0);
+        o.addProperty("article_source", 1);
+        o.addProperty("position", post.position);
+        o.addProperty("width", post.width);
+        o.addProperty("height", post.height);
+        o.addProperty("city", post.city);
+        o.addProperty("district", post.district);
+        o.addProperty("community_type", post.communityType);
+        JsonArray pictures = new JsonArray();
+        post.pictures.forEach(pictures::add);
+        o.add("pic_urls", pictures);
+        JsonArray videos = new JsonArray();
+        if (post.videoUrl != null) {
+            JsonObject video = new JsonObject();
+            video.addProperty("source", post.videoUrl);
+            video.addProperty("thumbnail", post.videoThumbnail);
+            videos.add(video);
+        }
+        o.add("video_urls", videos);
+        return o;
+    }
+
+    /** A comment as the app's feed Comment reads it. */
+    private JsonObject comment(Comment comment, Post post, Store.User viewer) {
+        JsonObject o = new JsonObject();
+        o.addProperty("comment_id", comment.id);
+        o.add("author", userJson.apply(store.user(comment.authorId), viewer));
+        o.addProperty("content", comment.content);
+        o.addProperty("created_at", String.valueOf(comment.createdAt));
+        o.addProperty("target_id", post.id);
+        Store.User author = store.user(comment.authorId);
+        o.addProperty("creator_id", author.id);
+        o.addProperty("creator_source", author.origin);
+        return o;
+    }
+
+    private static long parseId(String s) {
+        try {
+            return Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            throw new Store.Refusal(-10, "bad id " + s);
+        }
+    }
+}
