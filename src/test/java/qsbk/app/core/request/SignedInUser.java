@@ -16,11 +16,11 @@ import qsbk.app.core.model.User;
 import qsbk.app.core.web.plugin.Callback;
 
 /** The host side for the request-layer tests: a user and token held in fields; navigation does nothing. */
-class SignedInUser extends UserInfoProvider {
+public class SignedInUser extends UserInfoProvider {
     User user;
     String token;
 
-    SignedInUser(User user, String token) {
+    public SignedInUser(User user, String token) {
         this.user = user;
         this.token = token;
     }
