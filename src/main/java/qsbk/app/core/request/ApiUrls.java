@@ -261,6 +261,7 @@ public class ApiUrls {
     public static final String AUTH_VERIFY = PAY + "/v1/auth/verify";
     public static final String AUTH_VERIFY_QUERY = PAY + "/v1/auth/verify/query";
     public static final String AUTH_MANUAL_PHOTO = PAY + "/v1/auth/manual/photo";
+    public static final String WITHDRAW_RECORD = PAY + "/v1/withdraw/record";
 
     // web pages
     public static final String USER_POLICY = STATIC + "/h5/agreement";
