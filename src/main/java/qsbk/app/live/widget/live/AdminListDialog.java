@@ -109,7 +109,7 @@ public class AdminListDialog extends BaseDialog {
 						loadData();
 					}
 
-				}, false);
+				});
 
 			}
 

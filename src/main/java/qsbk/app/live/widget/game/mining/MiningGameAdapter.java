@@ -48,7 +48,7 @@ public class MiningGameAdapter extends BaseRecyclerViewAdapter<MiningConfig.Mine
     protected void updateData(int viewType, ViewHolder holder, final int position, final MiningConfig.MineItem data) {
         SimpleDraweeView imageView = holder.getView(R.id.image);
         imageView.getHierarchy().setPlaceholderImage(mGoldMine ? R.drawable.live_game_mining_mine_gold : R.drawable.live_game_mining_mine_silver);
-        imageView.setImageURI(data.image);
+        imageView.setImageURI(data.gi);
 
         // The listener is replaced on every bind so it captures this row's current position and
         // data.
@@ -58,10 +58,10 @@ public class MiningGameAdapter extends BaseRecyclerViewAdapter<MiningConfig.Mine
             public void onClick(View view) {
                 com.bytedance.applog.q3.a_2.onClick(view);
                 VdsAgent.onClick(this, view);
-                // Only items with gold of zero or less report clicks. The parent is null, and the
-                // id argument carries data.index rather than the position.
-                if (null != mListener && data.gold <= 0) {
-                    mListener.onItemClick(null, view, position, data.index);
+                // Only items not yet dug (g of zero or less) report clicks. The parent is null, and the
+                // id argument carries data.i rather than the position.
+                if (null != mListener && data.g <= 0) {
+                    mListener.onItemClick(null, view, position, data.i);
                 }
             }
         });
