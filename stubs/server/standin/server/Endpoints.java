@@ -32,6 +32,7 @@ final class Endpoints {
     static void register(ApiServer api, Store store, StandInServer server) {
         Endpoints e = new Endpoints(store, server);
         FeedEndpoints.register(api, store, server.feeds(), e::user);
+        PayEndpoints.register(api, server.payRecords());
         // account and session
         api.on(ApiUrls.GET_CODE, e::getCode);
         api.on(ApiUrls.MOBILE_CODE_SIGNIN, e::codeSignIn);

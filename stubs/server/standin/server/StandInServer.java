@@ -29,6 +29,7 @@ public final class StandInServer {
 
     private final Store store = new Store();
     private final FeedEndpoints.Feeds feeds = new FeedEndpoints.Feeds();
+    private final PayEndpoints.Records payRecords = new PayEndpoints.Records();
     private final LoopbackTls tls;
     private final ApiServer api;
     private final RoomSockets sockets;
@@ -73,6 +74,11 @@ public final class StandInServer {
     /** The posts and comments of the feed endpoints. */
     public FeedEndpoints.Feeds feeds() {
         return feeds;
+    }
+
+    /** The users' withdrawal and exchange records. */
+    public PayEndpoints.Records payRecords() {
+        return payRecords;
     }
 
     public LoopbackTls tls() {
