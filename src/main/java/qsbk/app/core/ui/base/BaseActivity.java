@@ -35,7 +35,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public boolean isOnResume;
 
-    private Dialog mSavingDialog;
+    protected Dialog mProgressDialog;
     private TextView mSavingText;
     private KeyboardUtils mNavigationBarTracker;
 
@@ -56,6 +56,13 @@ public abstract class BaseActivity extends AppCompatActivity {
      * A colour resource for the status bar; 0 keeps the theme's colour.
      */
     protected int getImmersiveStatusBarColor() {
+        return 0;
+    }
+
+    /**
+     * A colour resource for the navigation bar; 0 keeps the theme's colour.
+     */
+    protected int getNavigationBarColor() {
         return 0;
     }
 
@@ -107,6 +114,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else if (getImmersiveStatusBarColor() != 0) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, getImmersiveStatusBarColor()));
+        }
+        if (getNavigationBarColor() != 0) {
+            window.setNavigationBarColor(ContextCompat.getColor(this, getNavigationBarColor()));
         }
     }
 
@@ -181,24 +191,24 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (isFinishing()) {
             return;
         }
-        if (mSavingDialog == null) {
-            mSavingDialog = new Dialog(this, R.style.SavingDialog);
-            mSavingDialog.setContentView(R.layout.core_saving_dialog);
-            mSavingDialog.setCanceledOnTouchOutside(false);
-            mSavingText = mSavingDialog.findViewById(R.id.tv_saving);
+        if (mProgressDialog == null) {
+            mProgressDialog = new Dialog(this, R.style.SavingDialog);
+            mProgressDialog.setContentView(R.layout.core_saving_dialog);
+            mProgressDialog.setCanceledOnTouchOutside(false);
+            mSavingText = mProgressDialog.findViewById(R.id.tv_saving);
         }
         mSavingText.setText(text);
-        mSavingDialog.setCancelable(cancelable);
-        mSavingDialog.setOnCancelListener(cancelListener);
-        if (!mSavingDialog.isShowing()) {
-            mSavingDialog.show();
+        mProgressDialog.setCancelable(cancelable);
+        mProgressDialog.setOnCancelListener(cancelListener);
+        if (!mProgressDialog.isShowing()) {
+            mProgressDialog.show();
         }
     }
 
     public void hideSavingDialog() {
-        if (mSavingDialog != null && mSavingDialog.isShowing()) {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
             try {
-                mSavingDialog.dismiss();
+                mProgressDialog.dismiss();
             } catch (IllegalArgumentException e) {
                 // the window was already gone with the activity
                 e.printStackTrace();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.ImageView;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 public class ParallaxRecyclerView extends RecyclerView {
     private static final float DRAG_RATE = 0.5f;
 
-    private ImageView mImageView;
+    private View mImageView;
     private int mImageViewHeight;
     private int mMaxImageViewHeight;
     private double mZoomRatio = 2.0;
@@ -45,7 +45,7 @@ public class ParallaxRecyclerView extends RecyclerView {
     /**
      * The header image that stretches; its present height is its resting height.
      */
-    public void setImageViewToParallax(ImageView imageView) {
+    public void setImageViewToParallax(View imageView) {
         mImageView = imageView;
         mImageViewHeight = imageView.getHeight() > 0 ? imageView.getHeight() : imageView.getMeasuredHeight();
         if (mImageViewHeight <= 0 && imageView.getLayoutParams() != null) {
