@@ -143,7 +143,7 @@ public class LiveGiftDialogs extends LiveComponent
                 if (dataSource.isFinished() && !isFinishing())
                 {
                     mDiscountDialog = new DiscountDialog(getActivity(), message);
-                    mDiscountDialog.setClickListener(new DiscountDialog.DiscountOnClickListener()
+                    mDiscountDialog.setClickListener(new DiscountDialog.DiscountClickListener()
                     {
                         @Override
                         @Instrumented
