@@ -17,6 +17,10 @@ public abstract class MicConnectBaseActivity extends BaseActivity {
      * True from onStop until the screen starts again.
      */
     public boolean isOnStop;
+    /**
+     * True from onPause until the screen resumes.
+     */
+    public boolean isOnPause;
 
     public synchronized void initWorkerThread() {
         if (mWorker == null) {
@@ -56,6 +60,18 @@ public abstract class MicConnectBaseActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        isOnPause = false;
+    }
+
+    @Override
+    protected void onPause() {
+        isOnPause = true;
+        super.onPause();
+    }
+
+    @Override
     protected void onStop() {
         isOnStop = true;
         super.onStop();
@@ -66,5 +82,12 @@ public abstract class MicConnectBaseActivity extends BaseActivity {
      */
     public void statEvent(String event, String arg1, String arg2, String arg3, String arg4) {
         StatsAgent.onEvent(this, event, arg1, arg2, arg3, arg4);
+    }
+
+    /**
+     * Reports how long something of this screen took (duration, ms) with its values.
+     */
+    public void statEventDuration(String event, String arg1, long duration, String arg2, String arg3, String arg4) {
+        StatsAgent.onEventDuration(this, event, arg1, duration, arg2, arg3, arg4);
     }
 }
