@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTabHost;
 
+import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 
@@ -106,6 +107,15 @@ public class MainActivity extends BaseActivity {
             return tabs;
         }
     }
+
+    /**
+     * The route's parameters: declared so that ARouter puts a link's "tab" and "subTab" query
+     * values into the extras that enterTab reads.
+     */
+    @Autowired
+    public String tab;
+    @Autowired
+    public String subTab;
 
     private FragmentTabHost mTabHost;
     private final List<Tab> mTabs = new ArrayList<>();
