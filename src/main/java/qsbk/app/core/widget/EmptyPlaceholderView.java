@@ -173,6 +173,16 @@ public class EmptyPlaceholderView extends LinearLayout {
     }
 
     /**
+     * A failed load in a small panel: showIcon false leaves the picture out.
+     */
+    public void showError(Activity activity, int errorCode, OnEmptyClickListener listener, boolean showIcon) {
+        showError(activity, errorCode, null, listener);
+        if (!showIcon) {
+            mIcon.setVisibility(GONE);
+        }
+    }
+
+    /**
      * A failed load: offline, the server's message, or a general failure; with a retry action.
      */
     public void showError(Activity activity, int errorCode, String message, OnEmptyClickListener listener) {

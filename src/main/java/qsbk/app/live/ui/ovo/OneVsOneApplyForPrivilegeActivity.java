@@ -97,7 +97,7 @@ public class OneVsOneApplyForPrivilegeActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isNeedImmersiveStatusBar() {
+    protected boolean isStatusBarTransparent() {
         return true;
     }
 

@@ -47,7 +47,7 @@ public class GenderPickerActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected boolean isNeedImmersiveStatusBar() {
+    protected boolean isStatusBarTransparent() {
         return true;
     }
 
