@@ -160,8 +160,7 @@ public class EmoticonUtils {
                 int j = (int) myBuffer[i] - 65248;
                 sb.append((char) j);
             } else {
-                short s = (short) myBuffer[i];
-                String hexS = Integer.toHexString(s);
+                String hexS = Integer.toHexString(myBuffer[i]);
                 String unicode = "\\u" + hexS;
                 sb.append(unicode.toLowerCase());
             }

@@ -103,7 +103,7 @@ public class PushHandler {
 
             if (AppNavigator.isLogin()) {
                 boolean isAppRunInBackground = AppHelper.getInstance().isAppRunInBackground();
-                if (!processUserLogout(context, type, messageStr, isAppRunInBackground) && !processOneVsOneCalls(context, type, extra)) {
+                if (!processUserLogout(context, type, contextStr, isAppRunInBackground) && !processOneVsOneCalls(context, type, extra)) {
                     if (TextUtils.isEmpty(contextStr) && unread > 0) {
                         contextStr = context.getResources().getString(R.string.msg_notify_you_receive) + unread
                                 + context.getResources().getString(R.string.msg_notify_message_count);

@@ -49,11 +49,11 @@ public class Downloader {
     }
 
 
-    private void writeFile(String dir, String filename, InputStream is, int total) {
+    private boolean writeFile(String dir, String filename, InputStream is, int total) throws IOException {
         // A listener must be set before downLoad. Every path calls it without a null check.
         if (!DirUtils.isSDCardMounted()) {
             mDownloadListener.onFailed(mFileUrl, AppController.getAppContext().getString(R.string.net_sdcard_not_mount));
-            return;
+            return false;
         }
 
         FileOutputStream fos = null;
@@ -70,9 +70,7 @@ public class Downloader {
                 mDownloadListener.onProgress(mFileUrl, sum, total);
             }
             fos.flush();
-
-        } catch (IOException e) {
-            e.printStackTrace();
+            return true;
         } finally {
             if (fos != null) {
                 try {
@@ -113,9 +111,11 @@ public class Downloader {
 
                     int total = urlConnection.getContentLength();
                     InputStream in = urlConnection.getInputStream();
-                    writeFile(dir, filename, in, total);
+                    boolean written = writeFile(dir, filename, in, total);
                     in.close();
-                    mDownloadListener.onSuccess(mFileUrl);
+                    if (written) {
+                        mDownloadListener.onSuccess(mFileUrl);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     mDownloadListener.onFailed(mFileUrl, AppController.getAppContext().getString(R.string.net_download_fail));

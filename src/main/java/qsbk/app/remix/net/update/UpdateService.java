@@ -166,12 +166,12 @@ public class UpdateService extends Service {
 
 			@Override
 			public void onProgress(String requestTag, int completedBytes, int totalBytes) {
-				int process = completedBytes * 100 / totalBytes;
+				int process = totalBytes > 0 ? (int) (completedBytes * 100L / totalBytes) : 0;
 				sendMsg(MSG_LOADING, process);
 			}
 		});
 		FileUtils.deleteFileIfExist(mApkFileLocalPath);
-		downloader.downLoad(StoragePaths.getRoot(), mApkFileName);
+		downloader.downLoad(StoragePaths.getApkDownloadPath(), mApkFileName);
     }
 
     private void sendMsg(int what, int process) {
