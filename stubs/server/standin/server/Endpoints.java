@@ -60,11 +60,13 @@ final class Endpoints {
         api.on(ApiUrls.LIVE_ROOM_CREATE, e::createRoom);
         api.on(ApiUrls.LIVE_ROOM_SOURCE, e::roomSource);
         api.on(ApiUrls.LIVE_ROOM_ONE_VS_ONE, e::oneVsOneRoom);
+        // phone bind, search, blacklist, feedback
+        RemixEndpoints.register(api, store, e);
     }
 
     // ---------------------------------------------------------------- account and session
 
-    /** GET_CODE (phone_number, source "codesign"|"retrieve"): sends a code; {} */
+    /** GET_CODE (phone_number, source "codesign"|"retrieve"|"bind"): sends a code; {} */
     private JsonObject getCode(ApiServer.Call c) {
         String phone = c.required("phone_number");
         String code = store.issueCode(phone, c.required("source"), c.now);

@@ -37,7 +37,8 @@ public final class Store {
     public static final class User {
         public final long id;
         public final int origin = ORIGIN;
-        public final String phone;
+        /** Null until a phone number is bound (accounts made by a third-party sign-in). */
+        public String phone;
         public String passwordMd5;
         public String name;
         public String headurl = "";
@@ -217,7 +218,7 @@ public final class Store {
     /** Issues a 6-digit code for phone and purpose ("codesign" or "retrieve") and "sends" it. */
     public synchronized String issueCode(String phone, String purpose, long now) {
         checkPhone(phone);
-        if (!"codesign".equals(purpose) && !"retrieve".equals(purpose)) {
+        if (!"codesign".equals(purpose) && !"retrieve".equals(purpose) && !"bind".equals(purpose)) {
             throw new Refusal(-10, "unknown code purpose");
         }
         if ("retrieve".equals(purpose) && !usersByPhone.containsKey(phone)) {
@@ -412,6 +413,31 @@ public final class Store {
             }
         }
         user.extra.put(pid, new ArrayList<>(chosen));
+    }
+
+    /** Binds phone to user with a code sent for "bind"; a number can belong to one account only. */
+    public synchronized void bindPhone(User user, String phone, String code, long now) {
+        checkPhone(phone);
+        if (usersByPhone.containsKey(phone)) {
+            throw new Refusal(-8, "this phone number is bound to another account");
+        }
+        useCode(phone, "bind", code, now);
+        if (user.phone != null) {
+            usersByPhone.remove(user.phone);
+        }
+        user.phone = phone;
+        usersByPhone.put(phone, user.id);
+    }
+
+    /** Users whose name holds key, or whose id is key, in sign-up order. */
+    public synchronized List<User> searchUsers(String key) {
+        List<User> found = new ArrayList<>();
+        for (User user : users.values()) {
+            if ((user.name != null && user.name.contains(key)) || String.valueOf(user.id).equals(key)) {
+                found.add(user);
+            }
+        }
+        return found;
     }
 
     // ---------------------------------------------------------------- follows
