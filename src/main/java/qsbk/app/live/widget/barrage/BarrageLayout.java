@@ -30,6 +30,7 @@ public class BarrageLayout extends FrameLayout {
 
     private final LinkedList<BarrageMessage> mQueue = new LinkedList<>();
     private final boolean[] mLaneBusy = new boolean[LANE_COUNT];
+    private final boolean[] mLaneRemoved = new boolean[LANE_COUNT];
     private final List<ObjectAnimator> mRunning = new ArrayList<>();
     private LiveRoomListener mListener;
 
@@ -55,9 +56,16 @@ public class BarrageLayout extends FrameLayout {
 
     private void showNext() {
         for (int lane = 0; lane < LANE_COUNT && !mQueue.isEmpty(); lane++) {
-            if (!mLaneBusy[lane]) {
+            if (!mLaneBusy[lane] && !mLaneRemoved[lane]) {
                 launch(lane, mQueue.removeFirst());
             }
+        }
+    }
+
+    /** Takes a lane out of use (an embedded game covers it); barrages already on it finish their run. */
+    public void removeBarrageLine(int index) {
+        if (index >= 0 && index < LANE_COUNT) {
+            mLaneRemoved[index] = true;
         }
     }
 

@@ -260,6 +260,11 @@ public class LargeGiftLayout extends RelativeLayout {
     }
 
     public void releaseResource() {
+        clearAnim();
+    }
+
+    /** Drops the waiting gifts and whatever is playing (the room is being left or switched). */
+    public void clearAnim() {
         mQueue.clear();
         if (mCurrentAnim != null) {
             mCurrentAnim.releaseResource();
