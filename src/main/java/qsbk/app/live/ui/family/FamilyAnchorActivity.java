@@ -9,7 +9,7 @@ import java.util.List;
 import qsbk.app.core.request.ApiUrls;
 import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.live.R;
-import qsbk.app.live.adapter.FamilyAllAnchorAdapter;
+import qsbk.app.live.adapter.FamilyAnchorAdapter;
 import qsbk.app.live.model.TaskBrief;
 
 /**
@@ -30,7 +30,7 @@ public class FamilyAnchorActivity extends FamilyMemberActivity {
 
     @Override
     protected RecyclerView.Adapter initAdapter(List datas) {
-        FamilyAllAnchorAdapter adapter = new FamilyAllAnchorAdapter(this, datas, familyId);
+        FamilyAnchorAdapter adapter = new FamilyAnchorAdapter(this, datas);
         return adapter;
     }
 
