@@ -30,7 +30,7 @@ public final class PunishPicManager {
     private ArrayList<BundleMessage> picList = new ArrayList<>();
     private volatile boolean isAvailable; //是否可以添加其他脸饰
 
-    private qsbk.app.core.util.DownloadTask mCurrentDownloadTask;
+    private com.liulishuo.okdownload.DownloadTask mCurrentDownloadTask;
     /**
      * A download that has not finished after 5 seconds is cancelled. Its message goes back to the
      * queue, and the next one is tried.
