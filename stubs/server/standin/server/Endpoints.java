@@ -405,7 +405,9 @@ final class Endpoints {
         return reply;
     }
 
-    /** The LiveRoom the app parses: roomID, srvIP, room_status {status: 1 on air, 0 ended}, balance. */
+    static final String ROOM_NOTICE = "Welcome to the live room. Be kind; no ads or abuse.";
+
+    /** The LiveRoom the app parses: roomID, srvIP, room_status {status: 1 on air, 0 ended}, sys_msg, balance. */
     private JsonObject room(Store.Room room, Store.User viewer) {
         JsonObject reply = new JsonObject();
         reply.addProperty("roomID", room.id);
@@ -413,6 +415,8 @@ final class Endpoints {
         JsonObject status = new JsonObject();
         status.addProperty("status", room.open ? 1 : 0);
         reply.add("room_status", status);
+        // The room's notice, shown in the chat as the first (system) row.
+        reply.addProperty("sys_msg", ROOM_NOTICE);
         if (viewer != null) {
             reply.addProperty("balance", viewer.coin);
             reply.addProperty("package_coin", viewer.packageCoin);

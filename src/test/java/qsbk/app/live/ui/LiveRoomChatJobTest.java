@@ -1,0 +1,215 @@
+package qsbk.app.live.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import qsbk.app.core.image.ImageLoader;
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.User;
+import qsbk.app.core.net.okhttp.OkHttpNetwork;
+import qsbk.app.core.request.ApiUrls;
+import qsbk.app.core.request.LoopbackHttp;
+import qsbk.app.core.request.RequestManager;
+import qsbk.app.core.request.SignedInUser;
+import qsbk.app.core.util.AppHelper;
+import qsbk.app.core.utils.websocket.WebSocketClient;
+import qsbk.app.live.R;
+import qsbk.app.live.match.WebSocketHandler;
+import qsbk.app.live.model.CommentMessage;
+import qsbk.app.live.model.LiveMessage;
+import standin.server.LoopbackTls;
+import standin.server.StandInServer;
+import standin.server.Store;
+
+/**
+ * The job: a viewer enters a live room (/live/detail) on the stand-in server, sends a chat
+ * comment and sees it come back through the room.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until AppController is in the build
+public class LiveRoomChatJobTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.Options options = new StandInServer.Options();
+        options.port = 0;
+        options.tlsDir = Files.createTempDirectory("standin-tls");
+        server = StandInServer.start(options);
+        System.setProperty("javax.net.ssl.trustStore", server.tls().trustStore.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", LoopbackTls.PASSWORD);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppHelper.init(RuntimeEnvironment.getApplication(), 2, "go!live!", "test");
+        // What the app's start does for images (AppController, LiveSdkInit).
+        AppHelper.getInstance().setImageProvider(new ImageLoader());
+        if (!Fresco.hasBeenInitialized()) {
+            Fresco.initialize(RuntimeEnvironment.getApplication());
+        }
+        LoopbackHttp.freshPreferenceStore();
+        clearStatic(OkHttpNetwork.class, "sClient");
+        clearStatic(WebSocketClient.class, "sSocketClient");
+        ApiUrls.setLiveDomain(server.httpBase());
+        ApiUrls.setApiDomain(server.httpBase());
+        ApiUrls.setPayDomain(server.httpBase());
+        ApiUrls.setStaticDomain(server.httpBase());
+    }
+
+    @Test
+    public void aViewerSendsACommentInTheRoomAndSeesItComeBack() throws Exception {
+        long now = System.currentTimeMillis();
+        Store store = server.store();
+        Store.User anchor = signUp(store, "13900000041", now);
+        Store.User viewer = signUp(store, "13900000042", now);
+        Store.Room room = store.openLiveRoom(anchor, "stream-41", now);
+        User me = user(viewer);
+        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(me, store.openSession(viewer).token));
+
+        // The anchor's side of the room, to see what the viewer says.
+        WebSocketHandler anchorSocket = WebSocketHandler.create();
+        final List<LiveMessage> anchorHeard = new ArrayList<>();
+        anchorSocket.setOnMessageListener(new WebSocketClient.OnMessageListener() {
+            @Override
+            public void onReceiveMessage(Object message) {
+                anchorHeard.add((LiveMessage) message);
+            }
+
+            @Override
+            public void onConnect() {
+            }
+
+            @Override
+            public void onDisconnect(int code, String reason) {
+            }
+
+            @Override
+            public void onError(Throwable ex) {
+            }
+        });
+        Map<String, String> params = new HashMap<>();
+        params.put("room_id", Long.toString(room.id));
+        params.put("room_type", "1");
+        params.put("encoding", "text");
+        params.put("source", "" + anchor.origin);
+        params.put("source_id", "" + anchor.id);
+        anchorSocket.connect(RequestManager.convertParams(String.format("wss://%s/access", server.socketAddress()), params, 0, RequestManager.LIVE_SALT));
+        runUntil(anchorSocket::isConnected);
+
+        CommonVideo live = new CommonVideo();
+        live.room_id = room.id;
+        live.room_type = 1;
+        live.status = 1;
+        live.stream_id = room.streamId;
+        live.author = user(anchor);
+        live.author.name = anchor.name;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePullActivity.class).putExtra("live", live);
+        ActivityController<LivePullActivity> controller = Robolectric.buildActivity(LivePullActivity.class, intent).setup();
+        final LivePullActivity activity = controller.get();
+
+        // In the room: its address from LIVE_ROOM_SOURCE, the room socket connected.
+        runUntil(() -> activity.mWebSocketPresenter.isConnected());
+        assertEquals(room.id, activity.mWebSocketPresenter.getLiveRoom().roomID);
+
+        // The room's notice opens the chat.
+        runUntil(() -> !activity.mItems.isEmpty());
+
+        ((EditText) activity.findViewById(R.id.et_comment)).setText("hello anchor");
+        activity.findViewById(R.id.btn_send).performClick();
+
+        // The anchor hears it from the viewer; the viewer's own comment comes back (its sent copy
+        // leaves the queue) and the chat shows it once.
+        runUntil(() -> heard(anchorHeard, "hello anchor") != null
+                && activity.mWebSocketPresenter.getSendedQueue().isEmpty()
+                && shown(activity, "hello anchor") == 1);
+        assertEquals(viewer.name, heard(anchorHeard, "hello anchor").getUserName());
+        assertEquals(me.getOriginId(), heard(anchorHeard, "hello anchor").getUserId());
+        // Once back from the room it is not shown a second time.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, shown(activity, "hello anchor"));
+
+        controller.pause().stop().destroy();
+        anchorSocket.disconnect();
+    }
+
+    /** Lets the room's clock and looper run (its chat rows are shown on a delay) until done. */
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static int shown(LivePullActivity activity, String text) {
+        int shown = 0;
+        for (LiveMessage message : new ArrayList<>(activity.mItems)) {
+            if (message.getMessageType() == 1 && text.equals(message.getContent())) {
+                shown++;
+            }
+        }
+        return shown;
+    }
+
+    private static LiveMessage heard(List<LiveMessage> heard, String text) {
+        for (LiveMessage message : heard) {
+            if (message instanceof CommentMessage && text.equals(message.getContent())) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    private static User user(Store.User stored) {
+        User user = new User();
+        user.id = stored.id;
+        user.origin = stored.origin;
+        user.origin_id = stored.id;
+        user.name = stored.name;
+        return user;
+    }
+
+    private static Store.User signUp(Store store, String phone, long now) {
+        store.issueCode(phone, "codesign", now);
+        return (Store.User) store.signInByCode(phone, store.lastCodeSentTo(phone), now)[0];
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}
