@@ -28,6 +28,7 @@ public abstract class BaseGiftAnim {
     /** When this play began; animations that pick a variant read it. */
     protected long mTimeStamp;
     private final List<View> mAnimViews = new ArrayList<>();
+    private final List<Runnable> mPosted = new ArrayList<>();
 
     /** Takes the layout's size; before the first layout pass, the screen's. */
     public void attach(Context context, LargeGiftLayout parent) {
@@ -66,6 +67,7 @@ public abstract class BaseGiftAnim {
     }
 
     protected void postDelayed(Runnable runnable, long delayMillis) {
+        mPosted.add(runnable);
         parent.postDelayed(runnable, delayMillis);
     }
 
@@ -92,9 +94,20 @@ public abstract class BaseGiftAnim {
         return false;
     }
 
-    public void releaseResource() {
+    /** Ends this play: steps still due are dropped, its views removed, its resources released. */
+    public final void stop() {
+        for (Runnable runnable : mPosted) {
+            parent.removeCallbacks(runnable);
+        }
+        mPosted.clear();
         for (View view : new ArrayList<>(mAnimViews)) {
             removeAnimView(view);
         }
+        releaseResource();
+    }
+
+    /** What an animation holds beyond its views. */
+    public void releaseResource() {
+        mAnimViews.clear();
     }
 }

@@ -162,7 +162,7 @@ public class LargeGiftLayout extends RelativeLayout {
                 if (anim != mCurrentAnim) {
                     return;
                 }
-                anim.releaseResource();
+                anim.stop();
                 mUserInfoLayout.setVisibility(INVISIBLE);
                 playNext();
             }
@@ -267,7 +267,7 @@ public class LargeGiftLayout extends RelativeLayout {
     public void clearAnim() {
         mQueue.clear();
         if (mCurrentAnim != null) {
-            mCurrentAnim.releaseResource();
+            mCurrentAnim.stop();
             mCurrentAnim = null;
         }
         mShownMessage = null;
