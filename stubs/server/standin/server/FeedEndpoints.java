@@ -104,7 +104,7 @@ public final class FeedEndpoints {
             return list;
         }
 
-        synchronized Comment comment(Post post, Store.User author, String content, long now) {
+        public synchronized Comment comment(Post post, Store.User author, String content, long now) {
             Comment comment = new Comment(nextCommentId++, post.id, author.id, content, now);
             post.comments.add(comment);
             return comment;
