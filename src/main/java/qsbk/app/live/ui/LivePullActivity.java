@@ -45,7 +45,8 @@ public class LivePullActivity extends LiveBaseActivity implements TextureView.Su
     public String stSource;
     public int tapIndex;
     /**
-     * The room goes on in a small window when the screen is left for another of the app's.
+     * The room goes on in a small window when the screen is left for another of the app's while
+     * the live is on (read by the app when this screen stops).
      */
     public boolean showOverlay;
     public int mVideoWidth;
@@ -274,6 +275,12 @@ public class LivePullActivity extends LiveBaseActivity implements TextureView.Su
         if (mPlayer != null) {
             mPlayer.start();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        showOverlay = mLiving && !isFinishing();
     }
 
     @Override
