@@ -93,7 +93,7 @@ public final class FeedEndpoints {
             return post;
         }
 
-        synchronized void delete(Post post) {
+        public synchronized void delete(Post post) {
             posts.remove(post.id);
         }
 

@@ -521,7 +521,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onEnd() {
-                        mLikeTv.setClickable(true);
+                        mLikeIv.setClickable(true);
                         mLikeIv.setImageResource(mFeedItem.isVoted() ? R.drawable.feed_list_item_liked : R.drawable.feed_list_item_like);
                     }
                 });
