@@ -4,11 +4,12 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TabHost;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTabHost;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -117,8 +118,9 @@ public class MainActivity extends BaseActivity {
     @Autowired
     public String subTab;
 
-    private FragmentTabHost mTabHost;
+    private ViewGroup mTabBar;
     private final List<Tab> mTabs = new ArrayList<>();
+    private Tab mCurrentTab;
 
     @Override
     protected int getLayoutId() {
@@ -127,37 +129,52 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mTabHost = findViewById(android.R.id.tabhost);
-        mTabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
+        mTabBar = findViewById(android.R.id.tabhost);
         mTabs.addAll(Tab.bottomTabs());
         LayoutInflater inflater = LayoutInflater.from(this);
-        for (Tab tab : mTabs) {
-            View indicator = inflater.inflate(R.layout.item_main_tab, mTabHost.getTabWidget(), false);
+        for (final Tab tab : mTabs) {
+            View indicator = inflater.inflate(R.layout.item_main_tab, mTabBar, false);
             ((TextView) indicator.findViewById(R.id.tv_tab)).setText(tab.titleRes);
-            mTabHost.addTab(mTabHost.newTabSpec(tab.value()).setIndicator(indicator), tab.fragmentClass, null);
-        }
-        for (int i = 0; i < mTabs.size(); i++) {
-            final String tag = mTabs.get(i).value();
-            mTabHost.getTabWidget().getChildTabViewAt(i).setOnClickListener(new View.OnClickListener() {
+            indicator.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (tag.equals(mTabHost.getCurrentTabTag())) {
-                        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+                    if (tab == mCurrentTab) {
+                        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tab.value());
                         if (fragment instanceof TabClickListener) {
                             ((TabClickListener) fragment).onTabClick();
                         }
                     } else {
-                        mTabHost.setCurrentTabByTag(tag);
+                        selectTab(tab);
                     }
                 }
             });
+            mTabBar.addView(indicator);
         }
-        mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
-            @Override
-            public void onTabChanged(String tabId) {
-                updateUnread();
+    }
+
+    /** Shows the tab's page (made on first use) and hides the others. */
+    private void selectTab(Tab tab) {
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (Tab other : mTabs) {
+            Fragment fragment = manager.findFragmentByTag(other.value());
+            if (other != tab && fragment != null && !fragment.isHidden()) {
+                transaction.hide(fragment);
             }
-        });
+        }
+        Fragment page = manager.findFragmentByTag(tab.value());
+        if (page == null) {
+            page = manager.getFragmentFactory().instantiate(getClassLoader(), tab.fragmentClass.getName());
+            transaction.add(R.id.container, page, tab.value());
+        } else {
+            transaction.show(page);
+        }
+        transaction.commitNowAllowingStateLoss();
+        mCurrentTab = tab;
+        for (int i = 0; i < mTabs.size(); i++) {
+            mTabBar.getChildAt(i).setSelected(mTabs.get(i) == tab);
+        }
+        updateUnread();
     }
 
     @Override
@@ -188,7 +205,7 @@ public class MainActivity extends BaseActivity {
             // No tab named, or one without a bottom tab here (then it is a page of home).
             tab = Tab.Home;
         }
-        mTabHost.setCurrentTabByTag(tab.value());
+        selectTab(tab);
         if (!TextUtils.isEmpty(subTab)) {
             final String tag = tab.value();
             postDelayed(new Runnable() {
@@ -223,10 +240,10 @@ public class MainActivity extends BaseActivity {
 
     private void setTabUnread(Tab tab, boolean unread) {
         int index = mTabs.indexOf(tab);
-        if (mTabHost == null || index < 0) {
+        if (mTabBar == null || index < 0) {
             return;
         }
-        View dot = mTabHost.getTabWidget().getChildTabViewAt(index).findViewById(R.id.iv_unread);
+        View dot = mTabBar.getChildAt(index).findViewById(R.id.iv_unread);
         dot.setVisibility(unread ? View.VISIBLE : View.GONE);
     }
 
