@@ -1,0 +1,224 @@
+package qsbk.app.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import qsbk.app.core.model.User;
+import qsbk.app.core.net.okhttp.OkHttpNetwork;
+import qsbk.app.core.request.ApiUrls;
+import qsbk.app.core.request.LoopbackHttp;
+import qsbk.app.core.request.SignedInUser;
+import qsbk.app.core.util.AppHelper;
+import qsbk.app.feed.model.FeedItem;
+import qsbk.app.feed.ui.FeedDetailActivity;
+import qsbk.app.feed.ui.list.FeedFragment;
+import standin.server.FeedEndpoints;
+import standin.server.StandInServer;
+import standin.server.Store;
+
+/**
+ * The feed job: the feed tabs open on the featured list (FEED_LIST, cate jingxuan) from the
+ * stand-in server; tapping a post opens its detail (FeedDetailActivity) with its comments, where
+ * an empty comment is refused on the spot and a written one reaches the server and the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until AppController is in the build
+public class FeedJobTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.Options options = new StandInServer.Options();
+        options.port = 0;
+        options.tlsDir = Files.createTempDirectory("standin-tls");
+        server = StandInServer.start(options);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppHelper.init(RuntimeEnvironment.getApplication(), 2, "go!live!", "test");
+        if (!Fresco.hasBeenInitialized()) {
+            Fresco.initialize(RuntimeEnvironment.getApplication());
+        }
+        LoopbackHttp.freshPreferenceStore();
+        Field client = OkHttpNetwork.class.getDeclaredField("sClient");
+        client.setAccessible(true);
+        client.set(null, null);
+        ApiUrls.setApiDomain(server.httpBase());
+    }
+
+    @Test
+    public void browsesTheFeaturedListAndOpensAPostWithItsComments() throws Exception {
+        long now = System.currentTimeMillis();
+        Store store = server.store();
+        Store.User author = signUp(store, "13900000401", now);
+        Store.User commenter = signUp(store, "13900000402", now);
+        Store.User viewer = signUp(store, "13900000403", now);
+        FeedEndpoints.Feeds feeds = server.feeds();
+        FeedEndpoints.Post featured = feeds.publish(author, "海边的日落", now);
+        featured.choice = true;
+        feeds.publish(author, "普通的一天", now);
+        feeds.comment(featured, commenter, "拍得真好", now);
+        User me = new User();
+        me.id = viewer.id;
+        me.origin = viewer.origin;
+        me.origin_id = viewer.id;
+        me.name = viewer.name;
+        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(me, store.openSession(viewer).token));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FeedFragment()).commitNow();
+        runUntil(() -> texts(host.getWindow().getDecorView()).contains("海边的日落"));
+        // the featured tab only
+        assertFalse(texts(host.getWindow().getDecorView()).contains("普通的一天"));
+
+        // tap the post
+        View content = find(host.getWindow().getDecorView(), "海边的日落");
+        ((View) content.getParent()).performClick();
+        Intent opened = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(FeedDetailActivity.class.getName(), opened.getComponent().getClassName());
+
+        FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class, opened).setup().get();
+        runUntil(() -> texts(detail.getWindow().getDecorView()).contains("拍得真好"));
+        TextView count = detail.findViewById(R.id.comment_count);
+        assertEquals(detail.getString(R.string.feed_detail_comment_title, "1"), count.getText().toString());
+
+        // an empty comment is refused here and sends nothing
+        TextView input = detail.findViewById(R.id.et_comment);
+        input.setText("   ");
+        detail.findViewById(R.id.tv_send).performClick();
+        assertTrue(texts(ShadowToast.getLatestToast().getView()).contains(detail.getString(R.string.comment_error_empty)));
+        assertEquals(1, featured.comments.size());
+
+        input.setText("我也想去");
+        detail.findViewById(R.id.tv_send).performClick();
+        runUntil(() -> featured.comments.size() == 2);
+        assertEquals("我也想去", featured.comments.get(1).content);
+        assertEquals(viewer.id, featured.comments.get(1).authorId);
+        // the box empties and the comment heads the list
+        String two = detail.getString(R.string.feed_detail_comment_title, "2");
+        runUntil(() -> two.equals(count.getText().toString()));
+        assertEquals("", input.getText().toString());
+        assertTrue(texts(detail.findViewById(R.id.recyclerview)).contains("我也想去"));
+    }
+
+    @Test
+    public void aLikeShowsAtOnceReachesTheServerAndIsTakenBackWhenRefused() throws Exception {
+        long now = System.currentTimeMillis();
+        Store store = server.store();
+        Store.User author = signUp(store, "13900000411", now);
+        Store.User viewer = signUp(store, "13900000412", now);
+        FeedEndpoints.Feeds feeds = server.feeds();
+        FeedEndpoints.Post post = feeds.publish(author, "今天的晚饭", now);
+        User me = new User();
+        me.id = viewer.id;
+        me.origin = viewer.origin;
+        me.origin_id = viewer.id;
+        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(me, store.openSession(viewer).token));
+        FeedItem item = FeedItem.newInstance(post.id);
+        item.author = new User();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedDetailActivity.class).putExtra("data", item);
+        FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class, intent).setup().get();
+        runUntil(() -> texts(detail.getWindow().getDecorView()).contains("今天的晚饭"));
+        TextView likes = detail.findViewById(R.id.tv_like);
+        assertEquals("0", likes.getText().toString());
+
+        // like: counted on the spot, then on the server
+        detail.findViewById(R.id.iv_like).performClick();
+        assertEquals("1", likes.getText().toString());
+        runUntil(() -> post.likers.contains(viewer.id));
+        // unlike
+        detail.findViewById(R.id.tv_like).performClick();
+        assertEquals("0", likes.getText().toString());
+        runUntil(() -> post.likers.isEmpty());
+
+        // the post is gone on the server: the like shows, then is taken back
+        feeds.delete(post);
+        detail.findViewById(R.id.tv_like).performClick();
+        assertEquals("1", likes.getText().toString());
+        runUntil(() -> "0".equals(likes.getText().toString()));
+        assertFalse(likes.isSelected());
+    }
+
+    private static Store.User signUp(Store store, String phone, long now) {
+        String code = store.issueCode(phone, "codesign", now);
+        return (Store.User) store.signInByCode(phone, code, now)[0];
+    }
+
+    /** The first shown text view under view with this text. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the shown text views under view. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
