@@ -39,6 +39,7 @@ public final class FeedEndpoints {
         public int width;
         public int height;
         public boolean choice;
+        public long topicId;
         public String city = "";
         public String district = "";
         public int views;
@@ -70,9 +71,26 @@ public final class FeedEndpoints {
         }
     }
 
-    /** The posts, oldest first, and their comments. */
+    /** A topic posts can be filed under. */
+    public static final class Topic {
+        public final long id;
+        public final String title;
+        public final String introduce;
+        public final String pic;
+
+        Topic(long id, String title, String introduce, String pic) {
+            this.id = id;
+            this.title = title;
+            this.introduce = introduce;
+            this.pic = pic;
+        }
+    }
+
+    /** The posts, oldest first, their comments, and the topics in order of creation. */
     public static final class Feeds {
         private final Map<Long, Post> posts = new LinkedHashMap<>();
+        private final Map<Long, Topic> topics = new LinkedHashMap<>();
+        private long nextTopicId = 1;
         private final Map<String, Long> positions = new LinkedHashMap<>();
         private long nextPostId = 1001;
         private long nextCommentId = 5001;
@@ -83,6 +101,20 @@ public final class FeedEndpoints {
             post.content = content;
             posts.put(post.id, post);
             return post;
+        }
+
+        public synchronized Topic addTopic(String title, String introduce, String pic) {
+            Topic topic = new Topic(nextTopicId++, title, introduce, pic);
+            topics.put(topic.id, topic);
+            return topic;
+        }
+
+        synchronized Topic topic(long id) {
+            return topics.get(id);
+        }
+
+        synchronized List<Topic> topics() {
+            return new ArrayList<>(topics.values());
         }
 
         public synchronized Post post(long id) {
@@ -138,6 +170,9 @@ public final class FeedEndpoints {
         FeedEndpoints e = new FeedEndpoints(store, feeds, userJson);
         api.on(ApiUrls.FEED_LIST, e::list);
         api.on(ApiUrls.FEED_NOTICE, e::notice);
+        api.on(ApiUrls.FEED_HOT_LIST, e::topicList);
+        api.on(ApiUrls.FEED_USER_LIST, e::userList);
+        api.on(ApiUrls.FEED_PUBLISH_TOPIC_LIST, e::topics);
         api.on(ApiUrls.FEED_DETAIL, e::detail);
         api.on(ApiUrls.DYNAMIC_DELETE, e::delete);
         api.on(ApiUrls.FEED_LIKE, e::like);
@@ -174,6 +209,85 @@ public final class FeedEndpoints {
         JsonObject reply = new JsonObject();
         reply.add("data", data);
         return reply;
+    }
+
+    /**
+     * FEED_HOT_LIST (comm_position, remix_position, cate = hotest|newest, topic_id optional): data,
+     * the posts of the topic (all posts without one), the next page after the cursors, newest
+     * first, or, for hotest, most liked first.
+     */
+    private JsonObject topicList(ApiServer.Call c) {
+        String cate = c.required("cate");
+        if (!cate.equals("hotest") && !cate.equals("newest")) {
+            throw new Store.Refusal(-10, "bad cate " + cate);
+        }
+        long topicId = c.longParam("topic_id");
+        long comm = c.longParam("comm_position");
+        long remix = c.longParam("remix_position");
+        List<Post> chosen = new ArrayList<>();
+        for (Post post : feeds.all()) {
+            long cursor = "remix".equals(post.communityType) ? remix : comm;
+            if ((cursor <= 0 || post.position < cursor) && (topicId <= 0 || post.topicId == topicId)) {
+                chosen.add(post);
+            }
+        }
+        if (cate.equals("hotest")) {
+            // stable: equal likes keep newest first
+            chosen.sort((a, b) -> Integer.compare(b.likers.size(), a.likers.size()));
+        }
+        JsonArray data = new JsonArray();
+        for (int i = 0; i < Math.min(PAGE, chosen.size()); i++) {
+            data.add(item(chosen.get(i), c.user));
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** FEED_USER_LIST (uid, uid_source, page from 1): data, one user's posts newest first; page, the next page. */
+    private JsonObject userList(ApiServer.Call c) {
+        Store.User author = store.user(c.longParam("uid_source"), c.longParam("uid"));
+        if (author == null) {
+            throw new Store.Refusal(-5, "no such user");
+        }
+        int page = (int) Math.max(1, c.longParam("page"));
+        List<Post> own = new ArrayList<>();
+        for (Post post : feeds.all()) {
+            if (post.authorId == author.id) {
+                own.add(post);
+            }
+        }
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * PAGE; i < Math.min(own.size(), page * PAGE); i++) {
+            data.add(item(own.get(i), c.user));
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        reply.addProperty("page", page + 1);
+        return reply;
+    }
+
+    /** FEED_PUBLISH_TOPIC_LIST (last_id: the last topic loaded or 0, cate): feeds, the next topics in order. */
+    private JsonObject topics(ApiServer.Call c) {
+        long lastId = c.longParam("last_id");
+        JsonArray list = new JsonArray();
+        for (Topic topic : feeds.topics()) {
+            if (topic.id > lastId && list.size() < PAGE) {
+                list.add(topic(topic));
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("feeds", list);
+        return reply;
+    }
+
+    private static JsonObject topic(Topic topic) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", topic.id);
+        o.addProperty("title", topic.title);
+        o.addProperty("introduce", topic.introduce);
+        o.addProperty("pic", topic.pic);
+        return o;
     }
 
     private boolean inCategory(Post post, String cate, Store.User viewer) {
@@ -323,6 +437,10 @@ public final class FeedEndpoints {
         o.addProperty("city", post.city);
         o.addProperty("district", post.district);
         o.addProperty("community_type", post.communityType);
+        Topic topic = post.topicId > 0 ? feeds.topic(post.topicId) : null;
+        if (topic != null) {
+            o.add("topic", topic(topic));
+        }
         JsonArray pictures = new JsonArray();
         post.pictures.forEach(pictures::add);
         o.add("pic_urls", pictures);
