@@ -308,7 +308,7 @@ public final class FeedEndpoints {
             return true;
         }
         Store.User author = store.user(post.authorId);
-        return author != null && gender.equals(author.gender);
+        return author != null && gender.equalsIgnoreCase(author.gender);
     }
 
     /**
