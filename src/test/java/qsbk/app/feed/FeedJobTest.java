@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
@@ -38,8 +39,10 @@ import qsbk.app.core.request.ApiUrls;
 import qsbk.app.core.request.LoopbackHttp;
 import qsbk.app.core.request.SignedInUser;
 import qsbk.app.core.util.AppHelper;
+import qsbk.app.core.util.PreferenceStore;
 import qsbk.app.feed.model.FeedItem;
 import qsbk.app.feed.ui.FeedDetailActivity;
+import qsbk.app.feed.ui.list.FeedBaseListFragment;
 import qsbk.app.feed.ui.list.FeedFragment;
 import standin.server.FeedEndpoints;
 import standin.server.StandInServer;
@@ -134,6 +137,65 @@ public class FeedJobTest {
         runUntil(() -> two.equals(count.getText().toString()));
         assertEquals("", input.getText().toString());
         assertTrue(texts(detail.findViewById(R.id.recyclerview)).contains("我也想去"));
+    }
+
+    @Test
+    public void theListPagesOnFromTheLastLoadedPostAndKeepsTheNewestPosition() throws Exception {
+        long now = System.currentTimeMillis();
+        Store store = server.store();
+        Store.User author = signUp(store, "13900000421", now);
+        Store.User viewer = signUp(store, "13900000422", now);
+        FeedEndpoints.Feeds feeds = server.feeds();
+        long newest = 0;
+        for (int i = 1; i <= 12; i++) {
+            FeedEndpoints.Post post = feeds.publish(author, "第" + i + "条", now);
+            post.choice = true;
+            newest = post.position;
+        }
+        User me = new User();
+        me.id = viewer.id;
+        me.origin = viewer.origin;
+        me.origin_id = viewer.id;
+        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(me, store.openSession(viewer).token));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FeedFragment feed = new FeedFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+        runUntil(() -> ofAuthor(feed, author.id).size() == PAGE);
+        FeedBaseListFragment hot = (FeedBaseListFragment) feed.getCurrentFragmentFromViewPagerAdapter();
+        // the second page starts after the last post loaded: every post once, newest first
+        RecyclerView list = hot.mRefreshRecyclerView.getRecyclerView();
+        for (int i = 0; i < 50 && ofAuthor(feed, author.id).size() < 12; i++) {
+            list.scrollBy(0, 2000);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        List<FeedItem> loaded = ofAuthor(feed, author.id);
+        assertEquals(12, loaded.size());
+        for (int i = 1; i < loaded.size(); i++) {
+            assertTrue(loaded.get(i - 1).position > loaded.get(i).position);
+        }
+        // the tab's newest position, which the new-post check sends
+        assertEquals(String.valueOf(newest), PreferenceStore.instance().getString("feed_jingxuan", null));
+    }
+
+    /** The stand-in server's page size. */
+    private static final int PAGE = 10;
+
+    /** The posts of author in the shown tab's list, in list order. */
+    @SuppressWarnings("unchecked")
+    private static List<FeedItem> ofAuthor(FeedFragment feed, long authorId) {
+        List<FeedItem> mine = new ArrayList<>();
+        FeedBaseListFragment list = (FeedBaseListFragment) feed.getCurrentFragmentFromViewPagerAdapter();
+        if (list == null || list.mRefreshRecyclerView == null) {
+            return mine;
+        }
+        for (FeedItem item : (List<FeedItem>) list.mRefreshRecyclerView.getItems()) {
+            if (item.author != null && item.author.getOriginId() == authorId) {
+                mine.add(item);
+            }
+        }
+        return mine;
     }
 
     @Test
