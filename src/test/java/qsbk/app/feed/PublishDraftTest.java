@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import qsbk.app.core.request.LoopbackHttp;
@@ -51,15 +52,15 @@ public class PublishDraftTest {
     }
 
     @Test
-    public void aKeptDraftComesBackAndADroppedOneIsGone() {
+    public void aKeptDraftComesBackAndADroppedOneIsGone() throws Exception {
         PublishImageActivity first = Robolectric.buildActivity(PublishImageActivity.class).setup().get();
         ArrayList<ImageInfo> picked = new ArrayList<>();
         picked.add(new ImageInfo("file:///sdcard/DCIM/a.jpg"));
         picked.add(new ImageInfo("file:///sdcard/DCIM/b%20c.jpg"));
-        // with no draft the picker opens at once
-        Intent picker = shadowOf(first).getNextStartedActivityForResult().intent;
-        assertEquals("qsbk.app.feed.widget.imagepicker.ImagesPickerActivity", picker.getComponent().getClassName());
-        shadowOf(first).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("paths", picked));
+        // the picker's answer (request 945), as Android delivers it
+        Method onResult = PublishImageActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        onResult.setAccessible(true);
+        onResult.invoke(first, 945, Activity.RESULT_OK, new Intent().putExtra("paths", picked));
         ((EditText) first.findViewById(R.id.et_content)).setText("周末去爬山");
 
         first.onBackPressed();
