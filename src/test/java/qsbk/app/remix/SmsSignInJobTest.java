@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import qsbk.app.core.image.UserInfoProvider;
 import qsbk.app.core.net.okhttp.OkHttpNetwork;
 import qsbk.app.core.request.ApiUrls;
+import qsbk.app.core.request.LoopbackHttp;
 import qsbk.app.core.util.AppHelper;
 import standin.server.LoopbackTls;
 import standin.server.StandInServer;
@@ -63,6 +64,7 @@ public class SmsSignInJobTest {
 
     @Before
     public void pointTheAppAtTheServer() throws Exception {
+        LoopbackHttp.freshPreferenceStore();
         Field client = OkHttpNetwork.class.getDeclaredField("sClient");
         client.setAccessible(true);
         client.set(null, null);
