@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import qsbk.app.core.R;
-import qsbk.app.core.SignedOutHost;
+import qsbk.app.core.request.SignedInUser;
 import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.core.util.AppHelper;
 import qsbk.app.core.widget.RefreshRecyclerView;
@@ -74,7 +74,7 @@ public class BaseRecyclerViewAdapterPagingTest {
     @Before
     public void setUp() throws Exception {
         AppHelper.init(RuntimeEnvironment.getApplication(), 2, "go!live!", "test");
-        AppHelper.getInstance().setUserInfoProvider(new SignedOutHost());
+        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(null, null));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/names", exchange -> {
             String query = exchange.getRequestURI().getQuery();

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import qsbk.app.core.R;
-import qsbk.app.core.SignedOutHost;
+import qsbk.app.core.request.SignedInUser;
 import qsbk.app.core.util.AppHelper;
 import qsbk.app.core.web.ui.QsbkWebView;
 import qsbk.app.core.web.ui.WebActivity;
@@ -42,7 +42,7 @@ public class WebBridgeTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         AppHelper.init(app, 2, "go!live!", "test");
-        AppHelper.getInstance().setUserInfoProvider(new SignedOutHost());
+        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(null, null));
         Intent intent = new Intent(app, WebActivity.class).putExtra("url", PAGE);
         activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         webView = activity.findViewById(R.id.webview);

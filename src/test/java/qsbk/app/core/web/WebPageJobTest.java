@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 import qsbk.app.core.R;
-import qsbk.app.core.SignedOutHost;
+import qsbk.app.core.request.SignedInUser;
 import qsbk.app.core.util.AppHelper;
 import qsbk.app.core.web.ui.QsbkWebView;
 import qsbk.app.core.web.ui.WebActivity;
@@ -59,7 +59,7 @@ public class WebPageJobTest {
     @Before
     public void setUp() throws Exception {
         AppHelper.init(RuntimeEnvironment.getApplication(), 2, "go!live!", "test");
-        AppHelper.getInstance().setUserInfoProvider(new SignedOutHost());
+        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(null, null));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/activity/index.html", exchange -> {
             pageQuery.set(exchange.getRequestURI().getQuery());
