@@ -226,6 +226,7 @@ public class ApiUrls {
     public static final String FAMILY_CREATE_APPLY = LIVE + "/v1/live/family/apply";
     public static final String FAMILY_EXPEL = LIVE + "/v1/live/family/expel";
     public static final String FAMILY_MEMBER_WEEK_RANK = LIVE + "/v1/live/family/rank/week";
+    public static final String FAMILY_RANK = LIVE + "/v1/live/family/rank";
     public static final String FAMILY_ANCHOR_SUPPORT = LIVE + "/v1/live/family/anchor/support";
     public static final String NEWER_BIND_PHONE_GIFT = LIVE + "/v1/live/newer/bindphone/gift";
 
