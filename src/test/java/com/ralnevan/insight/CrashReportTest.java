@@ -23,7 +23,8 @@ import java.util.List;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+// Its own sandbox: crash reporting starts once per process, as in the app.
+@Config(application = Application.class, instrumentedPackages = "com.ralnevan.insight")
 public class CrashReportTest {
 
     /**
@@ -46,6 +47,8 @@ public class CrashReportTest {
             AppLog.setUserUniqueID("1001");
             InitConfig config = new InitConfig("aid-1", "test-channel");
             config.setAppName("remix_test");
+            // An app started by an earlier test of this JVM may have left its crash handler as the default.
+            Thread.setDefaultUncaughtExceptionHandler(null);
             f.init(app, config);
 
             crash("first");

@@ -23,6 +23,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,7 +43,7 @@ import java.util.List;
  * (each screen the app starts is started in turn), then prints the visible texts of the screen in
  * front and saves a PNG of it to target/app-host.png.
  */
-@RunWith(AppRunner.class)
+@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
     private static final int SECONDS = Integer.getInteger("host.seconds", 5);

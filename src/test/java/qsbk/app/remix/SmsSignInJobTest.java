@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,7 +42,7 @@ import standin.server.StandInServer;
  * /user/mobile/login route opens the code sign-in screen, the user types a phone number, asks for a
  * code, types it and signs in, against the stand-in server on the loopback. A wrong code is refused.
  */
-@RunWith(AppRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class SmsSignInJobTest {
     private static StandInServer server;
 

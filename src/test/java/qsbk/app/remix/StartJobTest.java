@@ -17,6 +17,7 @@ import android.os.Looper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,19 +25,23 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import qsbk.app.core.request.LoopbackHttp;
+import qsbk.app.remix.nav.AccountManager;
 import qsbk.app.core.util.PreferenceStore;
 
 /**
  * The app's start from the launcher: the user agreement comes first; declining it closes the app,
  * agreeing (with the permissions granted) leads a signed-out user to the sign-in screen.
  */
-@RunWith(AppRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 
     @Before
     public void freshSettings() throws Exception {
-        // The settings store outlives a test's app; this one starts as a fresh install.
+        // The settings store and the signed-in account outlive a test's app; this one starts as a fresh install.
         LoopbackHttp.freshPreferenceStore();
+        java.lang.reflect.Field account = AccountManager.class.getDeclaredField("mInstance");
+        account.setAccessible(true);
+        account.set(null, null);
     }
 
     private static Activity launch() throws Exception {
