@@ -62,6 +62,7 @@ final class Endpoints {
         api.on(ApiUrls.LIVE_ROOM_ONE_VS_ONE, e::oneVsOneRoom);
         // phone bind, search, blacklist, feedback
         RemixEndpoints.register(api, store, e);
+        FamilyEndpoints.register(api);
     }
 
     // ---------------------------------------------------------------- account and session

@@ -54,7 +54,7 @@ import standin.server.Store;
  * an empty comment is refused on the spot and a written one reaches the server and the list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AppController is in the build
+@Config(application = android.app.Application.class) // the screens alone, without the app's start
 public class FeedJobTest {
     private static StandInServer server;
 

@@ -39,7 +39,7 @@ import qsbk.app.feed.widget.imagepicker.ImageInfo;
  * are in PreferenceStore and the next publish screen opens with them; not kept, they are gone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AppController is in the build
+@Config(application = android.app.Application.class) // the screens alone, without the app's start
 public class PublishDraftTest {
 
     @Before

@@ -44,7 +44,7 @@ import standin.server.Store;
  * (second tab) exchanges, from the stand-in server, with the server's notice above the list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AppController is in the build
+@Config(application = android.app.Application.class) // the screens alone, without the app's start
 public class WithdrawRecordJobTest {
     private static StandInServer server;
 

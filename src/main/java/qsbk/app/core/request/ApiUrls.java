@@ -224,6 +224,7 @@ public class ApiUrls {
     public static final String GAME_MINING_NOTICE = LIVE + "/v1/live/game/mining/notice";
     public static final String GAME_MINING_CLOSE = LIVE + "/v1/live/game/mining/close";
     public static final String FAMILY_CREATE_APPLY = LIVE + "/v1/live/family/apply";
+    public static final String FAMILY_CREATE = LIVE + "/v1/live/family/create";
     public static final String FAMILY_EXPEL = LIVE + "/v1/live/family/expel";
     public static final String FAMILY_MEMBER_WEEK_RANK = LIVE + "/v1/live/family/rank/week";
     public static final String FAMILY_RANK = LIVE + "/v1/live/family/rank";

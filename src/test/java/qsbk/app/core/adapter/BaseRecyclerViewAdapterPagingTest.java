@@ -44,7 +44,7 @@ import qsbk.app.core.widget.RefreshRecyclerView;
 
 /** A list paged from a server on this machine into a BaseRecyclerViewAdapter through RefreshRecyclerView. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AppController is in the build
+@Config(application = android.app.Application.class) // the screens alone, without the app's start
 public class BaseRecyclerViewAdapterPagingTest {
     private static final int PAGE_SIZE = 8;
     private static final int LAST_PAGE = 2;

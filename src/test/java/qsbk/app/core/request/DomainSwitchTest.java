@@ -20,7 +20,7 @@ import qsbk.app.core.util.AppHelper;
 import qsbk.app.live.util.DomainConfigManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AppController is in the build
+@Config(application = android.app.Application.class) // the screens alone, without the app's start
 public class DomainSwitchTest {
     private LoopbackHttp http;
 

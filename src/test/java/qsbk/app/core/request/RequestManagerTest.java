@@ -31,7 +31,7 @@ import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.core.util.AppHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AppController is in the build
+@Config(application = android.app.Application.class) // the screens alone, without the app's start
 public class RequestManagerTest {
     private LoopbackHttp http;
 

@@ -49,7 +49,7 @@ import standin.server.StandInServer;
  * and reached through the domains the app's network setting holds.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AppController is in the build
+@Config(application = android.app.Application.class) // the screens alone, without the app's start
 public class StandInServerTest {
     private static StandInServer server;
     private SignedInUser host;

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AppController is in the build
+@Config(application = android.app.Application.class) // the screens alone, without the app's start
 public class PathReplaceRouteServiceTest {
     private final PathReplaceRouteService service = new PathReplaceRouteService();
 

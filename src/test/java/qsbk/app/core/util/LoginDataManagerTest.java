@@ -18,7 +18,7 @@ import qsbk.app.core.model.FeedList;
 import qsbk.app.core.model.User;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AppController is in the build
+@Config(application = android.app.Application.class) // the screens alone, without the app's start
 public class LoginDataManagerTest {
 
     @Before

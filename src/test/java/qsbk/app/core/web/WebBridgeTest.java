@@ -30,7 +30,7 @@ import qsbk.app.core.web.ui.WebActivity;
 
 /** The page's native calls (prompt "__native_call=>{json}") through WebActivity to the plugins, and the answers back to the page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AppController is in the build
+@Config(application = android.app.Application.class) // the screens alone, without the app's start
 public class WebBridgeTest {
     private static final String PAGE = "https://m.example.test/activity/index.html";
 

@@ -37,7 +37,7 @@ import qsbk.app.core.web.ui.WebActivity;
  * script calls plugins through the bridge, a plugin acts, and the answers reach the page's callback.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AppController is in the build
+@Config(application = android.app.Application.class) // the screens alone, without the app's start
 public class WebPageJobTest {
     /** The page: it keeps each answer of the app under its call's callback id. */
     private static final String PAGE = "<html><head><title>Activity</title></head><body>"

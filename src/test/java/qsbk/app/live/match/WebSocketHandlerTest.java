@@ -40,7 +40,7 @@ import standin.server.Store;
  * The live room's socket (what LiveSocketPresenter drives) against the stand-in server's room.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AppController is in the build
+@Config(application = android.app.Application.class) // the screens alone, without the app's start
 public class WebSocketHandlerTest {
     private static StandInServer server;
 

@@ -26,7 +26,7 @@ import qsbk.app.live.widget.gift.GiftLayout;
 
 /** Gift frames of a room, parsed as the socket parses them, shown on the small gift lanes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AppController is in the build
+@Config(application = android.app.Application.class) // the screens alone, without the app's start
 public class GiftLanesTest {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();

@@ -53,7 +53,7 @@ import standin.server.Store;
  * comment and sees it come back through the room.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AppController is in the build
+@Config(application = android.app.Application.class) // the screens alone, without the app's start
 public class LiveRoomChatJobTest {
     private static StandInServer server;
 

@@ -24,7 +24,7 @@ import qsbk.app.core.request.LoopbackHttp;
 import qsbk.app.core.util.AppHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AppController is in the build
+@Config(application = android.app.Application.class) // the screens alone, without the app's start
 public class NormalUploadTest {
     private LoopbackHttp http;
     private double progress;

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import qsbk.app.core.widget.refresh.SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AppController is in the build
+@Config(application = android.app.Application.class) // the screens alone, without the app's start
 public class SwipeRefreshLayoutBothTest {
     private SwipeRefreshLayoutBoth layout;
     private boolean contentCanScrollUp;

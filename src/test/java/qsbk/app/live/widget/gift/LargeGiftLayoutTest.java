@@ -29,7 +29,7 @@ import qsbk.app.live.model.LiveMessage;
 
 /** Full-screen gifts: the plane, moon goddess, night scene and Christmas animations, one at a time. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until AppController is in the build
+@Config(application = android.app.Application.class) // the screens alone, without the app's start
 public class LargeGiftLayoutTest {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
