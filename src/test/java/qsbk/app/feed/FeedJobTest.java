@@ -8,17 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,25 +22,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import qsbk.app.JobSetup;
 import qsbk.app.core.model.User;
-import qsbk.app.core.net.okhttp.OkHttpNetwork;
-import qsbk.app.core.request.ApiUrls;
-import qsbk.app.core.request.LoopbackHttp;
-import qsbk.app.core.request.SignedInUser;
-import qsbk.app.core.util.AppHelper;
 import qsbk.app.core.util.PreferenceStore;
 import qsbk.app.feed.model.FeedItem;
 import qsbk.app.feed.ui.FeedDetailActivity;
 import qsbk.app.feed.ui.list.FeedBaseListFragment;
 import qsbk.app.feed.ui.list.FeedFragment;
 import standin.server.FeedEndpoints;
-import standin.server.StandInServer;
 import standin.server.Store;
 
 /**
@@ -55,53 +42,25 @@ import standin.server.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // the screens alone, without the app's start
-public class FeedJobTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.Options options = new StandInServer.Options();
-        options.port = 0;
-        options.tlsDir = Files.createTempDirectory("standin-tls");
-        server = StandInServer.start(options);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class FeedJobTest extends JobSetup {
     @Before
     public void setUp() throws Exception {
-        AppHelper.init(RuntimeEnvironment.getApplication(), 2, "go!live!", "test");
-        if (!Fresco.hasBeenInitialized()) {
-            Fresco.initialize(RuntimeEnvironment.getApplication());
-        }
-        LoopbackHttp.freshPreferenceStore();
-        Field client = OkHttpNetwork.class.getDeclaredField("sClient");
-        client.setAccessible(true);
-        client.set(null, null);
-        ApiUrls.setApiDomain(server.httpBase());
+        screensAlone();
     }
 
     @Test
     public void browsesTheFeaturedListAndOpensAPostWithItsComments() throws Exception {
         long now = System.currentTimeMillis();
         Store store = server.store();
-        Store.User author = signUp(store, "13900000401", now);
-        Store.User commenter = signUp(store, "13900000402", now);
-        Store.User viewer = signUp(store, "13900000403", now);
+        Store.User author = signUp("13900000401");
+        Store.User commenter = signUp("13900000402");
+        Store.User viewer = signUp("13900000403");
         FeedEndpoints.Feeds feeds = server.feeds();
         FeedEndpoints.Post featured = feeds.publish(author, "海边的日落", now);
         featured.choice = true;
         feeds.publish(author, "普通的一天", now);
         feeds.comment(featured, commenter, "拍得真好", now);
-        User me = new User();
-        me.id = viewer.id;
-        me.origin = viewer.origin;
-        me.origin_id = viewer.id;
-        me.name = viewer.name;
-        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(me, store.openSession(viewer).token));
+        signIn(viewer);
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FeedFragment()).commitNow();
@@ -143,8 +102,8 @@ public class FeedJobTest {
     public void theListPagesOnFromTheLastLoadedPostAndKeepsTheNewestPosition() throws Exception {
         long now = System.currentTimeMillis();
         Store store = server.store();
-        Store.User author = signUp(store, "13900000421", now);
-        Store.User viewer = signUp(store, "13900000422", now);
+        Store.User author = signUp("13900000421");
+        Store.User viewer = signUp("13900000422");
         FeedEndpoints.Feeds feeds = server.feeds();
         long newest = 0;
         for (int i = 1; i <= 12; i++) {
@@ -152,11 +111,7 @@ public class FeedJobTest {
             post.choice = true;
             newest = post.position;
         }
-        User me = new User();
-        me.id = viewer.id;
-        me.origin = viewer.origin;
-        me.origin_id = viewer.id;
-        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(me, store.openSession(viewer).token));
+        signIn(viewer);
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FeedFragment feed = new FeedFragment();
@@ -202,15 +157,11 @@ public class FeedJobTest {
     public void aLikeShowsAtOnceReachesTheServerAndIsTakenBackWhenRefused() throws Exception {
         long now = System.currentTimeMillis();
         Store store = server.store();
-        Store.User author = signUp(store, "13900000411", now);
-        Store.User viewer = signUp(store, "13900000412", now);
+        Store.User author = signUp("13900000411");
+        Store.User viewer = signUp("13900000412");
         FeedEndpoints.Feeds feeds = server.feeds();
         FeedEndpoints.Post post = feeds.publish(author, "今天的晚饭", now);
-        User me = new User();
-        me.id = viewer.id;
-        me.origin = viewer.origin;
-        me.origin_id = viewer.id;
-        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(me, store.openSession(viewer).token));
+        signIn(viewer);
         FeedItem item = FeedItem.newInstance(post.id);
         item.author = new User();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedDetailActivity.class).putExtra("data", item);
@@ -234,53 +185,5 @@ public class FeedJobTest {
         assertEquals("1", likes.getText().toString());
         runUntil(() -> "0".equals(likes.getText().toString()));
         assertFalse(likes.isSelected());
-    }
-
-    private static Store.User signUp(Store store, String phone, long now) {
-        String code = store.issueCode(phone, "codesign", now);
-        return (Store.User) store.signInByCode(phone, code, now)[0];
-    }
-
-    /** The first shown text view under view with this text. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The texts of the shown text views under view. */
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                texts.addAll(texts(group.getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

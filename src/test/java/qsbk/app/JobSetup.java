@@ -1,0 +1,166 @@
+package qsbk.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import qsbk.app.core.image.ImageLoader;
+import qsbk.app.core.model.User;
+import qsbk.app.core.net.okhttp.OkHttpNetwork;
+import qsbk.app.core.request.ApiUrls;
+import qsbk.app.core.request.SignedInUser;
+import qsbk.app.core.util.AppHelper;
+import qsbk.app.core.util.PreferenceStore;
+import qsbk.app.core.utils.websocket.WebSocketClient;
+import standin.server.LoopbackTls;
+import standin.server.StandInServer;
+import standin.server.Store;
+
+/**
+ * The job tests' shared setup: a test class that extends it gets a stand-in server of its own on
+ * free loopback ports, with its certificate trusted; the helpers make the app's settings and clients
+ * fresh and point its domains at the server, sign users up on it, run the main looper and read a
+ * screen's texts.
+ */
+public abstract class JobSetup {
+    /** The test class's stand-in server. */
+    protected static StandInServer server;
+
+    @BeforeClass
+    public static void startStandInServer() throws Exception {
+        StandInServer.Options options = new StandInServer.Options();
+        options.port = 0;
+        options.tlsDir = Files.createTempDirectory("standin-tls");
+        server = StandInServer.start(options);
+        System.setProperty("javax.net.ssl.trustStore", server.tls().trustStore.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", LoopbackTls.PASSWORD);
+    }
+
+    @AfterClass
+    public static void stopStandInServer() {
+        server.stop();
+    }
+
+    /** Fresh settings and network clients, and every domain of the app saved as the server's, as the network settings screen saves them. */
+    public static void pointAppAtServer() throws Exception {
+        freshSettings();
+        clearStatic(OkHttpNetwork.class, "sClient");
+        clearStatic(WebSocketClient.class, "sSocketClient");
+        ApiUrls.setLiveDomain(server.httpBase());
+        ApiUrls.setApiDomain(server.httpBase());
+        ApiUrls.setPayDomain(server.httpBase());
+        ApiUrls.setStaticDomain(server.httpBase());
+    }
+
+    /** For the tests that run screens alone: what the app's start does for them (AppController, LiveSdkInit), then {@link #pointAppAtServer}. */
+    public static void screensAlone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHelper.init(app, 2, "go!live!", "test");
+        AppHelper.getInstance().setImageProvider(new ImageLoader());
+        if (!Fresco.hasBeenInitialized()) {
+            Fresco.initialize(app);
+        }
+        pointAppAtServer();
+    }
+
+    /** Binds PreferenceStore to this test's application, as on a fresh install. */
+    public static void freshSettings() throws Exception {
+        clearStatic(PreferenceStore.class, "sInstance");
+    }
+
+    /** Signs a new user up on the server with the code it sends to phone. */
+    public static Store.User signUp(String phone) {
+        Store store = server.store();
+        long now = System.currentTimeMillis();
+        String code = store.issueCode(phone, "codesign", now);
+        return (Store.User) store.signInByCode(phone, code, now)[0];
+    }
+
+    /** The app's model of a stored user. */
+    public static User user(Store.User stored) {
+        User user = new User();
+        user.id = stored.id;
+        user.origin = stored.origin;
+        user.origin_id = stored.id;
+        user.name = stored.name;
+        return user;
+    }
+
+    /** Signs the screens-alone host in as stored, with a session opened on the server; returns the app's user. */
+    public static User signIn(Store.User stored) {
+        User me = user(stored);
+        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(me, server.store().openSession(stored).token));
+        return me;
+    }
+
+    /** Lets the main looper and its clock run (replies are posted there) until done holds; fails after about 60 s. */
+    public static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The texts of the shown text views under view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The first shown text view under view with this text, or null. */
+    public static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}
