@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,34 +13,46 @@ import android.widget.TextView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import qsbk.app.core.image.ImageLoader;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.okhttp.OkHttpNetwork;
 import qsbk.app.core.request.ApiUrls;
+import qsbk.app.core.request.RequestManager;
 import qsbk.app.core.request.SignedInUser;
 import qsbk.app.core.util.AppHelper;
 import qsbk.app.core.util.PreferenceStore;
 import qsbk.app.core.utils.websocket.WebSocketClient;
+import qsbk.app.live.match.WebSocketHandler;
+import qsbk.app.live.model.LiveMessage;
 import standin.server.LoopbackTls;
 import standin.server.StandInServer;
 import standin.server.Store;
 
 /**
- * The job tests' shared setup: a test class that extends it gets a stand-in server of its own on
- * free loopback ports, with its certificate trusted; the helpers make the app's settings and clients
- * fresh and point its domains at the server, sign users up on it, run the main looper and read a
+ * The job tests' shared setup: a test class that extends it runs under Robolectric with a stand-in
+ * server of its own on free loopback ports, its certificate trusted, and before each test the app's
+ * settings and clients fresh and its domains pointed at the server (for screens run alone, under
+ * {@code @Config(application = android.app.Application.class)}, with what the app's start does for
+ * them). The helpers sign users up on the server, open room sockets, run the main looper and read a
  * screen's texts.
  */
+@RunWith(RobolectricTestRunner.class)
 public abstract class JobSetup {
     /** The test class's stand-in server. */
     protected static StandInServer server;
@@ -57,6 +70,15 @@ public abstract class JobSetup {
     @AfterClass
     public static void stopStandInServer() {
         server.stop();
+    }
+
+    @Before
+    public void pointTheAppAtTheServer() throws Exception {
+        if (RuntimeEnvironment.getApplication().getClass() == Application.class) {
+            screensAlone();
+        } else {
+            pointAppAtServer();
+        }
     }
 
     /** Fresh settings and network clients, and every domain of the app saved as the server's, as the network settings screen saves them. */
@@ -111,6 +133,49 @@ public abstract class JobSetup {
         return me;
     }
 
+    /** Opens who's own socket to room (as the app's room presenter does, signed with the live salt); what it hears goes into heard. */
+    public static WebSocketHandler openRoomSocket(Store.User who, Store.Room room, List<LiveMessage> heard) throws InterruptedException {
+        WebSocketHandler socket = WebSocketHandler.create();
+        socket.attach(null, new HashMap<String, String>());
+        socket.setOnMessageListener(new WebSocketClient.OnMessageListener() {
+            @Override
+            public void onReceiveMessage(Object message) {
+                heard.add((LiveMessage) message);
+            }
+
+            @Override
+            public void onConnect() {
+            }
+
+            @Override
+            public void onDisconnect(int code, String reason) {
+            }
+
+            @Override
+            public void onError(Throwable ex) {
+            }
+        });
+        Map<String, String> params = new HashMap<>();
+        params.put("room_id", Long.toString(room.id));
+        params.put("room_type", "1");
+        params.put("encoding", "text");
+        params.put("source", "" + who.origin);
+        params.put("source_id", "" + who.id);
+        socket.connect(RequestManager.convertParams(String.format("wss://%s/access", server.socketAddress()), params, 0, RequestManager.LIVE_SALT));
+        runUntil(socket::isConnected);
+        return socket;
+    }
+
+    /** The last message of this type in heard, or null. */
+    public static LiveMessage last(List<LiveMessage> heard, Class<? extends LiveMessage> type) {
+        for (int i = heard.size() - 1; i >= 0; i--) {
+            if (type.isInstance(heard.get(i))) {
+                return heard.get(i);
+            }
+        }
+        return null;
+    }
+
     /** Lets the main looper and its clock run (replies are posted there) until done holds; fails after about 60 s. */
     public static void runUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
@@ -118,6 +183,13 @@ public abstract class JobSetup {
             Thread.sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Runs the main looper until the app starts a screen; returns the intent that starts it. */
+    public static Intent nextStarted() throws InterruptedException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        runUntil(() -> app.peekNextStartedActivity() != null);
+        return app.getNextStartedActivity();
     }
 
     /** The texts of the shown text views under view, in layout order. */

@@ -13,11 +13,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -40,14 +37,8 @@ import standin.server.Store;
  * stand-in server; tapping a post opens its detail (FeedDetailActivity) with its comments, where
  * an empty comment is refused on the spot and a written one reaches the server and the list.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // the screens alone, without the app's start
 public class FeedJobTest extends JobSetup {
-    @Before
-    public void setUp() throws Exception {
-        screensAlone();
-    }
-
     @Test
     public void browsesTheFeaturedListAndOpensAPostWithItsComments() throws Exception {
         long now = System.currentTimeMillis();

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import qsbk.app.core.request.LoopbackHttp;
+import qsbk.app.JobSetup;
 import qsbk.app.core.util.AppHelper;
 import qsbk.app.core.util.PreferenceStore;
 import qsbk.app.core.widget.DialogFragment;
@@ -48,7 +48,7 @@ public class PublishDraftTest {
         if (!Fresco.hasBeenInitialized()) {
             Fresco.initialize(RuntimeEnvironment.getApplication());
         }
-        LoopbackHttp.freshPreferenceStore();
+        JobSetup.freshSettings();
     }
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import qsbk.app.core.request.LoopbackHttp;
+import qsbk.app.JobSetup;
 import qsbk.app.remix.nav.AccountManager;
 import qsbk.app.core.util.PreferenceStore;
 
@@ -38,7 +38,7 @@ public class StartJobTest {
     @Before
     public void freshSettings() throws Exception {
         // The settings store and the signed-in account outlive a test's app; this one starts as a fresh install.
-        LoopbackHttp.freshPreferenceStore();
+        JobSetup.freshSettings();
         java.lang.reflect.Field account = AccountManager.class.getDeclaredField("mInstance");
         account.setAccessible(true);
         account.set(null, null);

@@ -3,7 +3,7 @@ package qsbk.app.core.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static qsbk.app.core.request.LoopbackHttp.runUntil;
+import static qsbk.app.JobSetup.runUntil;
 
 import android.content.Context;
 
@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import qsbk.app.JobSetup;
 import qsbk.app.core.model.User;
 import qsbk.app.core.util.AppHelper;
 import qsbk.app.live.util.DomainConfigManager;
@@ -27,7 +28,7 @@ public class DomainSwitchTest {
     @Before
     public void setUp() throws Exception {
         AppHelper.init(RuntimeEnvironment.getApplication(), 2, "go!live!", "test");
-        LoopbackHttp.freshPreferenceStore();
+        JobSetup.freshSettings();
         AppHelper.getInstance().setUserInfoProvider(new SignedInUser(new User(), null));
         http = new LoopbackHttp();
     }
@@ -53,7 +54,7 @@ public class DomainSwitchTest {
         // a restart: the settings file is read again
         assertEquals(test4, RuntimeEnvironment.getApplication()
                 .getSharedPreferences("qsbk_app_core_prefs", Context.MODE_PRIVATE).getString("api_domain", null));
-        LoopbackHttp.freshPreferenceStore();
+        JobSetup.freshSettings();
         assertEquals(test4, ApiUrls.getApiDomain());
 
         ApiUrls.setApiDomain(ApiUrls.API_DOMAIN);

@@ -1,8 +1,6 @@
 package qsbk.app.core.request;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -10,7 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -20,9 +17,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import qsbk.app.core.util.PreferenceStore;
 
 /** A one-route HTTP server on this machine's loopback for the request-layer tests: it records each request and answers the set reply. */
 public final class LoopbackHttp {
@@ -71,21 +66,6 @@ public final class LoopbackHttp {
 
     public void stop() {
         server.stop(0);
-    }
-
-    /** Runs the main looper until done holds (callbacks are posted there from Volley's threads). */
-    public static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    /** Binds PreferenceStore to this test's application, as on a fresh start. */
-    public static void freshPreferenceStore() throws Exception {
-        Field field = PreferenceStore.class.getDeclaredField("sInstance");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     private static String read(InputStream in) throws IOException {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static qsbk.app.core.request.LoopbackHttp.runUntil;
+import static qsbk.app.JobSetup.runUntil;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import qsbk.app.JobSetup;
 import qsbk.app.core.R;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.response.BaseResponse;
@@ -38,7 +39,7 @@ public class RequestManagerTest {
     @Before
     public void setUp() throws Exception {
         AppHelper.init(RuntimeEnvironment.getApplication(), 2, "go!live!", "test");
-        LoopbackHttp.freshPreferenceStore();
+        JobSetup.freshSettings();
         User me = new User();
         me.origin = 2;
         me.origin_id = 42;

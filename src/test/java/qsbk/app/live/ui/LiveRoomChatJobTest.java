@@ -1,133 +1,48 @@
 package qsbk.app.live.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import qsbk.app.core.image.ImageLoader;
+import qsbk.app.JobSetup;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
-import qsbk.app.core.net.okhttp.OkHttpNetwork;
-import qsbk.app.core.request.ApiUrls;
-import qsbk.app.core.request.LoopbackHttp;
-import qsbk.app.core.request.RequestManager;
-import qsbk.app.core.request.SignedInUser;
-import qsbk.app.core.util.AppHelper;
-import qsbk.app.core.utils.websocket.WebSocketClient;
 import qsbk.app.live.R;
 import qsbk.app.live.match.WebSocketHandler;
 import qsbk.app.live.model.CommentMessage;
 import qsbk.app.live.model.LiveMessage;
-import standin.server.LoopbackTls;
-import standin.server.StandInServer;
 import standin.server.Store;
 
 /**
  * The job: a viewer enters a live room (/live/detail) on the stand-in server, sends a chat
  * comment and sees it come back through the room.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // the screens alone, without the app's start
-public class LiveRoomChatJobTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.Options options = new StandInServer.Options();
-        options.port = 0;
-        options.tlsDir = Files.createTempDirectory("standin-tls");
-        server = StandInServer.start(options);
-        System.setProperty("javax.net.ssl.trustStore", server.tls().trustStore.toString());
-        System.setProperty("javax.net.ssl.trustStorePassword", LoopbackTls.PASSWORD);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppHelper.init(RuntimeEnvironment.getApplication(), 2, "go!live!", "test");
-        // What the app's start does for images (AppController, LiveSdkInit).
-        AppHelper.getInstance().setImageProvider(new ImageLoader());
-        if (!Fresco.hasBeenInitialized()) {
-            Fresco.initialize(RuntimeEnvironment.getApplication());
-        }
-        LoopbackHttp.freshPreferenceStore();
-        clearStatic(OkHttpNetwork.class, "sClient");
-        clearStatic(WebSocketClient.class, "sSocketClient");
-        ApiUrls.setLiveDomain(server.httpBase());
-        ApiUrls.setApiDomain(server.httpBase());
-        ApiUrls.setPayDomain(server.httpBase());
-        ApiUrls.setStaticDomain(server.httpBase());
-    }
-
+public class LiveRoomChatJobTest extends JobSetup {
     @Test
     public void aViewerSendsACommentInTheRoomAndSeesItComeBack() throws Exception {
         long now = System.currentTimeMillis();
-        Store store = server.store();
-        Store.User anchor = signUp(store, "13900000041", now);
-        Store.User viewer = signUp(store, "13900000042", now);
-        Store.Room room = store.openLiveRoom(anchor, "stream-41", now);
-        User me = user(viewer);
-        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(me, store.openSession(viewer).token));
+        Store.User anchor = signUp("13900000041");
+        Store.User viewer = signUp("13900000042");
+        Store.Room room = server.store().openLiveRoom(anchor, "stream-41", now);
+        User me = signIn(viewer);
 
         // The anchor's side of the room, to see what the viewer says.
-        WebSocketHandler anchorSocket = WebSocketHandler.create();
         final List<LiveMessage> anchorHeard = new ArrayList<>();
-        anchorSocket.setOnMessageListener(new WebSocketClient.OnMessageListener() {
-            @Override
-            public void onReceiveMessage(Object message) {
-                anchorHeard.add((LiveMessage) message);
-            }
-
-            @Override
-            public void onConnect() {
-            }
-
-            @Override
-            public void onDisconnect(int code, String reason) {
-            }
-
-            @Override
-            public void onError(Throwable ex) {
-            }
-        });
-        Map<String, String> params = new HashMap<>();
-        params.put("room_id", Long.toString(room.id));
-        params.put("room_type", "1");
-        params.put("encoding", "text");
-        params.put("source", "" + anchor.origin);
-        params.put("source_id", "" + anchor.id);
-        anchorSocket.connect(RequestManager.convertParams(String.format("wss://%s/access", server.socketAddress()), params, 0, RequestManager.LIVE_SALT));
-        runUntil(anchorSocket::isConnected);
+        WebSocketHandler anchorSocket = openRoomSocket(anchor, room, anchorHeard);
 
         CommonVideo live = new CommonVideo();
         live.room_id = room.id;
@@ -165,15 +80,6 @@ public class LiveRoomChatJobTest {
         anchorSocket.disconnect();
     }
 
-    /** Lets the room's clock and looper run (its chat rows are shown on a delay) until done. */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private static int shown(LivePullActivity activity, String text) {
         int shown = 0;
         for (LiveMessage message : new ArrayList<>(activity.mItems)) {
@@ -191,25 +97,5 @@ public class LiveRoomChatJobTest {
             }
         }
         return null;
-    }
-
-    private static User user(Store.User stored) {
-        User user = new User();
-        user.id = stored.id;
-        user.origin = stored.origin;
-        user.origin_id = stored.id;
-        user.name = stored.name;
-        return user;
-    }
-
-    private static Store.User signUp(Store store, String phone, long now) {
-        store.issueCode(phone, "codesign", now);
-        return (Store.User) store.signInByCode(phone, store.lastCodeSentTo(phone), now)[0];
-    }
-
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 }

@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import qsbk.app.JobSetup;
 import qsbk.app.core.request.ApiUrls;
 import qsbk.app.core.request.LoopbackHttp;
 import qsbk.app.core.util.AppHelper;
@@ -33,7 +34,7 @@ public class NormalUploadTest {
     @Before
     public void setUp() throws Exception {
         AppHelper.init(RuntimeEnvironment.getApplication(), 2, "go!live!", "test");
-        LoopbackHttp.freshPreferenceStore();
+        JobSetup.freshSettings();
         http = new LoopbackHttp();
         ApiUrls.setExtensionDomainCache("domain_upload", http.base());
     }
@@ -55,7 +56,7 @@ public class NormalUploadTest {
         assertFalse(seen.body.contains("userTok"));
         assertTrue(seen.body.contains("name=\"user_id\"\r\nContent-Length: 1\r\n\r\n5"));
         assertTrue(seen.body.contains("picture bytes"));
-        LoopbackHttp.runUntil(() -> result != null);
+        JobSetup.runUntil(() -> result != null);
         assertEquals(1.0, progress, 0);
         assertEquals("k1", result[0]);
         assertEquals(true, result[1]);
@@ -66,7 +67,7 @@ public class NormalUploadTest {
     public void aRefusedUploadFails() throws Exception {
         http.reply = "{\"err\":-1512,\"err_msg\":\"bind a phone first\"}";
         upload();
-        LoopbackHttp.runUntil(() -> result != null);
+        JobSetup.runUntil(() -> result != null);
         assertEquals(false, result[1]);
         assertEquals("bind a phone first", result[2]);
     }
