@@ -33,6 +33,7 @@ import qsbk.app.core.util.ToastUtils;
  * Reply: a JSON object {"err": 0, "err_msg": "", ...payload keys...}; err 0 goes to
  * RequestCallback.onSuccess(object), any other err to onFailed(err, err_msg), and a failure without a
  * JSON reply to onFailed(HTTP status, or -1 with no usable reply, and a message); onFinished follows.
+ * Unless the call passes silent = true, a refusal's err_msg (or the network message) is toasted.
  * Request: the url's production domain is swapped for the one in use (ApiUrls.resolve); GET/DELETE
  * params go into the query, POST/PUT params form-encoded into the body; the query always carries
  * "ts" (unix seconds) and "sign" = md5 of every param sorted by key as "k=v" joined by "&", followed
@@ -114,6 +115,9 @@ public class RequestManager {
                         if (err == 0) {
                             callback.onSuccess(response);
                         } else {
+                            if (!silent) {
+                                ToastUtils.Short(response.optString("err_msg"));
+                            }
                             callback.onFailed(err, response.optString("err_msg"));
                         }
                         callback.onFinished();
@@ -150,9 +154,9 @@ public class RequestManager {
             }
         } else {
             msg = AppHelper.getString(R.string.network_not_well);
-            if (!silent) {
-                ToastUtils.Short(msg);
-            }
+        }
+        if (!silent && (networkResponse == null || code < 0)) {
+            ToastUtils.Short(msg);
         }
         callback.onFailed(code, msg);
         callback.onFinished();

@@ -255,6 +255,7 @@ public abstract class BaseBindActivity extends BaseActivity {
 
 			@Override
 			public void onError(UiError e) {
+				hideSavingDialog();
 				showSnackbar(getResources().getString(R.string.login_authorize_qq_fail));
 				mQQLoginListener = null;
 			}
@@ -282,6 +283,7 @@ public abstract class BaseBindActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(WbConnectErrorMessage e) {
+			hideSavingDialog();
 			showSnackbar(getResources().getString(R.string.login_authorize_weibo_fail));
 		}
 
