@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
+import com.ralnevan.insight.InsightCore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,12 +38,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import qsbk.app.core.request.ApiUrls;
+
 /**
  * The host's start command (see the README, "Start the app"): boots the app under Robolectric from
  * its manifest, starts the launcher activity, or -Dhost.intent (a link "scheme://...", an ARouter
  * path "/path?key=value", or a component "package/class" or class name), lets the main looper run
  * (each screen the app starts is started in turn), then prints the visible texts of the screen in
- * front and saves a PNG of it to target/app-host.png.
+ * front and saves a PNG of it to target/app-host.png. -Dhost.server=http://<loopback>:<port> first points
+ * the app's hosts and its crash collector at the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +59,19 @@ public class AppHost {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("[host] application " + app.getClass().getName());
+        String server = System.getProperty("host.server", "");
+        if (!server.isEmpty()) {
+            // What a tester sets on a phone: the network settings' hosts and the crash collector.
+            ApiUrls.setApiDomain(server);
+            ApiUrls.setLiveDomain(server);
+            ApiUrls.setPayDomain(server);
+            ApiUrls.setStaticDomain(server);
+            for (String key : ApiUrls.getExtensionDomain().keySet()) {
+                ApiUrls.setExtensionDomainCache(key, server);
+            }
+            app.getSharedPreferences(InsightCore.PREFS_NAME, 0).edit()
+                    .putString(InsightCore.KEY_CRASH_UPLOAD_URL, server + "/apm/collect/crash/").commit();
+        }
         String spec = System.getProperty("host.intent", "");
         if (spec.startsWith("/")) {
             ARouter.getInstance().build(Uri.parse(spec)).navigation(app);

@@ -298,6 +298,8 @@ public class NetworkConfigActivity extends BaseActivity implements OnClickListen
         }
         if(!TextUtils.isEmpty(remix_host)){
             ApiUrls.setApiDomain(remix_host);
+            // the static host (h5 pages, domain config) is served beside the api
+            ApiUrls.setStaticDomain(remix_host);
         }
         if (!TextUtils.isEmpty(pay_host)) {
             ApiUrls.setPayDomain(pay_host);
