@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -119,6 +120,11 @@ public final class ApiServer {
         }
         exchange.sendResponseHeaders(status, -1);
         exchange.close();
+    }
+
+    /** Serves path (and what lies below it) outside the JSON endpoints: pages and files. */
+    void serveRaw(String path, HttpHandler handler) {
+        server.createContext(path, handler);
     }
 
     void start() {

@@ -63,6 +63,7 @@ final class Endpoints {
         // phone bind, search, blacklist, feedback
         RemixEndpoints.register(api, store, e);
         FamilyEndpoints.register(api);
+        StartEndpoints.register(api, store, server, e);
     }
 
     // ---------------------------------------------------------------- account and session
@@ -452,7 +453,7 @@ final class Endpoints {
         o.addProperty("isliving", store.liveRoomOf(user.id) != null);
         o.addProperty("register_at", user.registerAt / 1000);
         o.addProperty("bound_ph", user.phone != null ? 1 : 0);
-        o.addProperty("is_youngboys", 0);
+        o.addProperty("is_youngboys", store.adolescentPasswords.containsKey(user.id) ? 1 : 0);
         return o;
     }
 

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  * Stands in for the app's whole backend on this machine's loopback: the HTTP API (every domain of
  * ApiUrls points here) and the live-room socket servers (wss, on the next port), both working on
  * one in-memory {@link Store}. Start it from the command line
- * (--port N, --socket-port N, --tls-dir DIR, --api-salt S, --live-salt S) or from a test with
+ * (--port N, --socket-port N, --tls-dir DIR, --api-salt S, --live-salt S, --latest-version CODE) or from a test with
  * {@link #start(Options)}; {@link #stop()} ends it.
  */
 public final class StandInServer {
@@ -25,6 +25,8 @@ public final class StandInServer {
         public Path tlsDir = Paths.get(System.getProperty("java.io.tmpdir"), "standin-server");
         public String apiSalt = UrlSigner.DEFAULT_API_SALT;
         public String liveSalt = UrlSigner.DEFAULT_LIVE_SALT;
+        /** The newest app version code the update check offers; 0 offers none. */
+        public int latestVersion;
     }
 
     private final Store store = new Store();
@@ -42,6 +44,7 @@ public final class StandInServer {
         int socketPort = options.socketPort >= 0 ? options.socketPort : options.port == 0 ? 0 : options.port + 1;
         sockets = new RoomSockets(new InetSocketAddress(loopback, socketPort), store, signer, tls.serverContext());
         Endpoints.register(api, store, this);
+        store.latestVersionCode = options.latestVersion;
     }
 
     /** Starts both servers and returns once the socket server listens. */
@@ -121,12 +124,16 @@ public final class StandInServer {
                     options.apiSalt = value;
                     i++;
                     break;
+                case "--latest-version":
+                    options.latestVersion = Integer.parseInt(value);
+                    i++;
+                    break;
                 case "--live-salt":
                     options.liveSalt = value;
                     i++;
                     break;
                 default:
-                    System.err.println("usage: StandInServer [--port N] [--socket-port N] [--tls-dir DIR] [--api-salt S] [--live-salt S]");
+                    System.err.println("usage: StandInServer [--port N] [--socket-port N] [--tls-dir DIR] [--api-salt S] [--live-salt S] [--latest-version CODE]");
                     System.exit(2);
             }
         }

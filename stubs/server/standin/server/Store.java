@@ -310,6 +310,7 @@ public final class Store {
     private User newUser(String phone, long now) {
         User user = new User(nextUserId++, phone, now);
         user.name = "user" + user.id;
+        user.headurl = defaultAvatar;
         user.coin = welcomeCoins;
         users.put(user.id, user);
         return user;
@@ -547,5 +548,21 @@ public final class Store {
             sb.append(String.format("%02x", x));
         }
         return sb.toString();
+    }
+
+    // ---------------------------------------------------------------- start area (issue 12): StartEndpoints' state
+
+    /** The avatar a new account starts with (a placeholder image this server serves). */
+    public String defaultAvatar = "";
+    /** The newest app version code the server offers (UPDATE); 0 offers none. */
+    public volatile int latestVersionCode;
+    /** Users' noble level (0 or absent: none), which the noble switches need. */
+    public final Map<Long, Integer> nobleLevels = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Users in adolescent mode, with the password that turns it off. */
+    public final Map<Long, String> adolescentPasswords = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Every account, oldest first. */
+    public synchronized List<User> allUsers() {
+        return new ArrayList<>(users.values());
     }
 }
