@@ -285,12 +285,12 @@ final class Endpoints {
         return reply;
     }
 
-    /** APP_LAUNCH_TAB: idx, audio_list_show, order, tabBg. */
+    /** APP_LAUNCH_TAB: idx, audio_list_show, order (a JSON array of tab values), tabBg. */
     private JsonObject launchTab(ApiServer.Call c) {
         JsonObject reply = new JsonObject();
         reply.addProperty("idx", store.launchTabIndex);
         reply.addProperty("audio_list_show", store.launchAudioListShow);
-        reply.addProperty("order", store.launchTabOrder);
+        reply.add("order", JsonParser.parseString(store.launchTabOrder));
         reply.addProperty("tabBg", store.launchTabBg);
         return reply;
     }

@@ -77,12 +77,13 @@ public class User implements Serializable, Identifiable {
     }
 
     @Override
+    /** A user built from a routed id alone (id, origin 2) is a user of this platform: that id is both. */
     public long getOriginId() {
-        return origin_id;
+        return origin_id == 0 && origin == 2 ? id : origin_id;
     }
 
     public long getPlatformId() {
-        return platform_id;
+        return platform_id == 0 && origin == 2 ? id : platform_id;
     }
 
     @Override

@@ -171,6 +171,17 @@ public class MainActivity extends BaseActivity {
         }
         transaction.commitNowAllowingStateLoss();
         mCurrentTab = tab;
+        // A page that loads only while shown with its user-visible hint (PersonalPageFragment) gets
+        // that state once the screen is on, also when the screen opens on it.
+        final Fragment shown = page;
+        mTabBar.post(new Runnable() {
+            @Override
+            public void run() {
+                if (shown.isAdded() && !shown.isHidden()) {
+                    shown.setUserVisibleHint(true);
+                }
+            }
+        });
         for (int i = 0; i < mTabs.size(); i++) {
             mTabBar.getChildAt(i).setSelected(mTabs.get(i) == tab);
         }
