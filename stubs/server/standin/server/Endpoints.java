@@ -63,6 +63,8 @@ final class Endpoints {
         // phone bind, search, blacklist, feedback
         RemixEndpoints.register(api, store, e);
         FamilyEndpoints.register(api);
+        VideoEndpoints.register(api, store, e::user);
+        MessageEndpoints.register(api, store, server.feeds(), e::user);
     }
 
     // ---------------------------------------------------------------- account and session

@@ -448,6 +448,7 @@ public final class Store {
         }
         following.computeIfAbsent(who.id, k -> new LinkedHashSet<>()).add(whom.id);
         followers.computeIfAbsent(whom.id, k -> new LinkedHashSet<>()).add(who.id);
+        followedAt.put(who.id + ":" + whom.id, System.currentTimeMillis());
     }
 
     public synchronized void unfollow(User who, User whom) {
@@ -547,5 +548,16 @@ public final class Store {
             sb.append(String.format("%02x", x));
         }
         return sb.toString();
+    }
+
+    // ---------------------------------------------------------------- videos and messages (issue 13)
+
+    /** The short videos, their likes, gifts and comments. */
+    public final VideoEndpoints.Videos videos = new VideoEndpoints.Videos();
+    /** When each follow was made ("who:whom" to ms), for the followed user's messages. */
+    private final Map<String, Long> followedAt = new HashMap<>();
+
+    public synchronized long followedAt(long who, long whom) {
+        return followedAt.getOrDefault(who + ":" + whom, 0L);
     }
 }

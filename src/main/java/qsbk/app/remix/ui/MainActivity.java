@@ -192,6 +192,7 @@ public class MainActivity extends BaseActivity {
     protected void initData() {
         enterTab(getIntent());
         updateUnread();
+        AppNavigator.restartUploadServiceIfHasVideoWaiting(this);
     }
 
     @Override
