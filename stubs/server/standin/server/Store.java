@@ -193,7 +193,7 @@ public final class Store {
     public boolean showOneVsOne = true;
     /** Launch tab setting: the tab shown first, its order, its background, the audio list. */
     public int launchTabIndex = 0;
-    public String launchTabOrder = "live,video,audio";
+    public String launchTabOrder = "[\"live\",\"video\",\"chat\",\"message\",\"me\"]";
     public String launchTabBg = "";
     public int launchAudioListShow = 1;
     /** Coins a new account starts with. */
@@ -449,6 +449,7 @@ public final class Store {
         }
         following.computeIfAbsent(who.id, k -> new LinkedHashSet<>()).add(whom.id);
         followers.computeIfAbsent(whom.id, k -> new LinkedHashSet<>()).add(who.id);
+        followedAt.put(who.id + ":" + whom.id, System.currentTimeMillis());
     }
 
     public synchronized void unfollow(User who, User whom) {
@@ -564,5 +565,16 @@ public final class Store {
     /** Every account, oldest first. */
     public synchronized List<User> allUsers() {
         return new ArrayList<>(users.values());
+    }
+
+    // ---------------------------------------------------------------- videos and messages (issue 13)
+
+    /** The short videos, their likes, gifts and comments. */
+    public final VideoEndpoints.Videos videos = new VideoEndpoints.Videos();
+    /** When each follow was made ("who:whom" to ms), for the followed user's messages. */
+    private final Map<String, Long> followedAt = new HashMap<>();
+
+    public synchronized long followedAt(long who, long whom) {
+        return followedAt.getOrDefault(who + ":" + whom, 0L);
     }
 }
