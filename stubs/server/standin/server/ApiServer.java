@@ -151,6 +151,11 @@ public final class ApiServer {
         }
     }
 
+    /** Hands the requests under path to handler as they come (raw HTTP: no signature, no JSON reply wrapping). */
+    public void context(String path, com.sun.net.httpserver.HttpHandler handler) {
+        server.createContext(path, handler);
+    }
+
     /** The path of a full URL (scheme and host dropped). */
     static String pathOf(String url) {
         int scheme = url.indexOf("://");

@@ -33,6 +33,7 @@ final class Endpoints {
         Endpoints e = new Endpoints(store, server);
         FeedEndpoints.register(api, store, server.feeds(), e::user);
         PayEndpoints.register(api, server.payRecords());
+        UploadEndpoints.register(api, server.uploads());
         // account and session
         api.on(ApiUrls.GET_CODE, e::getCode);
         api.on(ApiUrls.MOBILE_CODE_SIGNIN, e::codeSignIn);

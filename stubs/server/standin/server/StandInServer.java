@@ -30,6 +30,7 @@ public final class StandInServer {
     private final Store store = new Store();
     private final FeedEndpoints.Feeds feeds = new FeedEndpoints.Feeds();
     private final PayEndpoints.Records payRecords = new PayEndpoints.Records();
+    private final UploadEndpoints.Uploads uploads = new UploadEndpoints.Uploads();
     private final LoopbackTls tls;
     private final ApiServer api;
     private final RoomSockets sockets;
@@ -79,6 +80,11 @@ public final class StandInServer {
     /** The users' withdrawal and exchange records. */
     public PayEndpoints.Records payRecords() {
         return payRecords;
+    }
+
+    /** The upload tokens granted and the files uploaded. */
+    public UploadEndpoints.Uploads uploads() {
+        return uploads;
     }
 
     public LoopbackTls tls() {
