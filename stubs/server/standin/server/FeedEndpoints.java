@@ -182,7 +182,7 @@ public final class FeedEndpoints {
     }
 
     /**
-     * FEED_LIST (comm_position, remix_position, cate = follow|jingxuan|newest, gender = A|M|F):
+     * FEED_LIST (comm_position, remix_position, cate = follow|jingxuan|newest, gender = A|M (female authors)|F (male authors)):
      * data, the next page newest first. A position of 0 starts from the newest post of that
      * community type; otherwise only older posts of that type follow.
      */
@@ -307,8 +307,10 @@ public final class FeedEndpoints {
         if (gender == null || gender.isEmpty() || "A".equals(gender)) {
             return true;
         }
+        // the app's filter sends "M" for its female button and "F" for its male one (FeedFragment)
+        String authors = "M".equalsIgnoreCase(gender) ? "F" : "F".equalsIgnoreCase(gender) ? "M" : gender;
         Store.User author = store.user(post.authorId);
-        return author != null && gender.equalsIgnoreCase(author.gender);
+        return author != null && authors.equalsIgnoreCase(author.gender);
     }
 
     /**

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +35,8 @@ import qsbk.app.feed.model.FeedItem;
 import qsbk.app.feed.ui.FeedDetailActivity;
 import qsbk.app.feed.ui.list.FeedBaseListFragment;
 import qsbk.app.feed.ui.list.FeedFragment;
+import qsbk.app.live.util.PopupWindowHelper;
+import qsbk.app.remix.ui.MainActivity;
 import standin.server.FeedEndpoints;
 import standin.server.Store;
 
@@ -132,6 +137,55 @@ public class FeedJobTest extends JobSetup {
         }
         // the tab's newest position, which the new-post check sends
         assertEquals(String.valueOf(newest), PreferenceStore.instance().getString("feed_jingxuan", null));
+    }
+
+    @Test
+    public void theMainScreenShowsThePostTabsWithTheGenderFilterAndANewPostDot() throws Exception {
+        long now = System.currentTimeMillis();
+        Store store = server.store();
+        Store.User her = signUp("13900000431");
+        store.edit(her, "gender", "F");
+        Store.User him = signUp("13900000432");
+        store.edit(him, "gender", "M");
+        Store.User viewer = signUp("13900000433");
+        FeedEndpoints.Feeds feeds = server.feeds();
+        feeds.publish(her, "她的早餐", now).choice = true;
+        feeds.publish(him, "他的跑步", now).choice = true;
+        signIn(viewer);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", "feed");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        FeedFragment feed = (FeedFragment) main.getSupportFragmentManager().findFragmentByTag("feed");
+        runUntil(() -> ofAuthor(feed, her.id).size() == 1 && ofAuthor(feed, him.id).size() == 1);
+        View dot = ((ViewGroup) main.findViewById(android.R.id.tabhost)).getChildAt(MainActivity.Tab.Post.index()).findViewById(R.id.iv_unread);
+        // the dot shows the unseen 全部 tab's posts until it is opened
+        runUntil(() -> dot.getVisibility() == View.VISIBLE);
+        View screen = main.getWindow().getDecorView();
+        ((View) find(screen, "全部").getParent()).performClick();
+        runUntil(() -> PreferenceStore.instance().getString("feed_newest", null) != null);
+        ((View) find(screen, "精选").getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        runUntil(() -> dot.getVisibility() == View.GONE);
+
+        // 女 lists her post only, 男 his
+        main.findViewById(R.id.iv_filter).performClick();
+        filterOption(R.id.btn_filter_female).performClick();
+        runUntil(() -> ofAuthor(feed, him.id).isEmpty() && ofAuthor(feed, her.id).size() == 1);
+        main.findViewById(R.id.iv_filter).performClick();
+        filterOption(R.id.btn_filter_male).performClick();
+        runUntil(() -> ofAuthor(feed, her.id).isEmpty() && ofAuthor(feed, him.id).size() == 1);
+
+        // a new featured post: the next check shows the main screen's dot on the post tab
+        feeds.publish(him, "他的新帖", now).choice = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        runUntil(() -> dot.getVisibility() == View.VISIBLE);
+    }
+
+    /** A view of the shown gender filter options. */
+    private static View filterOption(int id) throws Exception {
+        java.lang.reflect.Field popup = PopupWindowHelper.class.getDeclaredField("mPopupWindow");
+        popup.setAccessible(true);
+        return ((PopupWindow) popup.get(PopupWindowHelper.getInstance())).getContentView().findViewById(id);
     }
 
     /** The stand-in server's page size. */

@@ -1,6 +1,9 @@
 package qsbk.app.remix.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -26,6 +30,7 @@ import qsbk.app.core.util.AppHelper;
 import qsbk.app.core.util.PreferenceStore;
 import qsbk.app.core.widget.TabClickListener;
 import qsbk.app.core.widget.TabSelectListener;
+import qsbk.app.feed.ui.list.FeedFragment;
 import qsbk.app.live.ui.ovo.OneVsOneFragment;
 import qsbk.app.remix.R;
 import qsbk.app.remix.nav.AppNavigator;
@@ -49,12 +54,13 @@ public class MainActivity extends BaseActivity {
         Home("live", R.string.main_tab_home, HomeGridPagerFragment.class),
         Follow("follow", R.string.main_tab_follow, FollowFragment.class),
         Feed("video", R.string.main_tab_feed, DynamicGridPagerFragment.class),
+        Post("feed", R.string.main_tab_post, FeedFragment.class),
         Rank("rank", R.string.main_tab_rank, LiveRankTabFragment.class),
         Chat("chat", R.string.main_tab_chat, OneVsOneFragment.class),
         Message("message", R.string.main_tab_message, MessageTabFragment.class),
         Me("me", R.string.main_tab_me, PersonalPageFragment.class);
 
-        private static final String DEFAULT_ORDER = "[\"live\",\"chat\",\"message\",\"me\"]";
+        private static final String DEFAULT_ORDER = "[\"live\",\"feed\",\"chat\",\"message\",\"me\"]";
 
         private final String value;
         private final int titleRes;
@@ -122,6 +128,15 @@ public class MainActivity extends BaseActivity {
     private final List<Tab> mTabs = new ArrayList<>();
     private Tab mCurrentTab;
 
+    /** FeedFragment's new-post flags (a bit per post tab): the post tab's dot shows while any is set. */
+    private final BroadcastReceiver mFeedRedDotReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int flag = intent.getIntExtra(FeedFragment.EXTRA_KEY_RED_DOT_FLAG, 0);
+            setTabUnread(Tab.Post, (flag & FeedFragment.RED_DOT_FLAG_MASK) != 0);
+        }
+    };
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_main;
@@ -150,6 +165,14 @@ public class MainActivity extends BaseActivity {
             });
             mTabBar.addView(indicator);
         }
+        LocalBroadcastManager.getInstance(this).registerReceiver(mFeedRedDotReceiver,
+                new IntentFilter(FeedFragment.ACTION_UPDATE_RED_DOT_VISIBLE));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mFeedRedDotReceiver);
+        super.onDestroy();
     }
 
     /** Shows the tab's page (made on first use) and hides the others. */
