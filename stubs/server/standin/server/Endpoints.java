@@ -63,6 +63,7 @@ final class Endpoints {
         // phone bind, search, blacklist, feedback
         RemixEndpoints.register(api, store, e);
         FamilyEndpoints.register(api);
+        AnchorEndpoints.register(api, store, e, server.sockets(), server.httpBase());
     }
 
     // ---------------------------------------------------------------- account and session
@@ -417,7 +418,7 @@ final class Endpoints {
         status.addProperty("status", room.open ? 1 : 0);
         reply.add("room_status", status);
         // The room's notice, shown in the chat as the first (system) row.
-        reply.addProperty("sys_msg", ROOM_NOTICE);
+        reply.addProperty("sys_msg", AnchorEndpoints.notice(store, room, ROOM_NOTICE));
         if (viewer != null) {
             reply.addProperty("balance", viewer.coin);
             reply.addProperty("package_coin", viewer.packageCoin);

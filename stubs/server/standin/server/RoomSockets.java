@@ -80,6 +80,7 @@ public final class RoomSockets extends WebSocketServer {
         return t;
     });
     private volatile Runnable onStarted;
+    private final AnchorRules anchorRules = new AnchorRules(this);
 
     RoomSockets(InetSocketAddress address, Store store, UrlSigner signer, SSLContext tls) {
         super(address, Collections.singletonList(new RefusingDraft()));
@@ -213,6 +214,9 @@ public final class RoomSockets extends WebSocketServer {
         if (!frame.has("t")) {
             frame.addProperty("t", System.currentTimeMillis());
         }
+        if (anchorRules.handle(conn, peer, type, frame)) {
+            return;
+        }
         relay(peer.room, frame.toString());
         if (type == LOVE) {
             synchronized (peer.room) {
@@ -226,7 +230,7 @@ public final class RoomSockets extends WebSocketServer {
     }
 
     /** Type 9 to the sender alone, with the refused frame's clientMessageId. */
-    private static void refuse(WebSocket conn, JsonObject frame, int code, String message) {
+    static void refuse(WebSocket conn, JsonObject frame, int code, String message) {
         JsonObject error = new JsonObject();
         error.addProperty("e", code);
         error.addProperty("m", message);

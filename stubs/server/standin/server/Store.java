@@ -548,4 +548,45 @@ public final class Store {
         }
         return sb.toString();
     }
+
+    // ---------------------------------------------------------------- anchors' lives (issues 17, 19)
+
+    /** A live an anchor made (NEW_LIVE_PUSH) in its room: title, cover, notice, voice or video. */
+    public static final class Live {
+        public final Room room;
+        /** A voice room (made with contact_type 1), else a video live. */
+        public final boolean voice;
+        public volatile String title;
+        public volatile String cover;
+        public volatile String city;
+        /** The room's notice; null until the anchor sets one. */
+        public volatile String notice;
+
+        Live(Room room, boolean voice) {
+            this.room = room;
+            this.voice = voice;
+        }
+    }
+
+    /** The lives by room id, in the order they were made. */
+    public final Map<Long, Live> lives = Collections.synchronizedMap(new LinkedHashMap<>());
+
+    /** Makes the anchor's live: a new stream and its open room. */
+    public synchronized Live newLive(User anchor, boolean voice, long now) {
+        Room room = openLiveRoom(anchor, "s" + anchor.id + "-" + randomHex(4), now);
+        Live live = new Live(room, voice);
+        lives.put(room.id, live);
+        return live;
+    }
+
+    /** The anchor's last live, or null: its cover and title are offered for the next one. */
+    public synchronized Live lastLiveOf(long anchorId) {
+        Live last = null;
+        for (Live live : lives.values()) {
+            if (live.room.anchorId == anchorId) {
+                last = live;
+            }
+        }
+        return last;
+    }
 }

@@ -262,6 +262,16 @@ public abstract class UserInfoProvider {
         if (activity == null || video == null) {
             return;
         }
+        // The anchor's own new live (it has the push address) opens the anchor's side: the voice
+        // room when it comes from the voice-room start, else the push room.
+        if (video.author != null && video.author.isMe() && !TextUtils.isEmpty(video.rtmp_live_url)) {
+            if (video.isAudioRoom() || activity.getClass().getName().equals("qsbk.app.live.ui.LiveStartActivity")) {
+                ARouter.getInstance().build(ROUTE_AUDIO).withSerializable("live", video).navigation(activity, requestCode);
+            } else {
+                activity.startActivityForResult(new Intent().setClassName(activity, "qsbk.app.live.ui.LivePushActivity").putExtra("live", video), requestCode);
+            }
+            return;
+        }
         roomPostcard(video).navigation(activity, requestCode);
     }
 

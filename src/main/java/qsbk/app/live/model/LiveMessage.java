@@ -330,6 +330,11 @@ public class LiveMessage extends LiveMessageEnvelope {
         return createTextMessage(userId, TYPE_ANCHOR_SUSPEND, text);
     }
 
+    /** 18: the anchor is back (the pause of 17 is over). */
+    public static LiveMessage createAnchorResumeMessage(long userId, String text) {
+        return createTextMessage(userId, 18, text);
+    }
+
     private static LiveMessage createTextMessage(long userId, int type, String text) {
         LiveBaseContent content = new LiveBaseContent();
         content.m = text;

@@ -1,0 +1,133 @@
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import qsbk.app.core.request.ApiUrls;
+
+/**
+ * Stands in for the backend's side of an anchor's live: the cover and title offered for the next
+ * live, making a live (its stream, push address and room), the room's notice and title, which the
+ * room's viewers hear at once, and the beauty stickers' catalogue.
+ */
+final class AnchorEndpoints {
+    /** A sticker the beauty panel offers: sid, name, picture. */
+    static final String[][] STICKERS = {{"cat_ears", "猫耳"}, {"rabbit", "兔子"}};
+
+    private final Store store;
+    private final Endpoints users;
+    private final RoomSockets sockets;
+    private final String base;
+
+    private AnchorEndpoints(Store store, Endpoints users, RoomSockets sockets, String base) {
+        this.store = store;
+        this.users = users;
+        this.sockets = sockets;
+        this.base = base;
+    }
+
+    static void register(ApiServer api, Store store, Endpoints users, RoomSockets sockets, String base) {
+        AnchorEndpoints e = new AnchorEndpoints(store, users, sockets, base);
+        api.on(ApiUrls.LIVE_COVER_DATA, e::coverData);
+        api.on(ApiUrls.NEW_LIVE_PUSH, e::newLive);
+        api.on(ApiUrls.CHANGE_LIVE_NOTICE, e::changeNotice);
+        api.on(ApiUrls.LIVE_BEAUTY_BUNDLE, e::beautyBundles);
+    }
+
+    /** The room's notice as LIVE_ROOM_SOURCE hands it out (sys_msg): the anchor's, else the default. */
+    static String notice(Store store, Store.Room room, String otherwise) {
+        Store.Live live = store.lives.get(room.id);
+        return live != null && live.notice != null ? live.notice : otherwise;
+    }
+
+    /** LIVE_COVER_DATA (contact_type): cover_url and caption of the anchor's last live (else the avatar). */
+    private JsonObject coverData(ApiServer.Call c) {
+        Store.User me = c.signedIn();
+        Store.Live last = store.lastLiveOf(me.id);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("cover_url", last != null && !last.cover.isEmpty() ? last.cover : me.headurl);
+        reply.addProperty("caption", last != null ? last.title : "");
+        return reply;
+    }
+
+    /**
+     * NEW_LIVE_PUSH (content, lat, lon, city, district, contact_type 1 for a voice room,
+     * live_source): the live in its open room, as CommonVideo (author, room_id, content,
+     * thumbnail_url, status), with rtmp_publish_url and stream_id. An empty title is refused (-10).
+     */
+    private JsonObject newLive(ApiServer.Call c) {
+        Store.User me = c.signedIn();
+        String title = c.required("content").trim();
+        if (title.isEmpty()) {
+            throw new Store.Refusal(-10, "the title is empty");
+        }
+        Store.Live last = store.lastLiveOf(me.id);
+        Store.Live live = store.newLive(me, "1".equals(c.param("contact_type")), c.now);
+        live.title = title;
+        live.cover = last != null && !last.cover.isEmpty() ? last.cover : me.headurl;
+        live.city = c.param("city") != null ? c.param("city") : "";
+        JsonObject reply = video(live, me);
+        reply.addProperty("rtmp_publish_url", "rtmp://" + LoopbackTls.loopbackHost() + "/live/" + live.room.streamId);
+        return reply;
+    }
+
+    /** A live as the lists and rooms read it (CommonVideo). */
+    JsonObject video(Store.Live live, Store.User viewer) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", live.room.id);
+        o.addProperty("room_id", live.room.id);
+        o.addProperty("room_type", live.voice ? 2 : 1);
+        o.addProperty("stream_id", live.room.streamId);
+        o.addProperty("status", live.room.open ? 1 : 0);
+        o.addProperty("content", live.title);
+        o.addProperty("thumbnail_url", live.cover);
+        o.addProperty("location", live.city);
+        o.add("author", users.user(store.user(live.room.anchorId), viewer));
+        return o;
+    }
+
+    /**
+     * CHANGE_LIVE_NOTICE (room_id, type "title" or "intro", intro = the text): the room's anchor
+     * changes its title (not empty) or its notice; the room hears the new notice (type 21).
+     */
+    private JsonObject changeNotice(ApiServer.Call c) {
+        Store.User me = c.signedIn();
+        Store.Live live = store.lives.get(c.longParam("room_id"));
+        if (live == null || !live.room.open) {
+            throw new Store.Refusal(-50, "no such room");
+        }
+        if (live.room.anchorId != me.id) {
+            throw new Store.Refusal(RoomSockets.NOT_ALLOWED, "only the anchor changes the room");
+        }
+        String text = c.param("intro") != null ? c.param("intro").trim() : "";
+        if ("title".equals(c.param("type"))) {
+            if (text.isEmpty()) {
+                throw new Store.Refusal(-10, "the title is empty");
+            }
+            live.title = text;
+        } else {
+            live.notice = text;
+            JsonObject m = new JsonObject();
+            m.addProperty("m", text);
+            sockets.relay(live.room, RoomSockets.envelope(21, m).toString());
+        }
+        return new JsonObject();
+    }
+
+    /** LIVE_BEAUTY_BUNDLE: data, the stickers (sid, name, img, dwn, m). */
+    private JsonObject beautyBundles(ApiServer.Call c) {
+        JsonArray data = new JsonArray();
+        for (String[] sticker : STICKERS) {
+            JsonObject o = new JsonObject();
+            o.addProperty("sid", sticker[0]);
+            o.addProperty("name", sticker[1]);
+            o.addProperty("img", base + "/static/beauty/" + sticker[0] + ".png");
+            o.addProperty("dwn", base + "/static/beauty/" + sticker[0] + ".bundle");
+            o.addProperty("m", "");
+            data.add(o);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return reply;
+    }
+}
