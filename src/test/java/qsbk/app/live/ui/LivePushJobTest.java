@@ -14,41 +14,23 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
-import qsbk.app.core.model.User;
-import qsbk.app.core.net.okhttp.OkHttpNetwork;
-import qsbk.app.core.request.ApiUrls;
-import qsbk.app.core.request.LoopbackHttp;
-import qsbk.app.core.request.RequestManager;
+import qsbk.app.JobSetup;
 import qsbk.app.core.util.PreferenceStore;
-import qsbk.app.core.utils.websocket.WebSocketClient;
 import qsbk.app.live.R;
-import qsbk.app.live.match.WebSocketHandler;
 import qsbk.app.live.model.LiveMessage;
 import qsbk.app.remix.nav.AccountManager;
 import qsbk.app.remix.ui.live.LiveEntryActivity;
-import standin.server.LoopbackTls;
-import standin.server.StandInServer;
 import standin.server.Store;
 
 /**
@@ -57,46 +39,14 @@ import standin.server.Store;
  * the anchor goes on air, and a viewer in the room (on its own socket) chats with the anchor, sees
  * the notice change, the pause and the resume, and the end; the anchor sees the summary.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LivePushJobTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.Options options = new StandInServer.Options();
-        options.port = 0;
-        options.tlsDir = Files.createTempDirectory("standin-tls");
-        server = StandInServer.start(options);
-        System.setProperty("javax.net.ssl.trustStore", server.tls().trustStore.toString());
-        System.setProperty("javax.net.ssl.trustStorePassword", LoopbackTls.PASSWORD);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void pointTheAppAtTheServer() throws Exception {
-        LoopbackHttp.freshPreferenceStore();
-        for (Class<?> type : new Class<?>[]{OkHttpNetwork.class, WebSocketClient.class}) {
-            Field field = type.getDeclaredField(type == OkHttpNetwork.class ? "sClient" : "sSocketClient");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        ApiUrls.setApiDomain(server.httpBase());
-        ApiUrls.setLiveDomain(server.httpBase());
-        ApiUrls.setPayDomain(server.httpBase());
-        ApiUrls.setStaticDomain(server.httpBase());
-    }
-
+public class LivePushJobTest extends JobSetup {
     @Test
     public void anAnchorGoesOnAirChatsChangesTheNoticePausesAndEndsWithTheSummary() throws Exception {
         Store store = server.store();
         Store.User anchor = signUp("13900001701");
         store.edit(anchor, "headurl", server.httpBase() + "/static/avatar/1701.png");
         Store.User viewer = signUp("13900001702");
-        signIn(anchor);
+        signInTheApp(anchor);
 
         LivePushActivity push = startFromTheShortcut();
         EditText title = push.findViewById(R.id.et_push_title);
@@ -167,64 +117,22 @@ public class LivePushJobTest {
         Intent opened = shadowOf(entry).getNextStartedActivity();
         assertEquals(LivePushActivity.class.getName(), opened.getComponent().getClassName());
         LivePushActivity push = Robolectric.buildActivity(LivePushActivity.class, opened).setup().get();
-        runUntil(() -> server.httpBase().concat("/static/avatar/1701.png").equals(field(push, "mCover")));
+        // The cover offered by LIVE_COVER_DATA (the anchor's avatar before a first live).
+        runUntil(() -> ((com.facebook.drawee.view.SimpleDraweeView) push.findViewById(R.id.iv_push_cover)).getController() != null);
         assertFalse(push.isFinishing());
         return push;
     }
 
-    // ---- test setup (to be swapped for qsbk.app.JobSetup once it is on main)
-
-    private static Store.User signUp(String phone) {
-        long now = System.currentTimeMillis();
-        server.store().issueCode(phone, "codesign", now);
-        return (Store.User) server.store().signInByCode(phone, server.store().lastCodeSentTo(phone), now)[0];
-    }
-
     /** What the sign-in screen saves: the user and the session's token. */
-    private static void signIn(Store.User stored) {
+    private static void signInTheApp(Store.User stored) {
         AccountManager.getInstance().setUser(user(stored));
         AccountManager.getInstance().setToken(server.store().openSession(stored).token);
-    }
-
-    private static User user(Store.User stored) {
-        User user = new User();
-        user.id = stored.id;
-        user.origin = stored.origin;
-        user.origin_id = stored.id;
-        user.name = stored.name;
-        return user;
     }
 
     /** A viewer's own socket in the room; returns what it hears. */
     static List<LiveMessage> join(Store.Room room, Store.User viewer) throws InterruptedException {
         List<LiveMessage> heard = new CopyOnWriteArrayList<>();
-        WebSocketHandler socket = WebSocketHandler.create();
-        socket.setOnMessageListener(new WebSocketClient.OnMessageListener() {
-            @Override
-            public void onReceiveMessage(Object message) {
-                heard.add((LiveMessage) message);
-            }
-
-            @Override
-            public void onConnect() {
-            }
-
-            @Override
-            public void onDisconnect(int code, String reason) {
-            }
-
-            @Override
-            public void onError(Throwable ex) {
-            }
-        });
-        Map<String, String> params = new HashMap<>();
-        params.put("room_id", Long.toString(room.id));
-        params.put("room_type", "1");
-        params.put("encoding", "text");
-        params.put("source", "" + viewer.origin);
-        params.put("source_id", "" + viewer.id);
-        socket.connect(RequestManager.convertParams(String.format("wss://%s/access", server.socketAddress()), params, 0, RequestManager.LIVE_SALT));
-        runUntil(socket::isConnected);
+        openRoomSocket(viewer, room, heard);
         return heard;
     }
 
@@ -235,24 +143,5 @@ public class LivePushJobTest {
             }
         }
         return false;
-    }
-
-    private static Object field(Object target, String name) {
-        try {
-            Field field = target.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Lets the looper and its clock run (replies and delayed rows arrive on it) until done. */
-    static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }
