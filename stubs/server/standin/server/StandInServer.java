@@ -90,6 +90,10 @@ public final class StandInServer {
         return uploads;
     }
 
+    RoomSockets sockets() {
+        return sockets;
+    }
+
     public LoopbackTls tls() {
         return tls;
     }
