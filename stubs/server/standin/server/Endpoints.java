@@ -62,7 +62,9 @@ final class Endpoints {
         api.on(ApiUrls.LIVE_ROOM_ONE_VS_ONE, e::oneVsOneRoom);
         // phone bind, search, blacklist, feedback
         RemixEndpoints.register(api, store, e);
-        FamilyEndpoints.register(api);
+        FamilyEndpoints.register(api, store);
+        LiveFeatureEndpoints.register(api, store, e);
+        OneVsOneEndpoints.register(api, store, e);
     }
 
     // ---------------------------------------------------------------- account and session
@@ -453,6 +455,7 @@ final class Endpoints {
         o.addProperty("register_at", user.registerAt / 1000);
         o.addProperty("bound_ph", user.phone != null ? 1 : 0);
         o.addProperty("is_youngboys", 0);
+        o.add("family_info", FamilyEndpoints.familyOf(store, user.id));
         return o;
     }
 

@@ -548,4 +548,9 @@ public final class Store {
         }
         return sb.toString();
     }
+
+    // ---------------------------------------------------------------- live features (issues 18, 20)
+
+    /** Gifts given, levels, bag, nobles, guards, tasks and families. */
+    public final LiveState live = new LiveState();
 }
