@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.r0adkll.slidr.Slidr;
 
 import qsbk.app.core.ui.base.BaseActivity;
@@ -14,6 +15,7 @@ import qsbk.app.live.R;
 /**
  * The market: decorations and effects to buy with coins ({@link MarketFragment}).
  */
+@Route(path = "/live/store")
 public class MarketActivity extends BaseActivity {
 
     public static void launch(Context context) {
