@@ -63,11 +63,13 @@ final class Endpoints {
         api.on(ApiUrls.LIVE_ROOM_ONE_VS_ONE, e::oneVsOneRoom);
         // phone bind, search, blacklist, feedback
         RemixEndpoints.register(api, store, e);
-        FamilyEndpoints.register(api);
+        FamilyEndpoints.register(api, store);
         StartEndpoints.register(api, store, server, e);
         VideoEndpoints.register(api, store, e::user);
         MessageEndpoints.register(api, store, server.feeds(), e::user);
         AnchorEndpoints.register(api, store, e, server.sockets(), server.httpBase());
+        LiveFeatureEndpoints.register(api, store, e);
+        OneVsOneEndpoints.register(api, store, e);
     }
 
     // ---------------------------------------------------------------- account and session
@@ -458,6 +460,7 @@ final class Endpoints {
         o.addProperty("register_at", user.registerAt / 1000);
         o.addProperty("bound_ph", user.phone != null ? 1 : 0);
         o.addProperty("is_youngboys", store.adolescentPasswords.containsKey(user.id) ? 1 : 0);
+        o.add("family_info", FamilyEndpoints.familyOf(store, user.id));
         return o;
     }
 

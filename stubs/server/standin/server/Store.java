@@ -618,4 +618,8 @@ public final class Store {
         }
         return last;
     }
+    // ---------------------------------------------------------------- live features (issues 18, 20)
+
+    /** Gifts given, levels, bag, nobles, guards, tasks and families. */
+    public final LiveState live = new LiveState();
 }
