@@ -40,6 +40,7 @@ import qsbk.app.core.util.PreferenceStore;
 import qsbk.app.core.utils.websocket.WebSocketClient;
 import qsbk.app.live.match.WebSocketHandler;
 import qsbk.app.live.model.LiveMessage;
+import qsbk.app.remix.nav.AccountManager;
 import standin.server.LoopbackTls;
 import standin.server.StandInServer;
 import standin.server.Store;
@@ -103,9 +104,10 @@ public abstract class JobSetup {
         pointAppAtServer();
     }
 
-    /** Binds PreferenceStore to this test's application, as on a fresh install. */
+    /** Binds PreferenceStore to this test's application and forgets the signed-in account, as on a fresh install. */
     public static void freshSettings() throws Exception {
         clearStatic(PreferenceStore.class, "sInstance");
+        clearStatic(AccountManager.class, "mInstance");
     }
 
     /** Signs a new user up on the server with the code it sends to phone. */

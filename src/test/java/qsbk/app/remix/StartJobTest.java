@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import qsbk.app.JobSetup;
-import qsbk.app.remix.nav.AccountManager;
 import qsbk.app.core.util.PreferenceStore;
 
 /**
@@ -39,9 +38,6 @@ public class StartJobTest {
     public void freshSettings() throws Exception {
         // The settings store and the signed-in account outlive a test's app; this one starts as a fresh install.
         JobSetup.freshSettings();
-        java.lang.reflect.Field account = AccountManager.class.getDeclaredField("mInstance");
-        account.setAccessible(true);
-        account.set(null, null);
     }
 
     private static Activity launch() throws Exception {
