@@ -1,6 +1,7 @@
 package qsbk.app.remix.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -179,6 +180,10 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initData() {
+        if (PreferenceStore.instance().getBoolean("recommend_follow", false)) {
+            // a new account is offered users to follow first
+            ARouter.getInstance().build("/user/recommend/follow").navigation(this);
+        }
         enterTab(getIntent());
         updateUnread();
     }
@@ -196,9 +201,19 @@ public class MainActivity extends BaseActivity {
         updateUnread();
     }
 
-    /** Shows the tab named by the intent's "tab" extra (home when none) and hands "subTab" to it. */
+    /**
+     * Shows the tab named by the intent's "tab" extra (home when none) and hands "subTab" to it; a
+     * push's or link's route handed over as the intent's data (SplashActivity) is opened over it.
+     */
     public void enterTab(Intent intent) {
+        Uri target = intent == null ? null : intent.getData();
+        if (target != null && !"/home/tab".equals(target.getPath())) {
+            ARouter.getInstance().build(target).navigation(this);
+        }
         String tabName = intent == null ? null : intent.getStringExtra("tab");
+        if (tabName == null && target != null && target.isHierarchical()) {
+            tabName = target.getQueryParameter("tab");
+        }
         final String subTab = intent == null ? null : intent.getStringExtra("subTab");
         Tab tab = Tab.of(tabName);
         if (tab == null || !mTabs.contains(tab)) {

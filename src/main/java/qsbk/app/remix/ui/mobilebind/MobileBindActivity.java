@@ -11,6 +11,8 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.core.request.ApiUrls;
 import qsbk.app.core.request.JsonResponseCallback;
@@ -24,6 +26,7 @@ import qsbk.app.remix.R;
  * Binds a phone number to the signed-in account: an SMS code (GET_CODE, source "bind") and then
  * MOBILE_PHONE_BIND. The bound number comes back in the result extra "content".
  */
+@Route(path = "/user/mobile/bind")
 public class MobileBindActivity extends BaseActivity {
     private EditText mPhoneET;
     private EditText mCodeET;
