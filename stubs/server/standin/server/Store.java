@@ -193,7 +193,7 @@ public final class Store {
     public boolean showOneVsOne = true;
     /** Launch tab setting: the tab shown first, its order, its background, the audio list. */
     public int launchTabIndex = 0;
-    public String launchTabOrder = "live,video,audio";
+    public String launchTabOrder = "[\"live\",\"video\",\"chat\",\"message\",\"me\"]";
     public String launchTabBg = "";
     public int launchAudioListShow = 1;
     /** Coins a new account starts with. */

@@ -285,7 +285,8 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
             case R.id.tv_code_login:
                 intent.setClass(MobileLoginActivity.this, RegisterActivity.class);
                 intent.putExtra("content", getPhone());
-                startActivityForResult(intent, REQUEST_CODE_REGISTER);
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                startActivity(intent);
                 finish();
                 break;
         }

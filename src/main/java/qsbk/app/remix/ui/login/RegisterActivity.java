@@ -262,7 +262,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 Intent intent = new Intent();
                 intent.setClass(this, MobileLoginActivity.class);
                 intent.putExtra("content", getPhone());
-                startActivityForResult(intent, REQUEST_MOBILE_LOGIN);
+                // this screen closes: its caller gets the password sign-in's result
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                startActivity(intent);
                 finish();
                 break;
         }
