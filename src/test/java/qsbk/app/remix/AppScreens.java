@@ -25,14 +25,13 @@ import qsbk.app.remix.nav.AccountManager;
 import standin.server.Store;
 
 /**
- * The start area's job tests: the app booted from its manifest, on fresh settings and a signed-out
- * account, pointed at the class's stand-in server; screens are opened the way the app starts them.
+ * The start area's job tests: the app booted from its manifest (JobSetup points it at the class's
+ * stand-in server on fresh settings), signed out; screens are opened the way the app starts them.
  */
 public abstract class AppScreens extends JobSetup {
 
     @Before
-    public void freshApp() throws Exception {
-        pointAppAtServer();
+    public void signedOut() throws Exception {
         for (Field field : new Field[]{AccountManager.class.getDeclaredField("mInstance"), LoginDataManager.class.getDeclaredField("INSTANCE")}) {
             field.setAccessible(true);
             field.set(null, null);
@@ -50,8 +49,7 @@ public abstract class AppScreens extends JobSetup {
 
     /** Starts the screen the app asked for last, once it has asked. */
     protected static Activity openNext() throws Exception {
-        runUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        return open(shadowOf(app()).getNextStartedActivity());
+        return open(nextStarted());
     }
 
     /** Follows an ARouter path (as a tap, a push or a link does) to its screen. */
