@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -121,6 +122,11 @@ public final class ApiServer {
         exchange.close();
     }
 
+    /** Serves path (and what lies below it) outside the JSON endpoints: pages and files. */
+    void serveRaw(String path, HttpHandler handler) {
+        server.createContext(path, handler);
+    }
+
     void start() {
         server.start();
     }
@@ -149,6 +155,11 @@ public final class ApiServer {
         } else if (exact.put(path, route) != null) {
             throw new IllegalStateException("two routes for " + path);
         }
+    }
+
+    /** Hands the requests under path to handler as they come (raw HTTP: no signature, no JSON reply wrapping). */
+    public void context(String path, com.sun.net.httpserver.HttpHandler handler) {
+        server.createContext(path, handler);
     }
 
     /** The path of a full URL (scheme and host dropped). */

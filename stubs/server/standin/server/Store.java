@@ -193,7 +193,7 @@ public final class Store {
     public boolean showOneVsOne = true;
     /** Launch tab setting: the tab shown first, its order, its background, the audio list. */
     public int launchTabIndex = 0;
-    public String launchTabOrder = "live,video,audio";
+    public String launchTabOrder = "[\"live\",\"video\",\"feed\",\"chat\",\"message\",\"me\"]";
     public String launchTabBg = "";
     public int launchAudioListShow = 1;
     /** Coins a new account starts with. */
@@ -310,6 +310,7 @@ public final class Store {
     private User newUser(String phone, long now) {
         User user = new User(nextUserId++, phone, now);
         user.name = "user" + user.id;
+        user.headurl = defaultAvatar;
         user.coin = welcomeCoins;
         users.put(user.id, user);
         return user;
@@ -448,6 +449,7 @@ public final class Store {
         }
         following.computeIfAbsent(who.id, k -> new LinkedHashSet<>()).add(whom.id);
         followers.computeIfAbsent(whom.id, k -> new LinkedHashSet<>()).add(who.id);
+        followedAt.put(who.id + ":" + whom.id, System.currentTimeMillis());
     }
 
     public synchronized void unfollow(User who, User whom) {
@@ -548,4 +550,76 @@ public final class Store {
         }
         return sb.toString();
     }
+
+    // ---------------------------------------------------------------- start area (issue 12): StartEndpoints' state
+
+    /** The avatar a new account starts with (a placeholder image this server serves). */
+    public String defaultAvatar = "";
+    /** The newest app version code the server offers (UPDATE); 0 offers none. */
+    public volatile int latestVersionCode;
+    /** Users' noble level (0 or absent: none), which the noble switches need. */
+    public final Map<Long, Integer> nobleLevels = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Users in adolescent mode, with the password that turns it off. */
+    public final Map<Long, String> adolescentPasswords = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Every account, oldest first. */
+    public synchronized List<User> allUsers() {
+        return new ArrayList<>(users.values());
+    }
+
+    // ---------------------------------------------------------------- videos and messages (issue 13)
+
+    /** The short videos, their likes, gifts and comments. */
+    public final VideoEndpoints.Videos videos = new VideoEndpoints.Videos();
+    /** When each follow was made ("who:whom" to ms), for the followed user's messages. */
+    private final Map<String, Long> followedAt = new HashMap<>();
+
+    public synchronized long followedAt(long who, long whom) {
+        return followedAt.getOrDefault(who + ":" + whom, 0L);
+    }
+
+    // ---------------------------------------------------------------- anchors' lives (issues 17, 19)
+
+    /** A live an anchor made (NEW_LIVE_PUSH) in its room: title, cover, notice, voice or video. */
+    public static final class Live {
+        public final Room room;
+        /** A voice room (made with contact_type 1), else a video live. */
+        public final boolean voice;
+        public volatile String title;
+        public volatile String cover;
+        public volatile String city;
+        /** The room's notice; null until the anchor sets one. */
+        public volatile String notice;
+
+        Live(Room room, boolean voice) {
+            this.room = room;
+            this.voice = voice;
+        }
+    }
+
+    /** The lives by room id, in the order they were made. */
+    public final Map<Long, Live> lives = Collections.synchronizedMap(new LinkedHashMap<>());
+
+    /** Makes the anchor's live: a new stream and its open room. */
+    public synchronized Live newLive(User anchor, boolean voice, long now) {
+        Room room = openLiveRoom(anchor, "s" + anchor.id + "-" + randomHex(4), now);
+        Live live = new Live(room, voice);
+        lives.put(room.id, live);
+        return live;
+    }
+
+    /** The anchor's last live, or null: its cover and title are offered for the next one. */
+    public synchronized Live lastLiveOf(long anchorId) {
+        Live last = null;
+        for (Live live : lives.values()) {
+            if (live.room.anchorId == anchorId) {
+                last = live;
+            }
+        }
+        return last;
+    }
+    // ---------------------------------------------------------------- live features (issues 18, 20)
+
+    /** Gifts given, levels, bag, nobles, guards, tasks and families. */
+    public final LiveState live = new LiveState();
 }
