@@ -31,7 +31,7 @@ final class Endpoints {
 
     static void register(ApiServer api, Store store, StandInServer server) {
         Endpoints e = new Endpoints(store, server);
-        FeedEndpoints.register(api, store, server.feeds(), e::user);
+        FeedEndpoints.register(api, store, server.feeds(), e::user, server.uploads());
         PayEndpoints.register(api, server.payRecords());
         UploadEndpoints.register(api, server.uploads());
         // account and session

@@ -130,7 +130,7 @@ public final class FeedEndpoints {
         }
 
         /** Newest first. */
-        synchronized List<Post> all() {
+        public synchronized List<Post> all() {
             List<Post> list = new ArrayList<>(posts.values());
             java.util.Collections.reverse(list);
             return list;
@@ -159,15 +159,24 @@ public final class FeedEndpoints {
     private final Feeds feeds;
     private final BiFunction<Store.User, Store.User, JsonObject> userJson;
 
-    private FeedEndpoints(Store store, Feeds feeds, BiFunction<Store.User, Store.User, JsonObject> userJson) {
+    private final UploadEndpoints.Uploads uploads;
+
+    private FeedEndpoints(Store store, Feeds feeds, BiFunction<Store.User, Store.User, JsonObject> userJson,
+                          UploadEndpoints.Uploads uploads) {
         this.store = store;
         this.feeds = feeds;
         this.userJson = userJson;
+        this.uploads = uploads;
     }
 
     /** userJson: a user as the app's User model reads it, seen by a viewer (may be null). */
-    static void register(ApiServer api, Store store, Feeds feeds, BiFunction<Store.User, Store.User, JsonObject> userJson) {
-        FeedEndpoints e = new FeedEndpoints(store, feeds, userJson);
+    static void register(ApiServer api, Store store, Feeds feeds, BiFunction<Store.User, Store.User, JsonObject> userJson,
+                         UploadEndpoints.Uploads uploads) {
+        FeedEndpoints e = new FeedEndpoints(store, feeds, userJson, uploads);
+        api.on(ApiUrls.FEED_PICTURE_UPLOAD_TOKEN, e::pictureTokens);
+        api.on(ApiUrls.FEED_VIDEO_UPLOAD_TOKEN, e::videoToken);
+        api.on(ApiUrls.FEED_PUBLISH, e::publish);
+        api.on(ApiUrls.FEED_SEND_GIFT, e::sendGift);
         api.on(ApiUrls.FEED_LIST, e::list);
         api.on(ApiUrls.FEED_NOTICE, e::notice);
         api.on(ApiUrls.FEED_HOT_LIST, e::topicList);
@@ -341,6 +350,112 @@ public final class FeedEndpoints {
         reply.addProperty("jx_new", jx);
         reply.addProperty("all_new", all);
         reply.addProperty("duration", 60);
+        return reply;
+    }
+
+    /** Most pictures in one post, as the app's picker allows. */
+    static final int MAX_PICTURES = 9;
+
+    /** FEED_PICTURE_UPLOAD_TOKEN (c = number of pictures, 1..9): feeds, a JSON text of [{key, token}], one per picture. */
+    private JsonObject pictureTokens(ApiServer.Call c) {
+        Store.User user = c.signedIn();
+        long count = c.longParam("c");
+        if (count < 1 || count > MAX_PICTURES) {
+            throw new Store.Refusal(-10, "bad picture count " + c.param("c"));
+        }
+        JsonArray tokens = new JsonArray();
+        for (int i = 0; i < count; i++) {
+            UploadEndpoints.Grant grant = uploads.grant(user, "url");
+            JsonObject o = new JsonObject();
+            o.addProperty("key", grant.key);
+            o.addProperty("token", grant.token);
+            tokens.add(o);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("feeds", tokens.toString());
+        return reply;
+    }
+
+    /** FEED_VIDEO_UPLOAD_TOKEN (offset, origin_sound): key, token for one video. */
+    private JsonObject videoToken(ApiServer.Call c) {
+        UploadEndpoints.Grant grant = uploads.grant(c.signedIn(), "url");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("key", grant.key);
+        reply.addProperty("token", grant.token);
+        return reply;
+    }
+
+    /**
+     * FEED_PUBLISH (res_type 0 pictures | 1 video, content, ids: the caller's uploaded files, comma
+     * separated; topic_id, lat, lon, city, district, as_auth_video optional): a new post; msg.
+     */
+    private JsonObject publish(ApiServer.Call c) {
+        Store.User user = c.signedIn();
+        long type = c.longParam("res_type");
+        if (type != 0 && type != 1) {
+            throw new Store.Refusal(-10, "bad res_type " + c.param("res_type"));
+        }
+        List<UploadEndpoints.StoredFile> files = new ArrayList<>();
+        for (String id : c.required("ids").split(",")) {
+            UploadEndpoints.StoredFile file = uploads.file(parseId(id.trim()));
+            if (file.userId != user.id) {
+                throw new Store.Refusal(-9, "not your upload " + id);
+            }
+            files.add(file);
+        }
+        if (files.size() > (type == 0 ? MAX_PICTURES : 1)) {
+            throw new Store.Refusal(-10, "too many files");
+        }
+        long topicId = c.longParam("topic_id");
+        if (topicId > 0 && feeds.topic(topicId) == null) {
+            throw new Store.Refusal(-5, "no such topic");
+        }
+        String content = c.param("content") == null ? "" : c.param("content").trim();
+        Post post = feeds.publish(user, content, c.now);
+        post.topicId = topicId;
+        post.city = c.param("city") == null ? "" : c.param("city");
+        post.district = c.param("district") == null ? "" : c.param("district");
+        for (UploadEndpoints.StoredFile file : files) {
+            if (type == 0) {
+                post.pictures.add(file.url);
+            } else {
+                post.videoUrl = file.url;
+                post.videoThumbnail = "";
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("msg", "发布成功");
+        return reply;
+    }
+
+    /**
+     * FEED_SEND_GIFT (%s = post id, gift_id): the gift's price (from the gift catalogue) is taken
+     * from the sender's coins and given to the post's author; -1505 when the coins are short.
+     * balance, package_coin: the sender's after.
+     */
+    private JsonObject sendGift(ApiServer.Call c) {
+        Store.User user = c.signedIn();
+        Post post = feeds.post(parseId(c.pathArgs.get(0)));
+        Store.Gift gift;
+        synchronized (store) {
+            gift = store.gifts.get(c.longParam("gift_id"));
+        }
+        if (gift == null) {
+            throw new Store.Refusal(-10, "no such gift " + c.param("gift_id"));
+        }
+        Store.User author = store.user(post.authorId);
+        synchronized (store.live) {
+            if (user.coin < gift.price) {
+                throw new Store.Refusal(-1505, "余额不足");
+            }
+            user.coin -= gift.price;
+            author.giftsReceived += gift.price;
+            author.giftsReceivedThisWeek += gift.price;
+            store.live.recordGift(user, author, gift.price, c.now);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("balance", user.coin);
+        reply.addProperty("package_coin", user.packageCoin);
         return reply;
     }
 

@@ -90,6 +90,7 @@ public abstract class JobSetup {
         ApiUrls.setApiDomain(server.httpBase());
         ApiUrls.setPayDomain(server.httpBase());
         ApiUrls.setStaticDomain(server.httpBase());
+        ApiUrls.setExtensionDomainCache("domain_upload", server.httpBase()); // as DOMAIN_CONF hands it over
     }
 
     /** For the tests that run screens alone: what the app's start does for them (AppController, LiveSdkInit), then {@link #pointAppAtServer}. */

@@ -392,7 +392,7 @@ public class PublishImageActivity extends PublishActivity implements ItemMoveLis
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.Long(R.string.video_upload_fail);
+                    ToastUtils.Long(R.string.user_edit_gallery_error);
                     hideSavingDialog();
                     btnSend.setEnabled(true);
                 }
