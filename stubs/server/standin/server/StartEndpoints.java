@@ -83,14 +83,14 @@ final class StartEndpoints {
         api.on(ApiUrls.UNBIND_PUSH_TOEKN, e::unbindPush);
         for (String[] page : PAGES) {
             String title = page[1];
-            api.serveRaw(ApiServer.pathOf(page[0]), x -> send(x, "text/html; charset=utf-8",
+            api.context(ApiServer.pathOf(page[0]), x -> send(x, "text/html; charset=utf-8",
                     ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                             + title + "</h1><p>This page stands in for the app's " + title.toLowerCase()
                             + " page.</p></body></html>").getBytes(StandardCharsets.UTF_8)));
         }
         byte[] avatar = placeholderImage();
-        api.serveRaw(AVATAR_PATH, x -> send(x, "image/png", avatar));
-        api.serveRaw(PACKAGE_PATH, x -> send(x, "application/vnd.android.package-archive",
+        api.context(AVATAR_PATH, x -> send(x, "image/png", avatar));
+        api.context(PACKAGE_PATH, x -> send(x, "application/vnd.android.package-archive",
                 ("placeholder package of " + x.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8)));
     }
 
