@@ -183,10 +183,10 @@ final class LiveFeatureEndpoints {
         return null;
     }
 
-    /** LIVE_MARKET: items [NoticeItem: i, n, m coins a day, d, c cover, o 1 buy / 3 renew, t]. */
+    /** LIVE_MARKET (page; one page holds them all): items [NoticeItem: i, n, m coins a day, d, c cover, o 1 buy / 3 renew, t]. */
     private JsonObject market(ApiServer.Call c) {
         JsonArray items = new JsonArray();
-        for (Item item : MARKET) {
+        for (Item item : c.longParam("page") > 1 ? new Item[0] : MARKET) {
             JsonObject o = new JsonObject();
             o.addProperty("i", item.id);
             o.addProperty("n", item.name);
@@ -221,7 +221,7 @@ final class LiveFeatureEndpoints {
         return reply;
     }
 
-    /** LIVE_MARKET_BUY (id, days): debits the coins (-1 when short), the item goes into the bag; coin. */
+    /** LIVE_MARKET_BUY (id, days): debits the coins (-10000 when short), the item goes into the bag; coin. */
     private JsonObject marketBuy(ApiServer.Call c) {
         Store.User me = c.signedIn();
         Item item = item(c.longParam("id"));
@@ -252,7 +252,7 @@ final class LiveFeatureEndpoints {
         return reply;
     }
 
-    /** LIVE_BAG: items (entry effects: i, n, c, d days left, s, a equipped), noble (experience cards). */
+    /** LIVE_BAG (page): items (entry effects: i, n, c, d days left, s, a equipped), noble (experience cards). */
     private JsonObject bag(ApiServer.Call c) {
         Store.User me = c.signedIn();
         JsonArray items = new JsonArray();
@@ -279,6 +279,11 @@ final class LiveFeatureEndpoints {
             }
         }
         JsonObject reply = new JsonObject();
+        if (c.longParam("page") > 1) {
+            // one page holds the whole bag
+            reply.add("items", new JsonArray());
+            return reply;
+        }
         reply.add("items", items);
         reply.add("noble", noble);
         return reply;
@@ -323,9 +328,9 @@ final class LiveFeatureEndpoints {
             d.addProperty("name", NOBLES[level]);
             JsonObject price = new JsonObject();
             price.addProperty("first", nobleFirst(level));
-            price.addProperty("first_present", "赠送" + nobleFirst(level) + "金币");
+            price.addProperty("first_present", nobleFirst(level) + "金币");
             price.addProperty("renew", nobleFirst(level) * 8 / 10);
-            price.addProperty("renew_present", "赠送" + nobleFirst(level) * 8 / 10 + "金币");
+            price.addProperty("renew_present", nobleFirst(level) * 8 / 10 + "金币");
             d.add("price", price);
             d.addProperty("hide", false);
             map.add(String.valueOf(level), d);
@@ -487,7 +492,7 @@ final class LiveFeatureEndpoints {
         return reply;
     }
 
-    /** LIVE_GUARD_PAY (t_s, t_id, pid): debits the offer's coins (-1 when short), makes the guard; coin. */
+    /** LIVE_GUARD_PAY (t_s, t_id, pid): debits the offer's coins (-10000 when short), makes the guard; coin. */
     private JsonObject guardPay(ApiServer.Call c) {
         Store.User me = c.signedIn();
         Store.User anchor = anchorOf(c);
@@ -608,7 +613,7 @@ final class LiveFeatureEndpoints {
                 o.addProperty("type", (int) t[1]);
                 o.addProperty("cycleType", (int) t[2]);
                 o.addProperty("title", (String) t[3]);
-                o.addProperty("desc", (String) t[3]);
+                o.addProperty("desc", t[5] + "碎片");
                 o.addProperty("count", done);
                 o.addProperty("needCount", (int) t[4]);
                 o.addProperty("rewardPiece", (int) t[5]);

@@ -60,7 +60,7 @@ public final class LiveState {
     }
 
     /** A family: its founder, members (founder first) with when each joined, value and notices. */
-    static final class Family {
+    public static final class Family {
         final long id;
         final String name;
         final String badge;
@@ -108,7 +108,7 @@ public final class LiveState {
     final Set<String> guardDraws = new LinkedHashSet<>();
     /** "user:issue:type" of each task reward drawn; pieces each user holds. */
     final Set<String> taskDraws = new LinkedHashSet<>();
-    final Map<Long, Long> pieces = new HashMap<>();
+    public final Map<Long, Long> pieces = new HashMap<>();
     /** Market purchases each user made. */
     final Map<Long, Integer> purchases = new HashMap<>();
     final Map<Long, Family> families = new LinkedHashMap<>();
@@ -136,10 +136,10 @@ public final class LiveState {
         return Math.min(now, LocalDate.now(ZoneId.systemDefault()).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
     }
 
-    /** Takes coins from user, refused (-1, as the app's coin-short replies) when short. */
+    /** Takes coins from user, refused (-10000, the app's "balance short") when short. */
     void debit(Store.User user, long coins) {
         if (user.coin < coins) {
-            throw new Store.Refusal(-1, "余额不足");
+            throw new Store.Refusal(-10000, "余额不足");
         }
         user.coin -= coins;
         spend(user, coins);
@@ -186,7 +186,7 @@ public final class LiveState {
         return sums;
     }
 
-    synchronized Family familyOfUser(long user) {
+    public synchronized Family familyOfUser(long user) {
         Long id = familyOf.get(user);
         return id == null ? null : families.get(id);
     }
@@ -249,7 +249,7 @@ public final class LiveState {
     }
 
     /** The noble level the user wears now, 0 for none. */
-    synchronized long nobleLevel(long user, long now) {
+    public synchronized long nobleLevel(long user, long now) {
         Long level = nobleWorn.get(user);
         Noble noble = level == null ? null : nobles(user).get(level);
         return noble != null && noble.expiresAt > now ? level : 0;

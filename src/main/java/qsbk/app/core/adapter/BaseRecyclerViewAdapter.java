@@ -45,6 +45,12 @@ public abstract class BaseRecyclerViewAdapter<T> extends BaseQuickAdapter<T, Bas
     }
 
     @Override
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        // A subclass with extra rows (a header) maps adapter positions to data indexes.
+        convert(holder, getItem(getRealPosition(position - getHeaderLayoutCount())));
+    }
+
+    @Override
     protected ViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         int layoutId = getLayoutId(viewType);
         return createBaseViewHolder(parent, layoutId);

@@ -1,0 +1,275 @@
+package qsbk.app.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import qsbk.app.JobSetup;
+import qsbk.app.core.util.AppHelper;
+import qsbk.app.live.ui.guard.GuardActivity;
+import qsbk.app.core.request.SignedInUser;
+import qsbk.app.remix.nav.AccountManager;
+import qsbk.app.remix.ui.user.PersonalPageFragment;
+import standin.server.LiveState;
+import standin.server.Store;
+
+/**
+ * The live extras reached from the me tab's rows (levels, market, bag, noble, tasks, families) and
+ * from a room (guard), against the stand-in server: what is bought is debited and kept, levels and
+ * ranks follow what users gave, a reward is drawn once.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // the screens alone, without the app's start
+public class LiveFeaturesJobTest extends JobSetup {
+    private FragmentActivity meTab;
+
+    @Before
+    public void setUp() throws Exception {
+        screensAlone();
+        // ARouter initialises once a JVM: hand it this test's application and main looper
+        Class<?> router = Class.forName("com.alibaba.android.arouter.launcher._ARouter");
+        Field context = router.getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
+        Field handler = router.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        handler.set(null, new android.os.Handler(android.os.Looper.getMainLooper()));
+    }
+
+    /** Signs the app in as stored (its account and the live module's user, who holds the coins the server holds), and opens the me tab. */
+    private void signInToMeTab(Store.User stored) throws Exception {
+        String token = server.store().openSession(stored).token;
+        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(user(stored), token) {
+            @Override
+            public long getBalance() {
+                return stored.coin;
+            }
+        });
+        Field account = AccountManager.class.getDeclaredField("mInstance");
+        account.setAccessible(true);
+        account.set(null, null);
+        AccountManager.getInstance().setToken(token);
+        AccountManager.getInstance().setUser(user(stored));
+        meTab = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        meTab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PersonalPageFragment()).commitNow();
+        runUntil(() -> shows(meTab, stored.name));
+    }
+
+    /** Taps a view and opens the screen it starts. */
+    private static Activity tap(Activity from, View view) throws Exception {
+        view.performClick();
+        return next(from);
+    }
+
+    /** Opens the screen from starts next. */
+    private static Activity next(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        // routed screens start from the application, the others from the screen
+        runUntil(() -> next[0] != null || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                || (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return texts(activity.getWindow().getDecorView()).contains(text);
+    }
+
+    private static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text);
+    }
+
+    private static boolean toasted(String text) {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast != null && (text.equals(ShadowToast.getTextOfLatestToast()) || texts(toast.getView()).contains(text));
+    }
+
+    @Test
+    public void levelsFollowTheCoinsGivenAndReceived() throws Exception {
+        Store.User fan = signUp("13900018001");
+        Store.User anchor = signUp("13900018002");
+        server.store().live.recordGift(fan, anchor, 150, System.currentTimeMillis());
+        signInToMeTab(fan);
+
+        Activity levels = tap(meTab, meTab.findViewById(qsbk.app.remix.R.id.rl_exp));
+        // user level 2, 50 of the 200 it needs; as an anchor the fan is at the start
+        runUntil(() -> shows(levels, "50/200"));
+        assertTrue(shows(levels, "0/100"));
+
+        signInToMeTab(anchor);
+        Activity anchorLevels = tap(meTab, meTab.findViewById(qsbk.app.remix.R.id.rl_exp));
+        runUntil(() -> shows(anchorLevels, "50/200") && shows(anchorLevels, "0/100"));
+    }
+
+    @Test
+    public void buysInTheMarketWithCoinsAndWearsItFromTheBag() throws Exception {
+        Store.User me = signUp("13900018011");
+        me.coin = 100;
+        signInToMeTab(me);
+
+        Activity market = tap(meTab, meTab.findViewById(qsbk.app.remix.R.id.rl_market));
+        runUntil(() -> shows(market, "跑车座驾"));
+        // 7 days of the car (210 coins) is more than 100: the top-up offer, nothing bought
+        buy(market, "跑车座驾", "7天 210金币");
+        runUntil(() -> !dialogShows("7天 210金币"));
+        assertEquals(100, me.coin);
+
+        me.coin = 300;
+        buy(market, "白马座驾", "7天 70金币");
+        confirm();
+        runUntil(() -> me.coin == 230 && bought());
+        buy(market, "骑士体验卡", "7天 140金币");
+        confirm();
+        runUntil(() -> me.coin == 90 && bought());
+
+        Activity bag = tap(meTab, meTab.findViewById(qsbk.app.remix.R.id.rl_bag));
+        runUntil(() -> shows(bag, "白马座驾") && shows(bag, "骑士体验卡"));
+        ShadowDialog.reset();
+        ((View) find(bag.getWindow().getDecorView(), "白马座驾").getParent()).findViewById(R.id.equip).performClick();
+        confirm();
+        runUntil(() -> shows(bag, bag.getString(R.string.live_bag_equipped)));
+        ShadowDialog.reset();
+        ((View) find(bag.getWindow().getDecorView(), "骑士体验卡").getParent()).findViewById(R.id.equip).performClick();
+        confirm();
+        runUntil(() -> server.store().live.nobleLevel(me.id, System.currentTimeMillis()) == 1);
+    }
+
+    /** Taps buy on the market's row named name and waits for the price dialog showing price, then pays. */
+    private static void buy(Activity market, String name, String price) throws Exception {
+        ShadowDialog.reset();
+        ((View) find(market.getWindow().getDecorView(), name).getParent()).findViewById(R.id.tv_buy).performClick();
+        runUntil(() -> dialogShows(price));
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_pay).performClick();
+    }
+
+    /** The purchase's success dialog shows. */
+    private static boolean bought() {
+        return ShadowDialog.getLatestDialog() instanceof qsbk.app.live.ui.bag.PaySuccessDialog;
+    }
+
+    /** Taps the confirm dialog's positive button. */
+    private static void confirm() throws Exception {
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.positive) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+    }
+
+    @Test
+    public void nobleLevelsShowAndTheirPaymentEndsUnpaid() throws Exception {
+        Store.User me = signUp("13900018021");
+        signInToMeTab(me);
+
+        Activity noble = tap(meTab, meTab.findViewById(qsbk.app.remix.R.id.rl_noble));
+        runUntil(() -> shows(noble, "骑士") && shows(noble, "侯爵") && shows(noble, "开通100钻/月 赠送100金币"));
+
+        Activity pay = tap(noble, noble.findViewById(R.id.btn_draw));
+        pay.findViewById(R.id.pay_ali).performClick();
+        pay.findViewById(R.id.btn_action).performClick();
+        runUntil(() -> toasted(pay.getString(R.string.pay_not_paid)));
+        assertEquals(0, server.store().live.nobleLevel(me.id, System.currentTimeMillis()));
+    }
+
+    @Test
+    public void guardsAnAnchorWithCoinsDrawsTheGroupGiftOnceAndRanks() throws Exception {
+        Store.User anchor = signUp("13900018031");
+        Store.User me = signUp("13900018032");
+        me.coin = 200;
+        signInToMeTab(me);
+        // from the anchor's room: the guard sheet
+        GuardActivity.launch(meTab, user(anchor), 1);
+        Activity guard = Robolectric.buildActivity(GuardActivity.class, shadowOf(meTab).getNextStartedActivity()).setup().get();
+        runUntil(() -> guard.findViewById(R.id.btn_pay) != null);
+        // 300 coins a month, 200 held: the top-up offer, no guard
+        guard.findViewById(R.id.btn_pay).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(200, me.coin);
+
+        me.coin = 500;
+        guard.findViewById(R.id.btn_pay).performClick();
+        runUntil(() -> me.coin == 200);
+        // the guard's page: draw today's group gift once
+        runUntil(() -> guard.findViewById(R.id.btn_send) != null && guard.findViewById(R.id.btn_send).isShown());
+        guard.findViewById(R.id.btn_send).performClick();
+        runUntil(() -> dialogShows("获得 5 金币"));
+        assertEquals(205, me.coin);
+        // a second draw today is refused
+        guard.findViewById(R.id.btn_send).performClick();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertEquals(205, me.coin);
+
+        Activity members = tap(guard, guard.findViewById(R.id.tv_guard_count));
+        runUntil(() -> shows(members, me.name));
+        Activity month = tap(guard, guard.findViewById(R.id.tv_intimacy));
+        runUntil(() -> shows(month, me.name));
+    }
+
+    @Test
+    public void drawsAFinishedTasksRewardOnce() throws Exception {
+        Store.User me = signUp("13900018041");
+        Store.User anchor = signUp("13900018042");
+        server.store().live.recordGift(me, anchor, 10, System.currentTimeMillis());
+        signInToMeTab(me);
+
+        Activity tasks = tap(meTab, meTab.findViewById(qsbk.app.remix.R.id.item_task));
+        runUntil(() -> find(tasks.getWindow().getDecorView(), "送出礼物 10 金币") != null);
+        View row = (View) find(tasks.getWindow().getDecorView(), "送出礼物 10 金币").getParent();
+        assertEquals(tasks.getString(R.string.user_task_done), ((android.widget.TextView) row.findViewById(R.id.btn_action)).getText().toString());
+        row.findViewById(R.id.btn_action).performClick();
+        runUntil(() -> toasted(tasks.getString(R.string.user_task_draw_success, "5碎片")));
+        assertEquals(5L, (long) server.store().live.pieces.get(me.id));
+        // drawn once: the list comes back with the task drawn
+        runUntil(() -> find(tasks.getWindow().getDecorView(), tasks.getString(R.string.user_task_finish)) != null);
+        // unfinished: nothing bought in the market yet
+        View unfinished = (View) find(tasks.getWindow().getDecorView(), "购买一件商城道具").getParent();
+        assertEquals(tasks.getString(R.string.user_task_todo), ((android.widget.TextView) unfinished.findViewById(R.id.btn_action)).getText().toString());
+    }
+
+    @Test
+    public void foundsAFamilyFromTheMeTabAndKeepsItsMembers() throws Exception {
+        Store.User founder = signUp("13900018051");
+        Store.User member = signUp("13900018052");
+        Store.User anchor = signUp("13900018053");
+        signInToMeTab(founder);
+
+        Activity list = tap(meTab, meTab.findViewById(qsbk.app.remix.R.id.rl_family));
+        Activity blank = tap(list, list.findViewById(R.id.tv_action));
+        Activity create = next(blank);
+        ((android.widget.EditText) create.findViewById(R.id.et_family_name)).setText("银河");
+        ((android.widget.EditText) create.findViewById(R.id.et_family_badge)).setText("银河");
+        Activity page = tap(create, create.findViewById(R.id.btn_create));
+        LiveState.Family family = server.store().live.familyOfUser(founder.id);
+        server.store().live.join(family, member, System.currentTimeMillis());
+        server.store().live.recordGift(member, anchor, 30, System.currentTimeMillis());
+
+        Activity anchors = tap(page, page.findViewById(R.id.family_anchors));
+        runUntil(() -> shows(anchors, anchor.name));
+        Activity members = tap(page, page.findViewById(R.id.family_members));
+        runUntil(() -> shows(members, member.name) && shows(members, founder.name));
+        assertFalse(server.store().live.familyOfUser(member.id) == null);
+    }
+}
