@@ -33,6 +33,7 @@ final class Endpoints {
         Endpoints e = new Endpoints(store, server);
         FeedEndpoints.register(api, store, server.feeds(), e::user);
         PayEndpoints.register(api, server.payRecords());
+        UploadEndpoints.register(api, server.uploads());
         // account and session
         api.on(ApiUrls.GET_CODE, e::getCode);
         api.on(ApiUrls.MOBILE_CODE_SIGNIN, e::codeSignIn);
@@ -63,6 +64,10 @@ final class Endpoints {
         // phone bind, search, blacklist, feedback
         RemixEndpoints.register(api, store, e);
         FamilyEndpoints.register(api, store);
+        StartEndpoints.register(api, store, server, e);
+        VideoEndpoints.register(api, store, e::user);
+        MessageEndpoints.register(api, store, server.feeds(), e::user);
+        AnchorEndpoints.register(api, store, e, server.sockets(), server.httpBase());
         LiveFeatureEndpoints.register(api, store, e);
         OneVsOneEndpoints.register(api, store, e);
     }
@@ -287,12 +292,12 @@ final class Endpoints {
         return reply;
     }
 
-    /** APP_LAUNCH_TAB: idx, audio_list_show, order, tabBg. */
+    /** APP_LAUNCH_TAB: idx, audio_list_show, order (a JSON array of tab values), tabBg. */
     private JsonObject launchTab(ApiServer.Call c) {
         JsonObject reply = new JsonObject();
         reply.addProperty("idx", store.launchTabIndex);
         reply.addProperty("audio_list_show", store.launchAudioListShow);
-        reply.addProperty("order", store.launchTabOrder);
+        reply.add("order", JsonParser.parseString(store.launchTabOrder));
         reply.addProperty("tabBg", store.launchTabBg);
         return reply;
     }
@@ -419,7 +424,7 @@ final class Endpoints {
         status.addProperty("status", room.open ? 1 : 0);
         reply.add("room_status", status);
         // The room's notice, shown in the chat as the first (system) row.
-        reply.addProperty("sys_msg", ROOM_NOTICE);
+        reply.addProperty("sys_msg", AnchorEndpoints.notice(store, room, ROOM_NOTICE));
         if (viewer != null) {
             reply.addProperty("balance", viewer.coin);
             reply.addProperty("package_coin", viewer.packageCoin);
@@ -454,7 +459,7 @@ final class Endpoints {
         o.addProperty("isliving", store.liveRoomOf(user.id) != null);
         o.addProperty("register_at", user.registerAt / 1000);
         o.addProperty("bound_ph", user.phone != null ? 1 : 0);
-        o.addProperty("is_youngboys", 0);
+        o.addProperty("is_youngboys", store.adolescentPasswords.containsKey(user.id) ? 1 : 0);
         o.add("family_info", FamilyEndpoints.familyOf(store, user.id));
         return o;
     }

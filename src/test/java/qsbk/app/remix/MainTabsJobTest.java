@@ -1,0 +1,35 @@
+package qsbk.app.remix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import qsbk.app.remix.ui.MainActivity;
+
+/** The main screen: the tabs the launch config names, and the "me" tab with the account's page. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsJobTest extends VideoJobs {
+
+    @Test
+    public void theLauncherShowsTheConfiguredTabsAndALinkOpensTheMeTabLoaded() throws Exception {
+        signInApp(signUp("小明", 88));
+        Activity main = launch();
+        assertEquals(MainActivity.class, main.getClass());
+        List<String> tabs = texts(main);
+        for (String tab : new String[]{"首页", "动态", "聊天", "消息", "我的"}) {
+            assertTrue(tab + " in " + tabs, tabs.contains(tab));
+        }
+
+        Activity linked = open("/home/tab?tab=me");
+        runUntil(() -> texts(linked).contains("小明"));
+        assertTrue(texts(linked).toString(), texts(linked).contains("小明"));
+        assertTrue(texts(linked).toString(), texts(linked).contains("88钻石 · 首充送豪礼"));
+    }
+}

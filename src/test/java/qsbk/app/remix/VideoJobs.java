@@ -1,0 +1,106 @@
+package qsbk.app.remix;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import qsbk.app.JobSetup;
+import qsbk.app.core.model.User;
+import qsbk.app.core.util.PreferenceStore;
+import qsbk.app.remix.nav.AccountManager;
+import standin.server.Store;
+
+/**
+ * The video area's job tests, on the app booted from its manifest: fresh settings pointed at the
+ * class's stand-in server, the privacy agreement already accepted, the account signed in as the
+ * sign-in screen keeps it, and screens opened by route or from the screen that starts them.
+ */
+public abstract class VideoJobs extends JobSetup {
+    private static int phones;
+
+    @Before
+    public void freshApp() throws Exception {
+        pointAppAtServer();
+        Field account = AccountManager.class.getDeclaredField("mInstance");
+        account.setAccessible(true);
+        account.set(null, null);
+        PreferenceStore.instance().putBoolean("user_privacy_policy", true);
+    }
+
+    /** A new account on the server, named. */
+    protected static Store.User signUp(String name, long coin) {
+        Store.User user = signUp(String.format("1391%07d", ++phones * 1000 + (int) (System.nanoTime() % 1000)));
+        server.store().edit(user, "name", name);
+        user.coin = coin;
+        return user;
+    }
+
+    /** Signs the app in as account, what the sign-in screen keeps. */
+    protected static void signInApp(Store.User account) {
+        User user = user(account);
+        user.platform_id = account.id;
+        AccountManager.getInstance().setToken(server.store().openSession(account).token);
+        AccountManager.getInstance().setUser(user);
+    }
+
+    /** Starts the app from its launcher (the splash screen fetches the launch config) and opens the main screen. */
+    protected static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        String name = app.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name;
+        return next(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher.setClassName(app, name)).setup().get());
+    }
+
+    /** Follows a route or link as the app does, and opens the screen it starts. */
+    protected static Activity open(String route) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ARouter.getInstance().build(Uri.parse(route)).navigation(app);
+        return next(app);
+    }
+
+    /** Opens the next screen that from (an activity, or the application) started. */
+    protected static Activity next(Context from) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        runUntil(() -> shadowOf(app).peekNextStartedActivity() != null
+                || (from instanceof Activity && shadowOf((Activity) from).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(app).peekNextStartedActivity() != null ? shadowOf(app).getNextStartedActivity()
+                : shadowOf((Activity) from).getNextStartedActivity();
+        assertNotNull("no screen was opened", intent);
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    protected static List<String> texts(Activity screen) {
+        return texts(screen.getWindow().getDecorView());
+    }
+
+    /** Taps the shown view with this text (or its row). */
+    protected static void tap(Activity screen, String text) {
+        tap(screen.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the shown view under root with this text (or its row). */
+    protected static void tap(android.view.View root, String text) {
+        android.view.View view = find(root, text);
+        assertNotNull(text + " is not shown in " + texts(root), view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof android.view.View) {
+            view = (android.view.View) view.getParent();
+        }
+        view.performClick();
+    }
+}
