@@ -63,6 +63,7 @@ final class Endpoints {
         // phone bind, search, blacklist, feedback
         RemixEndpoints.register(api, store, e);
         FamilyEndpoints.register(api);
+        LiveEndpoints.register(api, store, server, e);
     }
 
     // ---------------------------------------------------------------- account and session
@@ -406,8 +407,6 @@ final class Endpoints {
         return reply;
     }
 
-    static final String ROOM_NOTICE = "Welcome to the live room. Be kind; no ads or abuse.";
-
     /** The LiveRoom the app parses: roomID, srvIP, room_status {status: 1 on air, 0 ended}, sys_msg, balance. */
     private JsonObject room(Store.Room room, Store.User viewer) {
         JsonObject reply = new JsonObject();
@@ -417,7 +416,7 @@ final class Endpoints {
         status.addProperty("status", room.open ? 1 : 0);
         reply.add("room_status", status);
         // The room's notice, shown in the chat as the first (system) row.
-        reply.addProperty("sys_msg", ROOM_NOTICE);
+        reply.addProperty("sys_msg", store.liveNotice(store.user(room.anchorId)));
         if (viewer != null) {
             reply.addProperty("balance", viewer.coin);
             reply.addProperty("package_coin", viewer.packageCoin);

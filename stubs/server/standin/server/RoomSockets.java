@@ -213,6 +213,9 @@ public final class RoomSockets extends WebSocketServer {
         if (!frame.has("t")) {
             frame.addProperty("t", System.currentTimeMillis());
         }
+        if (GiftRules.onFrame(this, store, conn, peer, type, frame, m)) {
+            return;
+        }
         relay(peer.room, frame.toString());
         if (type == LOVE) {
             synchronized (peer.room) {
@@ -226,7 +229,7 @@ public final class RoomSockets extends WebSocketServer {
     }
 
     /** Type 9 to the sender alone, with the refused frame's clientMessageId. */
-    private static void refuse(WebSocket conn, JsonObject frame, int code, String message) {
+    static void refuse(WebSocket conn, JsonObject frame, int code, String message) {
         JsonObject error = new JsonObject();
         error.addProperty("e", code);
         error.addProperty("m", message);
@@ -311,7 +314,7 @@ public final class RoomSockets extends WebSocketServer {
         return list;
     }
 
-    private int onlineCount(Store.Room room) {
+    int onlineCount(Store.Room room) {
         int guests = 0;
         Set<WebSocket> set = sockets.get(room.id);
         if (set != null) {

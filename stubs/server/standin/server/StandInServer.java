@@ -81,6 +81,10 @@ public final class StandInServer {
         return payRecords;
     }
 
+    RoomSockets sockets() {
+        return sockets;
+    }
+
     public LoopbackTls tls() {
         return tls;
     }

@@ -548,4 +548,29 @@ public final class Store {
         }
         return sb.toString();
     }
+
+    // ---------------------------------------------------------------- live lists and the viewer's room (issue 16)
+
+    /** The open live rooms, newest first. */
+    public synchronized List<Room> openLiveRooms() {
+        List<Room> list = new ArrayList<>();
+        for (Room room : rooms.values()) {
+            if (room.open && room.kind.equals("live")) {
+                list.add(0, room);
+            }
+        }
+        return list;
+    }
+
+    /** Each anchor's room notice (sys_msg), by anchor id. */
+    public final Map<Long, String> liveNotices = new HashMap<>();
+
+    /** The anchor's own room notice: the one set, else the anchor's intro, else a welcome naming the anchor. */
+    public synchronized String liveNotice(User anchor) {
+        String notice = liveNotices.get(anchor.id);
+        if (notice != null && !notice.isEmpty()) {
+            return notice;
+        }
+        return anchor.intro != null && !anchor.intro.isEmpty() ? anchor.intro : "Welcome to " + anchor.name + "'s live room";
+    }
 }

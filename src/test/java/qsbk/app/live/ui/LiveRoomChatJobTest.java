@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
@@ -100,44 +105,10 @@ public class LiveRoomChatJobTest {
         AppHelper.getInstance().setUserInfoProvider(new SignedInUser(me, store.openSession(viewer).token));
 
         // The anchor's side of the room, to see what the viewer says.
-        WebSocketHandler anchorSocket = WebSocketHandler.create();
         final List<LiveMessage> anchorHeard = new ArrayList<>();
-        anchorSocket.setOnMessageListener(new WebSocketClient.OnMessageListener() {
-            @Override
-            public void onReceiveMessage(Object message) {
-                anchorHeard.add((LiveMessage) message);
-            }
+        WebSocketHandler anchorSocket = anchorSocket(room, anchor, anchorHeard);
 
-            @Override
-            public void onConnect() {
-            }
-
-            @Override
-            public void onDisconnect(int code, String reason) {
-            }
-
-            @Override
-            public void onError(Throwable ex) {
-            }
-        });
-        Map<String, String> params = new HashMap<>();
-        params.put("room_id", Long.toString(room.id));
-        params.put("room_type", "1");
-        params.put("encoding", "text");
-        params.put("source", "" + anchor.origin);
-        params.put("source_id", "" + anchor.id);
-        anchorSocket.connect(RequestManager.convertParams(String.format("wss://%s/access", server.socketAddress()), params, 0, RequestManager.LIVE_SALT));
-        runUntil(anchorSocket::isConnected);
-
-        CommonVideo live = new CommonVideo();
-        live.room_id = room.id;
-        live.room_type = 1;
-        live.status = 1;
-        live.stream_id = room.streamId;
-        live.author = user(anchor);
-        live.author.name = anchor.name;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePullActivity.class).putExtra("live", live);
-        ActivityController<LivePullActivity> controller = Robolectric.buildActivity(LivePullActivity.class, intent).setup();
+        ActivityController<LivePullActivity> controller = enter(room, anchor);
         final LivePullActivity activity = controller.get();
 
         // In the room: its address from LIVE_ROOM_SOURCE, the room socket connected.
@@ -165,8 +136,53 @@ public class LiveRoomChatJobTest {
         anchorSocket.disconnect();
     }
 
+    /** The anchor's socket in the room (as the anchor's app opens it); what it hears goes to heard. */
+    public static WebSocketHandler anchorSocket(Store.Room room, Store.User anchor, List<LiveMessage> heard) throws InterruptedException {
+        WebSocketHandler socket = WebSocketHandler.create();
+        socket.setOnMessageListener(new WebSocketClient.OnMessageListener() {
+            @Override
+            public void onReceiveMessage(Object message) {
+                heard.add((LiveMessage) message);
+            }
+
+            @Override
+            public void onConnect() {
+            }
+
+            @Override
+            public void onDisconnect(int code, String reason) {
+            }
+
+            @Override
+            public void onError(Throwable ex) {
+            }
+        });
+        Map<String, String> params = new HashMap<>();
+        params.put("room_id", Long.toString(room.id));
+        params.put("room_type", "1");
+        params.put("encoding", "text");
+        params.put("source", "" + anchor.origin);
+        params.put("source_id", "" + anchor.id);
+        socket.connect(RequestManager.convertParams(String.format("wss://%s/access", server.socketAddress()), params, 0, RequestManager.LIVE_SALT));
+        runUntil(socket::isConnected);
+        return socket;
+    }
+
+    /** The viewer's room opened with the live as a list hands it on (/live/detail). */
+    public static ActivityController<LivePullActivity> enter(Store.Room room, Store.User anchor) {
+        CommonVideo live = new CommonVideo();
+        live.room_id = room.id;
+        live.room_type = 1;
+        live.status = 1;
+        live.stream_id = room.streamId;
+        live.author = user(anchor);
+        live.author.name = anchor.name;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePullActivity.class).putExtra("live", live);
+        return Robolectric.buildActivity(LivePullActivity.class, intent).setup();
+    }
+
     /** Lets the room's clock and looper run (its chat rows are shown on a delay) until done. */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+    public static void runUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
@@ -193,7 +209,7 @@ public class LiveRoomChatJobTest {
         return null;
     }
 
-    private static User user(Store.User stored) {
+    public static User user(Store.User stored) {
         User user = new User();
         user.id = stored.id;
         user.origin = stored.origin;
@@ -202,7 +218,7 @@ public class LiveRoomChatJobTest {
         return user;
     }
 
-    private static Store.User signUp(Store store, String phone, long now) {
+    public static Store.User signUp(Store store, String phone, long now) {
         store.issueCode(phone, "codesign", now);
         return (Store.User) store.signInByCode(phone, store.lastCodeSentTo(phone), now)[0];
     }
@@ -211,5 +227,21 @@ public class LiveRoomChatJobTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

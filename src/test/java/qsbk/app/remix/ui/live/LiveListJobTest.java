@@ -1,0 +1,138 @@
+package qsbk.app.remix.ui.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.net.okhttp.OkHttpNetwork;
+import qsbk.app.core.request.ApiUrls;
+import qsbk.app.core.request.LoopbackHttp;
+import qsbk.app.live.ui.LivePullActivity;
+import qsbk.app.live.ui.LiveRoomChatJobTest;
+import qsbk.app.remix.R;
+import qsbk.app.remix.nav.AccountManager;
+import qsbk.app.remix.ui.feed.BaseListFragment;
+import qsbk.app.remix.ui.feed.HomeGridPagerFragment;
+import standin.server.StandInServer;
+import standin.server.Store;
+
+/**
+ * The live lists of the home tab (hot, newest, followed) from the rooms open on the stand-in
+ * server, the app booted from its manifest: tapping an anchor's card opens the viewer's room
+ * (/live/detail) with that room and its share block.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveListJobTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.Options options = new StandInServer.Options();
+        options.port = 0;
+        options.tlsDir = Files.createTempDirectory("standin-tls");
+        server = StandInServer.start(options);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        LoopbackHttp.freshPreferenceStore();
+        Field client = OkHttpNetwork.class.getDeclaredField("sClient");
+        client.setAccessible(true);
+        client.set(null, null);
+        ApiUrls.setLiveDomain(server.httpBase());
+        ApiUrls.setApiDomain(server.httpBase());
+    }
+
+    /** Where the anchor's room stands in the list page's items, or -1. */
+    @SuppressWarnings("unchecked")
+    private static int position(Fragment list, long anchorId) throws Exception {
+        Field field = BaseListFragment.class.getDeclaredField("mItems");
+        field.setAccessible(true);
+        List<Object> items = (List<Object>) field.get(list);
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof CommonVideo && ((CommonVideo) items.get(i)).author.id == anchorId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void aRoomOpensFromEachLiveList() throws Exception {
+        long now = System.currentTimeMillis();
+        Store store = server.store();
+        Store.User hot = LiveRoomChatJobTest.signUp(store, "13900000043", now);
+        Store.User followed = LiveRoomChatJobTest.signUp(store, "13900000044", now);
+        Store.User viewer = LiveRoomChatJobTest.signUp(store, "13900000045", now);
+        Store.Room hotRoom = store.openLiveRoom(hot, "stream-43", now);
+        Store.Room followedRoom = store.openLiveRoom(followed, "stream-44", now);
+        store.follow(viewer, followed);
+        AccountManager.getInstance().setUser(LiveRoomChatJobTest.user(viewer));
+        AccountManager.getInstance().setToken(store.openSession(viewer).token);
+
+        // The home tab's live pages, each reached by its title: hot, newest, and followed when shown.
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeGridPagerFragment home = new HomeGridPagerFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        Object[][] pages = {
+                {R.string.grid_pager_live, hot, hotRoom},
+                {R.string.grid_pager_live_new, followed, followedRoom},
+                {R.string.grid_pager_follow, followed, followedRoom},
+        };
+        int opened = 0;
+        for (Object[] page : pages) {
+            View title = LiveRoomChatJobTest.find(host.getWindow().getDecorView(), host.getString((Integer) page[0]));
+            if (title == null) {
+                continue; // the follow page shows only where Follow is no tab of its own
+            }
+            title.performClick();
+            Fragment list = home.getCurrentFragmentFromViewPagerAdapter();
+            // The card of the anchor in the page's list (its layout has no size yet: the row's tap is
+            // handed to the list's item listener, as the row's click does).
+            long anchorId = ((Store.User) page[1]).id;
+            LiveRoomChatJobTest.runUntil(() -> {
+                try {
+                    return position(list, anchorId) >= 0;
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            ((AdapterView.OnItemClickListener) list).onItemClick(null, null, position(list, anchorId), 0);
+            LiveRoomChatJobTest.runUntil(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+            Intent room = shadowOf(host).getNextStartedActivityForResult().intent;
+            assertEquals(LivePullActivity.class.getName(), room.getComponent().getClassName());
+            CommonVideo live = (CommonVideo) room.getSerializableExtra("live");
+            assertEquals(((Store.Room) page[2]).id, live.room_id);
+            assertTrue(live.share.url.contains(String.valueOf(live.room_id)));
+            opened++;
+        }
+        assertTrue(opened >= 2);
+    }
+
+}
