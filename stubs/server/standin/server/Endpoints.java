@@ -417,6 +417,7 @@ final class Endpoints {
         reply.add("room_status", status);
         // The room's notice, shown in the chat as the first (system) row.
         reply.addProperty("sys_msg", store.liveNotice(store.user(room.anchorId)));
+        reply.add("livetab", LiveEndpoints.liveTabs());
         if (viewer != null) {
             reply.addProperty("balance", viewer.coin);
             reply.addProperty("package_coin", viewer.packageCoin);

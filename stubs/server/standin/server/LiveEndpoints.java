@@ -36,6 +36,17 @@ final class LiveEndpoints {
         api.on(ApiUrls.GET_LIVE, e::live);
     }
 
+    /** The room's buttons (livetab) the app knows: the menu (tasks, screenshot, share), share, games, gifts. */
+    static JsonArray liveTabs() {
+        JsonArray tabs = new JsonArray();
+        for (String type : new String[]{"task", "share", "play", "gift"}) {
+            JsonObject tab = new JsonObject();
+            tab.addProperty("tabtype", type);
+            tabs.add(tab);
+        }
+        return tabs;
+    }
+
     /** The rooms with the most viewers first, then the most gifts. */
     private List<Store.Room> hot(List<Store.Room> rooms) {
         rooms.sort(Comparator.comparingInt((Store.Room r) -> -server.sockets().onlineCount(r)).thenComparingLong(r -> -r.giftTotal));

@@ -45,8 +45,11 @@ public class ImageLoader {
      * @param blurRadius 模糊半径
      */
     public void loadBlurImage(SimpleDraweeView simpleDraweeView, String url, int iterations, int blurRadius) {
-        // Any failure, for example from a null url, is only printed, and the view keeps its
-        // current controller.
+        // Without a url (an anchor with no avatar) the view keeps what it shows; any other
+        // failure is only printed.
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
         try {
             ImageRequest postprocessorRequest = ImageRequestBuilder
                     .newBuilderWithSource(Uri.parse(url))

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -48,6 +49,8 @@ import qsbk.app.core.utils.websocket.WebSocketClient;
 import qsbk.app.live.R;
 import qsbk.app.live.match.WebSocketHandler;
 import qsbk.app.live.model.CommentMessage;
+import qsbk.app.live.model.GiftMessage4;
+import qsbk.app.live.widget.gift.LiveGiftBox;
 import qsbk.app.live.model.LiveMessage;
 import standin.server.LoopbackTls;
 import standin.server.StandInServer;
@@ -134,6 +137,75 @@ public class LiveRoomChatJobTest {
 
         controller.pause().stop().destroy();
         anchorSocket.disconnect();
+    }
+
+    @Test
+    public void giftsAreDebitedAndAShortBalanceOpensThePayPrompt() throws Exception {
+        long now = System.currentTimeMillis();
+        Store store = server.store();
+        Store.User anchor = signUp(store, "13900000046", now);
+        Store.User viewer = signUp(store, "13900000047", now);
+        viewer.coin = 25;
+        Store.Room room = store.openLiveRoom(anchor, "stream-46", now);
+        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(user(viewer), store.openSession(viewer).token));
+        final List<LiveMessage> anchorHeard = new ArrayList<>();
+        WebSocketHandler anchorSocket = anchorSocket(room, anchor, anchorHeard);
+        ActivityController<LivePullActivity> controller = enter(room, anchor);
+        LivePullActivity activity = controller.get();
+        runUntil(() -> activity.mWebSocketPresenter.isConnected());
+
+        // The gift box: Heart (10) once, then Rose (1) sent as a group of 10.
+        runUntil(() -> activity.findViewById(R.id.ll_custom_buttons).findViewById(R.id.live_gift_entry_btn) != null);
+        activity.findViewById(R.id.ll_custom_buttons).findViewById(R.id.live_gift_entry_btn).performClick();
+        runUntil(() -> find(activity.getWindow().getDecorView(), "Heart") != null);
+        tap(find(activity.getWindow().getDecorView(), "Heart"));
+        activity.findViewById(R.id.gift_send).performClick();
+        runUntil(() -> viewer.coin == 15 && "15".equals(((TextView) activity.findViewById(R.id.tv_balance)).getText().toString()));
+        tap(find(activity.getWindow().getDecorView(), "Rose"));
+        ((LiveGiftBox) activity.mGiftBox).onUpdateSendCount("10");
+        activity.findViewById(R.id.gift_send).performClick();
+        runUntil(() -> viewer.coin == 5 && "5".equals(((TextView) activity.findViewById(R.id.tv_balance)).getText().toString()));
+        // The anchor is credited and the room's counters move.
+        assertEquals(20, anchor.giftsReceived);
+        assertEquals(11, room.giftCount);
+        runUntil(() -> anchorHeard.stream().anyMatch(m -> m instanceof GiftMessage4 && ((GiftMessage4) m).getGiftCount() == 10));
+
+        // Heart again with 5 coins left: refused, nothing taken, the pay prompt opens.
+        tap(find(activity.getWindow().getDecorView(), "Heart"));
+        activity.findViewById(R.id.gift_send).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.live_balance_not_sufficient_hint)) != null);
+        assertEquals(5, viewer.coin);
+        assertEquals(20, anchor.giftsReceived);
+
+        controller.pause().stop().destroy();
+        anchorSocket.disconnect();
+    }
+
+    @Test
+    public void theAnchorsCardOpensFromTheRoomAndReportsTheAnchor() throws Exception {
+        long now = System.currentTimeMillis();
+        Store store = server.store();
+        Store.User anchor = signUp(store, "13900000048", now);
+        Store.User viewer = signUp(store, "13900000049", now);
+        Store.Room room = store.openLiveRoom(anchor, "stream-48", now);
+        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(user(viewer), store.openSession(viewer).token));
+        ActivityController<LivePullActivity> controller = enter(room, anchor);
+        LivePullActivity activity = controller.get();
+        runUntil(() -> activity.mWebSocketPresenter.isConnected());
+
+        activity.findViewById(R.id.ll_live_user_info).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof qsbk.app.live.widget.UserCardDialog && ShadowDialog.getLatestDialog().isShowing());
+        controller.pause().stop().destroy();
+    }
+
+    /** Taps a view the way a finger does: on the nearest clickable view holding it. */
+    static void tap(View view) {
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The anchor's socket in the room (as the anchor's app opens it); what it hears goes to heard. */

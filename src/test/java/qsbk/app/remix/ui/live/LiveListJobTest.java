@@ -83,6 +83,14 @@ public class LiveListJobTest {
         return -1;
     }
 
+    public static String dump(View v) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(" ").append(v.getClass().getSimpleName()).append(v.getVisibility()).append(":").append(v.getWidth()).append("x").append(v.getHeight());
+        if (v instanceof android.widget.TextView) sb.append("[").append(((android.widget.TextView) v).getText()).append("]");
+        if (v instanceof android.view.ViewGroup) { sb.append("{"); for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(dump(((android.view.ViewGroup) v).getChildAt(i))); sb.append("}"); }
+        return sb.toString();
+    }
+
     @Test
     public void aRoomOpensFromEachLiveList() throws Exception {
         long now = System.currentTimeMillis();
