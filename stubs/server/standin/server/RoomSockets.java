@@ -80,6 +80,7 @@ public final class RoomSockets extends WebSocketServer {
         return t;
     });
     private volatile Runnable onStarted;
+    private final AnchorRules anchorRules = new AnchorRules(this);
 
     RoomSockets(InetSocketAddress address, Store store, UrlSigner signer, SSLContext tls) {
         super(address, Collections.singletonList(new RefusingDraft()));
@@ -213,7 +214,7 @@ public final class RoomSockets extends WebSocketServer {
         if (!frame.has("t")) {
             frame.addProperty("t", System.currentTimeMillis());
         }
-        if (GiftRules.onFrame(this, store, conn, peer, type, frame, m)) {
+        if (anchorRules.handle(conn, peer, type, frame) || GiftRules.onFrame(this, store, conn, peer, type, frame, m)) {
             return;
         }
         relay(peer.room, frame.toString());

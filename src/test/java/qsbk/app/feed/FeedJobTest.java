@@ -9,43 +9,32 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import qsbk.app.JobSetup;
 import qsbk.app.core.model.User;
-import qsbk.app.core.net.okhttp.OkHttpNetwork;
-import qsbk.app.core.request.ApiUrls;
-import qsbk.app.core.request.LoopbackHttp;
-import qsbk.app.core.request.SignedInUser;
-import qsbk.app.core.util.AppHelper;
 import qsbk.app.core.util.PreferenceStore;
 import qsbk.app.feed.model.FeedItem;
 import qsbk.app.feed.ui.FeedDetailActivity;
 import qsbk.app.feed.ui.list.FeedBaseListFragment;
 import qsbk.app.feed.ui.list.FeedFragment;
+import qsbk.app.live.util.PopupWindowHelper;
+import qsbk.app.remix.ui.MainActivity;
 import standin.server.FeedEndpoints;
-import standin.server.StandInServer;
 import standin.server.Store;
 
 /**
@@ -53,55 +42,21 @@ import standin.server.Store;
  * stand-in server; tapping a post opens its detail (FeedDetailActivity) with its comments, where
  * an empty comment is refused on the spot and a written one reaches the server and the list.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // the screens alone, without the app's start
-public class FeedJobTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.Options options = new StandInServer.Options();
-        options.port = 0;
-        options.tlsDir = Files.createTempDirectory("standin-tls");
-        server = StandInServer.start(options);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppHelper.init(RuntimeEnvironment.getApplication(), 2, "go!live!", "test");
-        if (!Fresco.hasBeenInitialized()) {
-            Fresco.initialize(RuntimeEnvironment.getApplication());
-        }
-        LoopbackHttp.freshPreferenceStore();
-        Field client = OkHttpNetwork.class.getDeclaredField("sClient");
-        client.setAccessible(true);
-        client.set(null, null);
-        ApiUrls.setApiDomain(server.httpBase());
-    }
-
+public class FeedJobTest extends JobSetup {
     @Test
     public void browsesTheFeaturedListAndOpensAPostWithItsComments() throws Exception {
         long now = System.currentTimeMillis();
         Store store = server.store();
-        Store.User author = signUp(store, "13900000401", now);
-        Store.User commenter = signUp(store, "13900000402", now);
-        Store.User viewer = signUp(store, "13900000403", now);
+        Store.User author = signUp("13900000401");
+        Store.User commenter = signUp("13900000402");
+        Store.User viewer = signUp("13900000403");
         FeedEndpoints.Feeds feeds = server.feeds();
         FeedEndpoints.Post featured = feeds.publish(author, "海边的日落", now);
         featured.choice = true;
         feeds.publish(author, "普通的一天", now);
         feeds.comment(featured, commenter, "拍得真好", now);
-        User me = new User();
-        me.id = viewer.id;
-        me.origin = viewer.origin;
-        me.origin_id = viewer.id;
-        me.name = viewer.name;
-        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(me, store.openSession(viewer).token));
+        signIn(viewer);
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FeedFragment()).commitNow();
@@ -143,8 +98,8 @@ public class FeedJobTest {
     public void theListPagesOnFromTheLastLoadedPostAndKeepsTheNewestPosition() throws Exception {
         long now = System.currentTimeMillis();
         Store store = server.store();
-        Store.User author = signUp(store, "13900000421", now);
-        Store.User viewer = signUp(store, "13900000422", now);
+        Store.User author = signUp("13900000421");
+        Store.User viewer = signUp("13900000422");
         FeedEndpoints.Feeds feeds = server.feeds();
         long newest = 0;
         for (int i = 1; i <= 12; i++) {
@@ -152,11 +107,7 @@ public class FeedJobTest {
             post.choice = true;
             newest = post.position;
         }
-        User me = new User();
-        me.id = viewer.id;
-        me.origin = viewer.origin;
-        me.origin_id = viewer.id;
-        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(me, store.openSession(viewer).token));
+        signIn(viewer);
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FeedFragment feed = new FeedFragment();
@@ -177,6 +128,55 @@ public class FeedJobTest {
         }
         // the tab's newest position, which the new-post check sends
         assertEquals(String.valueOf(newest), PreferenceStore.instance().getString("feed_jingxuan", null));
+    }
+
+    @Test
+    public void theMainScreenShowsThePostTabsWithTheGenderFilterAndANewPostDot() throws Exception {
+        long now = System.currentTimeMillis();
+        Store store = server.store();
+        Store.User her = signUp("13900000431");
+        store.edit(her, "gender", "F");
+        Store.User him = signUp("13900000432");
+        store.edit(him, "gender", "M");
+        Store.User viewer = signUp("13900000433");
+        FeedEndpoints.Feeds feeds = server.feeds();
+        feeds.publish(her, "她的早餐", now).choice = true;
+        feeds.publish(him, "他的跑步", now).choice = true;
+        signIn(viewer);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", "feed");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        FeedFragment feed = (FeedFragment) main.getSupportFragmentManager().findFragmentByTag("feed");
+        runUntil(() -> ofAuthor(feed, her.id).size() == 1 && ofAuthor(feed, him.id).size() == 1);
+        View dot = ((ViewGroup) main.findViewById(android.R.id.tabhost)).getChildAt(MainActivity.Tab.Post.index()).findViewById(R.id.iv_unread);
+        // the dot shows the unseen 全部 tab's posts until it is opened
+        runUntil(() -> dot.getVisibility() == View.VISIBLE);
+        View screen = main.getWindow().getDecorView();
+        ((View) find(screen, "全部").getParent()).performClick();
+        runUntil(() -> PreferenceStore.instance().getString("feed_newest", null) != null);
+        ((View) find(screen, "精选").getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        runUntil(() -> dot.getVisibility() == View.GONE);
+
+        // 女 lists her post only, 男 his
+        main.findViewById(R.id.iv_filter).performClick();
+        filterOption(R.id.btn_filter_female).performClick();
+        runUntil(() -> ofAuthor(feed, him.id).isEmpty() && ofAuthor(feed, her.id).size() == 1);
+        main.findViewById(R.id.iv_filter).performClick();
+        filterOption(R.id.btn_filter_male).performClick();
+        runUntil(() -> ofAuthor(feed, her.id).isEmpty() && ofAuthor(feed, him.id).size() == 1);
+
+        // a new featured post: the next check shows the main screen's dot on the post tab
+        feeds.publish(him, "他的新帖", now).choice = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        runUntil(() -> dot.getVisibility() == View.VISIBLE);
+    }
+
+    /** A view of the shown gender filter options. */
+    private static View filterOption(int id) throws Exception {
+        java.lang.reflect.Field popup = PopupWindowHelper.class.getDeclaredField("mPopupWindow");
+        popup.setAccessible(true);
+        return ((PopupWindow) popup.get(PopupWindowHelper.getInstance())).getContentView().findViewById(id);
     }
 
     /** The stand-in server's page size. */
@@ -202,15 +202,11 @@ public class FeedJobTest {
     public void aLikeShowsAtOnceReachesTheServerAndIsTakenBackWhenRefused() throws Exception {
         long now = System.currentTimeMillis();
         Store store = server.store();
-        Store.User author = signUp(store, "13900000411", now);
-        Store.User viewer = signUp(store, "13900000412", now);
+        Store.User author = signUp("13900000411");
+        Store.User viewer = signUp("13900000412");
         FeedEndpoints.Feeds feeds = server.feeds();
         FeedEndpoints.Post post = feeds.publish(author, "今天的晚饭", now);
-        User me = new User();
-        me.id = viewer.id;
-        me.origin = viewer.origin;
-        me.origin_id = viewer.id;
-        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(me, store.openSession(viewer).token));
+        signIn(viewer);
         FeedItem item = FeedItem.newInstance(post.id);
         item.author = new User();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedDetailActivity.class).putExtra("data", item);
@@ -234,53 +230,5 @@ public class FeedJobTest {
         assertEquals("1", likes.getText().toString());
         runUntil(() -> "0".equals(likes.getText().toString()));
         assertFalse(likes.isSelected());
-    }
-
-    private static Store.User signUp(Store store, String phone, long now) {
-        String code = store.issueCode(phone, "codesign", now);
-        return (Store.User) store.signInByCode(phone, code, now)[0];
-    }
-
-    /** The first shown text view under view with this text. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The texts of the shown text views under view. */
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                texts.addAll(texts(group.getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

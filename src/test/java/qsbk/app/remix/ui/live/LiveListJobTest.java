@@ -12,29 +12,19 @@ import android.widget.AdapterView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.List;
 
+import qsbk.app.JobSetup;
 import qsbk.app.core.model.CommonVideo;
-import qsbk.app.core.net.okhttp.OkHttpNetwork;
-import qsbk.app.core.request.ApiUrls;
-import qsbk.app.core.request.LoopbackHttp;
 import qsbk.app.live.ui.LivePullActivity;
-import qsbk.app.live.ui.LiveRoomChatJobTest;
 import qsbk.app.remix.R;
 import qsbk.app.remix.nav.AccountManager;
 import qsbk.app.remix.ui.feed.BaseListFragment;
 import qsbk.app.remix.ui.feed.HomeGridPagerFragment;
-import standin.server.StandInServer;
 import standin.server.Store;
 
 /**
@@ -42,33 +32,7 @@ import standin.server.Store;
  * server, the app booted from its manifest: tapping an anchor's card opens the viewer's room
  * (/live/detail) with that room and its share block.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LiveListJobTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.Options options = new StandInServer.Options();
-        options.port = 0;
-        options.tlsDir = Files.createTempDirectory("standin-tls");
-        server = StandInServer.start(options);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        LoopbackHttp.freshPreferenceStore();
-        Field client = OkHttpNetwork.class.getDeclaredField("sClient");
-        client.setAccessible(true);
-        client.set(null, null);
-        ApiUrls.setLiveDomain(server.httpBase());
-        ApiUrls.setApiDomain(server.httpBase());
-    }
-
+public class LiveListJobTest extends JobSetup {
     /** Where the anchor's room stands in the list page's items, or -1. */
     @SuppressWarnings("unchecked")
     private static int position(Fragment list, long anchorId) throws Exception {
@@ -83,25 +47,17 @@ public class LiveListJobTest {
         return -1;
     }
 
-    public static String dump(View v) {
-        StringBuilder sb = new StringBuilder();
-        sb.append(" ").append(v.getClass().getSimpleName()).append(v.getVisibility()).append(":").append(v.getWidth()).append("x").append(v.getHeight());
-        if (v instanceof android.widget.TextView) sb.append("[").append(((android.widget.TextView) v).getText()).append("]");
-        if (v instanceof android.view.ViewGroup) { sb.append("{"); for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(dump(((android.view.ViewGroup) v).getChildAt(i))); sb.append("}"); }
-        return sb.toString();
-    }
-
     @Test
     public void aRoomOpensFromEachLiveList() throws Exception {
         long now = System.currentTimeMillis();
         Store store = server.store();
-        Store.User hot = LiveRoomChatJobTest.signUp(store, "13900000043", now);
-        Store.User followed = LiveRoomChatJobTest.signUp(store, "13900000044", now);
-        Store.User viewer = LiveRoomChatJobTest.signUp(store, "13900000045", now);
+        Store.User hot = signUp("13900000043");
+        Store.User followed = signUp("13900000044");
+        Store.User viewer = signUp("13900000045");
         Store.Room hotRoom = store.openLiveRoom(hot, "stream-43", now);
         Store.Room followedRoom = store.openLiveRoom(followed, "stream-44", now);
         store.follow(viewer, followed);
-        AccountManager.getInstance().setUser(LiveRoomChatJobTest.user(viewer));
+        AccountManager.getInstance().setUser(user(viewer));
         AccountManager.getInstance().setToken(store.openSession(viewer).token);
 
         // The home tab's live pages, each reached by its title: hot, newest, and followed when shown.
@@ -115,7 +71,7 @@ public class LiveListJobTest {
         };
         int opened = 0;
         for (Object[] page : pages) {
-            View title = LiveRoomChatJobTest.find(host.getWindow().getDecorView(), host.getString((Integer) page[0]));
+            View title = find(host.getWindow().getDecorView(), host.getString((Integer) page[0]));
             if (title == null) {
                 continue; // the follow page shows only where Follow is no tab of its own
             }
@@ -124,7 +80,7 @@ public class LiveListJobTest {
             // The card of the anchor in the page's list (its layout has no size yet: the row's tap is
             // handed to the list's item listener, as the row's click does).
             long anchorId = ((Store.User) page[1]).id;
-            LiveRoomChatJobTest.runUntil(() -> {
+            runUntil(() -> {
                 try {
                     return position(list, anchorId) >= 0;
                 } catch (Exception e) {
@@ -132,7 +88,7 @@ public class LiveListJobTest {
                 }
             });
             ((AdapterView.OnItemClickListener) list).onItemClick(null, null, position(list, anchorId), 0);
-            LiveRoomChatJobTest.runUntil(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+            runUntil(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
             Intent room = shadowOf(host).getNextStartedActivityForResult().intent;
             assertEquals(LivePullActivity.class.getName(), room.getComponent().getClassName());
             CommonVideo live = (CommonVideo) room.getSerializableExtra("live");
