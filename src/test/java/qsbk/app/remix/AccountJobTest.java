@@ -93,8 +93,7 @@ public class AccountJobTest extends AppScreens {
         Store.User user = (Store.User) server.store().signInBySns("qq", "openid-1306", "token", System.currentTimeMillis())[0];
         signInAs(user);
         // the app ran before: the agreement was accepted and the permissions granted
-        PreferenceStore.instance().putBoolean("user_privacy_policy", true);
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        startApp();
         PushHandler.processPushClicked(app(), new JSONObject().put("type", "upload_fail_bind").toString());
         Activity splash = openNext();
         runUntil(() -> splash.isFinishing());

@@ -3,6 +3,7 @@ package qsbk.app.remix;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -21,7 +22,9 @@ import java.lang.reflect.Field;
 
 import qsbk.app.JobSetup;
 import qsbk.app.core.util.LoginDataManager;
+import qsbk.app.core.util.PreferenceStore;
 import qsbk.app.remix.nav.AccountManager;
+import qsbk.app.remix.ui.SplashActivity;
 import standin.server.Store;
 
 /**
@@ -40,6 +43,17 @@ public abstract class AppScreens extends JobSetup {
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Starts the app from the launcher as a person who has run it before (agreement accepted,
+     * permissions granted); returns what the splash leads to (sign-in, or the main tabs), unopened.
+     */
+    protected static Intent startApp() throws Exception {
+        PreferenceStore.instance().putBoolean("user_privacy_policy", true);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), SplashActivity.class));
+        return nextStarted();
     }
 
     /** Starts the screen the intent names, as Android would. */
