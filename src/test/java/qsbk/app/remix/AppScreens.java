@@ -50,10 +50,15 @@ public abstract class AppScreens extends JobSetup {
      * permissions granted); returns what the splash leads to (sign-in, or the main tabs), unopened.
      */
     protected static Intent startApp() throws Exception {
-        PreferenceStore.instance().putBoolean("user_privacy_policy", true);
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ranBefore();
         open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), SplashActivity.class));
         return nextStarted();
+    }
+
+    /** The app has run before: its agreement was accepted and its permissions granted. */
+    protected static void ranBefore() {
+        PreferenceStore.instance().putBoolean("user_privacy_policy", true);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }
 
     /** Starts the screen the intent names, as Android would. */
