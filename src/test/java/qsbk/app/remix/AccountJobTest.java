@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,8 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import qsbk.app.core.util.PreferenceStore;
+import java.lang.reflect.Field;
+
+import qsbk.app.live.util.PopupWindowHelper;
 import qsbk.app.remix.nav.AccountManager;
+import qsbk.app.remix.nav.AppNavigator;
 import qsbk.app.remix.receiver.PushHandler;
 import qsbk.app.remix.ui.DialogToLoginActivity;
 import qsbk.app.remix.ui.login.AccountManageActivity;
@@ -28,7 +31,7 @@ import qsbk.app.remix.ui.login.LoginActivity;
 import qsbk.app.remix.ui.mobilebind.MobileBindActivity;
 import standin.server.Store;
 
-/** The account jobs: saved accounts and switching, logging out, a forced log-out, binding a phone. */
+/** The account jobs: saved accounts and switching, logging out, a forced log-out, binding a phone, the blacklist. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest extends AppScreens {
 
@@ -102,6 +105,31 @@ public class AccountJobTest extends AppScreens {
         assertEquals(MobileBindActivity.class, bind.getClass());
         bindPhone(bind, "13900001306");
         assertEquals("13900001306", user.phone);
+    }
+
+    @Test
+    public void aUserBlockedFromTheirPageIsListedAndRemoved() throws Exception {
+        Store.User other = signUp("13900001307");
+        signInWithCode("13900001308");
+        Activity settings = route("/me/setting");
+        AppNavigator.toUserPage(settings, user(other));
+        Activity page = openNext();
+        runUntil(() -> texts(page.getWindow().getDecorView()).contains(other.name));
+        page.findViewById(R.id.ic_setting).performClick();
+        Field popup = PopupWindowHelper.class.getDeclaredField("mPopupWindow");
+        popup.setAccessible(true);
+        ((PopupWindow) popup.get(PopupWindowHelper.getInstance())).getContentView().findViewById(R.id.tv_blacklist).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.blacklist_add)) != null);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.blacklist_add)).performClick();
+        awaitToast(page.getString(R.string.blacklist_add_success));
+
+        settings.findViewById(R.id.rl_blacklist).performClick();
+        Activity blacklist = openNext();
+        RecyclerView list = blacklist.findViewById(R.id.recyclerview);
+        runUntil(() -> find(list, other.name) != null);
+        list.findContainingItemView(find(list, other.name)).findViewById(R.id.tv_delete).performClick();
+        runUntil(() -> blacklist.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
     }
 
     private static void bindPhone(Activity bind, String phone) throws Exception {

@@ -39,7 +39,6 @@ import qsbk.app.remix.ui.UpgradeDialogActivity;
 import qsbk.app.remix.ui.adolescent.AdolescentModeActivity;
 import qsbk.app.remix.ui.adolescent.AdolescentModePasswordActivity;
 import qsbk.app.remix.ui.feedback.FeedbackActivity;
-import standin.server.Store;
 
 /** The settings jobs, from the settings screen (/me/setting, opened by the Me tab's settings row). */
 @RunWith(RobolectricTestRunner.class)
