@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import qsbk.app.remix.ui.feed.HotGridDetailActivity;
 import standin.server.Store;
@@ -48,5 +51,120 @@ public class VideoJobTest extends VideoJobs {
         tap(detail, "关注");
         runUntil(() -> server.store().follows(me.id, author.id));
         assertFalse(server.store().follows(author.id, me.id));
+    }
+
+    /** From the launcher to the 动态 tab's hot grid, then the video's screen. */
+    private static Activity watch(String content) throws Exception {
+        Activity main = launch();
+        tap(main.findViewById(android.R.id.tabhost), "动态");
+        runUntil(() -> texts(main).contains(content));
+        tap(main, content);
+        Activity detail = next(main);
+        runUntil(() -> detail.findViewById(R.id.tv_name) != null && ((TextView) detail.findViewById(R.id.tv_name)).length() > 0);
+        return detail;
+    }
+
+    /** The comment box. */
+    private static TextView box(View view) {
+        if (view instanceof qsbk.app.core.widget.CommonEditText) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            TextView found = box(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aGiftOnAVideoIsPaidFromTheBalanceAndAShortOneAsksToTopUp() throws Exception {
+        Store.User author = signUp("阿美", 0);
+        VideoEndpoints.Video sunset = publish(author, "海边日落");
+        Store.User me = signUp("小明", 5);
+        signInApp(me);
+        Activity detail = watch("海边日落");
+
+        detail.findViewById(R.id.ll_gift).performClick();
+        runUntil(() -> find(detail.getWindow().getDecorView(), "Heart") != null);
+        tap(detail, "Heart");
+        detail.findViewById(R.id.gift_send).performClick();
+        runUntil(() -> !dialogTexts().isEmpty());
+        assertEquals(5, me.coin);
+        assertTrue(sunset.rewards.isEmpty());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(detail, "Rose");
+        detail.findViewById(R.id.gift_send).performClick();
+        runUntil(() -> sunset.rewards.size() == 1);
+        assertEquals(4, me.coin);
+        assertEquals(1, author.giftsReceived);
+    }
+
+    @Test
+    public void commentsAreListedWrittenDeletedAndReported() throws Exception {
+        Store.User me = signUp("小明", 0);
+        Store.User fan = signUp("小红", 0);
+        VideoEndpoints.Video cat = publish(me, "我的猫");
+        server.store().videos.comment(cat, fan, "好可爱", 0, System.currentTimeMillis());
+        signInApp(me);
+        Activity detail = watch("我的猫");
+        detail.findViewById(R.id.ll_comment).performClick();
+        Activity comments = next(detail);
+        TextView input = box(comments.getWindow().getDecorView()); // list rows hold views of the box's id too
+        runUntil(() -> texts(comments).contains("好可爱"));
+
+        input.setText("  ");
+        comments.findViewById(R.id.send).performClick();
+        input.setText("谢谢");
+        comments.findViewById(R.id.send).performClick();
+        runUntil(() -> cat.comments.size() == 2);
+        assertEquals("谢谢", cat.comments.get(1).content);
+        runUntil(() -> texts(comments).contains("谢谢"));
+
+        tap(comments, "谢谢");
+        runUntil(() -> !dialogTexts().isEmpty());
+        ShadowDialog.getLatestDialog().findViewById(R.id.sheet_bt_deleteComment).performClick();
+        confirm();
+        runUntil(() -> cat.comments.size() == 1);
+
+        View row = find(comments.getWindow().getDecorView(), "好可爱");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        confirm();
+        runUntil(() -> cat.comments.get(0).reports.size() == 1);
+    }
+
+    @Test
+    public void aVideoIsSharedReportedAndItsAuthorDeletesIt() throws Exception {
+        Store.User author = signUp("阿美", 0);
+        VideoEndpoints.Video sunset = publish(author, "海边日落");
+        Store.User me = signUp("小明", 0);
+        VideoEndpoints.Video mine = publish(me, "我的早餐");
+        signInApp(me);
+        Activity detail = watch("海边日落");
+        later();
+        detail.findViewById(R.id.iv_share).performClick();
+        Activity share = next(detail);
+        runUntil(() -> texts(share).contains("微信好友"));
+        tap(share, "微信好友");
+        runUntil(() -> texts(share).contains(share.getString(R.string.login_wechat_not_installed)));
+        tap(share, "举报");
+        confirm();
+        runUntil(() -> sunset.reports.size() == 1);
+        assertEquals(me.id, sunset.reports.get(0)[0]);
+
+        Activity own = watch("我的早餐");
+        later();
+        own.findViewById(R.id.iv_share).performClick();
+        Activity ownShare = next(own);
+        runUntil(() -> texts(ownShare).contains("删除作品"));
+        tap(ownShare, "删除作品");
+        confirm();
+        runUntil(() -> mine.deleted);
+        assertFalse(sunset.deleted);
     }
 }
