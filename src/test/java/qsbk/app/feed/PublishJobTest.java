@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,12 +26,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import qsbk.app.JobSetup;
 import qsbk.app.core.util.ReviewChecker;
 import qsbk.app.feed.model.FeedItem;
 import qsbk.app.feed.ui.publish.PublishActivity;
 import qsbk.app.feed.ui.publish.PublishAddTopicActivity;
 import qsbk.app.feed.widget.imagepicker.ImageInfo;
+import qsbk.app.remix.AppScreens;
 import qsbk.app.remix.ui.MainActivity;
 import standin.server.FeedEndpoints;
 import standin.server.Store;
@@ -41,7 +43,7 @@ import standin.server.UploadEndpoints;
  * is refused; with one it is uploaded and published). The pickers' answers come as Android
  * delivers them.
  */
-public class PublishJobTest extends JobSetup {
+public class PublishJobTest extends AppScreens {
     /** ARouter keeps the application of its first start; each test's app is a new one. */
     @Before
     public void routeFromThisTestsApp() throws Exception {
@@ -53,7 +55,7 @@ public class PublishJobTest extends JobSetup {
     @Test
     public void publishesAPicturePostWithTwoPicturesTextAndATopic() throws Exception {
         Store.User me = signUp("13900000501");
-        signIn(me);
+        signInAs(me);
         FeedEndpoints.Topic topic = server.feeds().addTopic("晒晒早餐", "早上吃什么", "");
         ReviewChecker.setReviewState(false); // what the start's review check answers here
         Activity base = publishScreen();
@@ -72,7 +74,11 @@ public class PublishJobTest extends JobSetup {
         assertEquals(PublishAddTopicActivity.class.getName(), topics.getComponent().getClassName());
         Activity topicScreen = open(topics);
         runUntil(() -> find(topicScreen.getWindow().getDecorView(), "晒晒早餐") != null);
-        ((View) find(topicScreen.getWindow().getDecorView(), "晒晒早餐").getParent()).performClick();
+        View row = find(topicScreen.getWindow().getDecorView(), "晒晒早餐");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
         assertTrue(topicScreen.isFinishing());
         shadowOf(publish).receiveResult(topics, shadowOf(topicScreen).getResultCode(), shadowOf(topicScreen).getResultIntent());
         assertEquals("晒晒早餐", ((TextView) publish.findViewById(R.id.tv_topic)).getText().toString());
@@ -102,7 +108,7 @@ public class PublishJobTest extends JobSetup {
     @Test
     public void publishesAVideoPostAndRefusesOneWithoutAVideo() throws Exception {
         Store.User me = signUp("13900000502");
-        signIn(me);
+        signInAs(me);
         Activity base = publishScreen();
 
         base.findViewById(R.id.btn_video).performClick();
@@ -136,9 +142,6 @@ public class PublishJobTest extends JobSetup {
         return open(opened);
     }
 
-    private static Activity open(Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-    }
 
     private static File picture(String name, byte[] bytes) throws Exception {
         File file = new File(Files.createTempDirectory("picked").toFile(), name);
