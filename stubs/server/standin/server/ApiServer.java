@@ -48,6 +48,8 @@ public final class ApiServer {
         public final Store.Session session;
         public final Store.User user;
         public final long now = System.currentTimeMillis();
+        /** The file part of a multipart request ({name, bytes}), or null. */
+        public Object[] file;
 
         Call(String method, String path, Map<String, String> params, Headers headers, List<String> pathArgs,
              Store.Session session, Store.User user) {
@@ -230,6 +232,9 @@ public final class ApiServer {
             user = null;
         }
         Call call = new Call(exchange.getRequestMethod(), path, params, headers, args, session, user);
+        if (type != null && type.startsWith("multipart/form-data")) {
+            call.file = UploadEndpoints.parseMultipart(type, body, new java.util.HashMap<>());
+        }
         JsonObject payload = route.handle(call);
         JsonObject reply = new JsonObject();
         reply.addProperty("err", 0);

@@ -39,6 +39,8 @@ final class StartEndpoints {
             {ApiUrls.FQA, "Frequently asked questions"},
             {ApiUrls.LIVE_RULE, "Live room rules"},
             {ApiUrls.ADOLESCENT_MODE_FORGET_PASSWORD, "Adolescent mode: forgotten password"},
+            {ApiUrls.WITHDRAW_PAGE, "Withdraw"},
+            {ApiUrls.AUTH_NOTICE, "Real-name verification notice"},
     };
     static final String AVATAR_PATH = "/files/avatar.png";
     static final String PACKAGE_PATH = "/files/remix-";

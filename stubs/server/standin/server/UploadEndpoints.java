@@ -165,7 +165,7 @@ public final class UploadEndpoints {
      * The text fields of a multipart/form-data body into fields; the file part as {name, bytes},
      * or null when there is none.
      */
-    private static Object[] parseMultipart(String contentType, byte[] body, Map<String, String> fields) {
+    static Object[] parseMultipart(String contentType, byte[] body, Map<String, String> fields) {
         int b = contentType == null ? -1 : contentType.indexOf("boundary=");
         if (b < 0 || !contentType.startsWith("multipart/form-data")) {
             throw new Store.Refusal(-10, "not a multipart form");

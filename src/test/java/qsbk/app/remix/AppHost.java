@@ -59,6 +59,10 @@ public class AppHost {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("[host] application " + app.getClass().getName());
+        // Android's own cipher provider (AES/CBC/PKCS7Padding): BouncyCastle, on the class path with Robolectric
+        if (java.security.Security.getProvider("BC") == null) {
+            java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+        }
         String server = System.getProperty("host.server", "");
         if (!server.isEmpty()) {
             // What a tester sets on a phone: the network settings' hosts and the crash collector.

@@ -113,6 +113,9 @@ public class AuthCardActivity extends BaseActivity {
             mobile = intent.getStringExtra("mobile");
             smscode = intent.getStringExtra("smscode");
         }
+        // Reached from the notice, no phone or SMS code is handed in: they go out empty, with the name and ID number.
+        mobile = mobile == null ? "" : mobile;
+        smscode = smscode == null ? "" : smscode;
 
         getWindow().setBackgroundDrawableResource(R.color.transparent);
         Slidr.attach(this, AppHelper.getEdgeSlidrConfig());

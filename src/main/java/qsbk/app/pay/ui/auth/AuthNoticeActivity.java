@@ -1,5 +1,7 @@
 package qsbk.app.pay.ui.auth;
 
+import qsbk.app.core.request.ApiUrls;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -46,7 +48,7 @@ public class AuthNoticeActivity extends BaseActivity {
     protected void initData() {
         String url = getIntent().getStringExtra("url");
         if (!TextUtils.isEmpty(url)) {
-            wvNotice.loadUrl(url);
+            wvNotice.loadUrl(ApiUrls.resolve(url));
         }
     }
 

@@ -1,0 +1,65 @@
+package qsbk.app.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import qsbk.app.pay.ui.auth.AuthCardActivity;
+import qsbk.app.pay.ui.auth.AuthNoticeActivity;
+import qsbk.app.remix.AppScreens;
+import qsbk.app.remix.R;
+import standin.server.PayEndpoints;
+import standin.server.Store;
+
+/**
+ * Real-name verification from Settings: the row asks the server for the state and opens the
+ * notice, whose action opens the ID-card form; a malformed ID number keeps the button off, a good
+ * one is verified on the server (the fields travel AES-encrypted) and Settings shows the new state.
+ */
+public class AuthJobTest extends AppScreens {
+
+    @Test
+    public void verifiesAGoodIdNumberFromSettingsAndKeepsTheButtonOffForABadOne() throws Exception {
+        Store.User me = signUp("13900000601");
+        signInAs(me);
+        Activity settings = route("/me/setting");
+        TextView state = settings.findViewById(R.id.tv_auth);
+        runUntil(() -> settings.getString(R.string.auth_not_verified).equals(state.getText().toString()));
+
+        settings.findViewById(R.id.rl_auth).performClick();
+        Intent notice = nextStarted();
+        assertEquals(AuthNoticeActivity.class.getName(), notice.getComponent().getClassName());
+        Activity noticeScreen = open(notice);
+        noticeScreen.findViewById(R.id.tv_action).performClick();
+        Intent card = nextStarted();
+        assertEquals(AuthCardActivity.class.getName(), card.getComponent().getClassName());
+        Activity form = open(card);
+
+        EditText name = form.findViewById(R.id.et_name);
+        EditText number = form.findViewById(R.id.et_card);
+        TextView submit = form.findViewById(R.id.tv_auth);
+        name.setText("张三");
+        number.setText("110101199003071234"); // wrong check character
+        assertFalse(submit.isEnabled());
+        number.setText("11010519491231002X");
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        PayEndpoints.Auth auth = server.payRecords().auth(me);
+        runUntil(() -> auth.code == 2);
+        assertEquals("张三", auth.name);
+        assertEquals("11010519491231002X", auth.idcard);
+
+        // back in a new Settings screen the state is verified
+        Activity again = route("/me/setting");
+        TextView stateAgain = again.findViewById(R.id.tv_auth);
+        runUntil(() -> again.getString(R.string.auth_verify_success).equals(stateAgain.getText().toString()));
+    }
+}
