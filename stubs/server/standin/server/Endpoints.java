@@ -425,6 +425,7 @@ final class Endpoints {
         // The room's notice, shown in the chat as the first (system) row.
         reply.addProperty("sys_msg", store.liveNotice(store.user(room.anchorId)));
         reply.add("livetab", LiveEndpoints.liveTabs());
+        reply.add("template", LiveEndpoints.templates());
         if (viewer != null) {
             reply.addProperty("balance", viewer.coin);
             reply.addProperty("package_coin", viewer.packageCoin);

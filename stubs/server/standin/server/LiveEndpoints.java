@@ -34,6 +34,14 @@ final class LiveEndpoints {
         api.on(ApiUrls.RECOMMEND_ANCHOR_LIST, c -> e.list(c, e.hot(e.followed(c.user, false))));
         api.on(ApiUrls.ONLINE_ANCHOR_LIST, c -> e.list(c, e.hot(store.openLiveRooms())));
         api.on(ApiUrls.GET_LIVE, e::live);
+        api.on(ApiUrls.LIVE_USER_INFO, e::userInfo);
+        api.on(ApiUrls.LIVE_REPORT, e::report);
+        api.on(ApiUrls.LIVE_ADMIN_LIST, e::admins);
+        api.on(ApiUrls.LIVE_ADMIN_CANCEL, e::cancelAdmin);
+        api.on(ApiUrls.LIVE_USER_AVATAR, e::avatars);
+        api.on(ApiUrls.LIVE_MENU_OPTIONS, e::menu);
+        api.on(ApiUrls.LIVE_CHAT_HOT_WORDS_LABEL, e::hotWords);
+        api.on(ApiUrls.LIVE_SPEC_GIFT, e::specialGifts);
     }
 
     /** The room's buttons (livetab) the app knows: the menu (tasks, screenshot, share), share, games, gifts. */
@@ -91,6 +99,166 @@ final class LiveEndpoints {
         JsonObject reply = new JsonObject();
         reply.addProperty("status", 0);
         reply.add("author", endpoints.user(anchor, c.user));
+        return reply;
+    }
+
+    private Store.Room liveRoom(long id) {
+        Store.Room room = store.room(id);
+        if (room == null || !room.kind.equals("live")) {
+            throw new Store.Refusal(-50, "no such room");
+        }
+        return room;
+    }
+
+    /** LIVE_USER_INFO (query_source, query_source_id, room_id): the user as the caller sees it, is_admin in that room. */
+    private JsonObject userInfo(ApiServer.Call c) {
+        Store.User user = store.user(c.longParam("query_source"), c.longParam("query_source_id"));
+        if (user == null) {
+            throw new Store.Refusal(-5, "no such user");
+        }
+        JsonObject reply = endpoints.user(user, c.user);
+        Store.Room room = store.room(c.longParam("room_id"));
+        reply.addProperty("is_admin", room != null && store.isLiveAdmin(room.anchorId, user.id) ? 1 : 0);
+        return reply;
+    }
+
+    /** LIVE_REPORT (s_source, s_uid reported; c_source, c_uid the caller; c_content the reason): msg. */
+    private JsonObject report(ApiServer.Call c) {
+        Store.User me = c.signedIn();
+        Store.User reported = store.user(c.longParam("s_source"), c.longParam("s_uid"));
+        if (reported == null || reported.id == me.id) {
+            throw new Store.Refusal(-10, "no such user to report");
+        }
+        String reason = c.required("c_content");
+        store.liveReports.add(new String[]{String.valueOf(me.id), String.valueOf(reported.id), reason});
+        JsonObject reply = new JsonObject();
+        reply.addProperty("msg", "Reported " + reported.name + ": " + reason);
+        return reply;
+    }
+
+    /** LIVE_ADMIN_LIST (room_id): m, the anchor's admins (UserBrief), and t, how many it may have. */
+    private JsonObject admins(ApiServer.Call c) {
+        Store.Room room = liveRoom(c.longParam("room_id"));
+        JsonArray list = new JsonArray();
+        for (Long id : new ArrayList<>(store.liveAdmins.getOrDefault(room.anchorId, java.util.Collections.emptySet()))) {
+            Store.User admin = store.user(id);
+            JsonObject o = new JsonObject();
+            o.addProperty("n", admin.name);
+            o.addProperty("a", admin.headurl);
+            o.addProperty("l", admin.level);
+            o.addProperty("la", admin.levelAnchor);
+            o.addProperty("s", admin.origin);
+            o.addProperty("s_id", admin.id);
+            o.addProperty("p_id", admin.id);
+            o.addProperty("i", String.valueOf(admin.id));
+            list.add(o);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("m", list);
+        reply.addProperty("t", RoomRules.MAX_ADMINS);
+        return reply;
+    }
+
+    /** LIVE_ADMIN_CANCEL (rid, cm_uid, cm_source): the anchor of the room takes an admin's role back. */
+    private JsonObject cancelAdmin(ApiServer.Call c) {
+        Store.User me = c.signedIn();
+        Store.Room room = liveRoom(c.longParam("rid"));
+        if (room.anchorId != me.id) {
+            throw new Store.Refusal(RoomSockets.NOT_ALLOWED, "only the anchor changes the admins");
+        }
+        java.util.Set<Long> admins = store.liveAdmins.get(room.anchorId);
+        if (admins == null || !admins.remove(c.longParam("cm_uid"))) {
+            throw new Store.Refusal(-10, "not an admin");
+        }
+        return new JsonObject();
+    }
+
+    /** LIVE_USER_AVATAR (ids "id_source,..."): a, each user's avatar (i, s, a, t the room template that takes it whole). */
+    private JsonObject avatars(ApiServer.Call c) {
+        JsonArray list = new JsonArray();
+        for (String key : c.required("ids").split(",")) {
+            String[] parts = key.split("_");
+            Store.User user = parts.length == 2 ? store.user(parseLong(parts[1]), parseLong(parts[0])) : null;
+            if (user != null) {
+                JsonObject o = new JsonObject();
+                o.addProperty("i", user.id);
+                o.addProperty("s", user.origin);
+                o.addProperty("a", user.headurl);
+                o.addProperty("t", AVATAR_TEMPLATE);
+                list.add(o);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("a", list);
+        return reply;
+    }
+
+    /** The room's image template (LiveRoom.template) that an avatar fills whole. */
+    static final String AVATAR_TEMPLATE = "a";
+
+    static JsonObject templates() {
+        JsonObject o = new JsonObject();
+        o.addProperty(AVATAR_TEMPLATE, "$");
+        return o;
+    }
+
+    private static long parseLong(String s) {
+        try {
+            return Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** LIVE_MENU_OPTIONS (room_id, itype play for games): list, the menu's entries (tasks, games); play, the games. */
+    private JsonObject menu(ApiServer.Call c) {
+        JsonArray list = new JsonArray();
+        list.add(entry(1, "Tasks"));
+        list.add(entry(5, "Lottery"));
+        list.add(entry(4, "Mining"));
+        JsonArray play = new JsonArray();
+        play.add(entry(100 + 1024, "Lottery"));
+        play.add(entry(100 + 1026, "Mining"));
+        JsonObject reply = new JsonObject();
+        reply.add("list", list);
+        reply.add("play", play);
+        reply.addProperty("unclaimed", false);
+        return reply;
+    }
+
+    private static JsonObject entry(int type, String name) {
+        JsonObject o = new JsonObject();
+        o.addProperty("ty", type);
+        o.addProperty("n", name);
+        return o;
+    }
+
+    /** LIVE_CHAT_HOT_WORDS_LABEL (room_id): data, the three lines said most in the room; more, the next ones. */
+    private JsonObject hotWords(ApiServer.Call c) {
+        java.util.Map<String, Integer> counts = new java.util.LinkedHashMap<>();
+        for (String line : new ArrayList<>(store.roomChat.getOrDefault(c.longParam("room_id"), java.util.Collections.emptyList()))) {
+            if (!line.isEmpty()) {
+                counts.merge(line, 1, Integer::sum);
+            }
+        }
+        List<String> lines = new ArrayList<>(counts.keySet());
+        lines.sort(Comparator.comparingInt(l -> -counts.get(l)));
+        JsonArray data = new JsonArray();
+        JsonArray more = new JsonArray();
+        for (int i = 0; i < Math.min(lines.size(), 10); i++) {
+            (i < 3 ? data : more).add(lines.get(i));
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        reply.add("more", more);
+        return reply;
+    }
+
+    /** LIVE_SPEC_GIFT (roomid): gift_list, the room's special gifts; the catalogue has none. */
+    private JsonObject specialGifts(ApiServer.Call c) {
+        liveRoom(c.longParam("roomid"));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("gift_list", "[]");
         return reply;
     }
 

@@ -214,7 +214,8 @@ public final class RoomSockets extends WebSocketServer {
         if (!frame.has("t")) {
             frame.addProperty("t", System.currentTimeMillis());
         }
-        if (anchorRules.handle(conn, peer, type, frame) || GiftRules.onFrame(this, store, conn, peer, type, frame, m)) {
+        if (anchorRules.handle(conn, peer, type, frame) || RoomRules.onFrame(this, store, conn, peer, type, frame, m)
+                || GiftRules.onFrame(this, store, conn, peer, type, frame, m)) {
             return;
         }
         relay(peer.room, frame.toString());
@@ -279,6 +280,19 @@ public final class RoomSockets extends WebSocketServer {
         if (set != null) {
             for (WebSocket socket : set) {
                 if (socket.isOpen()) {
+                    socket.send(text);
+                }
+            }
+        }
+    }
+
+    /** Sends text to the sockets of one user in the room. */
+    void sendTo(Store.Room room, long userId, String text) {
+        Set<WebSocket> set = sockets.get(room.id);
+        if (set != null) {
+            for (WebSocket socket : set) {
+                Peer peer = socket.getAttachment();
+                if (socket.isOpen() && peer.user != null && peer.user.id == userId) {
                     socket.send(text);
                 }
             }

@@ -644,4 +644,19 @@ public final class Store {
         }
         return anchor.intro != null && !anchor.intro.isEmpty() ? anchor.intro : "Welcome to " + anchor.name + "'s live room";
     }
+
+    /** The admins each anchor made (anchor id to user ids, in the order made). */
+    public final Map<Long, Set<Long>> liveAdmins = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The users silenced in each room (room id to user ids). */
+    public final Map<Long, Set<Long>> silenced = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Reports made in rooms: reporter id, reported id, reason. */
+    public final List<String[]> liveReports = Collections.synchronizedList(new ArrayList<>());
+    /** What was said in each room, oldest first: its hot words are the lines said most. */
+    public final Map<Long, List<String>> roomChat = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Whether user is the anchor's admin. */
+    public boolean isLiveAdmin(long anchorId, long userId) {
+        Set<Long> admins = liveAdmins.get(anchorId);
+        return admins != null && admins.contains(userId);
+    }
 }

@@ -17,6 +17,7 @@ import qsbk.app.core.request.RequestCallback;
 import qsbk.app.core.request.RequestManager;
 import qsbk.app.core.widget.BaseDialog;
 import qsbk.app.live.R;
+import qsbk.app.live.ui.LiveBaseActivity;
 import qsbk.app.live.ui.anchor.LevelTextHelper;
 
 /**
@@ -87,6 +88,8 @@ public class UserCardDialog extends BaseDialog implements View.OnClickListener {
         setShown(findViewById(R.id.btn_report), !isMe);
         setShown(findViewById(R.id.btn_silent), !isMe && !userAnchor && (meAnchor || (mMe != null && mMe.isAdmin())));
         setShown(findViewById(R.id.btn_mic), meAnchor && !isMe && !mOnMainSeat);
+        setShown(findViewById(R.id.btn_admin), meAnchor && !isMe && getOwnerActivity() instanceof LiveBaseActivity);
+        ((TextView) findViewById(R.id.btn_admin)).setText(mUser.isAdmin() ? R.string.live_user_card_admin_cancel : R.string.live_user_card_admin);
     }
 
     private void setShown(View view, boolean shown) {
@@ -113,6 +116,8 @@ public class UserCardDialog extends BaseDialog implements View.OnClickListener {
             public void onSuccess(JSONObject json) {
                 mUser.is_follow = json.optBoolean("is_follow");
                 btnFollow.setVisibility(mUser.is_follow ? View.GONE : View.VISIBLE);
+                mUser.is_admin = json.optInt("is_admin");
+                ((TextView) findViewById(R.id.btn_admin)).setText(mUser.isAdmin() ? R.string.live_user_card_admin_cancel : R.string.live_user_card_admin);
             }
         }, "user_card", true);
     }
@@ -153,6 +158,10 @@ public class UserCardDialog extends BaseDialog implements View.OnClickListener {
             mListener.doSilent(mUser, 1);
         } else if (id == R.id.btn_mic) {
             mListener.doMicConnect(mUser);
+        } else if (id == R.id.btn_admin) {
+            // The anchor makes the user an admin, or takes the role back; the room's socket tells the user.
+            mUser.is_admin = mUser.isAdmin() ? 0 : 1;
+            ((LiveBaseActivity) getOwnerActivity()).onAddOrCancelAdminSuccess(mUser);
         }
     }
 }

@@ -1,8 +1,12 @@
 package qsbk.app.live.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,6 +36,7 @@ import qsbk.app.live.R;
 import qsbk.app.live.match.WebSocketHandler;
 import qsbk.app.live.model.CommentMessage;
 import qsbk.app.live.model.GiftMessage4;
+import qsbk.app.live.model.LiveErrorMessage;
 import qsbk.app.live.widget.UserCardDialog;
 import qsbk.app.live.widget.gift.LiveGiftBox;
 import qsbk.app.live.model.LiveMessage;
@@ -135,7 +145,76 @@ public class LiveRoomChatJobTest extends JobSetup {
 
         activity.findViewById(R.id.ll_live_user_info).performClick();
         runUntil(() -> ShadowDialog.getLatestDialog() instanceof UserCardDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog card = ShadowDialog.getLatestDialog();
+        // A viewer may report the anchor, not silence it.
+        assertEquals(View.GONE, card.findViewById(R.id.btn_silent).getVisibility());
+        card.findViewById(R.id.btn_report).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        String reason = activity.getResources().getStringArray(R.array.live_report_types)[3];
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        runUntil(() -> !store.liveReports.isEmpty());
+        assertArrayEquals(new String[]{"" + viewer.id, "" + anchor.id, reason}, store.liveReports.get(0));
+        runUntil(() -> ShadowToast.getLatestToast() != null && texts(ShadowToast.getLatestToast().getView()).toString().contains(reason));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anAdminSilencesAViewerWhoseCommentsAreThenRefused() throws Exception {
+        long now = System.currentTimeMillis();
+        Store store = server.store();
+        Store.User anchor = signUp("13900000050");
+        Store.User viewer = signUp("13900000051");
+        Store.User other = signUp("13900000052");
+        Store.Room room = store.openLiveRoom(anchor, "stream-50", now);
+        signIn(viewer);
+        List<LiveMessage> anchorHeard = new ArrayList<>();
+        List<LiveMessage> otherHeard = new ArrayList<>();
+        WebSocketHandler anchorSocket = openRoomSocket(anchor, room, anchorHeard);
+        WebSocketHandler otherSocket = openRoomSocket(other, room, otherHeard);
+        ActivityController<LivePullActivity> controller = enter(room, anchor);
+        LivePullActivity activity = controller.get();
+        runUntil(() -> activity.mWebSocketPresenter.isConnected());
+
+        // A plain viewer's card for another viewer offers no silence, and the room refuses one sent anyway.
+        activity.onUserNameClicked(user(other));
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof UserCardDialog);
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.btn_silent).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
+        otherSocket.sendMessage(LiveMessage.createSilentMessage(other.id, viewer.origin, viewer.id));
+        runUntil(() -> last(otherHeard, LiveErrorMessage.class) != null);
+        assertTrue(store.silenced.getOrDefault(room.id, java.util.Collections.emptySet()).isEmpty());
+
+        // The anchor makes the viewer an admin: the viewer is told (27) and can silence the other.
+        anchorSocket.sendMessage(LiveMessage.createAdminMessage(anchor.id, viewer.id, viewer.origin, true));
+        runUntil(() -> activity.mUser.isAdmin());
+        activity.onUserNameClicked(user(other));
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof UserCardDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_silent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm(activity);
+        runUntil(() -> store.silenced.getOrDefault(room.id, java.util.Collections.emptySet()).contains(other.id));
+
+        // The silenced viewer's comment is refused and never reaches the room.
+        otherSocket.sendMessage(LiveMessage.createCommentMessage(other.id, "still here", null));
+        runUntil(() -> last(otherHeard, LiveErrorMessage.class) != null && ((LiveErrorMessage) last(otherHeard, LiveErrorMessage.class)).getErrorCode() == -13);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, shown(activity, "still here"));
+        assertNull(heard(anchorHeard, "still here"));
+
+        controller.pause().stop().destroy();
+        anchorSocket.disconnect();
+        otherSocket.disconnect();
+    }
+
+    /** Taps the positive button of the confirm dialog the room shows. */
+    static void confirm(LivePullActivity activity) throws InterruptedException {
+        runUntil(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null));
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                View positive = find(((DialogFragment) f).getDialog().getWindow().getDecorView(), activity.getString(R.string.setting_confirm));
+                tap(positive != null ? positive : ((DialogFragment) f).getDialog().findViewById(android.R.id.button1));
+            }
+        }
     }
 
     /** Taps a view the way a finger does: on the nearest clickable view holding it. */
