@@ -32,6 +32,22 @@ final class AnchorEndpoints {
         api.on(ApiUrls.NEW_LIVE_PUSH, e::newLive);
         api.on(ApiUrls.CHANGE_LIVE_NOTICE, e::changeNotice);
         api.on(ApiUrls.LIVE_BEAUTY_BUNDLE, e::beautyBundles);
+        VoiceEndpoints.register(api, store, e);
+    }
+
+    Endpoints users() {
+        return users;
+    }
+
+    /** A voice room's audio_info for LIVE_ROOM_SOURCE / LIVE_ROOM_CREATE: its audio room id and intro. */
+    static void addAudioInfo(Store store, Store.Room room, JsonObject reply) {
+        Store.Live live = store.lives.get(room.id);
+        if (live != null && live.voice) {
+            JsonObject info = new JsonObject();
+            info.addProperty("audio_room_id", "audio-" + room.id);
+            info.addProperty("intro", live.notice != null ? live.notice : "");
+            reply.add("audio_info", info);
+        }
     }
 
     /** The room's notice as LIVE_ROOM_SOURCE hands it out (sys_msg): the anchor's, else the default. */

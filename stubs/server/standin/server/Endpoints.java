@@ -425,6 +425,7 @@ final class Endpoints {
         reply.add("room_status", status);
         // The room's notice, shown in the chat as the first (system) row.
         reply.addProperty("sys_msg", AnchorEndpoints.notice(store, room, ROOM_NOTICE));
+        AnchorEndpoints.addAudioInfo(store, room, reply);
         if (viewer != null) {
             reply.addProperty("balance", viewer.coin);
             reply.addProperty("package_coin", viewer.packageCoin);

@@ -80,12 +80,13 @@ public final class RoomSockets extends WebSocketServer {
         return t;
     });
     private volatile Runnable onStarted;
-    private final AnchorRules anchorRules = new AnchorRules(this);
+    private final AnchorRules anchorRules;
 
     RoomSockets(InetSocketAddress address, Store store, UrlSigner signer, SSLContext tls) {
         super(address, Collections.singletonList(new RefusingDraft()));
         this.store = store;
         this.signer = signer;
+        anchorRules = new AnchorRules(this, store);
         setReuseAddr(true);
         setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
     }
@@ -151,6 +152,7 @@ public final class RoomSockets extends WebSocketServer {
         Peer peer = conn.getAttachment();
         sockets.computeIfAbsent(peer.room.id, k -> new CopyOnWriteArraySet<>()).add(conn);
         sendRoomState(peer.room);
+        anchorRules.onJoin(conn, peer);
     }
 
     @Override
@@ -204,6 +206,9 @@ public final class RoomSockets extends WebSocketServer {
             refuse(conn, frame, NOT_ALLOWED, "only the anchor ends the live");
             return;
         }
+        if (anchorRules.handle(conn, peer, type, frame)) {
+            return;
+        }
         frame.addProperty("i", peer.user.id);
         frame.addProperty("o", peer.user.origin);
         if (m == null) {
@@ -213,9 +218,6 @@ public final class RoomSockets extends WebSocketServer {
         m.add("u", userInfo(peer.user));
         if (!frame.has("t")) {
             frame.addProperty("t", System.currentTimeMillis());
-        }
-        if (anchorRules.handle(conn, peer, type, frame)) {
-            return;
         }
         relay(peer.room, frame.toString());
         if (type == LOVE) {
@@ -279,6 +281,19 @@ public final class RoomSockets extends WebSocketServer {
         if (set != null) {
             for (WebSocket socket : set) {
                 if (socket.isOpen()) {
+                    socket.send(text);
+                }
+            }
+        }
+    }
+
+    /** Sends text to the sockets of the room that the user is on. */
+    void sendTo(Store.Room room, long userId, String text) {
+        Set<WebSocket> set = sockets.get(room.id);
+        if (set != null) {
+            for (WebSocket socket : set) {
+                Store.User user = ((Peer) socket.getAttachment()).user;
+                if (user != null && user.id == userId && socket.isOpen()) {
                     socket.send(text);
                 }
             }

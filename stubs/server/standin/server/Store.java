@@ -590,6 +590,15 @@ public final class Store {
         public volatile String city;
         /** The room's notice; null until the anchor sets one. */
         public volatile String notice;
+        /** When the anchor ended it (0 while on air). */
+        public volatile long closedAt;
+        /** A voice room's nine seats (seat 0 the emcee's): who sits there (0 empty), whose mic is off. */
+        public final long[] seats = new long[9];
+        public final boolean[] muted = new boolean[9];
+        /** A voice room's emcees (set by its anchor), who may take seat 0 and seat others. */
+        public final Set<Long> emcees = new LinkedHashSet<>();
+        /** Who was invited to which seat, until they take it. */
+        public final Map<Long, Integer> invited = new HashMap<>();
 
         Live(Room room, boolean voice) {
             this.room = room;
