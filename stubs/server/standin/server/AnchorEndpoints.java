@@ -50,12 +50,6 @@ final class AnchorEndpoints {
         }
     }
 
-    /** The room's notice as LIVE_ROOM_SOURCE hands it out (sys_msg): the anchor's, else the default. */
-    static String notice(Store store, Store.Room room, String otherwise) {
-        Store.Live live = store.lives.get(room.id);
-        return live != null && live.notice != null ? live.notice : otherwise;
-    }
-
     /** LIVE_COVER_DATA (contact_type): cover_url and caption of the anchor's last live (else the avatar). */
     private JsonObject coverData(ApiServer.Call c) {
         Store.User me = c.signedIn();

@@ -219,6 +219,9 @@ public final class RoomSockets extends WebSocketServer {
         if (!frame.has("t")) {
             frame.addProperty("t", System.currentTimeMillis());
         }
+        if (GiftRules.onFrame(this, store, conn, peer, type, frame, m)) {
+            return;
+        }
         relay(peer.room, frame.toString());
         if (type == LOVE) {
             synchronized (peer.room) {
@@ -330,7 +333,7 @@ public final class RoomSockets extends WebSocketServer {
         return list;
     }
 
-    private int onlineCount(Store.Room room) {
+    int onlineCount(Store.Room room) {
         int guests = 0;
         Set<WebSocket> set = sockets.get(room.id);
         if (set != null) {

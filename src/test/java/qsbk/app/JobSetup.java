@@ -40,6 +40,7 @@ import qsbk.app.core.util.PreferenceStore;
 import qsbk.app.core.utils.websocket.WebSocketClient;
 import qsbk.app.live.match.WebSocketHandler;
 import qsbk.app.live.model.LiveMessage;
+import qsbk.app.remix.nav.AccountManager;
 import standin.server.LoopbackTls;
 import standin.server.StandInServer;
 import standin.server.Store;
@@ -90,6 +91,7 @@ public abstract class JobSetup {
         ApiUrls.setApiDomain(server.httpBase());
         ApiUrls.setPayDomain(server.httpBase());
         ApiUrls.setStaticDomain(server.httpBase());
+        ApiUrls.setExtensionDomainCache("domain_upload", server.httpBase()); // as DOMAIN_CONF hands it over
     }
 
     /** For the tests that run screens alone: what the app's start does for them (AppController, LiveSdkInit), then {@link #pointAppAtServer}. */
@@ -103,9 +105,10 @@ public abstract class JobSetup {
         pointAppAtServer();
     }
 
-    /** Binds PreferenceStore to this test's application, as on a fresh install. */
+    /** Binds PreferenceStore to this test's application and forgets the signed-in account, as on a fresh install. */
     public static void freshSettings() throws Exception {
         clearStatic(PreferenceStore.class, "sInstance");
+        clearStatic(AccountManager.class, "mInstance");
     }
 
     /** Signs a new user up on the server with the code it sends to phone. */
