@@ -70,6 +70,7 @@ public class LiveFeaturesJobTest extends JobSetup {
         account.setAccessible(true);
         account.set(null, null);
         AccountManager.getInstance().setToken(token);
+        AccountManager.getInstance().setUser(null);
         AccountManager.getInstance().setUser(user(stored));
         meTab = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         meTab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PersonalPageFragment()).commitNow();
@@ -148,11 +149,11 @@ public class LiveFeaturesJobTest extends JobSetup {
         Activity bag = tap(meTab, meTab.findViewById(qsbk.app.remix.R.id.rl_bag));
         runUntil(() -> shows(bag, "白马座驾") && shows(bag, "骑士体验卡"));
         ShadowDialog.reset();
-        ((View) find(bag.getWindow().getDecorView(), "白马座驾").getParent()).findViewById(R.id.equip).performClick();
+        rowOf(find(bag.getWindow().getDecorView(), "白马座驾"), R.id.equip).findViewById(R.id.equip).performClick();
         confirm();
         runUntil(() -> shows(bag, bag.getString(R.string.live_bag_equipped)));
         ShadowDialog.reset();
-        ((View) find(bag.getWindow().getDecorView(), "骑士体验卡").getParent()).findViewById(R.id.equip).performClick();
+        rowOf(find(bag.getWindow().getDecorView(), "骑士体验卡"), R.id.equip).findViewById(R.id.equip).performClick();
         confirm();
         runUntil(() -> server.store().live.nobleLevel(me.id, System.currentTimeMillis()) == 1);
     }
@@ -160,9 +161,18 @@ public class LiveFeaturesJobTest extends JobSetup {
     /** Taps buy on the market's row named name and waits for the price dialog showing price, then pays. */
     private static void buy(Activity market, String name, String price) throws Exception {
         ShadowDialog.reset();
-        ((View) find(market.getWindow().getDecorView(), name).getParent()).findViewById(R.id.tv_buy).performClick();
+        rowOf(find(market.getWindow().getDecorView(), name), R.id.tv_buy).findViewById(R.id.tv_buy).performClick();
         runUntil(() -> dialogShows(price));
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_pay).performClick();
+    }
+
+    /** The list row around view: its nearest parent holding a view with id. */
+    private static View rowOf(View view, int id) {
+        View row = (View) view.getParent();
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     /** The purchase's success dialog shows. */
@@ -237,7 +247,7 @@ public class LiveFeaturesJobTest extends JobSetup {
 
         Activity tasks = tap(meTab, meTab.findViewById(qsbk.app.remix.R.id.item_task));
         runUntil(() -> find(tasks.getWindow().getDecorView(), "送出礼物 10 金币") != null);
-        View row = (View) find(tasks.getWindow().getDecorView(), "送出礼物 10 金币").getParent();
+        View row = rowOf(find(tasks.getWindow().getDecorView(), "送出礼物 10 金币"), R.id.btn_action);
         assertEquals(tasks.getString(R.string.user_task_done), ((android.widget.TextView) row.findViewById(R.id.btn_action)).getText().toString());
         row.findViewById(R.id.btn_action).performClick();
         runUntil(() -> toasted(tasks.getString(R.string.user_task_draw_success, "5碎片")));
@@ -245,7 +255,7 @@ public class LiveFeaturesJobTest extends JobSetup {
         // drawn once: the list comes back with the task drawn
         runUntil(() -> find(tasks.getWindow().getDecorView(), tasks.getString(R.string.user_task_finish)) != null);
         // unfinished: nothing bought in the market yet
-        View unfinished = (View) find(tasks.getWindow().getDecorView(), "购买一件商城道具").getParent();
+        View unfinished = rowOf(find(tasks.getWindow().getDecorView(), "购买一件商城道具"), R.id.btn_action);
         assertEquals(tasks.getString(R.string.user_task_todo), ((android.widget.TextView) unfinished.findViewById(R.id.btn_action)).getText().toString());
     }
 
