@@ -31,7 +31,7 @@ final class Endpoints {
 
     static void register(ApiServer api, Store store, StandInServer server) {
         Endpoints e = new Endpoints(store, server);
-        FeedEndpoints.register(api, store, server.feeds(), e::user);
+        FeedEndpoints.register(api, store, server.feeds(), e::user, server.uploads());
         PayEndpoints.register(api, server.payRecords());
         UploadEndpoints.register(api, server.uploads());
         // account and session
@@ -70,6 +70,7 @@ final class Endpoints {
         AnchorEndpoints.register(api, store, e, server.sockets(), server.httpBase());
         LiveFeatureEndpoints.register(api, store, e);
         OneVsOneEndpoints.register(api, store, e);
+        LiveEndpoints.register(api, store, server, e);
     }
 
     // ---------------------------------------------------------------- account and session
@@ -413,8 +414,6 @@ final class Endpoints {
         return reply;
     }
 
-    static final String ROOM_NOTICE = "Welcome to the live room. Be kind; no ads or abuse.";
-
     /** The LiveRoom the app parses: roomID, srvIP, room_status {status: 1 on air, 0 ended}, sys_msg, balance. */
     private JsonObject room(Store.Room room, Store.User viewer) {
         JsonObject reply = new JsonObject();
@@ -424,7 +423,8 @@ final class Endpoints {
         status.addProperty("status", room.open ? 1 : 0);
         reply.add("room_status", status);
         // The room's notice, shown in the chat as the first (system) row.
-        reply.addProperty("sys_msg", AnchorEndpoints.notice(store, room, ROOM_NOTICE));
+        reply.addProperty("sys_msg", store.liveNotice(store.user(room.anchorId)));
+        reply.add("livetab", LiveEndpoints.liveTabs());
         if (viewer != null) {
             reply.addProperty("balance", viewer.coin);
             reply.addProperty("package_coin", viewer.packageCoin);

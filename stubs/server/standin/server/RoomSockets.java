@@ -214,7 +214,7 @@ public final class RoomSockets extends WebSocketServer {
         if (!frame.has("t")) {
             frame.addProperty("t", System.currentTimeMillis());
         }
-        if (anchorRules.handle(conn, peer, type, frame)) {
+        if (anchorRules.handle(conn, peer, type, frame) || GiftRules.onFrame(this, store, conn, peer, type, frame, m)) {
             return;
         }
         relay(peer.room, frame.toString());
@@ -315,7 +315,7 @@ public final class RoomSockets extends WebSocketServer {
         return list;
     }
 
-    private int onlineCount(Store.Room room) {
+    int onlineCount(Store.Room room) {
         int guests = 0;
         Set<WebSocket> set = sockets.get(room.id);
         if (set != null) {

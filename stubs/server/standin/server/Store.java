@@ -622,4 +622,26 @@ public final class Store {
 
     /** Gifts given, levels, bag, nobles, guards, tasks and families. */
     public final LiveState live = new LiveState();
+
+    // ---------------------------------------------------------------- live lists and the viewer's room (issue 16)
+
+    /** The open live rooms, newest first. */
+    public synchronized List<Room> openLiveRooms() {
+        List<Room> list = new ArrayList<>();
+        for (Room room : rooms.values()) {
+            if (room.open && room.kind.equals("live")) {
+                list.add(0, room);
+            }
+        }
+        return list;
+    }
+
+    /** The anchor's own room notice: the one set on the anchor's live, else the anchor's intro, else a welcome naming the anchor. */
+    public synchronized String liveNotice(User anchor) {
+        Live live = lastLiveOf(anchor.id);
+        if (live != null && live.notice != null && !live.notice.isEmpty()) {
+            return live.notice;
+        }
+        return anchor.intro != null && !anchor.intro.isEmpty() ? anchor.intro : "Welcome to " + anchor.name + "'s live room";
+    }
 }
