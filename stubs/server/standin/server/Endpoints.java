@@ -415,7 +415,7 @@ final class Endpoints {
     }
 
     /** The LiveRoom the app parses: roomID, srvIP, room_status {status: 1 on air, 0 ended}, sys_msg, balance. */
-    private JsonObject room(Store.Room room, Store.User viewer) {
+    JsonObject room(Store.Room room, Store.User viewer) {
         JsonObject reply = new JsonObject();
         reply.addProperty("roomID", room.id);
         reply.addProperty("srvIP", server.socketAddress());

@@ -47,6 +47,7 @@ final class GiftRules {
             if (!charge(store, conn, frame, peer.user, gift.price * count, longOf(m, "p") == 1)) {
                 return true;
             }
+            store.live.recordGift(peer.user, receiver, gift.price * count, System.currentTimeMillis());
             synchronized (store) {
                 receiver.giftsReceived += gift.price * count;
                 receiver.giftsReceivedThisWeek += gift.price * count;

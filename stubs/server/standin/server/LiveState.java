@@ -91,7 +91,15 @@ public final class LiveState {
         String cover = "";
         /** 1 video and audio, 2 audio only. */
         int chatType = 1;
+        /** Calls taken, and the grades received. */
+        int calls;
+        long scoreSum;
+        int scoreCount;
     }
+
+    /** "round:user" of each grade given; the reports made. */
+    final Set<String> grades = new LinkedHashSet<>();
+    final List<String> reports = new ArrayList<>();
 
     final List<Given> given = new ArrayList<>();
     /** Coins each user spent in rooms and the market (user experience). */

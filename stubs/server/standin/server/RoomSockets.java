@@ -81,11 +81,13 @@ public final class RoomSockets extends WebSocketServer {
     });
     private volatile Runnable onStarted;
     private final AnchorRules anchorRules = new AnchorRules(this);
+    private final CallRules callRules;
 
     RoomSockets(InetSocketAddress address, Store store, UrlSigner signer, SSLContext tls) {
         super(address, Collections.singletonList(new RefusingDraft()));
         this.store = store;
         this.signer = signer;
+        callRules = new CallRules(this, store);
         setReuseAddr(true);
         setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
     }
@@ -214,7 +216,7 @@ public final class RoomSockets extends WebSocketServer {
         if (!frame.has("t")) {
             frame.addProperty("t", System.currentTimeMillis());
         }
-        if (anchorRules.handle(conn, peer, type, frame) || GiftRules.onFrame(this, store, conn, peer, type, frame, m)) {
+        if (anchorRules.handle(conn, peer, type, frame) || GiftRules.onFrame(this, store, conn, peer, type, frame, m) || callRules.handle(conn, peer, type, m)) {
             return;
         }
         relay(peer.room, frame.toString());
@@ -274,6 +276,11 @@ public final class RoomSockets extends WebSocketServer {
     }
 
     /** Sends text to every socket of the room. */
+    /** The sockets open in a room. */
+    Set<WebSocket> socketsOf(Store.Room room) {
+        return sockets.getOrDefault(room.id, Collections.emptySet());
+    }
+
     void relay(Store.Room room, String text) {
         Set<WebSocket> set = sockets.get(room.id);
         if (set != null) {
