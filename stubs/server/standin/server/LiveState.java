@@ -82,12 +82,12 @@ public final class LiveState {
     }
 
     /** A user's one-to-one call settings: price a minute, camera, online (its call room), the privilege to call. */
-    static final class Ovo {
+    public static final class Ovo {
         int price = 10;
         boolean camera = true;
-        boolean online;
-        long roomId;
-        int privilege = 1;
+        public boolean online;
+        public long roomId;
+        public int privilege = 1;
         String cover = "";
         /** 1 video and audio, 2 audio only. */
         int chatType = 1;
@@ -121,7 +121,7 @@ public final class LiveState {
     final Map<Long, Integer> purchases = new HashMap<>();
     final Map<Long, Family> families = new LinkedHashMap<>();
     /** One-to-one call settings of each user who has opened them (issue 20). */
-    final Map<Long, Ovo> ovo = new HashMap<>();
+    public final Map<Long, Ovo> ovo = new HashMap<>();
     final Map<Long, Long> familyOf = new HashMap<>();
     private long nextFamilyId = 1;
 

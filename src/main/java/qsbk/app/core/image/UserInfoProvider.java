@@ -205,12 +205,9 @@ public abstract class UserInfoProvider {
         if (activity == null || oneVsOne == null) {
             return;
         }
-        Intent intent = new Intent();
-        intent.setClassName(activity, "qsbk.app.live.ui.ovo.OneVsOneActivity");
-        intent.putExtra("data", oneVsOne);
-        intent.putExtra("type", type);
-        intent.putExtra("from", from);
-        activity.startActivity(intent);
+        // The caller's call screen, through its route (its interceptor checks gender and privilege).
+        ARouter.getInstance().build("/ovo/detail").withSerializable("data", oneVsOne).withInt("type", type)
+                .withString("from", from).navigation(activity);
     }
 
     /** The gift ranking of the app's live rooms. */

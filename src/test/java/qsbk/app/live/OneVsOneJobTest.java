@@ -1,0 +1,112 @@
+package qsbk.app.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+import qsbk.app.JobSetup;
+import qsbk.app.core.model.OneVsOne;
+import qsbk.app.core.request.SignedInUser;
+import qsbk.app.core.util.AppHelper;
+import qsbk.app.live.ui.ovo.OneVsOneApplyForPrivilegeActivity;
+import qsbk.app.live.ui.ovo.OneVsOneFragment;
+import qsbk.app.live.ui.ovo.OneVsOneUserActivity;
+import qsbk.app.live.ui.user.GenderPickerActivity;
+import standin.server.LiveState;
+import standin.server.Store;
+
+/**
+ * Paid one-to-one calls: the chat tab's list of anchors online, and a call to one of them, which
+ * the app lets through only with a gender (else the gender picker) and the privilege (else the
+ * privilege page), against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // the screens alone, without the app's start
+public class OneVsOneJobTest extends JobSetup {
+
+    @Before
+    public void setUp() throws Exception {
+        screensAlone();
+        // ARouter initialises once a JVM: hand it this test's application and main looper
+        Class<?> router = Class.forName("com.alibaba.android.arouter.launcher._ARouter");
+        Field context = router.getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
+        Field handler = router.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        handler.set(null, new android.os.Handler(android.os.Looper.getMainLooper()));
+        // the call's tones: a second of sound each
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** The screen the app starts next. */
+    private static Intent started() throws Exception {
+        Intent[] next = new Intent[1];
+        runUntil(() -> next[0] != null || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void callsAnOnlineAnchorOnlyWithAGenderAndThePrivilege() throws Exception {
+        Store.User anchor = signUp("13900020001");
+        Store.User caller = signUp("13900020002");
+        caller.coin = 100;
+        // the anchor went online: its call room is open
+        LiveState.Ovo settings = new LiveState.Ovo();
+        settings.online = true;
+        settings.roomId = server.store().openOneVsOneRoom(anchor, System.currentTimeMillis()).id;
+        server.store().live.ovo.put(anchor.id, settings);
+        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(user(caller), server.store().openSession(caller).token) {
+            @Override
+            public long getBalance() {
+                return caller.coin;
+            }
+        });
+
+        FragmentActivity tab = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new OneVsOneFragment()).commitNow();
+        runUntil(() -> texts(tab.getWindow().getDecorView()).contains(anchor.name));
+
+        OneVsOne call = new OneVsOne(settings.roomId);
+        call.author = user(anchor);
+        // no gender yet: the picker
+        AppHelper.getInstance().getUserInfoProvider().toOneVsOne(tab, call, 1, "test");
+        assertEquals(GenderPickerActivity.class.getName(), started().getComponent().getClassName());
+
+        // a gender, no privilege: the privilege page
+        caller.gender = "f";
+        settings.privilege = 1;
+        server.store().live.ovo.computeIfAbsent(caller.id, k -> new LiveState.Ovo()).privilege = 0;
+        AppHelper.getInstance().getUserInfoProvider().toOneVsOne(tab, call, 1, "test");
+        assertEquals(OneVsOneApplyForPrivilegeActivity.class.getName(), started().getComponent().getClassName());
+
+        // both: the call screen
+        server.store().live.ovo.get(caller.id).privilege = 1;
+        AppHelper.getInstance().getUserInfoProvider().toOneVsOne(tab, call, 1, "test");
+        Intent screen = started();
+        assertEquals(OneVsOneUserActivity.class.getName(), screen.getComponent().getClassName());
+        Activity calling = Robolectric.buildActivity(OneVsOneUserActivity.class, screen).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
+        runUntil(() -> calling.findViewById(R.id.btn_start) != null);
+        calling.findViewById(R.id.btn_start).performClick();
+        // the dial rings at the anchor's room
+        Store.Room room = server.store().room(settings.roomId);
+        runUntil(() -> room.callStatus == 2);
+        assertTrue(caller.coin == 100);
+    }
+}
