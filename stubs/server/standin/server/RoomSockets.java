@@ -81,12 +81,14 @@ public final class RoomSockets extends WebSocketServer {
     });
     private volatile Runnable onStarted;
     private final AnchorRules anchorRules;
+    private final CallRules callRules;
 
     RoomSockets(InetSocketAddress address, Store store, UrlSigner signer, SSLContext tls) {
         super(address, Collections.singletonList(new RefusingDraft()));
         this.store = store;
         this.signer = signer;
         anchorRules = new AnchorRules(this, store);
+        callRules = new CallRules(this, store);
         setReuseAddr(true);
         setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
     }
@@ -219,7 +221,8 @@ public final class RoomSockets extends WebSocketServer {
         if (!frame.has("t")) {
             frame.addProperty("t", System.currentTimeMillis());
         }
-        if (RoomRules.onFrame(this, store, conn, peer, type, frame, m) || GiftRules.onFrame(this, store, conn, peer, type, frame, m)) {
+        if (RoomRules.onFrame(this, store, conn, peer, type, frame, m) || GiftRules.onFrame(this, store, conn, peer, type, frame, m)
+                || callRules.handle(conn, peer, type, m)) {
             return;
         }
         relay(peer.room, frame.toString());
@@ -279,6 +282,11 @@ public final class RoomSockets extends WebSocketServer {
     }
 
     /** Sends text to every socket of the room. */
+    /** The sockets open in a room. */
+    Set<WebSocket> socketsOf(Store.Room room) {
+        return sockets.getOrDefault(room.id, Collections.emptySet());
+    }
+
     void relay(Store.Room room, String text) {
         Set<WebSocket> set = sockets.get(room.id);
         if (set != null) {
