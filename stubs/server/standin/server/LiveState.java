@@ -241,7 +241,7 @@ public final class LiveState {
     }
 
     /** Opens (or extends) a noble level for days. */
-    synchronized void openNoble(Store.User user, long level, int days, int src, long now) {
+    public synchronized void openNoble(Store.User user, long level, int days, int src, long now) {
         Noble noble = nobles(user.id).computeIfAbsent(level, Noble::new);
         noble.expiresAt = Math.max(noble.expiresAt, now) + days * DAY_MS;
         noble.src = src;

@@ -170,7 +170,7 @@ final class StartEndpoints {
     private JsonObject nobleProp(ApiServer.Call c) {
         Store.User me = c.signedIn();
         Prefs p = prefsOf(me);
-        int noble = store.nobleLevels.getOrDefault(me.id, 0);
+        long noble = store.live.nobleLevel(me.id, c.now);
         JsonObject reply = new JsonObject();
         synchronized (this) {
             if ("POST".equals(c.method)) {
@@ -198,7 +198,7 @@ final class StartEndpoints {
     private synchronized JsonObject mysteryManId(ApiServer.Call c) {
         Store.User me = c.signedIn();
         String id = c.required("mysteryer_id");
-        if (store.nobleLevels.getOrDefault(me.id, 0) < 6) {
+        if (store.live.nobleLevel(me.id, c.now) < 6) {
             throw new Store.Refusal(-10, "a mystery-man id needs noble level 6");
         }
         if (!id.matches("\\d{1,12}")) {

@@ -557,8 +557,6 @@ public final class Store {
     public String defaultAvatar = "";
     /** The newest app version code the server offers (UPDATE); 0 offers none. */
     public volatile int latestVersionCode;
-    /** Users' noble level (0 or absent: none), which the noble switches need. */
-    public final Map<Long, Integer> nobleLevels = new java.util.concurrent.ConcurrentHashMap<>();
     /** Users in adolescent mode, with the password that turns it off. */
     public final Map<Long, String> adolescentPasswords = new java.util.concurrent.ConcurrentHashMap<>();
 

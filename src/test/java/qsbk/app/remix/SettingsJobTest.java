@@ -39,6 +39,7 @@ import qsbk.app.remix.ui.UpgradeDialogActivity;
 import qsbk.app.remix.ui.adolescent.AdolescentModeActivity;
 import qsbk.app.remix.ui.adolescent.AdolescentModePasswordActivity;
 import qsbk.app.remix.ui.feedback.FeedbackActivity;
+import standin.server.Store;
 
 /** The settings jobs, from the settings screen (/me/setting, opened by the Me tab's settings row). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +58,7 @@ public class SettingsJobTest extends AppScreens {
     @Test
     public void nobleSwitchesAndTheMysteryManIdAreForNoblesOnly() throws Exception {
         signInWithCode("13900001402");
-        long id = AccountManager.getInstance().getUserId();
+        Store.User me = server.store().user(AccountManager.getInstance().getUserId());
         Activity settings = settings();
         tap(settings.findViewById(R.id.iv_rank_invisible));
         awaitToast("only nobles can use this");
@@ -65,7 +66,7 @@ public class SettingsJobTest extends AppScreens {
         settings.findViewById(R.id.rl_mystery_man_id).performClick();
         awaitToast(settings.getString(R.string.noble_mystery_man_id_set_error));
 
-        server.store().nobleLevels.put(id, 6); // stands for a noble title bought
+        server.store().live.openNoble(me, 6, 30, 1, System.currentTimeMillis()); // stands for a noble title bought
         Activity noble = settings();
         runUntil(() -> AccountManager.getInstance().getUser().getNobleLevel() == 6);
         tap(noble.findViewById(R.id.iv_mystery_man));
