@@ -1,17 +1,29 @@
 package qsbk.app.live.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,6 +35,10 @@ import qsbk.app.core.model.User;
 import qsbk.app.live.R;
 import qsbk.app.live.match.WebSocketHandler;
 import qsbk.app.live.model.CommentMessage;
+import qsbk.app.live.model.GiftMessage4;
+import qsbk.app.live.model.LiveErrorMessage;
+import qsbk.app.live.widget.UserCardDialog;
+import qsbk.app.live.widget.gift.LiveGiftBox;
 import qsbk.app.live.model.LiveMessage;
 import standin.server.Store;
 
@@ -44,15 +60,7 @@ public class LiveRoomChatJobTest extends JobSetup {
         final List<LiveMessage> anchorHeard = new ArrayList<>();
         WebSocketHandler anchorSocket = openRoomSocket(anchor, room, anchorHeard);
 
-        CommonVideo live = new CommonVideo();
-        live.room_id = room.id;
-        live.room_type = 1;
-        live.status = 1;
-        live.stream_id = room.streamId;
-        live.author = user(anchor);
-        live.author.name = anchor.name;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePullActivity.class).putExtra("live", live);
-        ActivityController<LivePullActivity> controller = Robolectric.buildActivity(LivePullActivity.class, intent).setup();
+        ActivityController<LivePullActivity> controller = enter(room, anchor);
         final LivePullActivity activity = controller.get();
 
         // In the room: its address from LIVE_ROOM_SOURCE, the room socket connected.
@@ -78,6 +86,157 @@ public class LiveRoomChatJobTest extends JobSetup {
 
         controller.pause().stop().destroy();
         anchorSocket.disconnect();
+    }
+
+    @Test
+    public void giftsAreDebitedAndAShortBalanceOpensThePayPrompt() throws Exception {
+        long now = System.currentTimeMillis();
+        Store store = server.store();
+        Store.User anchor = signUp("13900000046");
+        Store.User viewer = signUp("13900000047");
+        viewer.coin = 25;
+        Store.Room room = store.openLiveRoom(anchor, "stream-46", now);
+        signIn(viewer);
+        final List<LiveMessage> anchorHeard = new ArrayList<>();
+        WebSocketHandler anchorSocket = openRoomSocket(anchor, room, anchorHeard);
+        ActivityController<LivePullActivity> controller = enter(room, anchor);
+        LivePullActivity activity = controller.get();
+        runUntil(() -> activity.mWebSocketPresenter.isConnected());
+
+        // The gift box: Heart (10) once, then Rose (1) sent as a group of 10.
+        runUntil(() -> activity.findViewById(R.id.ll_custom_buttons).findViewById(R.id.live_gift_entry_btn) != null);
+        activity.findViewById(R.id.ll_custom_buttons).findViewById(R.id.live_gift_entry_btn).performClick();
+        runUntil(() -> find(activity.getWindow().getDecorView(), "Heart") != null);
+        tap(find(activity.getWindow().getDecorView(), "Heart"));
+        activity.findViewById(R.id.gift_send).performClick();
+        runUntil(() -> viewer.coin == 15 && "15".equals(((TextView) activity.findViewById(R.id.tv_balance)).getText().toString()));
+        tap(find(activity.getWindow().getDecorView(), "Rose"));
+        ((LiveGiftBox) activity.mGiftBox).onUpdateSendCount("10");
+        activity.findViewById(R.id.gift_send).performClick();
+        runUntil(() -> viewer.coin == 5 && "5".equals(((TextView) activity.findViewById(R.id.tv_balance)).getText().toString()));
+        // The anchor is credited and the room's counters move.
+        assertEquals(20, anchor.giftsReceived);
+        assertEquals(11, room.giftCount);
+        runUntil(() -> anchorHeard.stream().anyMatch(m -> m instanceof GiftMessage4 && ((GiftMessage4) m).getGiftCount() == 10));
+
+        // Heart again with 5 coins left: refused, nothing taken, the pay prompt opens.
+        tap(find(activity.getWindow().getDecorView(), "Heart"));
+        activity.findViewById(R.id.gift_send).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.live_balance_not_sufficient_hint)) != null);
+        assertEquals(5, viewer.coin);
+        assertEquals(20, anchor.giftsReceived);
+
+        controller.pause().stop().destroy();
+        anchorSocket.disconnect();
+    }
+
+    @Test
+    public void theAnchorsCardOpensFromTheRoomAndReportsTheAnchor() throws Exception {
+        long now = System.currentTimeMillis();
+        Store store = server.store();
+        Store.User anchor = signUp("13900000048");
+        Store.User viewer = signUp("13900000049");
+        Store.Room room = store.openLiveRoom(anchor, "stream-48", now);
+        signIn(viewer);
+        ActivityController<LivePullActivity> controller = enter(room, anchor);
+        LivePullActivity activity = controller.get();
+        runUntil(() -> activity.mWebSocketPresenter.isConnected());
+
+        activity.findViewById(R.id.ll_live_user_info).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof UserCardDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog card = ShadowDialog.getLatestDialog();
+        // A viewer may report the anchor, not silence it.
+        assertEquals(View.GONE, card.findViewById(R.id.btn_silent).getVisibility());
+        card.findViewById(R.id.btn_report).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        String reason = activity.getResources().getStringArray(R.array.live_report_types)[3];
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        runUntil(() -> !store.liveReports.isEmpty());
+        assertArrayEquals(new String[]{"" + viewer.id, "" + anchor.id, reason}, store.liveReports.get(0));
+        runUntil(() -> ShadowToast.getLatestToast() != null && texts(ShadowToast.getLatestToast().getView()).toString().contains(reason));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anAdminSilencesAViewerWhoseCommentsAreThenRefused() throws Exception {
+        long now = System.currentTimeMillis();
+        Store store = server.store();
+        Store.User anchor = signUp("13900000050");
+        Store.User viewer = signUp("13900000051");
+        Store.User other = signUp("13900000052");
+        Store.Room room = store.openLiveRoom(anchor, "stream-50", now);
+        signIn(viewer);
+        List<LiveMessage> anchorHeard = new ArrayList<>();
+        List<LiveMessage> otherHeard = new ArrayList<>();
+        WebSocketHandler anchorSocket = openRoomSocket(anchor, room, anchorHeard);
+        WebSocketHandler otherSocket = openRoomSocket(other, room, otherHeard);
+        ActivityController<LivePullActivity> controller = enter(room, anchor);
+        LivePullActivity activity = controller.get();
+        runUntil(() -> activity.mWebSocketPresenter.isConnected());
+
+        // A plain viewer's card for another viewer offers no silence, and the room refuses one sent anyway.
+        activity.onUserNameClicked(user(other));
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof UserCardDialog);
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.btn_silent).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
+        otherSocket.sendMessage(LiveMessage.createSilentMessage(other.id, viewer.origin, viewer.id));
+        runUntil(() -> last(otherHeard, LiveErrorMessage.class) != null);
+        assertTrue(store.silenced.getOrDefault(room.id, java.util.Collections.emptySet()).isEmpty());
+
+        // The anchor makes the viewer an admin: the viewer is told (27) and can silence the other.
+        anchorSocket.sendMessage(LiveMessage.createAdminMessage(anchor.id, viewer.id, viewer.origin, true));
+        runUntil(() -> activity.mUser.isAdmin());
+        activity.onUserNameClicked(user(other));
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof UserCardDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_silent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm(activity);
+        runUntil(() -> store.silenced.getOrDefault(room.id, java.util.Collections.emptySet()).contains(other.id));
+
+        // The silenced viewer's comment is refused and never reaches the room.
+        otherSocket.sendMessage(LiveMessage.createCommentMessage(other.id, "still here", null));
+        runUntil(() -> last(otherHeard, LiveErrorMessage.class) != null && ((LiveErrorMessage) last(otherHeard, LiveErrorMessage.class)).getErrorCode() == -13);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, shown(activity, "still here"));
+        assertNull(heard(anchorHeard, "still here"));
+
+        controller.pause().stop().destroy();
+        anchorSocket.disconnect();
+        otherSocket.disconnect();
+    }
+
+    /** Taps the positive button of the confirm dialog the room shows. */
+    static void confirm(LivePullActivity activity) throws InterruptedException {
+        runUntil(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null));
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                View positive = find(((DialogFragment) f).getDialog().getWindow().getDecorView(), activity.getString(R.string.setting_confirm));
+                tap(positive != null ? positive : ((DialogFragment) f).getDialog().findViewById(android.R.id.button1));
+            }
+        }
+    }
+
+    /** Taps a view the way a finger does: on the nearest clickable view holding it. */
+    static void tap(View view) {
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The viewer's room opened with the live as a list hands it on (/live/detail). */
+    public static ActivityController<LivePullActivity> enter(Store.Room room, Store.User anchor) {
+        CommonVideo live = new CommonVideo();
+        live.room_id = room.id;
+        live.room_type = 1;
+        live.status = 1;
+        live.stream_id = room.streamId;
+        live.author = user(anchor);
+        live.author.name = anchor.name;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePullActivity.class).putExtra("live", live);
+        return Robolectric.buildActivity(LivePullActivity.class, intent).setup();
     }
 
     private static int shown(LivePullActivity activity, String text) {
