@@ -17,8 +17,8 @@ import qsbk.app.remix.ui.SplashActivity;
 
 /** A crash in the running app reaches the crash collector that the app's setting names. */
 @RunWith(RobolectricTestRunner.class)
-// Its own sandbox: crash reporting starts once per process, as in the app.
-@Config(instrumentedPackages = "com.ralnevan.insight")
+// A sandbox of its own, apart from CrashReportTest's too: crash reporting starts once per process, as in the app.
+@Config(instrumentedPackages = {"com.ralnevan.insight", "qsbk.app.remix.nav"})
 public class CrashJobTest extends AppScreens {
 
     @Test
