@@ -180,7 +180,7 @@ public abstract class UserInfoProvider {
             return;
         }
         Intent intent = new Intent();
-        intent.setClassName(activity, "qsbk.app.pay.ui.PayActivity");
+        intent.setClassName(activity, "qsbk.app.pay.ui.RechargeActivity");
         activity.startActivityForResult(intent, requestCode);
     }
 
