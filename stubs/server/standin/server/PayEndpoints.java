@@ -160,8 +160,8 @@ public final class PayEndpoints {
     }
 
     /**
-     * AUTH_MANUAL_PHOTO (multipart: file; user_id, name, cardtype 1-5, idcard AES as in AUTH_VERIFY,
-     * or plain): keeps the photo's details; the state goes to "in review" (manual 3); url.
+     * AUTH_MANUAL_PHOTO (multipart: file; user_id, name, cardtype 1-5, idcard AES as in AUTH_VERIFY):
+     * keeps the photo's details; the state goes to "in review" (manual 3); url.
      */
     private JsonObject manualPhoto(ApiServer.Call c) {
         Auth auth = records.auth(c.signedIn());
@@ -174,8 +174,8 @@ public final class PayEndpoints {
         }
         synchronized (records) {
             auth.manual = 3;
-            auth.name = c.required("name");
-            auth.idcard = c.required("idcard");
+            auth.name = decrypt(c.required("name"));
+            auth.idcard = decrypt(c.required("idcard"));
             auth.photoBytes = ((byte[]) c.file[1]).length;
         }
         JsonObject reply = new JsonObject();

@@ -12,7 +12,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+
+import qsbk.app.pay.ui.auth.AuthAbroadActivity;
 import qsbk.app.pay.ui.auth.AuthCardActivity;
+import qsbk.app.pay.ui.auth.AuthFailManualActivity;
 import qsbk.app.pay.ui.auth.AuthNoticeActivity;
 import qsbk.app.remix.AppScreens;
 import qsbk.app.remix.R;
@@ -61,5 +64,27 @@ public class AuthJobTest extends AppScreens {
         Activity again = route("/me/setting");
         TextView stateAgain = again.findViewById(R.id.tv_auth);
         runUntil(() -> again.getString(R.string.auth_verify_success).equals(stateAgain.getText().toString()));
+    }
+
+    @Test
+    public void aManualRefusalLeadsToThePhotoFormWhoseSubmitWaitsForAPhoto() throws Exception {
+        Store.User me = signUp("13900000602");
+        signInAs(me);
+        PayEndpoints.Auth auth = server.payRecords().auth(me);
+        auth.code = 4; // the ID check failed, then the manual review refused the photo
+        auth.manual = 6;
+        Activity settings = route("/me/setting");
+        runUntil(() -> settings.getString(R.string.auth_verify_failed).equals(((TextView) settings.findViewById(R.id.tv_auth)).getText().toString()));
+        settings.findViewById(R.id.rl_auth).performClick();
+        Activity refused = open(nextStarted());
+        assertEquals(AuthFailManualActivity.class, refused.getClass());
+        refused.findViewById(R.id.tv_action).performClick();
+        Activity form = open(nextStarted());
+        assertEquals(AuthAbroadActivity.class, form.getClass());
+
+        ((EditText) form.findViewById(R.id.et_name)).setText("陈大文");
+        ((EditText) form.findViewById(R.id.et_card)).setText("A1234567");
+        TextView submit = form.findViewById(R.id.tv_submit);
+        assertFalse(submit.isEnabled()); // no photo yet
     }
 }
