@@ -415,7 +415,7 @@ final class Endpoints {
     }
 
     /** The LiveRoom the app parses: roomID, srvIP, room_status {status: 1 on air, 0 ended}, sys_msg, balance. */
-    private JsonObject room(Store.Room room, Store.User viewer) {
+    JsonObject room(Store.Room room, Store.User viewer) {
         JsonObject reply = new JsonObject();
         reply.addProperty("roomID", room.id);
         reply.addProperty("srvIP", server.socketAddress());
@@ -425,6 +425,8 @@ final class Endpoints {
         // The room's notice, shown in the chat as the first (system) row.
         reply.addProperty("sys_msg", store.liveNotice(store.user(room.anchorId)));
         reply.add("livetab", LiveEndpoints.liveTabs());
+        reply.add("template", LiveEndpoints.templates());
+        AnchorEndpoints.addAudioInfo(store, room, reply);
         if (viewer != null) {
             reply.addProperty("balance", viewer.coin);
             reply.addProperty("package_coin", viewer.packageCoin);

@@ -590,6 +590,15 @@ public final class Store {
         public volatile String city;
         /** The room's notice; null until the anchor sets one. */
         public volatile String notice;
+        /** When the anchor ended it (0 while on air). */
+        public volatile long closedAt;
+        /** A voice room's nine seats (seat 0 the emcee's): who sits there (0 empty), whose mic is off. */
+        public final long[] seats = new long[9];
+        public final boolean[] muted = new boolean[9];
+        /** A voice room's emcees (set by its anchor), who may take seat 0 and seat others. */
+        public final Set<Long> emcees = new LinkedHashSet<>();
+        /** Who was invited to which seat, until they take it. */
+        public final Map<Long, Integer> invited = new HashMap<>();
 
         Live(Room room, boolean voice) {
             this.room = room;
@@ -643,5 +652,20 @@ public final class Store {
             return live.notice;
         }
         return anchor.intro != null && !anchor.intro.isEmpty() ? anchor.intro : "Welcome to " + anchor.name + "'s live room";
+    }
+
+    /** The admins each anchor made (anchor id to user ids, in the order made). */
+    public final Map<Long, Set<Long>> liveAdmins = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The users silenced in each room (room id to user ids). */
+    public final Map<Long, Set<Long>> silenced = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Reports made in rooms: reporter id, reported id, reason. */
+    public final List<String[]> liveReports = Collections.synchronizedList(new ArrayList<>());
+    /** What was said in each room, oldest first: its hot words are the lines said most. */
+    public final Map<Long, List<String>> roomChat = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Whether user is the anchor's admin. */
+    public boolean isLiveAdmin(long anchorId, long userId) {
+        Set<Long> admins = liveAdmins.get(anchorId);
+        return admins != null && admins.contains(userId);
     }
 }
