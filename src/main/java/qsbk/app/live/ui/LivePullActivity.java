@@ -24,6 +24,7 @@ import qsbk.app.core.util.ToastUtils;
 import qsbk.app.live.R;
 import qsbk.app.live.model.LiveRoom;
 import qsbk.app.live.ui.follow.FollowDialog;
+import qsbk.app.live.widget.live.LiveEndedDialog;
 import qsbk.app.ye.videotools.player.VideoPlayer;
 
 /**
@@ -33,6 +34,8 @@ import qsbk.app.ye.videotools.player.VideoPlayer;
  */
 @Route(path = "/live/detail")
 public class LivePullActivity extends LiveBaseActivity implements TextureView.SurfaceTextureListener {
+    private LiveEndedDialog mLiveEndedDialog;
+
     /**
      * from: the room was opened from the feed.
      */
@@ -236,6 +239,22 @@ public class LivePullActivity extends LiveBaseActivity implements TextureView.Su
     protected void doLiveClose() {
         passiveCloseLive();
         showLiveEndLayout();
+    }
+
+    /** The ended room also shows the ended card: the anchor, follow, other lives, and the way out. */
+    @Override
+    protected void showLiveEndLayout() {
+        super.showLiveEndLayout();
+        if (isFinishing() || (mLiveEndedDialog != null && mLiveEndedDialog.isShowing())) {
+            return;
+        }
+        mLiveEndedDialog = new LiveEndedDialog(this, getLiveUser(), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                doConfirm(false);
+            }
+        }, getRoomId());
+        mLiveEndedDialog.show();
     }
 
     @Override

@@ -88,7 +88,7 @@ public class UserCardDialog extends BaseDialog implements View.OnClickListener {
         setShown(findViewById(R.id.btn_report), !isMe);
         setShown(findViewById(R.id.btn_silent), !isMe && !userAnchor && (meAnchor || (mMe != null && mMe.isAdmin())));
         setShown(findViewById(R.id.btn_mic), meAnchor && !isMe && !mOnMainSeat);
-        setShown(findViewById(R.id.btn_admin), meAnchor && !isMe && getOwnerActivity() instanceof LiveBaseActivity);
+        setShown(findViewById(R.id.btn_admin), meAnchor && !isMe && mListener instanceof LiveBaseActivity);
         ((TextView) findViewById(R.id.btn_admin)).setText(mUser.isAdmin() ? R.string.live_user_card_admin_cancel : R.string.live_user_card_admin);
     }
 
@@ -161,7 +161,7 @@ public class UserCardDialog extends BaseDialog implements View.OnClickListener {
         } else if (id == R.id.btn_admin) {
             // The anchor makes the user an admin, or takes the role back; the room's socket tells the user.
             mUser.is_admin = mUser.isAdmin() ? 0 : 1;
-            ((LiveBaseActivity) getOwnerActivity()).onAddOrCancelAdminSuccess(mUser);
+            ((LiveBaseActivity) mListener).onAddOrCancelAdminSuccess(mUser);
         }
     }
 }

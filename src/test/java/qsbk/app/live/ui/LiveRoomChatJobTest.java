@@ -38,6 +38,7 @@ import qsbk.app.live.model.CommentMessage;
 import qsbk.app.live.model.GiftMessage4;
 import qsbk.app.live.model.LiveErrorMessage;
 import qsbk.app.live.widget.UserCardDialog;
+import qsbk.app.live.widget.live.LiveEndedDialog;
 import qsbk.app.live.widget.gift.LiveGiftBox;
 import qsbk.app.live.model.LiveMessage;
 import standin.server.Store;
@@ -204,6 +205,34 @@ public class LiveRoomChatJobTest extends JobSetup {
         controller.pause().stop().destroy();
         anchorSocket.disconnect();
         otherSocket.disconnect();
+    }
+
+    @Test
+    public void whenTheAnchorEndsTheLiveTheViewerSeesTheEndedCard() throws Exception {
+        long now = System.currentTimeMillis();
+        Store store = server.store();
+        Store.User anchor = signUp("13900000053");
+        Store.User viewer = signUp("13900000054");
+        Store.User next = signUp("13900000055");
+        Store.Room room = store.openLiveRoom(anchor, "stream-53", now);
+        store.openLiveRoom(next, "stream-55", now);
+        signIn(viewer);
+        List<LiveMessage> anchorHeard = new ArrayList<>();
+        WebSocketHandler anchorSocket = openRoomSocket(anchor, room, anchorHeard);
+        ActivityController<LivePullActivity> controller = enter(room, anchor);
+        LivePullActivity activity = controller.get();
+        runUntil(() -> activity.mWebSocketPresenter.isConnected());
+
+        anchorSocket.sendMessage(LiveMessage.createCloseMessage(anchor.id));
+        // The room shows its end: the living bar goes, the ended card offers the other open room.
+        runUntil(() -> activity.findViewById(R.id.ll_living).getVisibility() != View.VISIBLE
+                && ShadowDialog.getLatestDialog() instanceof LiveEndedDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog ended = ShadowDialog.getLatestDialog();
+        runUntil(() -> find(ended.getWindow().getDecorView(), next.name) != null);
+        // Its button leaves the room.
+        ended.findViewById(R.id.btn_confirm).performClick();
+        runUntil(activity::isFinishing);
+        controller.pause().stop().destroy();
     }
 
     /** Taps the positive button of the confirm dialog the room shows. */

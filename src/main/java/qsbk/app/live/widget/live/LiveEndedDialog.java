@@ -39,6 +39,8 @@ public class LiveEndedDialog extends UserInfoDialog implements View.OnClickListe
 
     public LiveEndedDialog(Context context, User user, View.OnClickListener backListener, long roomId) {
         super(context, user, backListener, roomId);
+        // The recommended lives open from the room's screen.
+        setOwnerActivity((Activity) context);
     }
 
     @Override
@@ -58,7 +60,7 @@ public class LiveEndedDialog extends UserInfoDialog implements View.OnClickListe
         btnFollow.setOnClickListener(this);
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-        mAdapter = new RecommendAnchorAdapter((Activity) getContext(), mRecommends);
+        mAdapter = new RecommendAnchorAdapter(getOwnerActivity(), mRecommends);
         recyclerView.setAdapter(mAdapter);
     }
 
