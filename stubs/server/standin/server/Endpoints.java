@@ -371,6 +371,7 @@ final class Endpoints {
         reply.add("one_gift", list.deepCopy());
         reply.add("send_gift_count", counts);
         reply.add("barrage", barrages);
+        reply.add("red_envelopes", RedEnvelopes.config());
         reply.addProperty("first_charge", c.user != null && !c.user.recharged);
         return reply;
     }

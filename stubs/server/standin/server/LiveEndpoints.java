@@ -42,6 +42,7 @@ final class LiveEndpoints {
         api.on(ApiUrls.LIVE_MENU_OPTIONS, e::menu);
         api.on(ApiUrls.LIVE_CHAT_HOT_WORDS_LABEL, e::hotWords);
         api.on(ApiUrls.LIVE_SPEC_GIFT, e::specialGifts);
+        api.on(ApiUrls.LIVE_RED_ENVELOPES_RECORD, c -> RedEnvelopes.record(store, c));
     }
 
     /** The room's buttons (livetab) the app knows: the menu (tasks, screenshot, share), share, games, gifts. */

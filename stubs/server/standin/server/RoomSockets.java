@@ -222,6 +222,7 @@ public final class RoomSockets extends WebSocketServer {
             frame.addProperty("t", System.currentTimeMillis());
         }
         if (RoomRules.onFrame(this, store, conn, peer, type, frame, m) || GiftRules.onFrame(this, store, conn, peer, type, frame, m)
+                || RedEnvelopes.onFrame(this, store, conn, peer, type, frame, m)
                 || callRules.handle(conn, peer, type, m)) {
             return;
         }

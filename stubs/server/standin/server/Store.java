@@ -663,6 +663,14 @@ public final class Store {
     /** What was said in each room, oldest first: its hot words are the lines said most. */
     public final Map<Long, List<String>> roomChat = new java.util.concurrent.ConcurrentHashMap<>();
 
+    /** The red envelope in the gift box: picking it opens the send dialog. */
+    {
+        gifts.put(90L, new Gift(90, "Red envelope", 0, 1, 1));
+    }
+
+    /** The red envelopes sent in rooms, by id. */
+    public final Map<Long, RedEnvelopes.Envelope> redEnvelopes = new java.util.concurrent.ConcurrentHashMap<>();
+
     /** Whether user is the anchor's admin. */
     public boolean isLiveAdmin(long anchorId, long userId) {
         Set<Long> admins = liveAdmins.get(anchorId);

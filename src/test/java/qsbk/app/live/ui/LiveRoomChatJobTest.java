@@ -32,13 +32,20 @@ import java.util.List;
 import qsbk.app.JobSetup;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
+import qsbk.app.core.request.SignedInUser;
+import qsbk.app.core.util.AppHelper;
 import qsbk.app.live.R;
 import qsbk.app.live.match.WebSocketHandler;
 import qsbk.app.live.model.CommentMessage;
 import qsbk.app.live.model.GiftMessage4;
 import qsbk.app.live.model.LiveErrorMessage;
+import qsbk.app.live.model.RedEnvelopeMessage;
+import qsbk.app.live.model.RedEnvelopeMessage3;
 import qsbk.app.live.widget.UserCardDialog;
 import qsbk.app.live.widget.live.LiveEndedDialog;
+import qsbk.app.live.widget.redenvelopes.RedEnvelopesResultDialog;
+import qsbk.app.live.widget.redenvelopes.RedEnvelopesSendDialog;
+import qsbk.app.live.widget.redenvelopes.RobRedEnvelopesDialog;
 import qsbk.app.live.widget.gift.LiveGiftBox;
 import qsbk.app.live.model.LiveMessage;
 import standin.server.Store;
@@ -233,6 +240,76 @@ public class LiveRoomChatJobTest extends JobSetup {
         ended.findViewById(R.id.btn_confirm).performClick();
         runUntil(activity::isFinishing);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRedEnvelopeIsSentGrabbedAndItsRecordShown() throws Exception {
+        long now = System.currentTimeMillis();
+        Store store = server.store();
+        Store.User anchor = signUp("13900000056");
+        Store.User viewer = signUp("13900000057");
+        Store.User other = signUp("13900000058");
+        viewer.coin = 150;
+        Store.Room room = store.openLiveRoom(anchor, "stream-56", now);
+        // The app's wallet keeps the balance the room reports (the signed-in stand-in keeps none).
+        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(user(viewer), store.openSession(viewer).token) {
+            long coins;
+
+            @Override
+            public long getBalance() {
+                return coins;
+            }
+
+            @Override
+            public void setBalance(long balance, long packageCoin) {
+                coins = balance;
+            }
+        });
+        List<LiveMessage> anchorHeard = new ArrayList<>();
+        List<LiveMessage> otherHeard = new ArrayList<>();
+        WebSocketHandler anchorSocket = openRoomSocket(anchor, room, anchorHeard);
+        WebSocketHandler otherSocket = openRoomSocket(other, room, otherHeard);
+        ActivityController<LivePullActivity> controller = enter(room, anchor);
+        LivePullActivity activity = controller.get();
+        runUntil(() -> activity.mWebSocketPresenter.isConnected());
+
+        // The red envelope in the gift box opens the send dialog: 100 coins in 5 shares, password "lucky".
+        runUntil(() -> activity.findViewById(R.id.ll_custom_buttons).findViewById(R.id.live_gift_entry_btn) != null);
+        activity.findViewById(R.id.ll_custom_buttons).findViewById(R.id.live_gift_entry_btn).performClick();
+        runUntil(() -> find(activity.getWindow().getDecorView(), "Red envelope") != null);
+        tap(find(activity.getWindow().getDecorView(), "Red envelope"));
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof RedEnvelopesSendDialog);
+        Dialog send = ShadowDialog.getLatestDialog();
+        ((EditText) send.findViewById(R.id.tv_pwd)).setText("lucky");
+        send.findViewById(R.id.btn_send).performClick();
+        runUntil(() -> store.redEnvelopes.size() == 1 && viewer.coin == 50 && last(otherHeard, RedEnvelopeMessage.class) != null);
+        long id = ((RedEnvelopeMessage) last(otherHeard, RedEnvelopeMessage.class)).getRedEnvelopes().id;
+
+        // Another viewer grabs it: a wrong password is refused, the right one gives a share.
+        otherSocket.sendMessage(LiveMessage.createRobRedEnvelopesMessage(other.id, "nope", id));
+        runUntil(() -> last(otherHeard, LiveErrorMessage.class) != null);
+        otherSocket.sendMessage(LiveMessage.createRobRedEnvelopesMessage(other.id, "lucky", id));
+        runUntil(() -> last(otherHeard, RedEnvelopeMessage3.class) != null);
+        long otherShare = ((RedEnvelopeMessage3) last(otherHeard, RedEnvelopeMessage3.class)).getCoin();
+        assertTrue(otherShare > 0);
+        assertEquals(otherShare, other.coin);
+
+        // The sender grabs one too from the room's envelope badge; the result shows the record of both.
+        runUntil(() -> activity.findViewById(R.id.fl_red_envelopes).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.fl_red_envelopes).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof RobRedEnvelopesDialog);
+        Dialog rob = ShadowDialog.getLatestDialog();
+        ((EditText) rob.findViewById(R.id.et_content)).setText("lucky");
+        rob.findViewById(R.id.btn_rob).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof RedEnvelopesResultDialog && viewer.coin > 50);
+        Dialog result = ShadowDialog.getLatestDialog();
+        result.findViewById(R.id.btn_view_others).performClick();
+        TextView size = result.findViewById(R.id.tv_size);
+        runUntil(() -> activity.getString(R.string.live_red_envelopes_size, "2", "5").equals(size.getText().toString()));
+
+        controller.pause().stop().destroy();
+        anchorSocket.disconnect();
+        otherSocket.disconnect();
     }
 
     /** Taps the positive button of the confirm dialog the room shows. */
