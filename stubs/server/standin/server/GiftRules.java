@@ -10,7 +10,8 @@ import org.java_websocket.WebSocket;
  * live config's gifts, refused with 9 / -2 when the sender's coins (m.p 0) or package coins (m.p
  * 1) are short, else debited from the sender and credited to the receiver (m.t, the anchor when
  * none), moving the room's counters (19); a paid barrage (24) costs its kind's price. The sender
- * gets its new balance in a 14 (c coins, p package coins). Other rooms' rules (voice rooms, calls)
+ * gets its new balance in a 14 (c coins, p package coins); a free gift uses up the ones the sender
+ * collected ({@link FreeGifts}). Other rooms' rules (voice rooms, calls)
  * use {@link #charge} and {@link #balance}.
  */
 final class GiftRules {
@@ -44,7 +45,8 @@ final class GiftRules {
                 RoomSockets.refuse(conn, frame, NO_SUCH_GIFT, "no such receiver");
                 return true;
             }
-            if (!charge(store, conn, frame, peer.user, gift.price * count, longOf(m, "p") == 1)) {
+            boolean free = gift.id == store.freeGiftId;
+            if (free ? !FreeGifts.use(store, conn, frame, peer.user, count) : !charge(store, conn, frame, peer.user, gift.price * count, longOf(m, "p") == 1)) {
                 return true;
             }
             store.live.recordGift(peer.user, receiver, gift.price * count, System.currentTimeMillis());
@@ -59,7 +61,7 @@ final class GiftRules {
             m.addProperty("c", count);
             m.addProperty("t", receiver.id);
             sockets.relay(peer.room, frame.toString());
-            conn.send(balance(peer.user).toString());
+            conn.send((free ? FreeGifts.held(store, peer.user) : balance(peer.user)).toString());
             sockets.relay(peer.room, sockets.roomData(peer.room).toString());
             return true;
         }

@@ -155,6 +155,7 @@ public final class RoomSockets extends WebSocketServer {
         sockets.computeIfAbsent(peer.room.id, k -> new CopyOnWriteArraySet<>()).add(conn);
         sendRoomState(peer.room);
         anchorRules.onJoin(conn, peer);
+        FreeGifts.onJoin(store, conn, peer);
     }
 
     @Override
@@ -222,7 +223,7 @@ public final class RoomSockets extends WebSocketServer {
             frame.addProperty("t", System.currentTimeMillis());
         }
         if (RoomRules.onFrame(this, store, conn, peer, type, frame, m) || GiftRules.onFrame(this, store, conn, peer, type, frame, m)
-                || RedEnvelopes.onFrame(this, store, conn, peer, type, frame, m)
+                || RedEnvelopes.onFrame(this, store, conn, peer, type, frame, m) || FreeGifts.onFrame(store, conn, peer, type, frame)
                 || callRules.handle(conn, peer, type, m)) {
             return;
         }

@@ -663,10 +663,18 @@ public final class Store {
     /** What was said in each room, oldest first: its hot words are the lines said most. */
     public final Map<Long, List<String>> roomChat = new java.util.concurrent.ConcurrentHashMap<>();
 
-    /** The red envelope in the gift box: picking it opens the send dialog. */
+    /** The red envelope in the gift box (picking it opens the send dialog) and the free gift. */
     {
         gifts.put(90L, new Gift(90, "Red envelope", 0, 1, 1));
+        gifts.put(91L, new Gift(91, "Free rose", 0, 0, 1));
     }
+
+    /** The free gift viewers collect in rooms: its id, the seconds a round waits, the gifts a round gives. */
+    public long freeGiftId = 91;
+    public long freeGiftWaitSeconds = 180;
+    public long freeGiftsPerRound = 1;
+    /** Each user's free gifts: how many held, when the current round began (ms). */
+    public final Map<Long, long[]> freeGifts = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** The red envelopes sent in rooms, by id. */
     public final Map<Long, RedEnvelopes.Envelope> redEnvelopes = new java.util.concurrent.ConcurrentHashMap<>();

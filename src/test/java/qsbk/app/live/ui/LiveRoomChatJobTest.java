@@ -34,6 +34,7 @@ import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.core.request.SignedInUser;
 import qsbk.app.core.util.AppHelper;
+import qsbk.app.core.util.ConfigManager;
 import qsbk.app.live.R;
 import qsbk.app.live.match.WebSocketHandler;
 import qsbk.app.live.model.CommentMessage;
@@ -310,6 +311,33 @@ public class LiveRoomChatJobTest extends JobSetup {
         controller.pause().stop().destroy();
         anchorSocket.disconnect();
         otherSocket.disconnect();
+    }
+
+    @Test
+    public void aFreeGiftIsCollectedOnceItsRoundIsOver() throws Exception {
+        long now = System.currentTimeMillis();
+        Store store = server.store();
+        store.freeGiftWaitSeconds = 2;
+        Store.User anchor = signUp("13900000059");
+        Store.User viewer = signUp("13900000060");
+        Store.Room room = store.openLiveRoom(anchor, "stream-59", now);
+        signIn(viewer);
+        ActivityController<LivePullActivity> controller = enter(room, anchor);
+        LivePullActivity activity = controller.get();
+        runUntil(() -> activity.mWebSocketPresenter.isConnected());
+
+        // The round is shown on joining; collecting before it is over is refused.
+        runUntil(() -> activity.findViewById(R.id.ll_free_gift).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.ll_free_gift).performClick();
+        runUntil(() -> activity.mWebSocketPresenter.getSendedQueue().isEmpty());
+        assertEquals(0, store.freeGifts.get(viewer.id)[0]);
+        // Once it is over the gift is collected and the gift box counts it.
+        Thread.sleep(2100);
+        activity.findViewById(R.id.ll_free_gift).performClick();
+        runUntil(() -> ConfigManager.instance().getGiftCountById(store.freeGiftId) == 1);
+        assertEquals(1, store.freeGifts.get(viewer.id)[0]);
+        controller.pause().stop().destroy();
+        store.freeGiftWaitSeconds = 180;
     }
 
     /** Taps the positive button of the confirm dialog the room shows. */
