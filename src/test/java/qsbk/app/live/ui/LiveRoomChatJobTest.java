@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,6 +44,7 @@ import qsbk.app.live.model.GiftMessage4;
 import qsbk.app.live.model.LiveErrorMessage;
 import qsbk.app.live.model.RedEnvelopeMessage;
 import qsbk.app.live.model.RedEnvelopeMessage3;
+import qsbk.app.live.ui.anchor.LiveHelper;
 import qsbk.app.live.widget.UserCardDialog;
 import qsbk.app.live.widget.live.LiveEndedDialog;
 import qsbk.app.live.widget.redenvelopes.RedEnvelopesResultDialog;
@@ -338,6 +341,38 @@ public class LiveRoomChatJobTest extends JobSetup {
         assertEquals(1, store.freeGifts.get(viewer.id)[0]);
         controller.pause().stop().destroy();
         store.freeGiftWaitSeconds = 180;
+    }
+
+    @Test
+    public void swipingUpMovesToTheNextOpenRoom() throws Exception {
+        long now = System.currentTimeMillis();
+        Store store = server.store();
+        Store.User anchor = signUp("13900000061");
+        Store.User next = signUp("13900000062");
+        Store.User viewer = signUp("13900000063");
+        Store.Room room = store.openLiveRoom(anchor, "stream-61", now);
+        Store.Room nextRoom = store.openLiveRoom(next, "stream-62", now);
+        signIn(viewer);
+        ActivityController<LivePullActivity> controller = enter(room, anchor);
+        LivePullActivity activity = controller.get();
+        runUntil(() -> activity.mWebSocketPresenter.isConnected());
+        // The next rooms come from ONLINE_ANCHOR_LIST.
+        runUntil(() -> LiveHelper.getNextLive(false) != null);
+
+        // A finger drags the room up by half the screen and lets go.
+        View room_ = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        int[][] path = {{MotionEvent.ACTION_DOWN, 600}, {MotionEvent.ACTION_MOVE, 560}, {MotionEvent.ACTION_MOVE, 450}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_UP, 150}};
+        for (int[] step : path) {
+            MotionEvent event = MotionEvent.obtain(t, t += 30, step[0], 160, step[1], 0);
+            activity.mLiveTouchPresenter.onTouch(room_, event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        }
+        runUntil(() -> activity.mWebSocketPresenter.getLiveRoom() != null && activity.mWebSocketPresenter.getLiveRoom().roomID == nextRoom.id
+                && activity.mWebSocketPresenter.isConnected());
+        assertEquals(next.id, activity.mLive.author.getOriginId());
+        controller.pause().stop().destroy();
     }
 
     /** Taps the positive button of the confirm dialog the room shows. */
