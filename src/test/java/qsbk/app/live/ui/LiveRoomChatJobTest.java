@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,12 +34,22 @@ import java.util.List;
 import qsbk.app.JobSetup;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
+import qsbk.app.core.request.SignedInUser;
+import qsbk.app.core.util.AppHelper;
+import qsbk.app.core.util.ConfigManager;
 import qsbk.app.live.R;
 import qsbk.app.live.match.WebSocketHandler;
 import qsbk.app.live.model.CommentMessage;
 import qsbk.app.live.model.GiftMessage4;
 import qsbk.app.live.model.LiveErrorMessage;
+import qsbk.app.live.model.RedEnvelopeMessage;
+import qsbk.app.live.model.RedEnvelopeMessage3;
+import qsbk.app.live.ui.anchor.LiveHelper;
 import qsbk.app.live.widget.UserCardDialog;
+import qsbk.app.live.widget.live.LiveEndedDialog;
+import qsbk.app.live.widget.redenvelopes.RedEnvelopesResultDialog;
+import qsbk.app.live.widget.redenvelopes.RedEnvelopesSendDialog;
+import qsbk.app.live.widget.redenvelopes.RobRedEnvelopesDialog;
 import qsbk.app.live.widget.gift.LiveGiftBox;
 import qsbk.app.live.model.LiveMessage;
 import standin.server.Store;
@@ -204,6 +216,163 @@ public class LiveRoomChatJobTest extends JobSetup {
         controller.pause().stop().destroy();
         anchorSocket.disconnect();
         otherSocket.disconnect();
+    }
+
+    @Test
+    public void whenTheAnchorEndsTheLiveTheViewerSeesTheEndedCard() throws Exception {
+        long now = System.currentTimeMillis();
+        Store store = server.store();
+        Store.User anchor = signUp("13900000053");
+        Store.User viewer = signUp("13900000054");
+        Store.User next = signUp("13900000055");
+        Store.Room room = store.openLiveRoom(anchor, "stream-53", now);
+        store.openLiveRoom(next, "stream-55", now);
+        signIn(viewer);
+        List<LiveMessage> anchorHeard = new ArrayList<>();
+        WebSocketHandler anchorSocket = openRoomSocket(anchor, room, anchorHeard);
+        ActivityController<LivePullActivity> controller = enter(room, anchor);
+        LivePullActivity activity = controller.get();
+        runUntil(() -> activity.mWebSocketPresenter.isConnected());
+
+        anchorSocket.sendMessage(LiveMessage.createCloseMessage(anchor.id));
+        // The room shows its end: the living bar goes, the ended card offers the other open room.
+        runUntil(() -> activity.findViewById(R.id.ll_living).getVisibility() != View.VISIBLE
+                && ShadowDialog.getLatestDialog() instanceof LiveEndedDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog ended = ShadowDialog.getLatestDialog();
+        runUntil(() -> find(ended.getWindow().getDecorView(), next.name) != null);
+        // Its button leaves the room.
+        ended.findViewById(R.id.btn_confirm).performClick();
+        runUntil(activity::isFinishing);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRedEnvelopeIsSentGrabbedAndItsRecordShown() throws Exception {
+        long now = System.currentTimeMillis();
+        Store store = server.store();
+        Store.User anchor = signUp("13900000056");
+        Store.User viewer = signUp("13900000057");
+        Store.User other = signUp("13900000058");
+        viewer.coin = 150;
+        Store.Room room = store.openLiveRoom(anchor, "stream-56", now);
+        // The app's wallet keeps the balance the room reports (the signed-in stand-in keeps none).
+        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(user(viewer), store.openSession(viewer).token) {
+            long coins;
+
+            @Override
+            public long getBalance() {
+                return coins;
+            }
+
+            @Override
+            public void setBalance(long balance, long packageCoin) {
+                coins = balance;
+            }
+        });
+        List<LiveMessage> anchorHeard = new ArrayList<>();
+        List<LiveMessage> otherHeard = new ArrayList<>();
+        WebSocketHandler anchorSocket = openRoomSocket(anchor, room, anchorHeard);
+        WebSocketHandler otherSocket = openRoomSocket(other, room, otherHeard);
+        ActivityController<LivePullActivity> controller = enter(room, anchor);
+        LivePullActivity activity = controller.get();
+        runUntil(() -> activity.mWebSocketPresenter.isConnected());
+
+        // The red envelope in the gift box opens the send dialog: 100 coins in 5 shares, password "lucky".
+        runUntil(() -> activity.findViewById(R.id.ll_custom_buttons).findViewById(R.id.live_gift_entry_btn) != null);
+        activity.findViewById(R.id.ll_custom_buttons).findViewById(R.id.live_gift_entry_btn).performClick();
+        runUntil(() -> find(activity.getWindow().getDecorView(), "Red envelope") != null);
+        tap(find(activity.getWindow().getDecorView(), "Red envelope"));
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof RedEnvelopesSendDialog);
+        Dialog send = ShadowDialog.getLatestDialog();
+        ((EditText) send.findViewById(R.id.tv_pwd)).setText("lucky");
+        send.findViewById(R.id.btn_send).performClick();
+        runUntil(() -> store.redEnvelopes.size() == 1 && viewer.coin == 50 && last(otherHeard, RedEnvelopeMessage.class) != null);
+        long id = ((RedEnvelopeMessage) last(otherHeard, RedEnvelopeMessage.class)).getRedEnvelopes().id;
+
+        // Another viewer grabs it: a wrong password is refused, the right one gives a share.
+        otherSocket.sendMessage(LiveMessage.createRobRedEnvelopesMessage(other.id, "nope", id));
+        runUntil(() -> last(otherHeard, LiveErrorMessage.class) != null);
+        otherSocket.sendMessage(LiveMessage.createRobRedEnvelopesMessage(other.id, "lucky", id));
+        runUntil(() -> last(otherHeard, RedEnvelopeMessage3.class) != null);
+        long otherShare = ((RedEnvelopeMessage3) last(otherHeard, RedEnvelopeMessage3.class)).getCoin();
+        assertTrue(otherShare > 0);
+        assertEquals(otherShare, other.coin);
+
+        // The sender grabs one too from the room's envelope badge; the result shows the record of both.
+        runUntil(() -> activity.findViewById(R.id.fl_red_envelopes).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.fl_red_envelopes).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof RobRedEnvelopesDialog);
+        Dialog rob = ShadowDialog.getLatestDialog();
+        ((EditText) rob.findViewById(R.id.et_content)).setText("lucky");
+        rob.findViewById(R.id.btn_rob).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof RedEnvelopesResultDialog && viewer.coin > 50);
+        Dialog result = ShadowDialog.getLatestDialog();
+        result.findViewById(R.id.btn_view_others).performClick();
+        TextView size = result.findViewById(R.id.tv_size);
+        runUntil(() -> activity.getString(R.string.live_red_envelopes_size, "2", "5").equals(size.getText().toString()));
+
+        controller.pause().stop().destroy();
+        anchorSocket.disconnect();
+        otherSocket.disconnect();
+    }
+
+    @Test
+    public void aFreeGiftIsCollectedOnceItsRoundIsOver() throws Exception {
+        long now = System.currentTimeMillis();
+        Store store = server.store();
+        store.freeGiftWaitSeconds = 2;
+        Store.User anchor = signUp("13900000059");
+        Store.User viewer = signUp("13900000060");
+        Store.Room room = store.openLiveRoom(anchor, "stream-59", now);
+        signIn(viewer);
+        ActivityController<LivePullActivity> controller = enter(room, anchor);
+        LivePullActivity activity = controller.get();
+        runUntil(() -> activity.mWebSocketPresenter.isConnected());
+
+        // The round is shown on joining; collecting before it is over is refused.
+        runUntil(() -> activity.findViewById(R.id.ll_free_gift).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.ll_free_gift).performClick();
+        runUntil(() -> activity.mWebSocketPresenter.getSendedQueue().isEmpty());
+        assertEquals(0, store.freeGifts.get(viewer.id)[0]);
+        // Once it is over the gift is collected and the gift box counts it.
+        Thread.sleep(2100);
+        activity.findViewById(R.id.ll_free_gift).performClick();
+        runUntil(() -> ConfigManager.instance().getGiftCountById(store.freeGiftId) == 1);
+        assertEquals(1, store.freeGifts.get(viewer.id)[0]);
+        controller.pause().stop().destroy();
+        store.freeGiftWaitSeconds = 180;
+    }
+
+    @Test
+    public void swipingUpMovesToTheNextOpenRoom() throws Exception {
+        long now = System.currentTimeMillis();
+        Store store = server.store();
+        Store.User anchor = signUp("13900000061");
+        Store.User next = signUp("13900000062");
+        Store.User viewer = signUp("13900000063");
+        Store.Room room = store.openLiveRoom(anchor, "stream-61", now);
+        Store.Room nextRoom = store.openLiveRoom(next, "stream-62", now);
+        signIn(viewer);
+        ActivityController<LivePullActivity> controller = enter(room, anchor);
+        LivePullActivity activity = controller.get();
+        runUntil(() -> activity.mWebSocketPresenter.isConnected());
+        // The next rooms come from ONLINE_ANCHOR_LIST.
+        runUntil(() -> LiveHelper.getNextLive(false) != null);
+
+        // A finger drags the room up by half the screen and lets go.
+        View room_ = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        int[][] path = {{MotionEvent.ACTION_DOWN, 600}, {MotionEvent.ACTION_MOVE, 560}, {MotionEvent.ACTION_MOVE, 450}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_UP, 150}};
+        for (int[] step : path) {
+            MotionEvent event = MotionEvent.obtain(t, t += 30, step[0], 160, step[1], 0);
+            activity.mLiveTouchPresenter.onTouch(room_, event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        }
+        runUntil(() -> activity.mWebSocketPresenter.getLiveRoom() != null && activity.mWebSocketPresenter.getLiveRoom().roomID == nextRoom.id
+                && activity.mWebSocketPresenter.isConnected());
+        assertEquals(next.id, activity.mLive.author.getOriginId());
+        controller.pause().stop().destroy();
     }
 
     /** Taps the positive button of the confirm dialog the room shows. */
