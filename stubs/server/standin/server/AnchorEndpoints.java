@@ -33,6 +33,7 @@ final class AnchorEndpoints {
         api.on(ApiUrls.CHANGE_LIVE_NOTICE, e::changeNotice);
         api.on(ApiUrls.LIVE_BEAUTY_BUNDLE, e::beautyBundles);
         VoiceEndpoints.register(api, store, e);
+        GameEndpoints.register(api, store);
     }
 
     Endpoints users() {
