@@ -13,7 +13,12 @@ import java.util.Map;
 import qsbk.app.core.request.ApiUrls;
 
 /**
- * Stands in for the backend's room games. Mining: a silver and a gold mine, each a round of ten
+ * Stands in for the backend's room games. Lottery: a normal and a gold box, each with six items
+ * (one draw each, at rising prices) and a ten-draw; a draw debits the item's price (coins or
+ * package coins; -275 when short, -271 when the price is not the box's), draws each reward from
+ * the box's coin prizes by their odds, credits them, adds to the user's luck in that box and
+ * answers the rewards, what the box's items held, the balances and the luck; the notice lists the
+ * latest draws. Mining: a silver and a gold mine, each a round of ten
  * spots that hide coin prizes drawn by their odds; digging a spot costs the mine's price (in coins,
  * or package coins) unless the user has a free dig left today, credits the prize, and the round
  * starts over once every spot is dug. A dig in a finished round or on a dug spot is refused with
@@ -48,6 +53,35 @@ final class GameEndpoints {
         }
     }
 
+    static final int PRICE_CHANGED = -271;
+    static final String TEN = "10001";
+    static final int LUCK_LEN = 200;
+
+    /** A lottery box: its items' prices (item id to coins), prizes (coins) and their odds. */
+    static final class Box {
+        final String tp;
+        final String name;
+        final Map<String, Long> prices = new java.util.LinkedHashMap<>();
+        final long[] prizes;
+        final int[] odds;
+        final Map<Long, Integer> luck = new HashMap<>();
+
+        Box(String tp, String name, long unit, long[] prizes, int[] odds) {
+            this.tp = tp;
+            this.name = name;
+            for (int i = 1; i <= 6; i++) {
+                prices.put(String.valueOf(i), unit * i);
+            }
+            prices.put(TEN, unit * 9);
+            this.prizes = prizes;
+            this.odds = odds;
+        }
+    }
+
+    private final Box normalBox = new Box("1", "普通宝箱", 10, new long[]{2, 5, 10, 20, 100}, new int[]{35, 30, 20, 12, 3});
+    private final Box goldBox = new Box("2", "黄金宝箱", 100, new long[]{20, 50, 100, 200, 1000}, new int[]{35, 30, 20, 12, 3});
+    private final LinkedList<JsonObject> lotteryNotices = new LinkedList<>();
+
     private final Store store;
     private final SecureRandom random = new SecureRandom();
     private final Mine silver = new Mine("s", "白银矿", 2, 1, new long[]{1, 2, 5, 10, 50}, new int[]{40, 30, 18, 10, 2});
@@ -61,10 +95,126 @@ final class GameEndpoints {
 
     static void register(ApiServer api, Store store) {
         GameEndpoints e = new GameEndpoints(store);
+        api.on(ApiUrls.LOTTERY_CONFIG, e::lotteryConfig);
+        api.on(ApiUrls.LOTTERY_DRAW, e::lotteryDraw);
+        api.on(ApiUrls.LOTTERY_NOTICE, e::lotteryNotice);
         api.on(ApiUrls.GAME_MINING_CONFIG, e::miningConfig);
         api.on(ApiUrls.GAME_MINING_DRAW, e::miningDraw);
         api.on(ApiUrls.GAME_MINING_NOTICE, e::miningNotice);
         api.on(ApiUrls.GAME_MINING_CLOSE, c -> new JsonObject());
+    }
+
+    /**
+     * LOTTERY_CONFIG (room_id): boxconf {boxconf1, boxconf2: item id to {box_price}}, luckN,
+     * luckN_len, free_cntN, show (the gold box), exchange_desc, coin, package_coin.
+     */
+    private synchronized JsonObject lotteryConfig(ApiServer.Call c) {
+        Store.User me = c.signedIn();
+        JsonObject boxes = new JsonObject();
+        JsonObject reply = new JsonObject();
+        for (Box box : new Box[]{normalBox, goldBox}) {
+            JsonObject items = new JsonObject();
+            for (Map.Entry<String, Long> price : box.prices.entrySet()) {
+                JsonObject item = new JsonObject();
+                item.addProperty("box_price", price.getValue());
+                items.add(price.getKey(), item);
+            }
+            boxes.add("boxconf" + box.tp, items);
+            reply.addProperty("luck" + box.tp, box.luck.getOrDefault(me.id, 0));
+            reply.addProperty("luck" + box.tp + "_len", LUCK_LEN);
+            reply.addProperty("free_cnt" + box.tp, 0);
+        }
+        reply.add("boxconf", boxes);
+        reply.addProperty("show", 1);
+        reply.addProperty("exchange_desc", "幸运值满" + LUCK_LEN + "可兑换奖励");
+        reply.addProperty("coin", me.coin);
+        reply.addProperty("package_coin", me.packageCoin);
+        return reply;
+    }
+
+    /**
+     * LOTTERY_DRAW (room_id, box_tp, box_idx, box_price, coin_type): result (the rewards),
+     * box_result (what each of the box's six items held), luck1, luck2, coin, package_coin,
+     * tot_eq_value (the rewards' worth in coins).
+     */
+    private synchronized JsonObject lotteryDraw(ApiServer.Call c) {
+        Store.User me = c.signedIn();
+        Box box = goldBox.tp.equals(c.required("box_tp")) ? goldBox : normalBox;
+        String idx = c.required("box_idx");
+        Long price = box.prices.get(idx);
+        if (price == null || price != c.longParam("box_price")) {
+            throw new Store.Refusal(PRICE_CHANGED, "宝箱价格已变，请重新选择");
+        }
+        boolean packageCoin = "1".equals(c.param("coin_type"));
+        JsonArray result = new JsonArray();
+        long won = 0;
+        synchronized (store) {
+            if ((packageCoin ? me.packageCoin : me.coin) < price) {
+                throw new Store.Refusal(SHORT, "余额不足");
+            }
+            if (packageCoin) {
+                me.packageCoin -= price;
+            } else {
+                me.coin -= price;
+            }
+            for (int n = TEN.equals(idx) ? 10 : 1; n > 0; n--) {
+                long prize = drawOf(box.prizes, box.odds);
+                won += prize;
+                result.add(reward(box, prize));
+            }
+            me.coin += won;
+        }
+        box.luck.put(me.id, Math.min(LUCK_LEN, box.luck.getOrDefault(me.id, 0) + (int) (price / 10)));
+        JsonArray held = new JsonArray();
+        for (String item : box.prices.keySet()) {
+            if (!TEN.equals(item)) {
+                JsonObject o = item.equals(idx) ? result.get(0).getAsJsonObject().deepCopy() : reward(box, drawOf(box.prizes, box.odds));
+                o.addProperty("idx", item);
+                held.add(o);
+            }
+        }
+        JsonObject notice = new JsonObject();
+        notice.addProperty("n", me.name);
+        notice.addProperty("b", Integer.parseInt(box.tp));
+        notice.addProperty("w", TEN.equals(idx) ? 10 : 1);
+        notice.addProperty("c", String.valueOf(won));
+        notice.addProperty("v", String.valueOf(won));
+        notice.addProperty("a", "钻石");
+        lotteryNotices.addFirst(notice);
+        if (lotteryNotices.size() > 20) {
+            lotteryNotices.removeLast();
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("result", result);
+        reply.add("box_result", held);
+        reply.addProperty("luck1", normalBox.luck.getOrDefault(me.id, 0));
+        reply.addProperty("luck2", goldBox.luck.getOrDefault(me.id, 0));
+        reply.addProperty("coin", me.coin);
+        reply.addProperty("package_coin", me.packageCoin);
+        reply.addProperty("tot_eq_value", won);
+        return reply;
+    }
+
+    /** A coin reward as the lottery reads it: rwd_tp 1, rare (the box's top prize), name, count. */
+    private static JsonObject reward(Box box, long coins) {
+        JsonObject o = new JsonObject();
+        o.addProperty("rwd_tp", 1);
+        o.addProperty("rare", coins == box.prizes[box.prizes.length - 1] ? 1 : 0);
+        o.addProperty("rwd_nm", "钻石");
+        o.addProperty("rwd_ig", "");
+        o.addProperty("rwd_desc", coins + "钻石");
+        o.addProperty("rwd_cnt", String.valueOf(coins));
+        return o;
+    }
+
+    /** LOTTERY_NOTICE: notice_itv_ts, notices (the latest draws: n name, b box, w draws, c, v, a). */
+    private synchronized JsonObject lotteryNotice(ApiServer.Call c) {
+        JsonArray notices = new JsonArray();
+        lotteryNotices.forEach(notices::add);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("notice_itv_ts", 30);
+        reply.add("notices", notices);
+        return reply;
     }
 
     /** GAME_MINING_CONFIG (room_id): MiningConfig: balance, free digs, prices, both mines' rounds. */
@@ -159,18 +309,23 @@ final class GameEndpoints {
     }
 
     private long draw(Mine mine) {
+        return drawOf(mine.prizes, mine.odds);
+    }
+
+    /** One of the prizes, drawn by their odds. */
+    private long drawOf(long[] prizes, int[] odds) {
         int total = 0;
-        for (int w : mine.odds) {
+        for (int w : odds) {
             total += w;
         }
         int r = random.nextInt(total);
-        for (int i = 0; i < mine.odds.length; i++) {
-            r -= mine.odds[i];
+        for (int i = 0; i < odds.length; i++) {
+            r -= odds[i];
             if (r < 0) {
-                return mine.prizes[i];
+                return prizes[i];
             }
         }
-        return mine.prizes[0];
+        return prizes[0];
     }
 
     private int freeLeft(Store.User user, Mine mine, long now) {
