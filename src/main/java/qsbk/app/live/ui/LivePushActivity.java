@@ -489,6 +489,16 @@ public class LivePushActivity extends LiveBaseActivity implements CameraRenderer
         toCloseLive();
     }
 
+    /** From a viewer's card: invites the viewer to connect (52, operation 1) on a channel of this room. */
+    @Override
+    public void doMicConnect(User user) {
+        if (!mLiving || user == null || isMicConnecting()) {
+            return;
+        }
+        String channel = "mic-" + getRoomId() + "-" + user.getOriginId();
+        sendLiveMessageAndRefreshUI(LiveMessage.createMicMessage(mUser.getOriginId(), 1, channel, user.getOrigin(), user.getOriginId()));
+    }
+
     @Override
     public void onCallOffHook() {
         if (mPublisher != null) {

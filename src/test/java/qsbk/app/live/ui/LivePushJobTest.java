@@ -29,6 +29,8 @@ import qsbk.app.JobSetup;
 import qsbk.app.core.util.PreferenceStore;
 import qsbk.app.live.R;
 import qsbk.app.live.model.LiveMessage;
+import qsbk.app.live.model.MicMessage;
+import qsbk.app.core.model.User;
 import qsbk.app.remix.nav.AccountManager;
 import qsbk.app.remix.ui.live.LiveEntryActivity;
 import standin.server.Store;
@@ -106,6 +108,62 @@ public class LivePushJobTest extends JobSetup {
         assertEquals("直播已结束", ((TextView) summary.findViewById(R.id.tv_title)).getText().toString());
         summary.findViewById(R.id.btn_confirm).performClick();
         assertTrue(push.isFinishing());
+    }
+
+    @Test
+    public void theAnchorInvitesAViewerToConnectWhoAcceptsThenRefuses() throws Exception {
+        Store store = server.store();
+        Store.User anchor = signUp("13900001903");
+        store.edit(anchor, "headurl", server.httpBase() + "/static/avatar/1903.png");
+        Store.User viewer = signUp("13900001904");
+        signInTheApp(anchor);
+        LivePushActivity push = startFromTheShortcut();
+        ((EditText) push.findViewById(R.id.et_push_title)).setText("连麦吗");
+        push.findViewById(R.id.btn_push_start).performClick();
+        runUntil(() -> push.mWebSocketPresenter.isConnected());
+        Store.Room room = store.liveRoomOf(anchor.id);
+        List<LiveMessage> heard = new CopyOnWriteArrayList<>();
+        qsbk.app.live.match.WebSocketHandler viewerSocket = openRoomSocket(viewer, room, heard);
+
+        // From the viewer's card the anchor invites; the viewer (its own socket) accepts with video.
+        inviteFromTheCard(push, viewer);
+        runUntil(() -> micFrom(heard, anchor.id, 1) != null);
+        String channel = ((MicMessage) micFrom(heard, anchor.id, 1)).getChannel();
+        viewerSocket.sendMessage(LiveMessage.createMicMessage(viewer.id, 2, channel, viewer.origin, viewer.id));
+        runUntil(() -> push.isMicConnecting() && push.findViewById(R.id.mic_user_close).isShown());
+
+        // The anchor closes it: confirmed, the viewer hears the close.
+        push.findViewById(R.id.mic_user_close).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.positive) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        runUntil(() -> micFrom(heard, anchor.id, 5) != null && !push.isMicConnecting());
+
+        // Invited again, the viewer refuses: the anchor is told the viewer is busy.
+        heard.clear();
+        inviteFromTheCard(push, viewer);
+        runUntil(() -> micFrom(heard, anchor.id, 1) != null);
+        viewerSocket.sendMessage(LiveMessage.createMicMessage(viewer.id, 4, channel, viewer.origin, viewer.id));
+        runUntil(() -> ShadowToast.getLatestToast() != null && "对方正忙，请稍后再试".equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString()));
+        assertFalse(push.isMicConnecting());
+    }
+
+    private static void inviteFromTheCard(LivePushActivity push, Store.User viewer) throws InterruptedException {
+        User who = user(viewer);
+        who.name = viewer.name;
+        push.onUserNameClicked(who);
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_mic) != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_mic).isShown());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_mic).performClick();
+    }
+
+    /** The mic frame (52) of this operation the anchor sent, as the viewer heard it. */
+    private static LiveMessage micFrom(List<LiveMessage> heard, long anchorId, int operation) {
+        for (LiveMessage message : heard) {
+            if (message instanceof MicMessage && message.getUserId() == anchorId && ((MicMessage) message).getOperation() == operation) {
+                return message;
+            }
+        }
+        return null;
     }
 
     /** The launcher's shortcut intent (res/xml/shortcuts.xml) opens the push room with no live. */
