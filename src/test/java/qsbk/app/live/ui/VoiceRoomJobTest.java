@@ -34,7 +34,7 @@ import standin.server.Store;
  * A voice room from its start: the voice-room start (what the voice list's start button opens)
  * checks the title, makes the live and lands in the anchor's voice room; a viewer (on its own
  * socket) takes seat 2, which both see; the anchor takes the emcee seat; a seat already taken is
- * refused.
+ * refused; the viewer leaves the seat.
  */
 public class VoiceRoomJobTest extends JobSetup {
 
@@ -92,6 +92,10 @@ public class VoiceRoomJobTest extends JobSetup {
         viewerSocket.sendMessage(new InviteMessage(203, 0));
         runUntil(() -> heard.stream().anyMatch(m -> m.getMessageType() == 9));
         assertEquals(anchor.id, store.lives.get(stored.id).seats[0]);
+
+        // The viewer leaves the seat; the anchor sees it empty.
+        viewerSocket.sendMessage(new InviteMessage(204, 2));
+        runUntil(() -> seated(room, 2) == 0);
     }
 
     private static long seated(AudioRoomActivity room, int seat) {
