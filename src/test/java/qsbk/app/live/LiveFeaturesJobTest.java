@@ -207,18 +207,22 @@ public class LiveFeaturesJobTest extends JobSetup {
         Store.User me = signUp("13900018032");
         me.coin = 200;
         signInToMeTab(me);
-        // from the anchor's room: the guard sheet
-        GuardActivity.launch(meTab, user(anchor), 1);
-        Activity guard = Robolectric.buildActivity(GuardActivity.class, shadowOf(meTab).getNextStartedActivity()).setup().get();
-        runUntil(() -> guard.findViewById(R.id.btn_pay) != null);
+        // the guard push's route
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build(android.net.Uri.parse("/live/guard?userId=" + anchor.id)).navigation(meTab);
+        Activity pushed = next(meTab);
+        runUntil(() -> pushed.findViewById(R.id.btn_pay) != null && pushed.findViewById(R.id.btn_pay).isShown());
+        assertFalse(pushed.isFinishing());
         // 300 coins a month, 200 held: the top-up offer, no guard
-        guard.findViewById(R.id.btn_pay).performClick();
+        pushed.findViewById(R.id.btn_pay).performClick();
         runUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(200, me.coin);
 
         me.coin = 500;
-        guard.findViewById(R.id.btn_pay).performClick();
+        pushed.findViewById(R.id.btn_pay).performClick();
         runUntil(() -> me.coin == 200);
+        // from the anchor's room: the guard sheet, with the guard's page
+        GuardActivity.launch(meTab, user(anchor), 1);
+        Activity guard = next(meTab);
         // the guard's page: draw today's group gift once
         runUntil(() -> guard.findViewById(R.id.btn_send) != null && guard.findViewById(R.id.btn_send).isShown());
         guard.findViewById(R.id.btn_send).performClick();
