@@ -425,6 +425,8 @@ final class Endpoints {
         // The room's notice, shown in the chat as the first (system) row.
         reply.addProperty("sys_msg", store.liveNotice(store.user(room.anchorId)));
         reply.add("livetab", LiveEndpoints.liveTabs());
+        reply.add("template", LiveEndpoints.templates());
+        AnchorEndpoints.addAudioInfo(store, room, reply);
         if (viewer != null) {
             reply.addProperty("balance", viewer.coin);
             reply.addProperty("package_coin", viewer.packageCoin);

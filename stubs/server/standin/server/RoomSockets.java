@@ -80,13 +80,14 @@ public final class RoomSockets extends WebSocketServer {
         return t;
     });
     private volatile Runnable onStarted;
-    private final AnchorRules anchorRules = new AnchorRules(this);
+    private final AnchorRules anchorRules;
     private final CallRules callRules;
 
     RoomSockets(InetSocketAddress address, Store store, UrlSigner signer, SSLContext tls) {
         super(address, Collections.singletonList(new RefusingDraft()));
         this.store = store;
         this.signer = signer;
+        anchorRules = new AnchorRules(this, store);
         callRules = new CallRules(this, store);
         setReuseAddr(true);
         setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
@@ -153,6 +154,7 @@ public final class RoomSockets extends WebSocketServer {
         Peer peer = conn.getAttachment();
         sockets.computeIfAbsent(peer.room.id, k -> new CopyOnWriteArraySet<>()).add(conn);
         sendRoomState(peer.room);
+        anchorRules.onJoin(conn, peer);
     }
 
     @Override
@@ -206,6 +208,9 @@ public final class RoomSockets extends WebSocketServer {
             refuse(conn, frame, NOT_ALLOWED, "only the anchor ends the live");
             return;
         }
+        if (anchorRules.handle(conn, peer, type, frame)) {
+            return;
+        }
         frame.addProperty("i", peer.user.id);
         frame.addProperty("o", peer.user.origin);
         if (m == null) {
@@ -216,7 +221,8 @@ public final class RoomSockets extends WebSocketServer {
         if (!frame.has("t")) {
             frame.addProperty("t", System.currentTimeMillis());
         }
-        if (anchorRules.handle(conn, peer, type, frame) || GiftRules.onFrame(this, store, conn, peer, type, frame, m) || callRules.handle(conn, peer, type, m)) {
+        if (RoomRules.onFrame(this, store, conn, peer, type, frame, m) || GiftRules.onFrame(this, store, conn, peer, type, frame, m)
+                || callRules.handle(conn, peer, type, m)) {
             return;
         }
         relay(peer.room, frame.toString());
@@ -286,6 +292,19 @@ public final class RoomSockets extends WebSocketServer {
         if (set != null) {
             for (WebSocket socket : set) {
                 if (socket.isOpen()) {
+                    socket.send(text);
+                }
+            }
+        }
+    }
+
+    /** Sends text to the sockets of one user in the room. */
+    void sendTo(Store.Room room, long userId, String text) {
+        Set<WebSocket> set = sockets.get(room.id);
+        if (set != null) {
+            for (WebSocket socket : set) {
+                Peer peer = socket.getAttachment();
+                if (socket.isOpen() && peer.user != null && peer.user.id == userId) {
                     socket.send(text);
                 }
             }
