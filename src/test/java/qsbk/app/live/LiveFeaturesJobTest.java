@@ -230,10 +230,7 @@ public class LiveFeaturesJobTest extends JobSetup {
         assertEquals(205, me.coin);
         // a second draw today is refused
         guard.findViewById(R.id.btn_send).performClick();
-        for (int i = 0; i < 40; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
+        settle();
         assertEquals(205, me.coin);
 
         Activity members = tap(guard, guard.findViewById(R.id.tv_guard_count));
@@ -282,8 +279,31 @@ public class LiveFeaturesJobTest extends JobSetup {
 
         Activity anchors = tap(page, page.findViewById(R.id.family_anchors));
         runUntil(() -> shows(anchors, anchor.name));
+        settle();
         Activity members = tap(page, page.findViewById(R.id.family_members));
         runUntil(() -> shows(members, member.name) && shows(members, founder.name));
-        assertFalse(server.store().live.familyOfUser(member.id) == null);
+        // the founder expels the member
+        rowOf(find(members.getWindow().getDecorView(), member.name), R.id.iv_more).findViewById(R.id.iv_more).performClick();
+        ShadowDialog.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_quit).performClick();
+        confirm();
+        runUntil(() -> server.store().live.familyOfUser(member.id) == null);
+        runUntil(() -> !shows(members, member.name));
+
+        // the family's notices, from the message centre
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/live/message/family").navigation(meTab);
+        Activity notices = next(meTab);
+        runUntil(() -> shows(notices, member.name + " 被移出了家族 银河"));
+        // the family rank, from the me tab
+        Activity ranks = tap(meTab, meTab.findViewById(qsbk.app.remix.R.id.rl_family));
+        runUntil(() -> shows(ranks, "银河") && shows(ranks, "30"));
+    }
+
+    /** Lets replies that change nothing on screen arrive. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
     }
 }
