@@ -110,7 +110,7 @@ final class LiveEndpoints {
         return room;
     }
 
-    /** LIVE_USER_INFO (query_source, query_source_id, room_id): the user as the caller sees it, is_admin in that room. */
+    /** LIVE_USER_INFO (query_source, query_source_id, room_id): the user as the caller sees it (family_info its family), is_admin in that room, support_family (the family giving it most this week). */
     private JsonObject userInfo(ApiServer.Call c) {
         Store.User user = store.user(c.longParam("query_source"), c.longParam("query_source_id"));
         if (user == null) {
@@ -119,6 +119,7 @@ final class LiveEndpoints {
         JsonObject reply = endpoints.user(user, c.user);
         Store.Room room = store.room(c.longParam("room_id"));
         reply.addProperty("is_admin", room != null && store.isLiveAdmin(room.anchorId, user.id) ? 1 : 0);
+        reply.add("support_family", FamilyEndpoints.supportFamily(store, user.id, c.now));
         return reply;
     }
 

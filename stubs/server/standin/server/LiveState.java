@@ -61,7 +61,7 @@ public final class LiveState {
 
     /** A family: its founder, members (founder first) with when each joined, value and notices. */
     public static final class Family {
-        final long id;
+        public final long id;
         final String name;
         final String badge;
         final long founder;

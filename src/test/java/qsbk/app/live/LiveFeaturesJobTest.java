@@ -290,6 +290,11 @@ public class LiveFeaturesJobTest extends JobSetup {
         runUntil(() -> server.store().live.familyOfUser(member.id) == null);
         runUntil(() -> !shows(members, member.name));
 
+        // the family's page opened with its id alone (a user page's family badge): read from the server
+        Intent byId = new Intent(meTab, qsbk.app.live.ui.family.FamilyDetailActivity.class).putExtra("familyId", family.id);
+        Activity badge = Robolectric.buildActivity(qsbk.app.live.ui.family.FamilyDetailActivity.class, byId).setup().get();
+        runUntil(() -> shows(badge, "银河"));
+
         // the family's notices, from the message centre
         com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/live/message/family").navigation(meTab);
         Activity notices = next(meTab);
