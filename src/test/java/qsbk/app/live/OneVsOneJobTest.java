@@ -1,7 +1,6 @@
 package qsbk.app.live;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +26,7 @@ import qsbk.app.live.ui.ovo.OneVsOneApplyForPrivilegeActivity;
 import qsbk.app.live.ui.ovo.OneVsOneFragment;
 import qsbk.app.live.ui.ovo.OneVsOneUserActivity;
 import qsbk.app.live.ui.user.GenderPickerActivity;
+import standin.server.AnchorPhone;
 import standin.server.LiveState;
 import standin.server.Store;
 
@@ -65,7 +65,7 @@ public class OneVsOneJobTest extends JobSetup {
     public void callsAnOnlineAnchorOnlyWithAGenderAndThePrivilege() throws Exception {
         Store.User anchor = signUp("13900020001");
         Store.User caller = signUp("13900020002");
-        caller.coin = 100;
+        caller.coin = 25;
         // the anchor went online: its call room is open
         LiveState.Ovo settings = new LiveState.Ovo();
         settings.online = true;
@@ -103,10 +103,25 @@ public class OneVsOneJobTest extends JobSetup {
         Activity calling = Robolectric.buildActivity(OneVsOneUserActivity.class, screen).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
         runUntil(() -> calling.findViewById(R.id.btn_start) != null);
-        calling.findViewById(R.id.btn_start).performClick();
-        // the dial rings at the anchor's room
+        // the anchor's phone, on its call room
         Store.Room room = server.store().room(settings.roomId);
-        runUntil(() -> room.callStatus == 2);
-        assertTrue(caller.coin == 100);
+        AnchorPhone.minuteOf(1500);
+        AnchorPhone phone = AnchorPhone.connect(server, anchor, room);
+        try {
+            calling.findViewById(R.id.btn_start).performClick();
+            // it rings at the anchor's; nothing is paid while ringing
+            runUntil(() -> phone.heard(2));
+            assertEquals(25, caller.coin);
+            // the anchor accepts: 10 coins a minute, the first at once, until 25 coins run out
+            phone.send("{\"p\":121,\"m\":{\"p\":3}}");
+            runUntil(() -> room.callStatus == 3);
+            runUntil(() -> phone.heard(8));
+            runUntil(() -> room.callStatus == 4 && phone.heard(5));
+            assertEquals(5, caller.coin);
+            assertEquals(20, anchor.giftsReceived);
+        } finally {
+            phone.closeBlocking();
+            AnchorPhone.minuteOf(60_000);
+        }
     }
 }
