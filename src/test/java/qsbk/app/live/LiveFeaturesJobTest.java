@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import qsbk.app.JobSetup;
 import qsbk.app.core.util.AppHelper;
@@ -123,6 +124,26 @@ public class LiveFeaturesJobTest extends JobSetup {
         signInToMeTab(anchor);
         Activity anchorLevels = tap(meTab, meTab.findViewById(qsbk.app.remix.R.id.rl_exp));
         runUntil(() -> shows(anchorLevels, "50/200") && shows(anchorLevels, "0/100"));
+    }
+
+    @Test
+    public void theGiftRankListsTheWeeksSendersAndReceivers() throws Exception {
+        Store.User fan = signUp("13900018061");
+        Store.User bigFan = signUp("13900018062");
+        Store.User anchor = signUp("13900018063");
+        long now = System.currentTimeMillis();
+        server.store().live.recordGift(fan, anchor, 20, now);
+        server.store().live.recordGift(bigFan, anchor, 70, now);
+        signInToMeTab(fan);
+
+        // the rank page, as a room's gift-rank button opens it
+        AppHelper.getInstance().getUserInfoProvider().toLiveRank(meTab);
+        Activity rank = next(meTab);
+        runUntil(() -> shows(rank, bigFan.name) && shows(rank, fan.name));
+        List<String> shown = texts(rank.getWindow().getDecorView());
+        assertTrue("most given first", shown.indexOf(bigFan.name) < shown.indexOf(fan.name));
+        rank.findViewById(R.id.ll_tab_gift_receive).performClick();
+        runUntil(() -> shows(rank, anchor.name));
     }
 
     @Test
