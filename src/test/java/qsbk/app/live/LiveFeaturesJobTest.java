@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import qsbk.app.JobSetup;
 import qsbk.app.core.util.AppHelper;
@@ -126,6 +127,26 @@ public class LiveFeaturesJobTest extends JobSetup {
     }
 
     @Test
+    public void theGiftRankListsTheWeeksSendersAndReceivers() throws Exception {
+        Store.User fan = signUp("13900018061");
+        Store.User bigFan = signUp("13900018062");
+        Store.User anchor = signUp("13900018063");
+        long now = System.currentTimeMillis();
+        server.store().live.recordGift(fan, anchor, 20, now);
+        server.store().live.recordGift(bigFan, anchor, 70, now);
+        signInToMeTab(fan);
+
+        // the rank page, as a room's gift-rank button opens it
+        AppHelper.getInstance().getUserInfoProvider().toLiveRank(meTab);
+        Activity rank = next(meTab);
+        runUntil(() -> shows(rank, bigFan.name) && shows(rank, fan.name));
+        List<String> shown = texts(rank.getWindow().getDecorView());
+        assertTrue("most given first", shown.indexOf(bigFan.name) < shown.indexOf(fan.name));
+        rank.findViewById(R.id.ll_tab_gift_receive).performClick();
+        runUntil(() -> shows(rank, anchor.name));
+    }
+
+    @Test
     public void buysInTheMarketWithCoinsAndWearsItFromTheBag() throws Exception {
         Store.User me = signUp("13900018011");
         me.coin = 100;
@@ -207,18 +228,22 @@ public class LiveFeaturesJobTest extends JobSetup {
         Store.User me = signUp("13900018032");
         me.coin = 200;
         signInToMeTab(me);
-        // from the anchor's room: the guard sheet
-        GuardActivity.launch(meTab, user(anchor), 1);
-        Activity guard = Robolectric.buildActivity(GuardActivity.class, shadowOf(meTab).getNextStartedActivity()).setup().get();
-        runUntil(() -> guard.findViewById(R.id.btn_pay) != null);
+        // the guard push's route
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build(android.net.Uri.parse("/live/guard?userId=" + anchor.id)).navigation(meTab);
+        Activity pushed = next(meTab);
+        runUntil(() -> pushed.findViewById(R.id.btn_pay) != null && pushed.findViewById(R.id.btn_pay).isShown());
+        assertFalse(pushed.isFinishing());
         // 300 coins a month, 200 held: the top-up offer, no guard
-        guard.findViewById(R.id.btn_pay).performClick();
+        pushed.findViewById(R.id.btn_pay).performClick();
         runUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(200, me.coin);
 
         me.coin = 500;
-        guard.findViewById(R.id.btn_pay).performClick();
+        pushed.findViewById(R.id.btn_pay).performClick();
         runUntil(() -> me.coin == 200);
+        // from the anchor's room: the guard sheet, with the guard's page
+        GuardActivity.launch(meTab, user(anchor), 1);
+        Activity guard = next(meTab);
         // the guard's page: draw today's group gift once
         runUntil(() -> guard.findViewById(R.id.btn_send) != null && guard.findViewById(R.id.btn_send).isShown());
         guard.findViewById(R.id.btn_send).performClick();
@@ -226,10 +251,7 @@ public class LiveFeaturesJobTest extends JobSetup {
         assertEquals(205, me.coin);
         // a second draw today is refused
         guard.findViewById(R.id.btn_send).performClick();
-        for (int i = 0; i < 40; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
+        settle();
         assertEquals(205, me.coin);
 
         Activity members = tap(guard, guard.findViewById(R.id.tv_guard_count));
@@ -278,8 +300,36 @@ public class LiveFeaturesJobTest extends JobSetup {
 
         Activity anchors = tap(page, page.findViewById(R.id.family_anchors));
         runUntil(() -> shows(anchors, anchor.name));
+        settle();
         Activity members = tap(page, page.findViewById(R.id.family_members));
         runUntil(() -> shows(members, member.name) && shows(members, founder.name));
-        assertFalse(server.store().live.familyOfUser(member.id) == null);
+        // the founder expels the member
+        rowOf(find(members.getWindow().getDecorView(), member.name), R.id.iv_more).findViewById(R.id.iv_more).performClick();
+        ShadowDialog.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_quit).performClick();
+        confirm();
+        runUntil(() -> server.store().live.familyOfUser(member.id) == null);
+        runUntil(() -> !shows(members, member.name));
+
+        // the family's page opened with its id alone (a user page's family badge): read from the server
+        Intent byId = new Intent(meTab, qsbk.app.live.ui.family.FamilyDetailActivity.class).putExtra("familyId", family.id);
+        Activity badge = Robolectric.buildActivity(qsbk.app.live.ui.family.FamilyDetailActivity.class, byId).setup().get();
+        runUntil(() -> shows(badge, "银河"));
+
+        // the family's notices, from the message centre
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/live/message/family").navigation(meTab);
+        Activity notices = next(meTab);
+        runUntil(() -> shows(notices, member.name + " 被移出了家族 银河"));
+        // the family rank, from the me tab
+        Activity ranks = tap(meTab, meTab.findViewById(qsbk.app.remix.R.id.rl_family));
+        runUntil(() -> shows(ranks, "银河") && shows(ranks, "30"));
+    }
+
+    /** Lets replies that change nothing on screen arrive. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
     }
 }
