@@ -137,6 +137,20 @@ public final class VideoEndpoints {
             return list;
         }
 
+        /** user likes (or no longer likes) video. */
+        public synchronized void like(Video video, Store.User user, boolean like, long now) {
+            if (like) {
+                video.likes.putIfAbsent(user.id, now);
+            } else {
+                video.likes.remove(user.id);
+            }
+        }
+
+        /** A gift sent on video (paid for by the caller). */
+        public synchronized void reward(Video video, Store.User sender, Store.Gift gift, long now) {
+            video.rewards.add(new Reward(sender.id, gift, now));
+        }
+
         public synchronized Comment comment(Video video, Store.User author, String content, long replyTo, long now) {
             if (content == null || content.trim().isEmpty()) {
                 throw new Store.Refusal(-10, "the comment is empty");
@@ -288,13 +302,7 @@ public final class VideoEndpoints {
     private JsonObject like(ApiServer.Call c, boolean like) {
         Store.User me = c.signedIn();
         Video video = videos.video(Http.toLong(c.pathArgs.get(0)));
-        synchronized (videos) {
-            if (like) {
-                video.likes.putIfAbsent(me.id, c.now);
-            } else {
-                video.likes.remove(me.id);
-            }
-        }
+        videos.like(video, me, like, c.now);
         JsonObject reply = new JsonObject();
         reply.addProperty("count", video.likes.size());
         reply.addProperty("comment_count", video.comments.size());
@@ -318,9 +326,7 @@ public final class VideoEndpoints {
             author.giftsReceived += gift.price;
             author.giftsReceivedThisWeek += gift.price;
         }
-        synchronized (videos) {
-            video.rewards.add(new Reward(me.id, gift, c.now));
-        }
+        videos.reward(video, me, gift, c.now);
         JsonObject reply = new JsonObject();
         reply.addProperty("coin_count", video.coins());
         reply.addProperty("balance", me.coin);

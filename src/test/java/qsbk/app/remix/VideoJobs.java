@@ -42,6 +42,10 @@ public abstract class VideoJobs extends JobSetup {
         account.setAccessible(true);
         account.set(null, null);
         PreferenceStore.instance().putBoolean("user_privacy_policy", true);
+        // ARouter keeps the application it was first started with; each test has its own.
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
     }
 
     /** A new account on the server, named. */
@@ -105,17 +109,64 @@ public abstract class VideoJobs extends JobSetup {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
+    /** The first view of that id under root that reacts to a tap (other pages may hold views of that id too). */
+    protected static android.view.View clickable(android.view.View root, int id) {
+        if (root.getId() == id && root.hasOnClickListeners()) {
+            return root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            android.view.View found = clickable(((android.view.ViewGroup) root).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Once screen has finished, hands its result back to the screen that opened it, as Android does. */
+    protected static void returnTo(Activity screen, Activity opener) throws InterruptedException {
+        runUntil(screen::isFinishing);
+        shadowOf(opener).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Scrolls the screen's lists down, as a person does, until text shows. */
+    protected static void reveal(Activity screen, String text) throws InterruptedException {
+        for (int i = 0; i < 30 && find(screen.getWindow().getDecorView(), text) == null; i++) {
+            scroll(screen.getWindow().getDecorView());
+            runUntil(() -> true);
+        }
+    }
+
+    private static void scroll(android.view.View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView && view.isShown()) {
+            view.scrollBy(0, 200);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            scroll(((android.view.ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** Runs the looper until done; a time-out tells what screen showed. */
+    protected static void see(Activity screen, java.util.function.BooleanSupplier done) throws InterruptedException {
+        try {
+            runUntil(done);
+        } catch (AssertionError e) {
+            throw new AssertionError(screen.getClass().getSimpleName() + " shows " + texts(screen) + " " + dialogTexts(), e);
+        }
+    }
+
     protected static List<String> texts(Activity screen) {
         return texts(screen.getWindow().getDecorView());
     }
 
     /** Taps the shown view with this text (or its row). */
-    protected static void tap(Activity screen, String text) {
+    protected static void tap(Activity screen, String text) throws InterruptedException {
         tap(screen.getWindow().getDecorView(), text);
     }
 
     /** Taps the shown view under root with this text (or its row). */
-    protected static void tap(android.view.View root, String text) {
+    protected static void tap(android.view.View root, String text) throws InterruptedException {
+        later();
         android.view.View view = find(root, text);
         assertNotNull(text + " is not shown in " + texts(root), view);
         while (!view.hasOnClickListeners() && view.getParent() instanceof android.view.View) {
