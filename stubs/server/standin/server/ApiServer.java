@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -47,6 +48,8 @@ public final class ApiServer {
         public final Store.Session session;
         public final Store.User user;
         public final long now = System.currentTimeMillis();
+        /** The file part of a multipart request ({name, bytes}), or null. */
+        public Object[] file;
 
         Call(String method, String path, Map<String, String> params, Headers headers, List<String> pathArgs,
              Store.Session session, Store.User user) {
@@ -121,6 +124,11 @@ public final class ApiServer {
         exchange.close();
     }
 
+    /** Serves path (and what lies below it) outside the JSON endpoints: pages and files. */
+    void serveRaw(String path, HttpHandler handler) {
+        server.createContext(path, handler);
+    }
+
     void start() {
         server.start();
     }
@@ -149,6 +157,11 @@ public final class ApiServer {
         } else if (exact.put(path, route) != null) {
             throw new IllegalStateException("two routes for " + path);
         }
+    }
+
+    /** Hands the requests under path to handler as they come (raw HTTP: no signature, no JSON reply wrapping). */
+    public void context(String path, com.sun.net.httpserver.HttpHandler handler) {
+        server.createContext(path, handler);
     }
 
     /** The path of a full URL (scheme and host dropped). */
@@ -219,6 +232,9 @@ public final class ApiServer {
             user = null;
         }
         Call call = new Call(exchange.getRequestMethod(), path, params, headers, args, session, user);
+        if (type != null && type.startsWith("multipart/form-data")) {
+            call.file = UploadEndpoints.parseMultipart(type, body, new java.util.HashMap<>());
+        }
         JsonObject payload = route.handle(call);
         JsonObject reply = new JsonObject();
         reply.addProperty("err", 0);

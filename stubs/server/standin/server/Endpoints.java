@@ -31,8 +31,9 @@ final class Endpoints {
 
     static void register(ApiServer api, Store store, StandInServer server) {
         Endpoints e = new Endpoints(store, server);
-        FeedEndpoints.register(api, store, server.feeds(), e::user);
+        FeedEndpoints.register(api, store, server.feeds(), e::user, server.uploads());
         PayEndpoints.register(api, server.payRecords());
+        UploadEndpoints.register(api, server.uploads());
         // account and session
         api.on(ApiUrls.GET_CODE, e::getCode);
         api.on(ApiUrls.MOBILE_CODE_SIGNIN, e::codeSignIn);
@@ -62,9 +63,14 @@ final class Endpoints {
         api.on(ApiUrls.LIVE_ROOM_ONE_VS_ONE, e::oneVsOneRoom);
         // phone bind, search, blacklist, feedback
         RemixEndpoints.register(api, store, e);
-        FamilyEndpoints.register(api);
+        FamilyEndpoints.register(api, store);
+        StartEndpoints.register(api, store, server, e);
         VideoEndpoints.register(api, store, e::user);
         MessageEndpoints.register(api, store, server.feeds(), e::user);
+        AnchorEndpoints.register(api, store, e, server.sockets(), server.httpBase());
+        LiveFeatureEndpoints.register(api, store, e);
+        OneVsOneEndpoints.register(api, store, e);
+        LiveEndpoints.register(api, store, server, e);
     }
 
     // ---------------------------------------------------------------- account and session
@@ -408,10 +414,8 @@ final class Endpoints {
         return reply;
     }
 
-    static final String ROOM_NOTICE = "Welcome to the live room. Be kind; no ads or abuse.";
-
     /** The LiveRoom the app parses: roomID, srvIP, room_status {status: 1 on air, 0 ended}, sys_msg, balance. */
-    private JsonObject room(Store.Room room, Store.User viewer) {
+    JsonObject room(Store.Room room, Store.User viewer) {
         JsonObject reply = new JsonObject();
         reply.addProperty("roomID", room.id);
         reply.addProperty("srvIP", server.socketAddress());
@@ -419,7 +423,10 @@ final class Endpoints {
         status.addProperty("status", room.open ? 1 : 0);
         reply.add("room_status", status);
         // The room's notice, shown in the chat as the first (system) row.
-        reply.addProperty("sys_msg", ROOM_NOTICE);
+        reply.addProperty("sys_msg", store.liveNotice(store.user(room.anchorId)));
+        reply.add("livetab", LiveEndpoints.liveTabs());
+        reply.add("template", LiveEndpoints.templates());
+        AnchorEndpoints.addAudioInfo(store, room, reply);
         if (viewer != null) {
             reply.addProperty("balance", viewer.coin);
             reply.addProperty("package_coin", viewer.packageCoin);
@@ -454,7 +461,8 @@ final class Endpoints {
         o.addProperty("isliving", store.liveRoomOf(user.id) != null);
         o.addProperty("register_at", user.registerAt / 1000);
         o.addProperty("bound_ph", user.phone != null ? 1 : 0);
-        o.addProperty("is_youngboys", 0);
+        o.addProperty("is_youngboys", store.adolescentPasswords.containsKey(user.id) ? 1 : 0);
+        o.add("family_info", FamilyEndpoints.familyOf(store, user.id));
         return o;
     }
 

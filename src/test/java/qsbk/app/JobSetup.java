@@ -20,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
 import java.lang.reflect.Field;
+import java.security.Security;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,6 +43,7 @@ import qsbk.app.core.util.PreferenceStore;
 import qsbk.app.core.utils.websocket.WebSocketClient;
 import qsbk.app.live.match.WebSocketHandler;
 import qsbk.app.live.model.LiveMessage;
+import qsbk.app.remix.nav.AccountManager;
 import standin.server.LoopbackTls;
 import standin.server.StandInServer;
 import standin.server.Store;
@@ -63,6 +67,10 @@ public abstract class JobSetup {
         options.port = 0;
         options.tlsDir = Files.createTempDirectory("standin-tls");
         server = StandInServer.start(options);
+        // Android's own cipher provider (AES/CBC/PKCS7Padding, AesCipher): BouncyCastle, on the test class path with Robolectric
+        if (Security.getProvider("BC") == null) {
+            Security.addProvider(new BouncyCastleProvider());
+        }
         System.setProperty("javax.net.ssl.trustStore", server.tls().trustStore.toString());
         System.setProperty("javax.net.ssl.trustStorePassword", LoopbackTls.PASSWORD);
     }
@@ -90,6 +98,7 @@ public abstract class JobSetup {
         ApiUrls.setApiDomain(server.httpBase());
         ApiUrls.setPayDomain(server.httpBase());
         ApiUrls.setStaticDomain(server.httpBase());
+        ApiUrls.setExtensionDomainCache("domain_upload", server.httpBase()); // as DOMAIN_CONF hands it over
     }
 
     /** For the tests that run screens alone: what the app's start does for them (AppController, LiveSdkInit), then {@link #pointAppAtServer}. */
@@ -103,9 +112,10 @@ public abstract class JobSetup {
         pointAppAtServer();
     }
 
-    /** Binds PreferenceStore to this test's application, as on a fresh install. */
+    /** Binds PreferenceStore to this test's application and forgets the signed-in account, as on a fresh install. */
     public static void freshSettings() throws Exception {
         clearStatic(PreferenceStore.class, "sInstance");
+        clearStatic(AccountManager.class, "mInstance");
     }
 
     /** Signs a new user up on the server with the code it sends to phone. */

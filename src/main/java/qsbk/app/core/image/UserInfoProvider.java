@@ -205,12 +205,9 @@ public abstract class UserInfoProvider {
         if (activity == null || oneVsOne == null) {
             return;
         }
-        Intent intent = new Intent();
-        intent.setClassName(activity, "qsbk.app.live.ui.ovo.OneVsOneActivity");
-        intent.putExtra("data", oneVsOne);
-        intent.putExtra("type", type);
-        intent.putExtra("from", from);
-        activity.startActivity(intent);
+        // The caller's call screen, through its route (its interceptor checks gender and privilege).
+        ARouter.getInstance().build("/ovo/detail").withSerializable("data", oneVsOne).withInt("type", type)
+                .withString("from", from).navigation(activity);
     }
 
     /** The gift ranking of the app's live rooms. */
@@ -260,6 +257,16 @@ public abstract class UserInfoProvider {
     /** Opens the room of the video (live or voice), answering under requestCode. */
     public void toLive(Activity activity, CommonVideo video, int requestCode) {
         if (activity == null || video == null) {
+            return;
+        }
+        // The anchor's own new live (it has the push address) opens the anchor's side: the voice
+        // room when it comes from the voice-room start, else the push room.
+        if (video.author != null && video.author.isMe() && !TextUtils.isEmpty(video.rtmp_live_url)) {
+            if (video.isAudioRoom() || activity.getClass().getName().equals("qsbk.app.live.ui.LiveStartActivity")) {
+                ARouter.getInstance().build(ROUTE_AUDIO).withSerializable("live", video).navigation(activity, requestCode);
+            } else {
+                activity.startActivityForResult(new Intent().setClassName(activity, "qsbk.app.live.ui.LivePushActivity").putExtra("live", video), requestCode);
+            }
             return;
         }
         roomPostcard(video).navigation(activity, requestCode);
