@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -170,6 +172,38 @@ public class FeedJobTest extends JobSetup {
         feeds.publish(him, "他的新帖", now).choice = true;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         runUntil(() -> dot.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theDetailFollowsAnotherAuthorAndDeletesAnOwnPost() throws Exception {
+        long now = System.currentTimeMillis();
+        Store.User author = signUp("13900000451");
+        Store.User me = signUp("13900000452");
+        FeedEndpoints.Post theirs = server.feeds().publish(author, "别人的帖子", now);
+        FeedEndpoints.Post mine = server.feeds().publish(me, "我自己的帖子", now);
+        signIn(me);
+
+        FeedDetailActivity other = detailOf(theirs, "别人的帖子");
+        other.findViewById(R.id.tv_follow).performClick();
+        runUntil(() -> server.store().follows(me.id, author.id));
+
+        FeedDetailActivity own = detailOf(mine, "我自己的帖子");
+        own.findViewById(R.id.iv_more).performClick();
+        Dialog more = ShadowDialog.getLatestDialog();
+        assertEquals("删除", ((TextView) more.findViewById(R.id.btn_action)).getText().toString());
+        more.findViewById(R.id.btn_action).performClick();
+        runUntil(own::isFinishing);
+        assertFalse(server.feeds().all().contains(mine));
+        assertTrue(server.feeds().all().contains(theirs));
+    }
+
+    private static FeedDetailActivity detailOf(FeedEndpoints.Post post, String content) throws Exception {
+        FeedItem item = FeedItem.newInstance(post.id);
+        item.author = new User();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedDetailActivity.class).putExtra("data", item);
+        FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class, intent).setup().get();
+        runUntil(() -> texts(detail.getWindow().getDecorView()).contains(content));
+        return detail;
     }
 
     /** A view of the shown gender filter options. */
