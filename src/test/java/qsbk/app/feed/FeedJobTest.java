@@ -31,7 +31,9 @@ import qsbk.app.JobSetup;
 import qsbk.app.core.model.User;
 import qsbk.app.core.util.PreferenceStore;
 import qsbk.app.feed.model.FeedItem;
+import qsbk.app.feed.model.Topic;
 import qsbk.app.feed.ui.FeedDetailActivity;
+import qsbk.app.feed.ui.topic.TopicDetailActivity;
 import qsbk.app.feed.ui.list.FeedBaseListFragment;
 import qsbk.app.feed.ui.list.FeedFragment;
 import qsbk.app.live.util.PopupWindowHelper;
@@ -195,6 +197,28 @@ public class FeedJobTest extends JobSetup {
         runUntil(own::isFinishing);
         assertFalse(server.feeds().all().contains(mine));
         assertTrue(server.feeds().all().contains(theirs));
+    }
+
+    @Test
+    public void aTopicsPageListsItsPostsOnly() throws Exception {
+        long now = System.currentTimeMillis();
+        Store.User author = signUp("13900000461");
+        FeedEndpoints.Topic weekend = server.feeds().addTopic("周末去哪儿", "说说你的周末", "");
+        FeedEndpoints.Topic pets = server.feeds().addTopic("我的宠物", "晒晒它", "");
+        server.feeds().publish(author, "爬山去了", now).topicId = weekend.id;
+        server.feeds().publish(author, "去海边", now).topicId = weekend.id;
+        server.feeds().publish(author, "我家的猫", now).topicId = pets.id;
+        signIn(author);
+
+        Topic topic = new Topic();
+        topic.id = weekend.id;
+        topic.title = weekend.title;
+        topic.introduce = weekend.introduce;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class).putExtra("topic", topic);
+        TopicDetailActivity page = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        View screen = page.getWindow().getDecorView();
+        runUntil(() -> texts(screen).containsAll(List.of("# 周末去哪儿", "说说你的周末", "最热", "最新", "去海边")));
+        assertFalse(texts(screen).contains("我家的猫"));
     }
 
     private static FeedDetailActivity detailOf(FeedEndpoints.Post post, String content) throws Exception {
