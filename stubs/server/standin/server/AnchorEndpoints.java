@@ -32,6 +32,7 @@ final class AnchorEndpoints {
         api.on(ApiUrls.NEW_LIVE_PUSH, e::newLive);
         api.on(ApiUrls.CHANGE_LIVE_NOTICE, e::changeNotice);
         api.on(ApiUrls.LIVE_BEAUTY_BUNDLE, e::beautyBundles);
+        api.on(ApiUrls.LIVE_PK_LIST, e::pkList);
         VoiceEndpoints.register(api, store, e);
         GameEndpoints.register(api, store);
     }
@@ -123,6 +124,33 @@ final class AnchorEndpoints {
             sockets.relay(live.room, RoomSockets.envelope(21, m).toString());
         }
         return new JsonObject();
+    }
+
+    /** LIVE_PK_LIST: msg, the other anchors on air with a video live (PkRoomInfo); matchers, none waiting. */
+    private JsonObject pkList(ApiServer.Call c) {
+        Store.User me = c.signedIn();
+        JsonArray rooms = new JsonArray();
+        synchronized (store.lives) {
+            for (Store.Live live : store.lives.values()) {
+                Store.User anchor = store.user(live.room.anchorId);
+                if (live.voice || !live.room.open || anchor.id == me.id) {
+                    continue;
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("room_id", live.room.id);
+                o.addProperty("AnchorId", anchor.id);
+                o.addProperty("AnchorSource", anchor.origin);
+                o.addProperty("Avatar", anchor.headurl);
+                o.addProperty("Name", anchor.name);
+                o.addProperty("PKStatus", 0);
+                o.addProperty("mic_id", anchor.id);
+                rooms.add(o);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("msg", rooms);
+        reply.add("matchers", new JsonArray());
+        return reply;
     }
 
     /** LIVE_BEAUTY_BUNDLE: data, the stickers (sid, name, img, dwn, m). */
