@@ -77,7 +77,7 @@ public class WebBridgeTest {
     public void thePluginsResultReachesThePagesCallback() throws Exception {
         prompt("__native_call=>{\"modul\":\"charge\",\"method\":\"charge\",\"params\":{},\"header\":{\"callbackId\":\"7\"}}");
         ShadowActivity.IntentForResult pay = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("qsbk.app.pay.ui.PayActivity", pay.intent.getComponent().getClassName());
+        assertEquals("qsbk.app.pay.ui.RechargeActivity", pay.intent.getComponent().getClassName());
 
         shadowOf(activity).receiveResult(pay.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();

@@ -104,14 +104,14 @@ public class WebPageJobTest {
         assertEquals("appname=" + web.getString(R.string.app_name), pageQuery.get());
 
         // open_noble opens the noble screen, charge the pay screen (the latest started comes first)
-        assertEquals("qsbk.app.pay.ui.PayActivity", shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("qsbk.app.pay.ui.RechargeActivity", shadowOf(web).getNextStartedActivity().getComponent().getClassName());
         assertEquals("qsbk.app.live.ui.noble.NobleActivity", shadowOf(web).getNextStartedActivity().getComponent().getClassName());
         // an unknown plugin: an error answer
         assertEquals("1", runtime.eval("Interface.answers['bad-1'].status"));
         assertEquals("model:lottery is not exist...", runtime.eval("Interface.answers['bad-1'].msg"));
         // charge: the pay screen's result is the page's answer
         ShadowActivity.IntentForResult pay = shadowOf(web).getNextStartedActivityForResult();
-        assertEquals("qsbk.app.pay.ui.PayActivity", pay.intent.getComponent().getClassName());
+        assertEquals("qsbk.app.pay.ui.RechargeActivity", pay.intent.getComponent().getClassName());
         assertEquals("undefined", runtime.eval("typeof Interface.answers['charge-1']"));
         shadowOf(web).receiveResult(pay.intent, Activity.RESULT_OK, null);
         runtime.pump();
