@@ -169,7 +169,7 @@ final class CallRules {
         if (call.caller.coin < 2 * price) {
             JsonObject warn = alert(call, 8);
             warn.getAsJsonObject("m").addProperty("b", 1);
-            warn.getAsJsonObject("m").addProperty("t", minuteMs / 1000);
+            warn.getAsJsonObject("m").addProperty("t", (minuteMs + 999) / 1000);
             warn.getAsJsonObject("m").addProperty("z", "余额不足一分钟，请充值");
             sockets.relay(room, warn.toString());
         }
