@@ -10,7 +10,12 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
+
+import java.security.Security;
 
 
 import qsbk.app.pay.ui.auth.AuthAbroadActivity;
@@ -28,6 +33,16 @@ import standin.server.Store;
  * one is verified on the server (the fields travel AES-encrypted) and Settings shows the new state.
  */
 public class AuthJobTest extends AppScreens {
+    /** Android's own cipher provider (AES/CBC/PKCS7Padding, AesCipher): BouncyCastle, on the test class path with Robolectric; for this class only. */
+    @BeforeClass
+    public static void androidCipher() {
+        Security.addProvider(new BouncyCastleProvider());
+    }
+
+    @AfterClass
+    public static void noAndroidCipher() {
+        Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME);
+    }
 
     @Test
     public void verifiesAGoodIdNumberFromSettingsAndKeepsTheButtonOffForABadOne() throws Exception {

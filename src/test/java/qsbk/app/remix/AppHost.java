@@ -59,8 +59,8 @@ public class AppHost {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("[host] application " + app.getClass().getName());
-        // Android's own cipher provider (AES/CBC/PKCS7Padding): BouncyCastle, on the class path with Robolectric
-        if (java.security.Security.getProvider("BC") == null) {
+        if (Boolean.getBoolean("host.cipher")) {
+            // Android's own cipher provider (AES/CBC/PKCS7Padding, real-name verification): BouncyCastle, on the class path with Robolectric
             java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
         }
         String server = System.getProperty("host.server", "");
