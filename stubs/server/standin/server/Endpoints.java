@@ -65,7 +65,7 @@ final class Endpoints {
         RemixEndpoints.register(api, store, e);
         FamilyEndpoints.register(api, store);
         StartEndpoints.register(api, store, server, e);
-        VideoEndpoints.register(api, store, e::user);
+        VideoEndpoints.register(api, store, e::user, server.uploads());
         MessageEndpoints.register(api, store, server.feeds(), e::user);
         AnchorEndpoints.register(api, store, e, server.sockets(), server.httpBase());
         LiveFeatureEndpoints.register(api, store, e);
@@ -156,7 +156,7 @@ final class Endpoints {
         JsonObject reply = new JsonObject();
         reply.add("user", user(user, c.user));
         reply.add("extra", extra(user));
-        reply.add("gallery", new JsonArray());
+        reply.add("gallery", store.videos.gallery(user.id));
         JsonArray stream = new JsonArray();
         Store.Room room = store.liveRoomOf(user.id);
         if (room != null) {

@@ -1,5 +1,6 @@
 package standin.server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -10,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
 
 import qsbk.app.core.request.ApiUrls;
 
@@ -28,6 +30,8 @@ public final class UploadEndpoints {
         final long userId;
         /** The reply key the caller reads the file's url from ("url", or e.g. "gallery_url"). */
         final String urlField;
+        /** What the upload makes of the stored file (a published video, a gallery photo): reply fields it adds, or null. */
+        public Function<StoredFile, JsonObject> onStored;
 
         Grant(String key, String token, long userId, String urlField) {
             this.key = key;
@@ -47,6 +51,7 @@ public final class UploadEndpoints {
         public final Map<String, String> fields;
         /** The url it is served at (set on upload, from the host the upload came to). */
         public String url;
+        Grant grant;
 
         StoredFile(long id, long userId, String key, String name, byte[] bytes, Map<String, String> fields) {
             this.id = id;
@@ -79,6 +84,7 @@ public final class UploadEndpoints {
             }
             grants.remove(token);
             StoredFile file = new StoredFile(nextId++, grant.userId, grant.key, name, bytes, fields);
+            file.grant = grant;
             files.put(file.id, file);
             return file;
         }
@@ -146,6 +152,11 @@ public final class UploadEndpoints {
             reply.addProperty("id", stored.id);
             reply.addProperty("key", stored.key);
             reply.addProperty(urlField, stored.url);
+            if (stored.grant.onStored != null) {
+                for (Map.Entry<String, JsonElement> made : stored.grant.onStored.apply(stored).entrySet()) {
+                    reply.add(made.getKey(), made.getValue());
+                }
+            }
         } catch (Store.Refusal refusal) {
             reply.addProperty("err", refusal.code);
             reply.addProperty("err_msg", refusal.getMessage());

@@ -104,9 +104,22 @@ public final class VideoEndpoints {
         }
     }
 
-    /** The videos, by id, oldest first. */
+    /** A photo of a user's gallery. */
+    public static final class Photo {
+        public final long id;
+        public String url;
+
+        Photo(long id, String url) {
+            this.id = id;
+            this.url = url;
+        }
+    }
+
+    /** The videos, by id, oldest first; the users' galleries. */
     public static final class Videos {
         private final Map<Long, Video> videos = new LinkedHashMap<>();
+        /** Each user's gallery, in its order. */
+        public final Map<Long, List<Photo>> galleries = new LinkedHashMap<>();
         private long nextVideoId = 7001;
         private long nextCommentId = 8001;
 
@@ -151,6 +164,19 @@ public final class VideoEndpoints {
             video.rewards.add(new Reward(sender.id, gift, now));
         }
 
+        /** USER_INFO's gallery: [{id, gallery_url, status 0}]. */
+        public synchronized JsonArray gallery(long userId) {
+            JsonArray list = new JsonArray();
+            for (Photo photo : galleries.getOrDefault(userId, new ArrayList<>())) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", photo.id);
+                o.addProperty("gallery_url", photo.url);
+                o.addProperty("status", 0);
+                list.add(o);
+            }
+            return list;
+        }
+
         public synchronized Comment comment(Video video, Store.User author, String content, long replyTo, long now) {
             if (content == null || content.trim().isEmpty()) {
                 throw new Store.Refusal(-10, "the comment is empty");
@@ -167,15 +193,17 @@ public final class VideoEndpoints {
     private final Store store;
     private final Videos videos;
     private final BiFunction<Store.User, Store.User, JsonObject> user;
+    private final UploadEndpoints.Uploads uploads;
 
-    private VideoEndpoints(Store store, BiFunction<Store.User, Store.User, JsonObject> user) {
+    private VideoEndpoints(Store store, BiFunction<Store.User, Store.User, JsonObject> user, UploadEndpoints.Uploads uploads) {
         this.store = store;
         this.videos = store.videos;
         this.user = user;
+        this.uploads = uploads;
     }
 
-    static void register(ApiServer api, Store store, BiFunction<Store.User, Store.User, JsonObject> user) {
-        VideoEndpoints e = new VideoEndpoints(store, user);
+    static void register(ApiServer api, Store store, BiFunction<Store.User, Store.User, JsonObject> user, UploadEndpoints.Uploads uploads) {
+        VideoEndpoints e = new VideoEndpoints(store, user, uploads);
         api.on(ApiUrls.HOT_ALPHA, e::hot);
         api.on(ApiUrls.NEWEST, c -> e.paged(c, v -> true, "last"));
         api.on(ApiUrls.VIDEO_RECOMMEND, c -> e.paged(c, v -> c.user == null || v.authorId != c.user.id, null));
@@ -199,6 +227,11 @@ public final class VideoEndpoints {
         api.on(ApiUrls.DELETE_MY_COMMENT, e::deleteComment);
         api.on(ApiUrls.REPORT_COMMENT, e::reportComment);
         api.on(ApiUrls.TODAY_INCOME, e::todayIncome);
+        api.on(ApiUrls.UPLOAD_VIDEO_TOKEN, e::videoToken);
+        api.on(ApiUrls.UPLOAD_HEAD_TOKEN, e::avatar);
+        api.on(ApiUrls.GET_GALLERY_TOKEN, e::galleryToken);
+        api.on(ApiUrls.DELETE_GALLERY, e::deletePhoto);
+        api.on(ApiUrls.CHANGE_GALLERY_LOCATION, e::reorderPhotos);
     }
 
     // ---------------------------------------------------------------- lists
@@ -483,5 +516,105 @@ public final class VideoEndpoints {
         JsonObject reply = new JsonObject();
         reply.addProperty("today", sum);
         return reply;
+    }
+
+    // ---------------------------------------------------------------- uploads: videos, avatar, gallery
+
+    /**
+     * UPLOAD_VIDEO_TOKEN (offset, origin_sound): key, token. The upload (UPLOAD_FILE, with the
+     * caption as "content") publishes the video; its reply then carries the video's id, share and
+     * thumbnail_url, which the uploader reads.
+     */
+    private JsonObject videoToken(ApiServer.Call c) {
+        Store.User me = c.signedIn();
+        UploadEndpoints.Grant grant = uploads.grant(me, "url");
+        grant.onStored = file -> {
+            String content = file.fields.getOrDefault("content", "");
+            JsonObject made = video(videos.publish(me, content, file.url, "", System.currentTimeMillis()), me);
+            JsonObject reply = new JsonObject();
+            reply.add("id", made.get("id"));
+            reply.add("share", made.get("share"));
+            reply.add("thumbnail_url", made.get("thumbnail_url"));
+            return reply;
+        };
+        JsonObject reply = new JsonObject();
+        reply.addProperty("key", grant.key);
+        reply.addProperty("token", grant.token);
+        return reply;
+    }
+
+    /** UPLOAD_HEAD_TOKEN: the picture itself (multipart "file") becomes the caller's avatar; url. */
+    private JsonObject avatar(ApiServer.Call c) {
+        Store.User me = c.signedIn();
+        if (c.file == null || ((byte[]) c.file[1]).length == 0) {
+            throw new Store.Refusal(-10, "missing parameter file");
+        }
+        UploadEndpoints.Grant grant = uploads.grant(me, "url");
+        UploadEndpoints.StoredFile file = uploads.store(grant.token, grant.key, (String) c.file[0], (byte[]) c.file[1], new LinkedHashMap<>());
+        file.url = "http://" + c.headers.getFirst("Host") + ApiServer.pathOf(ApiUrls.UPLOAD_FILE) + "/files/" + file.id + "/"
+                + file.name.replaceAll("[^A-Za-z0-9._-]", "_");
+        store.edit(me, "headurl", file.url);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("url", file.url);
+        return reply;
+    }
+
+    /**
+     * GET_GALLERY_TOKEN (id: the photo to replace, 0 for a new one): token, key. The upload (with
+     * "x:id") adds the photo to the caller's gallery, or replaces that one; its reply's id is the photo's.
+     */
+    private JsonObject galleryToken(ApiServer.Call c) {
+        Store.User me = c.signedIn();
+        UploadEndpoints.Grant grant = uploads.grant(me, "gallery_url");
+        grant.onStored = file -> {
+            long replaced = Http.toLong(file.fields.get("x:id"));
+            Photo photo;
+            synchronized (videos) {
+                List<Photo> gallery = videos.galleries.computeIfAbsent(me.id, k -> new ArrayList<>());
+                photo = gallery.stream().filter(p -> p.id == replaced && replaced > 0).findFirst().orElse(null);
+                if (photo == null) {
+                    photo = new Photo(file.id, file.url);
+                    gallery.add(photo);
+                }
+                photo.url = file.url;
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("id", photo.id);
+            return reply;
+        };
+        JsonObject reply = new JsonObject();
+        reply.addProperty("token", grant.token);
+        reply.addProperty("key", grant.key);
+        return reply;
+    }
+
+    /** DELETE_GALLERY (id): one of the caller's photos. */
+    private JsonObject deletePhoto(ApiServer.Call c) {
+        Store.User me = c.signedIn();
+        long id = c.longParam("id");
+        synchronized (videos) {
+            if (!videos.galleries.getOrDefault(me.id, new ArrayList<>()).removeIf(p -> p.id == id)) {
+                throw new Store.Refusal(-10, "no such photo");
+            }
+        }
+        return new JsonObject();
+    }
+
+    /** CHANGE_GALLERY_LOCATION (ids: all of the caller's photo ids, comma separated, in the new order). */
+    private JsonObject reorderPhotos(ApiServer.Call c) {
+        Store.User me = c.signedIn();
+        synchronized (videos) {
+            List<Photo> gallery = videos.galleries.getOrDefault(me.id, new ArrayList<>());
+            List<Photo> ordered = new ArrayList<>();
+            for (String id : c.required("ids").split(",")) {
+                gallery.stream().filter(p -> p.id == Http.toLong(id)).findFirst().ifPresent(ordered::add);
+            }
+            if (ordered.size() != gallery.size() || new java.util.HashSet<>(ordered).size() != gallery.size()) {
+                throw new Store.Refusal(-10, "the order must name each photo once");
+            }
+            gallery.clear();
+            gallery.addAll(ordered);
+        }
+        return new JsonObject();
     }
 }

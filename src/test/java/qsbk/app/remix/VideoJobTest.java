@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import qsbk.app.remix.nav.AccountManager;
+import qsbk.app.remix.ui.adolescent.AdolescentVideoListActivity;
 import qsbk.app.remix.ui.feed.HotGridDetailActivity;
 import standin.server.Store;
 import standin.server.VideoEndpoints;
@@ -166,5 +168,18 @@ public class VideoJobTest extends VideoJobs {
         confirm();
         runUntil(() -> mine.deleted);
         assertFalse(sunset.deleted);
+    }
+
+    @Test
+    public void inAdolescentModeTheAppOpensOnTheVideoList() throws Exception {
+        publish(signUp("阿美", 0), "海边日落");
+        signInApp(signUp("小明", 0));
+        AccountManager.getInstance().setAdolescentMode(true);
+        Activity list = launch();
+        assertEquals(AdolescentVideoListActivity.class, list.getClass());
+        see(list, () -> texts(list).contains("海边日落"));
+        tap(list, "海边日落");
+        Activity detail = next(list);
+        assertEquals(HotGridDetailActivity.class, detail.getClass());
     }
 }
