@@ -42,6 +42,7 @@ final class LiveEndpoints {
         api.on(ApiUrls.LIVE_MENU_OPTIONS, e::menu);
         api.on(ApiUrls.LIVE_CHAT_HOT_WORDS_LABEL, e::hotWords);
         api.on(ApiUrls.LIVE_SPEC_GIFT, e::specialGifts);
+        api.on(ApiUrls.LIVE_RED_ENVELOPES_RECORD, c -> RedEnvelopes.record(store, c));
     }
 
     /** The room's buttons (livetab) the app knows: the menu (tasks, screenshot, share), share, games, gifts. */
@@ -110,7 +111,7 @@ final class LiveEndpoints {
         return room;
     }
 
-    /** LIVE_USER_INFO (query_source, query_source_id, room_id): the user as the caller sees it, is_admin in that room. */
+    /** LIVE_USER_INFO (query_source, query_source_id, room_id): the user as the caller sees it (family_info its family), is_admin in that room, support_family (the family giving it most this week). */
     private JsonObject userInfo(ApiServer.Call c) {
         Store.User user = store.user(c.longParam("query_source"), c.longParam("query_source_id"));
         if (user == null) {
@@ -119,6 +120,7 @@ final class LiveEndpoints {
         JsonObject reply = endpoints.user(user, c.user);
         Store.Room room = store.room(c.longParam("room_id"));
         reply.addProperty("is_admin", room != null && store.isLiveAdmin(room.anchorId, user.id) ? 1 : 0);
+        reply.add("support_family", FamilyEndpoints.supportFamily(store, user.id, c.now));
         return reply;
     }
 

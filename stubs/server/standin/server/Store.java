@@ -557,8 +557,6 @@ public final class Store {
     public String defaultAvatar = "";
     /** The newest app version code the server offers (UPDATE); 0 offers none. */
     public volatile int latestVersionCode;
-    /** Users' noble level (0 or absent: none), which the noble switches need. */
-    public final Map<Long, Integer> nobleLevels = new java.util.concurrent.ConcurrentHashMap<>();
     /** Users in adolescent mode, with the password that turns it off. */
     public final Map<Long, String> adolescentPasswords = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -662,6 +660,22 @@ public final class Store {
     public final List<String[]> liveReports = Collections.synchronizedList(new ArrayList<>());
     /** What was said in each room, oldest first: its hot words are the lines said most. */
     public final Map<Long, List<String>> roomChat = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The red envelope in the gift box (picking it opens the send dialog) and the free gift. */
+    {
+        gifts.put(90L, new Gift(90, "Red envelope", 0, 1, 1));
+        gifts.put(91L, new Gift(91, "Free rose", 0, 0, 1));
+    }
+
+    /** The free gift viewers collect in rooms: its id, the seconds a round waits, the gifts a round gives. */
+    public long freeGiftId = 91;
+    public long freeGiftWaitSeconds = 180;
+    public long freeGiftsPerRound = 1;
+    /** Each user's free gifts: how many held, when the current round began (ms). */
+    public final Map<Long, long[]> freeGifts = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The red envelopes sent in rooms, by id. */
+    public final Map<Long, RedEnvelopes.Envelope> redEnvelopes = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** Whether user is the anchor's admin. */
     public boolean isLiveAdmin(long anchorId, long userId) {
