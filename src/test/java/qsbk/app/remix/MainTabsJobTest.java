@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import qsbk.app.remix.ui.MainActivity;
+import standin.server.Store;
+import standin.server.VideoEndpoints;
 
 /** The main screen: the tabs the launch config names, and the "me" tab with the account's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -19,7 +21,10 @@ public class MainTabsJobTest extends VideoJobs {
 
     @Test
     public void theLauncherShowsTheConfiguredTabsAndALinkOpensTheMeTabLoaded() throws Exception {
-        signInApp(signUp("小明", 88));
+        Store.User me = signUp("小明", 88);
+        VideoEndpoints.Video cat = server.store().videos.publish(me, "我的猫", "", "", System.currentTimeMillis());
+        server.store().videos.reward(cat, signUp("小红", 0), server.store().gifts.get(2L), System.currentTimeMillis());
+        signInApp(me);
         Activity main = launch();
         assertEquals(MainActivity.class, main.getClass());
         List<String> tabs = texts(main);
@@ -31,5 +36,8 @@ public class MainTabsJobTest extends VideoJobs {
         runUntil(() -> texts(linked).contains("小明"));
         assertTrue(texts(linked).toString(), texts(linked).contains("小明"));
         assertTrue(texts(linked).toString(), texts(linked).contains("88钻石 · 首充送豪礼"));
+        // today's income: the gift on the video
+        see(linked, () -> texts(linked).contains("10.0"));
+        assertTrue(texts(linked).toString(), texts(linked).contains("Lv.1"));
     }
 }
