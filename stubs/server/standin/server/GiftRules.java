@@ -80,6 +80,10 @@ final class GiftRules {
                 return true;
             }
             m.addProperty("p", barrage.price);
+            // The room reads the line as c and its kind as t (the sender sent them the other way round).
+            com.google.gson.JsonElement text = m.get("t");
+            m.addProperty("t", barrage.type);
+            m.add("c", text);
             sockets.relay(peer.room, frame.toString());
             conn.send(balance(peer.user).toString());
             return true;

@@ -39,6 +39,7 @@ import qsbk.app.core.util.AppHelper;
 import qsbk.app.core.util.ConfigManager;
 import qsbk.app.live.R;
 import qsbk.app.live.match.WebSocketHandler;
+import qsbk.app.live.model.BarrageMessage;
 import qsbk.app.live.model.CommentMessage;
 import qsbk.app.live.model.GiftMessage4;
 import qsbk.app.live.model.LiveErrorMessage;
@@ -255,20 +256,7 @@ public class LiveRoomChatJobTest extends JobSetup {
         Store.User other = signUp("13900000058");
         viewer.coin = 150;
         Store.Room room = store.openLiveRoom(anchor, "stream-56", now);
-        // The app's wallet keeps the balance the room reports (the signed-in stand-in keeps none).
-        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(user(viewer), store.openSession(viewer).token) {
-            long coins;
-
-            @Override
-            public long getBalance() {
-                return coins;
-            }
-
-            @Override
-            public void setBalance(long balance, long packageCoin) {
-                coins = balance;
-            }
-        });
+        signInWithWallet(viewer);
         List<LiveMessage> anchorHeard = new ArrayList<>();
         List<LiveMessage> otherHeard = new ArrayList<>();
         WebSocketHandler anchorSocket = openRoomSocket(anchor, room, anchorHeard);
@@ -373,6 +361,57 @@ public class LiveRoomChatJobTest extends JobSetup {
                 && activity.mWebSocketPresenter.isConnected());
         assertEquals(next.id, activity.mLive.author.getOriginId());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPaidBarrageIsDebitedAndAShortBalanceOpensThePayPrompt() throws Exception {
+        long now = System.currentTimeMillis();
+        Store store = server.store();
+        Store.User anchor = signUp("13900000064");
+        Store.User viewer = signUp("13900000065");
+        viewer.coin = 1;
+        Store.Room room = store.openLiveRoom(anchor, "stream-64", now);
+        signInWithWallet(viewer);
+        List<LiveMessage> anchorHeard = new ArrayList<>();
+        WebSocketHandler anchorSocket = openRoomSocket(anchor, room, anchorHeard);
+        ActivityController<LivePullActivity> controller = enter(room, anchor);
+        LivePullActivity activity = controller.get();
+        runUntil(() -> activity.mWebSocketPresenter.isConnected());
+
+        // The barrage switch on, a line costs its price (1 coin).
+        activity.findViewById(R.id.btn_comment).performClick();
+        activity.findViewById(R.id.tv_barrage_switch).performClick();
+        ((EditText) activity.findViewById(R.id.et_comment)).setText("hello barrage");
+        activity.findViewById(R.id.btn_send).performClick();
+        runUntil(() -> viewer.coin == 0 && last(anchorHeard, BarrageMessage.class) != null);
+        assertEquals("hello barrage", last(anchorHeard, BarrageMessage.class).getContent());
+        assertEquals("1", ((BarrageMessage) last(anchorHeard, BarrageMessage.class)).getBarrageType());
+        // With nothing left the next line opens the pay prompt and nothing is taken.
+        runUntil(() -> activity.mWebSocketPresenter.getSendedQueue().isEmpty());
+        ((EditText) activity.findViewById(R.id.et_comment)).setText("one more");
+        activity.findViewById(R.id.btn_send).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.live_balance_not_sufficient_hint)) != null);
+        assertEquals(0, viewer.coin);
+        controller.pause().stop().destroy();
+        anchorSocket.disconnect();
+    }
+
+    /** Signs in as stored with a wallet that keeps the balance the room reports (the signed-in stand-in keeps none), as the app's account does. */
+    static void signInWithWallet(Store.User stored) {
+        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(user(stored), server.store().openSession(stored).token) {
+            long coins;
+
+            @Override
+            public long getBalance() {
+                return coins;
+            }
+
+            @Override
+            public void setBalance(long balance, long packageCoin) {
+                coins = balance;
+            }
+        });
     }
 
     /** Taps the positive button of the confirm dialog the room shows. */
