@@ -226,6 +226,7 @@ public class LiveRoomChatJobTest extends JobSetup {
         Store.User anchor = signUp("13900000053");
         Store.User viewer = signUp("13900000054");
         Store.User next = signUp("13900000055");
+        onlyOpenRooms();
         Store.Room room = store.openLiveRoom(anchor, "stream-53", now);
         store.openLiveRoom(next, "stream-55", now);
         signIn(viewer);
@@ -338,6 +339,8 @@ public class LiveRoomChatJobTest extends JobSetup {
         Store.User anchor = signUp("13900000061");
         Store.User next = signUp("13900000062");
         Store.User viewer = signUp("13900000063");
+        onlyOpenRooms();
+        LiveHelper.clearSwitchLives();
         Store.Room room = store.openLiveRoom(anchor, "stream-61", now);
         Store.Room nextRoom = store.openLiveRoom(next, "stream-62", now);
         signIn(viewer);
@@ -412,6 +415,13 @@ public class LiveRoomChatJobTest extends JobSetup {
                 coins = balance;
             }
         });
+    }
+
+    /** Ends the lives earlier tests left open, so the lists hold only this test's rooms. */
+    static void onlyOpenRooms() {
+        for (Store.Room open : server.store().openLiveRooms()) {
+            server.store().closeRoom(open);
+        }
     }
 
     /** Taps the positive button of the confirm dialog the room shows. */
