@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,10 @@ public abstract class JobSetup {
 
     @Before
     public void pointTheAppAtTheServer() throws Exception {
+        // ARouter starts once a JVM: it routes from this test's application, on this test's main looper.
+        Class<?> router = Class.forName("com.alibaba.android.arouter.launcher._ARouter");
+        setStatic(router, "mContext", RuntimeEnvironment.getApplication());
+        setStatic(router, "mHandler", new Handler(Looper.getMainLooper()));
         if (RuntimeEnvironment.getApplication().getClass() == Application.class) {
             screensAlone();
         } else {
@@ -241,8 +246,12 @@ public abstract class JobSetup {
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {
+        setStatic(type, name, null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        field.set(null, value);
     }
 }

@@ -14,14 +14,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,14 +42,6 @@ import standin.server.UploadEndpoints;
  * delivers them.
  */
 public class PublishJobTest extends AppScreens {
-    /** ARouter keeps the application of its first start; each test's app is a new one. */
-    @Before
-    public void routeFromThisTestsApp() throws Exception {
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
-    }
-
     @Test
     public void publishesAPicturePostWithTwoPicturesTextAndATopic() throws Exception {
         Store.User me = signUp("13900000501");

@@ -2,7 +2,6 @@ package qsbk.app.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,19 +42,6 @@ import standin.server.Store;
 @Config(application = android.app.Application.class) // the screens alone, without the app's start
 public class LiveFeaturesJobTest extends JobSetup {
     private FragmentActivity meTab;
-
-    @Before
-    public void setUp() throws Exception {
-        screensAlone();
-        // ARouter initialises once a JVM: hand it this test's application and main looper
-        Class<?> router = Class.forName("com.alibaba.android.arouter.launcher._ARouter");
-        Field context = router.getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
-        Field handler = router.getDeclaredField("mHandler");
-        handler.setAccessible(true);
-        handler.set(null, new android.os.Handler(android.os.Looper.getMainLooper()));
-    }
 
     /** Signs the app in as stored (its account and the live module's user, who holds the coins the server holds), and opens the me tab. */
     private void signInToMeTab(Store.User stored) throws Exception {

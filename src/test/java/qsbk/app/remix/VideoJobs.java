@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import qsbk.app.JobSetup;
@@ -37,15 +36,7 @@ public abstract class VideoJobs extends JobSetup {
 
     @Before
     public void freshApp() throws Exception {
-        pointAppAtServer();
-        Field account = AccountManager.class.getDeclaredField("mInstance");
-        account.setAccessible(true);
-        account.set(null, null);
         PreferenceStore.instance().putBoolean("user_privacy_policy", true);
-        // ARouter keeps the application it was first started with; each test has its own.
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
     }
 
     /** A new account on the server, named. */
