@@ -131,6 +131,11 @@ public abstract class JobSetup {
         return (Store.User) store.signInByCode(phone, code, now)[0];
     }
 
+    /** Puts anchor on air: an open live room on the server. */
+    public static Store.Room onAir(Store.User anchor) {
+        return server.store().openLiveRoom(anchor, "stream-" + anchor.id, System.currentTimeMillis());
+    }
+
     /** The app's model of a stored user. */
     public static User user(Store.User stored) {
         User user = new User();

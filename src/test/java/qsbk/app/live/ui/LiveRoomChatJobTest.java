@@ -63,10 +63,9 @@ import standin.server.Store;
 public class LiveRoomChatJobTest extends JobSetup {
     @Test
     public void aViewerSendsACommentInTheRoomAndSeesItComeBack() throws Exception {
-        long now = System.currentTimeMillis();
         Store.User anchor = signUp("13900000041");
         Store.User viewer = signUp("13900000042");
-        Store.Room room = server.store().openLiveRoom(anchor, "stream-41", now);
+        Store.Room room = onAir(anchor);
         User me = signIn(viewer);
 
         // The anchor's side of the room, to see what the viewer says.
@@ -77,7 +76,6 @@ public class LiveRoomChatJobTest extends JobSetup {
         final LivePullActivity activity = controller.get();
 
         // In the room: its address from LIVE_ROOM_SOURCE, the room socket connected.
-        runUntil(() -> activity.mWebSocketPresenter.isConnected());
         assertEquals(room.id, activity.mWebSocketPresenter.getLiveRoom().roomID);
 
         // The room's notice opens the chat.
@@ -103,18 +101,16 @@ public class LiveRoomChatJobTest extends JobSetup {
 
     @Test
     public void giftsAreDebitedAndAShortBalanceOpensThePayPrompt() throws Exception {
-        long now = System.currentTimeMillis();
         Store store = server.store();
         Store.User anchor = signUp("13900000046");
         Store.User viewer = signUp("13900000047");
         viewer.coin = 25;
-        Store.Room room = store.openLiveRoom(anchor, "stream-46", now);
+        Store.Room room = onAir(anchor);
         signIn(viewer);
         final List<LiveMessage> anchorHeard = new ArrayList<>();
         WebSocketHandler anchorSocket = openRoomSocket(anchor, room, anchorHeard);
         ActivityController<LivePullActivity> controller = enter(room, anchor);
         LivePullActivity activity = controller.get();
-        runUntil(() -> activity.mWebSocketPresenter.isConnected());
 
         // The gift box: Heart (10) once, then Rose (1) sent as a group of 10.
         runUntil(() -> activity.findViewById(R.id.ll_custom_buttons).findViewById(R.id.live_gift_entry_btn) != null);
@@ -146,15 +142,13 @@ public class LiveRoomChatJobTest extends JobSetup {
 
     @Test
     public void theAnchorsCardOpensFromTheRoomAndReportsTheAnchor() throws Exception {
-        long now = System.currentTimeMillis();
         Store store = server.store();
         Store.User anchor = signUp("13900000048");
         Store.User viewer = signUp("13900000049");
-        Store.Room room = store.openLiveRoom(anchor, "stream-48", now);
+        Store.Room room = onAir(anchor);
         signIn(viewer);
         ActivityController<LivePullActivity> controller = enter(room, anchor);
         LivePullActivity activity = controller.get();
-        runUntil(() -> activity.mWebSocketPresenter.isConnected());
 
         activity.findViewById(R.id.ll_live_user_info).performClick();
         runUntil(() -> ShadowDialog.getLatestDialog() instanceof UserCardDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -173,12 +167,11 @@ public class LiveRoomChatJobTest extends JobSetup {
 
     @Test
     public void anAdminSilencesAViewerWhoseCommentsAreThenRefused() throws Exception {
-        long now = System.currentTimeMillis();
         Store store = server.store();
         Store.User anchor = signUp("13900000050");
         Store.User viewer = signUp("13900000051");
         Store.User other = signUp("13900000052");
-        Store.Room room = store.openLiveRoom(anchor, "stream-50", now);
+        Store.Room room = onAir(anchor);
         signIn(viewer);
         List<LiveMessage> anchorHeard = new ArrayList<>();
         List<LiveMessage> otherHeard = new ArrayList<>();
@@ -186,7 +179,6 @@ public class LiveRoomChatJobTest extends JobSetup {
         WebSocketHandler otherSocket = openRoomSocket(other, room, otherHeard);
         ActivityController<LivePullActivity> controller = enter(room, anchor);
         LivePullActivity activity = controller.get();
-        runUntil(() -> activity.mWebSocketPresenter.isConnected());
 
         // A plain viewer's card for another viewer offers no silence, and the room refuses one sent anyway.
         activity.onUserNameClicked(user(other));
@@ -221,20 +213,18 @@ public class LiveRoomChatJobTest extends JobSetup {
 
     @Test
     public void whenTheAnchorEndsTheLiveTheViewerSeesTheEndedCard() throws Exception {
-        long now = System.currentTimeMillis();
         Store store = server.store();
         Store.User anchor = signUp("13900000053");
         Store.User viewer = signUp("13900000054");
         Store.User next = signUp("13900000055");
         onlyOpenRooms();
-        Store.Room room = store.openLiveRoom(anchor, "stream-53", now);
-        store.openLiveRoom(next, "stream-55", now);
+        Store.Room room = onAir(anchor);
+        onAir(next);
         signIn(viewer);
         List<LiveMessage> anchorHeard = new ArrayList<>();
         WebSocketHandler anchorSocket = openRoomSocket(anchor, room, anchorHeard);
         ActivityController<LivePullActivity> controller = enter(room, anchor);
         LivePullActivity activity = controller.get();
-        runUntil(() -> activity.mWebSocketPresenter.isConnected());
 
         anchorSocket.sendMessage(LiveMessage.createCloseMessage(anchor.id));
         // The room shows its end: the living bar goes, the ended card offers the other open room.
@@ -250,13 +240,12 @@ public class LiveRoomChatJobTest extends JobSetup {
 
     @Test
     public void aRedEnvelopeIsSentGrabbedAndItsRecordShown() throws Exception {
-        long now = System.currentTimeMillis();
         Store store = server.store();
         Store.User anchor = signUp("13900000056");
         Store.User viewer = signUp("13900000057");
         Store.User other = signUp("13900000058");
         viewer.coin = 150;
-        Store.Room room = store.openLiveRoom(anchor, "stream-56", now);
+        Store.Room room = onAir(anchor);
         signInWithWallet(viewer);
         List<LiveMessage> anchorHeard = new ArrayList<>();
         List<LiveMessage> otherHeard = new ArrayList<>();
@@ -264,7 +253,6 @@ public class LiveRoomChatJobTest extends JobSetup {
         WebSocketHandler otherSocket = openRoomSocket(other, room, otherHeard);
         ActivityController<LivePullActivity> controller = enter(room, anchor);
         LivePullActivity activity = controller.get();
-        runUntil(() -> activity.mWebSocketPresenter.isConnected());
 
         // The red envelope in the gift box opens the send dialog: 100 coins in 5 shares, password "lucky".
         runUntil(() -> activity.findViewById(R.id.ll_custom_buttons).findViewById(R.id.live_gift_entry_btn) != null);
@@ -307,16 +295,14 @@ public class LiveRoomChatJobTest extends JobSetup {
 
     @Test
     public void aFreeGiftIsCollectedOnceItsRoundIsOver() throws Exception {
-        long now = System.currentTimeMillis();
         Store store = server.store();
         store.freeGiftWaitSeconds = 2;
         Store.User anchor = signUp("13900000059");
         Store.User viewer = signUp("13900000060");
-        Store.Room room = store.openLiveRoom(anchor, "stream-59", now);
+        Store.Room room = onAir(anchor);
         signIn(viewer);
         ActivityController<LivePullActivity> controller = enter(room, anchor);
         LivePullActivity activity = controller.get();
-        runUntil(() -> activity.mWebSocketPresenter.isConnected());
 
         // The round is shown on joining; collecting before it is over is refused.
         runUntil(() -> activity.findViewById(R.id.ll_free_gift).getVisibility() == View.VISIBLE);
@@ -334,19 +320,17 @@ public class LiveRoomChatJobTest extends JobSetup {
 
     @Test
     public void swipingUpMovesToTheNextOpenRoom() throws Exception {
-        long now = System.currentTimeMillis();
         Store store = server.store();
         Store.User anchor = signUp("13900000061");
         Store.User next = signUp("13900000062");
         Store.User viewer = signUp("13900000063");
         onlyOpenRooms();
         LiveHelper.clearSwitchLives();
-        Store.Room room = store.openLiveRoom(anchor, "stream-61", now);
-        Store.Room nextRoom = store.openLiveRoom(next, "stream-62", now);
+        Store.Room room = onAir(anchor);
+        Store.Room nextRoom = onAir(next);
         signIn(viewer);
         ActivityController<LivePullActivity> controller = enter(room, anchor);
         LivePullActivity activity = controller.get();
-        runUntil(() -> activity.mWebSocketPresenter.isConnected());
         // The next rooms come from ONLINE_ANCHOR_LIST.
         runUntil(() -> LiveHelper.getNextLive(false) != null);
 
@@ -368,18 +352,16 @@ public class LiveRoomChatJobTest extends JobSetup {
 
     @Test
     public void aPaidBarrageIsDebitedAndAShortBalanceOpensThePayPrompt() throws Exception {
-        long now = System.currentTimeMillis();
         Store store = server.store();
         Store.User anchor = signUp("13900000064");
         Store.User viewer = signUp("13900000065");
         viewer.coin = 1;
-        Store.Room room = store.openLiveRoom(anchor, "stream-64", now);
+        Store.Room room = onAir(anchor);
         signInWithWallet(viewer);
         List<LiveMessage> anchorHeard = new ArrayList<>();
         WebSocketHandler anchorSocket = openRoomSocket(anchor, room, anchorHeard);
         ActivityController<LivePullActivity> controller = enter(room, anchor);
         LivePullActivity activity = controller.get();
-        runUntil(() -> activity.mWebSocketPresenter.isConnected());
 
         // The barrage switch on, a line costs its price (1 coin).
         activity.findViewById(R.id.btn_comment).performClick();
@@ -444,8 +426,8 @@ public class LiveRoomChatJobTest extends JobSetup {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The viewer's room opened with the live as a list hands it on (/live/detail). */
-    public static ActivityController<LivePullActivity> enter(Store.Room room, Store.User anchor) {
+    /** The viewer's room opened with the live as a list hands it on (/live/detail), its socket connected. */
+    public static ActivityController<LivePullActivity> enter(Store.Room room, Store.User anchor) throws InterruptedException {
         CommonVideo live = new CommonVideo();
         live.room_id = room.id;
         live.room_type = 1;
@@ -454,7 +436,9 @@ public class LiveRoomChatJobTest extends JobSetup {
         live.author = user(anchor);
         live.author.name = anchor.name;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePullActivity.class).putExtra("live", live);
-        return Robolectric.buildActivity(LivePullActivity.class, intent).setup();
+        ActivityController<LivePullActivity> controller = Robolectric.buildActivity(LivePullActivity.class, intent).setup();
+        runUntil(() -> controller.get().mWebSocketPresenter.isConnected());
+        return controller;
     }
 
     private static int shown(LivePullActivity activity, String text) {
