@@ -58,6 +58,7 @@ final class GiftRules {
                 peer.room.giftCount += count;
                 peer.room.giftTotal += gift.price * count;
             }
+            sockets.pkRules.onGift(peer.room, peer.user, gift.price * count);
             m.addProperty("c", count);
             m.addProperty("t", receiver.id);
             sockets.relay(peer.room, frame.toString());

@@ -82,6 +82,7 @@ public final class RoomSockets extends WebSocketServer {
     private volatile Runnable onStarted;
     private final AnchorRules anchorRules;
     private final CallRules callRules;
+    final PkRules pkRules;
 
     RoomSockets(InetSocketAddress address, Store store, UrlSigner signer, SSLContext tls) {
         super(address, Collections.singletonList(new RefusingDraft()));
@@ -89,6 +90,7 @@ public final class RoomSockets extends WebSocketServer {
         this.signer = signer;
         anchorRules = new AnchorRules(this, store);
         callRules = new CallRules(this, store);
+        pkRules = new PkRules(this, store);
         setReuseAddr(true);
         setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
     }
@@ -224,7 +226,7 @@ public final class RoomSockets extends WebSocketServer {
         }
         if (RoomRules.onFrame(this, store, conn, peer, type, frame, m) || GiftRules.onFrame(this, store, conn, peer, type, frame, m)
                 || RedEnvelopes.onFrame(this, store, conn, peer, type, frame, m) || FreeGifts.onFrame(store, conn, peer, type, frame)
-                || callRules.handle(conn, peer, type, m)) {
+                || callRules.handle(conn, peer, type, m) || pkRules.handle(conn, peer, type, m)) {
             return;
         }
         relay(peer.room, frame.toString());

@@ -33,6 +33,7 @@ import qsbk.app.core.util.ToastUtils;
 import qsbk.app.core.widget.DialogBuilder;
 import qsbk.app.core.widget.DialogFragment;
 import qsbk.app.live.R;
+import qsbk.app.live.widget.pk.PkCloseDialog;
 import qsbk.app.live.adapter.BeautyFilterAdapter;
 import qsbk.app.live.model.BeautyFilter;
 import qsbk.app.live.model.LiveMessage;
@@ -114,7 +115,7 @@ public class LivePushActivity extends LiveBaseActivity implements CameraRenderer
 
         etTitle = findViewById(R.id.et_push_title);
         btnPause = findViewById(R.id.btn_live_pause);
-        for (int id : new int[]{R.id.btn_push_start, R.id.btn_push_start_close, R.id.btn_push_beauty, R.id.btn_beauty, R.id.btn_live_notice, R.id.btn_live_pause}) {
+        for (int id : new int[]{R.id.btn_push_start, R.id.btn_push_start_close, R.id.btn_push_beauty, R.id.btn_beauty, R.id.btn_live_notice, R.id.btn_live_pause, R.id.btn_live_pk}) {
             findViewById(id).setOnClickListener(this);
         }
         if (starting) {
@@ -137,6 +138,8 @@ public class LivePushActivity extends LiveBaseActivity implements CameraRenderer
             LiveNoticeActivity.launch(this, getRoomId(), mNotice, mLive.content, 0, true, REQUEST_CHANGE_NOTICE);
         } else if (id == R.id.btn_live_pause) {
             setPaused(!mPaused);
+        } else if (id == R.id.btn_live_pk) {
+            mPkPresenter.showPkListDialog();
         } else {
             super.onClick(view);
         }
@@ -447,6 +450,10 @@ public class LivePushActivity extends LiveBaseActivity implements CameraRenderer
         }
         if (closeByUser == null || !mLiving) {
             toCloseLive();
+            return;
+        }
+        if (isInPkMode()) {
+            new PkCloseDialog(this, PkCloseDialog.PK_CLOSE_INITIATOR_PK, () -> mPkPresenter.closePk()).show();
             return;
         }
         DialogBuilder.ConfirmDialogBuilder builder = new DialogBuilder.ConfirmDialogBuilder(R.style.SimpleDialog) {

@@ -167,7 +167,7 @@ public class LivePushJobTest extends JobSetup {
     }
 
     /** The launcher's shortcut intent (res/xml/shortcuts.xml) opens the push room with no live. */
-    private static LivePushActivity startFromTheShortcut() throws InterruptedException {
+    static LivePushActivity startFromTheShortcut() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent shortcut = new Intent(Intent.ACTION_VIEW).setClassName(app, LiveEntryActivity.class.getName());
         Activity entry = Robolectric.buildActivity(LiveEntryActivity.class, shortcut).setup().get();
@@ -182,7 +182,7 @@ public class LivePushJobTest extends JobSetup {
     }
 
     /** What the sign-in screen saves: the user and the session's token. */
-    private static void signInTheApp(Store.User stored) {
+    static void signInTheApp(Store.User stored) {
         AccountManager.getInstance().setUser(user(stored));
         AccountManager.getInstance().setToken(server.store().openSession(stored).token);
     }

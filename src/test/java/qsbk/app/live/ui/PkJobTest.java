@@ -1,0 +1,108 @@
+package qsbk.app.live.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import qsbk.app.JobSetup;
+import qsbk.app.live.R;
+import qsbk.app.live.match.WebSocketHandler;
+import qsbk.app.live.model.LiveMessage;
+import qsbk.app.live.model.LivePkMessage;
+import qsbk.app.live.model.PkMessage;
+import qsbk.app.live.widget.pk.PkListDialog;
+import qsbk.app.live.widget.pk.PkValueView;
+import standin.server.Store;
+
+/**
+ * PK between two rooms: the app's anchor on air opens the PK list from its tools and invites the
+ * other anchor on air (its own socket), who accepts; a viewer's gift moves the app anchor's score;
+ * the app's anchor ends the PK, the other room hears it closed. Then a random match pairs them.
+ */
+public class PkJobTest extends JobSetup {
+    @Test
+    public void twoAnchorsPkInvitedAcceptedScoredEndedThenMatched() throws Exception {
+        Store store = server.store();
+        Store.User anchor = signUp("13900002401");
+        Store.User other = signUp("13900002402");
+        store.edit(other, "name", "对面主播");
+        Store.User viewer = signUp("13900002403");
+        viewer.coin = 25;
+        LivePushJobTest.signInTheApp(anchor);
+        LivePushActivity push = LivePushJobTest.startFromTheShortcut();
+        ((EditText) push.findViewById(R.id.et_push_title)).setText("来PK");
+        push.findViewById(R.id.btn_push_start).performClick();
+        runUntil(() -> push.mWebSocketPresenter.isConnected());
+        Store.Room room = store.liveRoomOf(anchor.id);
+        Store.Room otherRoom = store.newLive(other, false, System.currentTimeMillis()).room;
+        List<LiveMessage> otherHeard = new CopyOnWriteArrayList<>();
+        WebSocketHandler otherSocket = openRoomSocket(other, otherRoom, otherHeard);
+        WebSocketHandler viewerSocket = openRoomSocket(viewer, room, new CopyOnWriteArrayList<>());
+
+        // The PK list shows the other anchor; the app's anchor invites.
+        RecyclerView list = openPkList(push).findViewById(R.id.recyclerview);
+        runUntil(() -> list.getChildCount() == 1);
+        assertEquals("对面主播", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.tv_action).performClick();
+        runUntil(() -> pk(otherHeard, 1) != null);
+        assertEquals(anchor.id, ((LivePkMessage) pk(otherHeard, 1)).getInitiator().AnchorId);
+
+        // The other anchor accepts: both rooms are in the PK.
+        otherSocket.sendMessage(LiveMessage.createPkMessage(4, anchor.id, anchor.origin, room.id, other.id, other.origin, otherRoom.id));
+        runUntil(() -> push.isInPkMode() && pkRoom(otherHeard, 6));
+        PkValueView value = push.findViewById(R.id.view_pk_value);
+
+        // A viewer's gift (10 coins) in the app anchor's room scores for its side.
+        viewerSocket.sendMessage(LiveMessage.createGiftMessage(viewer.id, 2, anchor.origin, anchor.id, 1, 0));
+        runUntil(() -> value.getOwnerPoint() == 10 && value.getOtherPoint() == 0 && viewer.coin == 15);
+
+        // The app's anchor ends the PK (confirmed); the other room hears it closed.
+        push.findViewById(R.id.btn_close_pk).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        runUntil(() -> !push.isInPkMode() && pkRoom(otherHeard, 12) && pkRoom(otherHeard, 10));
+
+        // A random match: the other anchor waits, the app's anchor matches from the list.
+        otherHeard.clear();
+        otherSocket.sendMessage(LiveMessage.createPkMessage(15, other.id, other.origin, otherRoom.id, 0, 0, 0));
+        runUntil(() -> pk(otherHeard, 15) != null);
+        openPkList(push).findViewById(R.id.btn_pk_match).performClick();
+        runUntil(() -> push.isInPkMode() && pkRoom(otherHeard, 6));
+        assertEquals(0, value.getOwnerPoint());
+    }
+
+    private static Dialog openPkList(LivePushActivity push) {
+        push.findViewById(R.id.btn_live_pk).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PkListDialog && dialog.isShowing());
+        return dialog;
+    }
+
+    private static LiveMessage pk(List<LiveMessage> heard, int status) {
+        for (LiveMessage message : heard) {
+            if (message instanceof LivePkMessage && ((LivePkMessage) message).getPkStatus() == status) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    private static boolean pkRoom(List<LiveMessage> heard, int status) {
+        for (LiveMessage message : heard) {
+            if (message instanceof PkMessage && ((PkMessage) message).getPkStatus() == status) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
