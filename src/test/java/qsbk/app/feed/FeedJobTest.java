@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -29,7 +31,9 @@ import qsbk.app.JobSetup;
 import qsbk.app.core.model.User;
 import qsbk.app.core.util.PreferenceStore;
 import qsbk.app.feed.model.FeedItem;
+import qsbk.app.feed.model.Topic;
 import qsbk.app.feed.ui.FeedDetailActivity;
+import qsbk.app.feed.ui.topic.TopicDetailActivity;
 import qsbk.app.feed.ui.list.FeedBaseListFragment;
 import qsbk.app.feed.ui.list.FeedFragment;
 import qsbk.app.live.util.PopupWindowHelper;
@@ -170,6 +174,60 @@ public class FeedJobTest extends JobSetup {
         feeds.publish(him, "他的新帖", now).choice = true;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         runUntil(() -> dot.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theDetailFollowsAnotherAuthorAndDeletesAnOwnPost() throws Exception {
+        long now = System.currentTimeMillis();
+        Store.User author = signUp("13900000451");
+        Store.User me = signUp("13900000452");
+        FeedEndpoints.Post theirs = server.feeds().publish(author, "别人的帖子", now);
+        FeedEndpoints.Post mine = server.feeds().publish(me, "我自己的帖子", now);
+        signIn(me);
+
+        FeedDetailActivity other = detailOf(theirs, "别人的帖子");
+        other.findViewById(R.id.tv_follow).performClick();
+        runUntil(() -> server.store().follows(me.id, author.id));
+
+        FeedDetailActivity own = detailOf(mine, "我自己的帖子");
+        own.findViewById(R.id.iv_more).performClick();
+        Dialog more = ShadowDialog.getLatestDialog();
+        assertEquals("删除", ((TextView) more.findViewById(R.id.btn_action)).getText().toString());
+        more.findViewById(R.id.btn_action).performClick();
+        runUntil(own::isFinishing);
+        assertFalse(server.feeds().all().contains(mine));
+        assertTrue(server.feeds().all().contains(theirs));
+    }
+
+    @Test
+    public void aTopicsPageListsItsPostsOnly() throws Exception {
+        long now = System.currentTimeMillis();
+        Store.User author = signUp("13900000461");
+        FeedEndpoints.Topic weekend = server.feeds().addTopic("周末去哪儿", "说说你的周末", "");
+        FeedEndpoints.Topic pets = server.feeds().addTopic("我的宠物", "晒晒它", "");
+        server.feeds().publish(author, "爬山去了", now).topicId = weekend.id;
+        server.feeds().publish(author, "去海边", now).topicId = weekend.id;
+        server.feeds().publish(author, "我家的猫", now).topicId = pets.id;
+        signIn(author);
+
+        Topic topic = new Topic();
+        topic.id = weekend.id;
+        topic.title = weekend.title;
+        topic.introduce = weekend.introduce;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class).putExtra("topic", topic);
+        TopicDetailActivity page = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        View screen = page.getWindow().getDecorView();
+        runUntil(() -> texts(screen).containsAll(List.of("# 周末去哪儿", "说说你的周末", "最热", "最新", "去海边")));
+        assertFalse(texts(screen).contains("我家的猫"));
+    }
+
+    private static FeedDetailActivity detailOf(FeedEndpoints.Post post, String content) throws Exception {
+        FeedItem item = FeedItem.newInstance(post.id);
+        item.author = new User();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeedDetailActivity.class).putExtra("data", item);
+        FeedDetailActivity detail = Robolectric.buildActivity(FeedDetailActivity.class, intent).setup().get();
+        runUntil(() -> texts(detail.getWindow().getDecorView()).contains(content));
+        return detail;
     }
 
     /** A view of the shown gender filter options. */
