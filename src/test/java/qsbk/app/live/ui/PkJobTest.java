@@ -22,12 +22,13 @@ import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.model.LivePkMessage;
 import qsbk.app.live.model.PkMessage;
 import qsbk.app.live.widget.pk.PkListDialog;
+import qsbk.app.live.widget.pk.PkRejectDialog;
 import qsbk.app.live.widget.pk.PkValueView;
 import standin.server.Store;
 
 /**
  * PK between two rooms: the app's anchor on air opens the PK list from its tools and invites the
- * other anchor on air (its own socket), who accepts; a viewer's gift moves the app anchor's score;
+ * other anchor on air (its own socket), who refuses, then, invited again, accepts; a viewer's gift moves the app anchor's score;
  * the app's anchor ends the PK, the other room hears it closed. Then a random match pairs them.
  */
 public class PkJobTest extends JobSetup {
@@ -57,6 +58,16 @@ public class PkJobTest extends JobSetup {
         list.getChildAt(0).findViewById(R.id.tv_action).performClick();
         runUntil(() -> pk(otherHeard, 1) != null);
         assertEquals(anchor.id, ((LivePkMessage) pk(otherHeard, 1)).getInitiator().AnchorId);
+
+        // The other anchor refuses: the app's anchor is told, and invites again from the refusal.
+        otherSocket.sendMessage(LiveMessage.createPkMessage(5, anchor.id, anchor.origin, room.id, other.id, other.origin, otherRoom.id));
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof PkRejectDialog && ShadowDialog.getLatestDialog().isShowing());
+        otherHeard.clear();
+        ShadowDialog.getLatestDialog().findViewById(R.id.invite_other).performClick();
+        RecyclerView again = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview);
+        runUntil(() -> again.getChildCount() == 1);
+        again.getChildAt(0).findViewById(R.id.tv_action).performClick();
+        runUntil(() -> pk(otherHeard, 1) != null);
 
         // The other anchor accepts: both rooms are in the PK.
         otherSocket.sendMessage(LiveMessage.createPkMessage(4, anchor.id, anchor.origin, room.id, other.id, other.origin, otherRoom.id));
