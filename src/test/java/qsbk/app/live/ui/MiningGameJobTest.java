@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,11 +53,12 @@ public class MiningGameJobTest extends JobSetup {
         runUntil(() -> String.valueOf(afterFree).equals(balance.getText().toString()));
         assertTrue(ShadowToast.getLatestToast() != null);
 
-        // The next dig costs 2 after the prompt.
+        // The next dig costs 2 after the prompt (its prize may be 2 as well: wait for its result).
+        Toast freeResult = ShadowToast.getLatestToast();
         layout(spots).getChildAt(1).performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
         prompt.findViewById(R.id.btn_confirm).performClick();
-        runUntil(() -> viewer.coin != afterFree);
+        runUntil(() -> ShadowToast.getLatestToast() != freeResult && texts(ShadowToast.getLatestToast().getView()).stream().anyMatch(t -> t.matches(".+x\\d+")));
         assertTrue(viewer.coin >= afterFree - 2 + 1); // the price paid, a prize of at least 1 won
 
         // Too few coins: refused, and the pay prompt opens.
