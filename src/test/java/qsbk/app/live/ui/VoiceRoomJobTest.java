@@ -12,6 +12,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,7 +35,8 @@ import standin.server.Store;
  * A voice room from its start: the voice-room start (what the voice list's start button opens)
  * checks the title, makes the live and lands in the anchor's voice room; a viewer (on its own
  * socket) takes seat 2, which both see; the anchor takes the emcee seat; a seat already taken is
- * refused; the viewer leaves the seat.
+ * refused; the viewer leaves the seat; asked again with the anchor hosting, the seat waits for
+ * the anchor to accept it from the request panel.
  */
 public class VoiceRoomJobTest extends JobSetup {
 
@@ -96,10 +98,23 @@ public class VoiceRoomJobTest extends JobSetup {
         // The viewer leaves the seat; the anchor sees it empty.
         viewerSocket.sendMessage(new InviteMessage(204, 2));
         runUntil(() -> seated(room, 2) == 0);
+
+        // With the anchor hosting, the viewer's ask for seat 1 waits for the emcee, who accepts it
+        // from the request panel; the viewer is seated. (Frames wait for the clock here, or the
+        // panel's 20 s countdown would run out within one step of the looper.)
+        ShadowChoreographer.setPaused(true);
+        viewerSocket.sendMessage(new InviteMessage(203, 1));
+        runUntil(() -> {
+            android.view.View panel = room.findViewById(R.id.container_mic_request);
+            return panel != null && panel.getVisibility() == android.view.View.VISIBLE;
+        });
+        assertEquals(0, store.lives.get(stored.id).seats[1]);
+        room.findViewById(R.id.btn_mic_accept).performClick();
+        runUntil(() -> seated(room, 1) == viewer.id);
     }
 
     private static long seated(AudioRoomActivity room, int seat) {
-        AudioMicView view = room.findViewById(seat == 0 ? R.id.view_audio_mic_0 : R.id.view_audio_mic_2);
+        AudioMicView view = room.findViewById(seat == 0 ? R.id.view_audio_mic_0 : seat == 1 ? R.id.view_audio_mic_1 : R.id.view_audio_mic_2);
         return view.getLiveUser() != null ? view.getLiveUser().getOriginId() : 0;
     }
 }
