@@ -18,7 +18,7 @@ import qsbk.app.core.request.ApiUrls;
  * package coins; -275 when short, -271 when the price is not the box's), draws each reward from
  * the box's coin prizes by their odds, credits them, adds to the user's luck in that box and
  * answers the rewards, what the box's items held, the balances and the luck; the notice lists the
- * latest draws. Mining: a silver and a gold mine, each a round of ten
+ * latest draws, the help page the rules and the rank page the biggest winners. Mining: a silver and a gold mine, each a round of ten
  * spots that hide coin prizes drawn by their odds; digging a spot costs the mine's price (in coins,
  * or package coins) unless the user has a free dig left today, credits the prize, and the round
  * starts over once every spot is dug. A dig in a finished round or on a dug spot is refused with
@@ -81,6 +81,8 @@ final class GameEndpoints {
     private final Box normalBox = new Box("1", "普通宝箱", 10, new long[]{2, 5, 10, 20, 100}, new int[]{35, 30, 20, 12, 3});
     private final Box goldBox = new Box("2", "黄金宝箱", 100, new long[]{20, 50, 100, 200, 1000}, new int[]{35, 30, 20, 12, 3});
     private final LinkedList<JsonObject> lotteryNotices = new LinkedList<>();
+    /** Coins each user has won at the lottery (the rank page). */
+    private final Map<Long, Long> lotteryWon = new HashMap<>();
 
     private final Store store;
     private final SecureRandom random = new SecureRandom();
@@ -98,6 +100,10 @@ final class GameEndpoints {
         api.on(ApiUrls.LOTTERY_CONFIG, e::lotteryConfig);
         api.on(ApiUrls.LOTTERY_DRAW, e::lotteryDraw);
         api.on(ApiUrls.LOTTERY_NOTICE, e::lotteryNotice);
+        api.context(ApiServer.pathOf(ApiUrls.LOTTERY_HELP), x -> page(x, "宝箱玩法", "<p>普通宝箱每次" + e.normalBox.prices.get("1")
+                + "钻石起，黄金宝箱每次" + e.goldBox.prices.get("1") + "钻石起；十连抽按九次计价。开出的钻石即时到账，每次开箱增加幸运值，满"
+                + LUCK_LEN + "可兑换奖励。首充后才能参与游戏。</p>"));
+        api.context(ApiServer.pathOf(ApiUrls.LOTTERY_RANK), x -> page(x, "宝箱排行", e.lotteryRank()));
         api.on(ApiUrls.GAME_MINING_CONFIG, e::miningConfig);
         api.on(ApiUrls.GAME_MINING_DRAW, e::miningDraw);
         api.on(ApiUrls.GAME_MINING_NOTICE, e::miningNotice);
@@ -164,6 +170,7 @@ final class GameEndpoints {
             }
             me.coin += won;
         }
+        lotteryWon.merge(me.id, won, Long::sum);
         box.luck.put(me.id, Math.min(LUCK_LEN, box.luck.getOrDefault(me.id, 0) + (int) (price / 10)));
         JsonArray held = new JsonArray();
         for (String item : box.prices.keySet()) {
@@ -205,6 +212,24 @@ final class GameEndpoints {
         o.addProperty("rwd_desc", coins + "钻石");
         o.addProperty("rwd_cnt", String.valueOf(coins));
         return o;
+    }
+
+    /** The lottery's winners so far, most coins won first, as an HTML list. */
+    private synchronized String lotteryRank() {
+        StringBuilder list = new StringBuilder("<ol>");
+        lotteryWon.entrySet().stream().sorted((a, b) -> Long.compare(b.getValue(), a.getValue())).limit(20)
+                .forEach(w -> list.append("<li>").append(store.user(w.getKey()).name).append(" ").append(w.getValue()).append("钻石</li>"));
+        return list.append("</ol>").toString();
+    }
+
+    private static void page(com.sun.net.httpserver.HttpExchange x, String title, String body) throws java.io.IOException {
+        byte[] html = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + body + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        x.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        x.sendResponseHeaders(200, html.length);
+        try (java.io.OutputStream out = x.getResponseBody()) {
+            out.write(html);
+        }
     }
 
     /** LOTTERY_NOTICE: notice_itv_ts, notices (the latest draws: n name, b box, w draws, c, v, a). */

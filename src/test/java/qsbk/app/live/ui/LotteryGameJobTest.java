@@ -56,11 +56,10 @@ public class LotteryGameJobTest extends JobSetup {
         assertEquals("25", balance.getText().toString());
 
         item1.performClick();
-        runUntil(() -> viewer.coin != 25);
+        ViewGroup cards = activity.findViewById(R.id.fl_my_anim);
+        runUntil(() -> cards.isShown() && cards.getChildCount() > 0); // the draw answered (a 10 prize leaves 25)
         assertTrue(viewer.coin >= 25 - 10 + 2); // the price paid, at least the smallest prize won
         runUntil(() -> String.valueOf(viewer.coin).equals(balance.getText().toString()));
-        ViewGroup cards = activity.findViewById(R.id.fl_my_anim);
-        runUntil(() -> cards.isShown() && cards.getChildCount() > 0);
         runUntil(() -> {
             cards.performClick(); // closes the cards once they have come in
             return !cards.isShown();
