@@ -21,10 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-
 import java.lang.reflect.Field;
-import java.security.Security;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -68,10 +65,6 @@ public abstract class JobSetup {
         options.port = 0;
         options.tlsDir = Files.createTempDirectory("standin-tls");
         server = StandInServer.start(options);
-        // Android's own cipher provider (AES/CBC/PKCS7Padding, AesCipher): BouncyCastle, on the test class path with Robolectric
-        if (Security.getProvider("BC") == null) {
-            Security.addProvider(new BouncyCastleProvider());
-        }
         System.setProperty("javax.net.ssl.trustStore", server.tls().trustStore.toString());
         System.setProperty("javax.net.ssl.trustStorePassword", LoopbackTls.PASSWORD);
     }
@@ -129,6 +122,11 @@ public abstract class JobSetup {
         long now = System.currentTimeMillis();
         String code = store.issueCode(phone, "codesign", now);
         return (Store.User) store.signInByCode(phone, code, now)[0];
+    }
+
+    /** Puts anchor on air: an open live room on the server. */
+    public static Store.Room onAir(Store.User anchor) {
+        return server.store().openLiveRoom(anchor, "stream-" + anchor.id, System.currentTimeMillis());
     }
 
     /** The app's model of a stored user. */
