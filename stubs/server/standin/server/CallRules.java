@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
  * The one-to-one call on the /access1v1 socket, as the app's frames read it: a dial (121 with
  * m.p 1 from the user, 5 from the anchor) rings both sides (122 with p 1/9 to the dialler, 2/10
  * to the other, t the seconds it rings); an accept (3 or 6) connects both (p 3); a close (2) ends
- * it for both (p 4 while ringing, p 5 once connected, with its minutes and gifts); a reconnect (4)
+ * it for both (p 4 while ringing, a refusal when the rung side closes, p 5 once connected, with its minutes and gifts); a reconnect (4)
  * resends the state. Connected, the caller pays the anchor's price each minute (the first on
  * connecting): the anchor is credited, the caller gets its balance (14) and a charge notice (p 11),
  * an alert (p 8) when one minute is left, and the call ends when the coins run out. The
@@ -89,7 +89,8 @@ final class CallRules {
                     }
                 }, minuteMs, minuteMs, TimeUnit.MILLISECONDS);
             } else if (p == 2 && call != null) {
-                end(room, call, room.callStatus == 3 ? "通话结束" : "通话已取消");
+                boolean rung = stateFor(peer, call) == 2 || stateFor(peer, call) == 10;
+                end(room, call, room.callStatus == 3 ? "通话结束" : rung ? "对方拒绝了你的通话" : "通话已取消");
             } else if (p == 4) {
                 conn.send((call == null ? idle(4) : alert(call, stateFor(peer, call))).toString());
             }

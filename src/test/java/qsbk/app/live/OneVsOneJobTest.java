@@ -127,4 +127,41 @@ public class OneVsOneJobTest extends JobSetup {
             AnchorPhone.minuteOf(60_000);
         }
     }
+
+    @Test
+    public void aCallRefusedByTheAnchorEndsOnTheCallersScreenUnpaid() throws Exception {
+        Store.User anchor = signUp("13900020003");
+        Store.User caller = signUp("13900020004");
+        caller.coin = 25;
+        caller.gender = "m";
+        LiveState.Ovo settings = new LiveState.Ovo();
+        settings.online = true;
+        settings.roomId = server.store().openOneVsOneRoom(anchor, System.currentTimeMillis()).id;
+        server.store().live.ovo.put(anchor.id, settings);
+        server.store().live.ovo.computeIfAbsent(caller.id, k -> new LiveState.Ovo()).privilege = 1;
+        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(user(caller), server.store().openSession(caller).token));
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        OneVsOne call = new OneVsOne(settings.roomId);
+        call.author = user(anchor);
+        AppHelper.getInstance().getUserInfoProvider().toOneVsOne(from, call, 1, "test");
+        Activity calling = Robolectric.buildActivity(OneVsOneUserActivity.class, started()).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
+        runUntil(() -> calling.findViewById(R.id.btn_start) != null);
+        Store.Room room = server.store().room(settings.roomId);
+        AnchorPhone phone = AnchorPhone.connect(server, anchor, room);
+        try {
+            calling.findViewById(R.id.btn_start).performClick();
+            runUntil(() -> phone.heard(2));
+            // the anchor hangs up while it rings: the caller is told, its screen closes, no coin moves
+            phone.send("{\"p\":121,\"m\":{\"p\":2}}");
+            runUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
+                    && texts(org.robolectric.shadows.ShadowToast.getLatestToast().getView()).contains("对方拒绝了你的通话"));
+            runUntil(calling::isFinishing);
+            assertEquals(4, room.callStatus);
+            assertEquals(25, caller.coin);
+            assertEquals(0, anchor.giftsReceived);
+        } finally {
+            phone.closeBlocking();
+        }
+    }
 }
