@@ -93,13 +93,13 @@ public final class LiveState {
         int chatType = 1;
         /** Calls taken, and the grades received. */
         int calls;
-        long scoreSum;
-        int scoreCount;
+        public long scoreSum;
+        public int scoreCount;
     }
 
     /** "round:user" of each grade given; the reports made. */
     final Set<String> grades = new LinkedHashSet<>();
-    final List<String> reports = new ArrayList<>();
+    public final List<String> reports = new ArrayList<>();
 
     final List<Given> given = new ArrayList<>();
     /** Coins each user spent in rooms and the market (user experience). */

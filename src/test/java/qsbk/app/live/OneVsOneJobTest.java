@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -26,6 +28,8 @@ import qsbk.app.core.util.AppHelper;
 import qsbk.app.live.ui.ovo.OneVsOneApplyForPrivilegeActivity;
 import qsbk.app.live.ui.ovo.OneVsOneFragment;
 import qsbk.app.live.ui.ovo.OneVsOneUserActivity;
+import qsbk.app.live.ui.ovo.OvoGradeDialog;
+import qsbk.app.live.ui.ovo.OvoReportDialog;
 import qsbk.app.live.ui.user.GenderPickerActivity;
 import standin.server.AnchorPhone;
 import standin.server.LiveState;
@@ -43,6 +47,8 @@ public class OneVsOneJobTest extends JobSetup {
     @Before
     public void setUp() throws Exception {
         screensAlone();
+        // the splash's review check, as the stand-in answers it: this version is not under review
+        qsbk.app.core.util.ReviewChecker.setReviewState(false);
         // ARouter initialises once a JVM: hand it this test's application and main looper
         Class<?> router = Class.forName("com.alibaba.android.arouter.launcher._ARouter");
         Field context = router.getDeclaredField("mContext");
@@ -122,6 +128,17 @@ public class OneVsOneJobTest extends JobSetup {
             runUntil(() -> room.callStatus == 4 && phone.heard(5));
             assertTrue(caller.coin == 5 || caller.coin == 15);
             assertEquals(25, caller.coin + anchor.giftsReceived);
+            // the call screen then asks for a grade: the caller reports the anchor, then gives 4 stars
+            runUntil(() -> ShadowDialog.getLatestDialog() instanceof OvoGradeDialog);
+            Dialog grade = ShadowDialog.getLatestDialog();
+            grade.findViewById(R.id.tv_report).performClick();
+            runUntil(() -> ShadowDialog.getLatestDialog() instanceof OvoReportDialog);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_report_2).performClick();
+            runUntil(() -> server.store().live.reports.size() == 1);
+            grade.findViewById(R.id.iv_grade_4).performClick();
+            grade.findViewById(R.id.tv_submit).performClick();
+            runUntil(() -> settings.scoreCount == 1);
+            assertEquals(4, settings.scoreSum);
         } finally {
             phone.closeBlocking();
             AnchorPhone.minuteOf(60_000);
