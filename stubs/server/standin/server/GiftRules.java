@@ -58,6 +58,7 @@ final class GiftRules {
                 peer.room.giftCount += count;
                 peer.room.giftTotal += gift.price * count;
             }
+            sockets.pkRules.onGift(peer.room, peer.user, gift.price * count);
             m.addProperty("c", count);
             m.addProperty("t", receiver.id);
             sockets.relay(peer.room, frame.toString());
@@ -80,6 +81,10 @@ final class GiftRules {
                 return true;
             }
             m.addProperty("p", barrage.price);
+            // The room reads the line as c and its kind as t (the sender sent them the other way round).
+            com.google.gson.JsonElement text = m.get("t");
+            m.addProperty("t", barrage.type);
+            m.add("c", text);
             sockets.relay(peer.room, frame.toString());
             conn.send(balance(peer.user).toString());
             return true;

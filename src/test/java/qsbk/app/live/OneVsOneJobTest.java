@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import qsbk.app.JobSetup;
 import qsbk.app.core.model.OneVsOne;
@@ -46,17 +45,8 @@ public class OneVsOneJobTest extends JobSetup {
 
     @Before
     public void setUp() throws Exception {
-        screensAlone();
         // the splash's review check, as the stand-in answers it: this version is not under review
         qsbk.app.core.util.ReviewChecker.setReviewState(false);
-        // ARouter initialises once a JVM: hand it this test's application and main looper
-        Class<?> router = Class.forName("com.alibaba.android.arouter.launcher._ARouter");
-        Field context = router.getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, RuntimeEnvironment.getApplication());
-        Field handler = router.getDeclaredField("mHandler");
-        handler.setAccessible(true);
-        handler.set(null, new android.os.Handler(android.os.Looper.getMainLooper()));
         // the call's tones: a second of sound each
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
     }
