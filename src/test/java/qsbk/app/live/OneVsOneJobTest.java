@@ -146,6 +146,11 @@ public class OneVsOneJobTest extends JobSetup {
         settings.roomId = server.store().openOneVsOneRoom(anchor, System.currentTimeMillis()).id;
         server.store().live.ovo.put(anchor.id, settings);
         server.store().live.ovo.computeIfAbsent(caller.id, k -> new LiveState.Ovo()).privilege = 1;
+        Store.User other = signUp("13900020005");
+        LiveState.Ovo otherOnline = new LiveState.Ovo();
+        otherOnline.online = true;
+        otherOnline.roomId = server.store().openOneVsOneRoom(other, System.currentTimeMillis()).id;
+        server.store().live.ovo.put(other.id, otherOnline);
         AppHelper.getInstance().setUserInfoProvider(new SignedInUser(user(caller), server.store().openSession(caller).token));
         FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         OneVsOne call = new OneVsOne(settings.roomId);
@@ -167,6 +172,10 @@ public class OneVsOneJobTest extends JobSetup {
             assertEquals(4, room.callStatus);
             assertEquals(25, caller.coin);
             assertEquals(0, anchor.giftsReceived);
+            // a video call that never connected: the app recommends the other anchor online
+            Intent popup = started();
+            assertEquals(qsbk.app.live.ui.share.ChooseAnthorActivity.class.getName(), popup.getComponent().getClassName());
+            assertEquals(1, ((java.util.List<?>) popup.getSerializableExtra("user")).size());
         } finally {
             phone.closeBlocking();
         }
