@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 
 import qsbk.app.JobSetup;
@@ -25,6 +27,8 @@ import qsbk.app.core.util.AppHelper;
 import qsbk.app.live.ui.ovo.OneVsOneApplyForPrivilegeActivity;
 import qsbk.app.live.ui.ovo.OneVsOneFragment;
 import qsbk.app.live.ui.ovo.OneVsOneUserActivity;
+import qsbk.app.live.ui.ovo.OvoGradeDialog;
+import qsbk.app.live.ui.ovo.OvoReportDialog;
 import qsbk.app.live.ui.user.GenderPickerActivity;
 import standin.server.AnchorPhone;
 import standin.server.LiveState;
@@ -41,6 +45,8 @@ public class OneVsOneJobTest extends JobSetup {
 
     @Before
     public void setUp() throws Exception {
+        // the splash's review check, as the stand-in answers it: this version is not under review
+        qsbk.app.core.util.ReviewChecker.setReviewState(false);
         // the call's tones: a second of sound each
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -112,9 +118,66 @@ public class OneVsOneJobTest extends JobSetup {
             runUntil(() -> room.callStatus == 4 && phone.heard(5));
             assertTrue(caller.coin == 5 || caller.coin == 15);
             assertEquals(25, caller.coin + anchor.giftsReceived);
+            // the call screen then asks for a grade: the caller reports the anchor, then gives 4 stars
+            runUntil(() -> ShadowDialog.getLatestDialog() instanceof OvoGradeDialog);
+            Dialog grade = ShadowDialog.getLatestDialog();
+            grade.findViewById(R.id.tv_report).performClick();
+            runUntil(() -> ShadowDialog.getLatestDialog() instanceof OvoReportDialog);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_report_2).performClick();
+            runUntil(() -> server.store().live.reports.size() == 1);
+            grade.findViewById(R.id.iv_grade_4).performClick();
+            grade.findViewById(R.id.tv_submit).performClick();
+            runUntil(() -> settings.scoreCount == 1);
+            assertEquals(4, settings.scoreSum);
         } finally {
             phone.closeBlocking();
             AnchorPhone.minuteOf(60_000);
+        }
+    }
+
+    @Test
+    public void aCallRefusedByTheAnchorEndsOnTheCallersScreenUnpaid() throws Exception {
+        Store.User anchor = signUp("13900020003");
+        Store.User caller = signUp("13900020004");
+        caller.coin = 25;
+        caller.gender = "m";
+        LiveState.Ovo settings = new LiveState.Ovo();
+        settings.online = true;
+        settings.roomId = server.store().openOneVsOneRoom(anchor, System.currentTimeMillis()).id;
+        server.store().live.ovo.put(anchor.id, settings);
+        server.store().live.ovo.computeIfAbsent(caller.id, k -> new LiveState.Ovo()).privilege = 1;
+        Store.User other = signUp("13900020005");
+        LiveState.Ovo otherOnline = new LiveState.Ovo();
+        otherOnline.online = true;
+        otherOnline.roomId = server.store().openOneVsOneRoom(other, System.currentTimeMillis()).id;
+        server.store().live.ovo.put(other.id, otherOnline);
+        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(user(caller), server.store().openSession(caller).token));
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        OneVsOne call = new OneVsOne(settings.roomId);
+        call.author = user(anchor);
+        AppHelper.getInstance().getUserInfoProvider().toOneVsOne(from, call, 1, "test");
+        Activity calling = Robolectric.buildActivity(OneVsOneUserActivity.class, started()).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
+        runUntil(() -> calling.findViewById(R.id.btn_start) != null);
+        Store.Room room = server.store().room(settings.roomId);
+        AnchorPhone phone = AnchorPhone.connect(server, anchor, room);
+        try {
+            calling.findViewById(R.id.btn_start).performClick();
+            runUntil(() -> phone.heard(2));
+            // the anchor hangs up while it rings: the caller is told, its screen closes, no coin moves
+            phone.send("{\"p\":121,\"m\":{\"p\":2}}");
+            runUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
+                    && texts(org.robolectric.shadows.ShadowToast.getLatestToast().getView()).contains("对方拒绝了你的通话"));
+            runUntil(calling::isFinishing);
+            assertEquals(4, room.callStatus);
+            assertEquals(25, caller.coin);
+            assertEquals(0, anchor.giftsReceived);
+            // a video call that never connected: the app recommends the other anchor online
+            Intent popup = started();
+            assertEquals(qsbk.app.live.ui.share.ChooseAnthorActivity.class.getName(), popup.getComponent().getClassName());
+            assertEquals(1, ((java.util.List<?>) popup.getSerializableExtra("user")).size());
+        } finally {
+            phone.closeBlocking();
         }
     }
 }
