@@ -112,6 +112,7 @@ public class VideoJobTest extends VideoJobs {
         server.store().videos.comment(cat, fan, "好可爱", 0, System.currentTimeMillis());
         signInApp(me);
         Activity detail = watch("我的猫");
+        later();
         detail.findViewById(R.id.ll_comment).performClick();
         Activity comments = next(detail);
         TextView input = box(comments.getWindow().getDecorView()); // list rows hold views of the box's id too
@@ -131,6 +132,7 @@ public class VideoJobTest extends VideoJobs {
         confirm();
         runUntil(() -> cat.comments.size() == 1);
 
+        later(); // the list lays its rows out again
         View row = find(comments.getWindow().getDecorView(), "好可爱");
         while (!row.isLongClickable()) {
             row = (View) row.getParent();
