@@ -80,6 +80,8 @@ public abstract class JobSetup {
         Class<?> router = Class.forName("com.alibaba.android.arouter.launcher._ARouter");
         setStatic(router, "mContext", RuntimeEnvironment.getApplication());
         setStatic(router, "mHandler", new Handler(Looper.getMainLooper()));
+        // Material's snackbar queue outlives a test too: a snackbar left shown by the last test would hold back the next.
+        setStatic(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         if (RuntimeEnvironment.getApplication().getClass() == Application.class) {
             screensAlone();
         } else {
