@@ -82,6 +82,9 @@ public abstract class JobSetup {
         setStatic(router, "mHandler", new Handler(Looper.getMainLooper()));
         // Material's snackbar queue outlives a test too: a snackbar left shown by the last test would hold back the next.
         setStatic(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
+        // so do the app's guards against double taps: the last test's last tap does not swallow this test's first
+        setStatic(qsbk.app.remix.nav.AppNavigator.class, "lastClickTime", 0L);
+        setStatic(AppHelper.class, "sLastClickTime", 0L);
         if (RuntimeEnvironment.getApplication().getClass() == Application.class) {
             screensAlone();
         } else {

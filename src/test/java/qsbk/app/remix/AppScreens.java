@@ -1,5 +1,6 @@
 package qsbk.app.remix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import qsbk.app.JobSetup;
 import qsbk.app.core.util.LoginDataManager;
 import qsbk.app.core.util.PreferenceStore;
 import qsbk.app.remix.nav.AccountManager;
+import qsbk.app.remix.ui.MainActivity;
 import qsbk.app.remix.ui.SplashActivity;
 import standin.server.Store;
 
@@ -118,6 +120,8 @@ public abstract class AppScreens extends JobSetup {
         ((EditText) screen.findViewById(R.id.et_code)).setText(server.store().lastCodeSentTo(phone));
         screen.findViewById(R.id.btn_register).performClick();
         runUntil(screen::isFinishing);
+        // routed to on its own, the sign-in screen was its task's root: closing, it opens the main tabs
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertNotNull(AccountManager.getInstance().getUser());
         return screen;
     }
