@@ -7,7 +7,7 @@ import qsbk.app.core.request.ApiUrls;
 
 /**
  * Stands in for the backend's side of an anchor's live: the cover and title offered for the next
- * live, making a live (its stream, push address and room), the room's notice and title, which the
+ * live (a picture uploaded for it), making a live (its stream, push address and room), the room's notice and title, which the
  * room's viewers hear at once, and the beauty stickers' catalogue.
  */
 final class AnchorEndpoints {
@@ -18,17 +18,22 @@ final class AnchorEndpoints {
     private final Endpoints users;
     private final RoomSockets sockets;
     private final String base;
+    private final UploadEndpoints.Uploads uploads;
+    /** The cover each anchor uploaded last (user id to its url). */
+    private final java.util.Map<Long, String> covers = new java.util.concurrent.ConcurrentHashMap<>();
 
-    private AnchorEndpoints(Store store, Endpoints users, RoomSockets sockets, String base) {
+    private AnchorEndpoints(Store store, Endpoints users, RoomSockets sockets, String base, UploadEndpoints.Uploads uploads) {
         this.store = store;
         this.users = users;
         this.sockets = sockets;
         this.base = base;
+        this.uploads = uploads;
     }
 
-    static void register(ApiServer api, Store store, Endpoints users, RoomSockets sockets, String base) {
-        AnchorEndpoints e = new AnchorEndpoints(store, users, sockets, base);
+    static void register(ApiServer api, Store store, Endpoints users, RoomSockets sockets, String base, UploadEndpoints.Uploads uploads) {
+        AnchorEndpoints e = new AnchorEndpoints(store, users, sockets, base, uploads);
         api.on(ApiUrls.LIVE_COVER_DATA, e::coverData);
+        api.on(ApiUrls.LIVE_COVER_UPLOAD, e::coverUpload);
         api.on(ApiUrls.NEW_LIVE_PUSH, e::newLive);
         api.on(ApiUrls.CHANGE_LIVE_NOTICE, e::changeNotice);
         api.on(ApiUrls.LIVE_BEAUTY_BUNDLE, e::beautyBundles);
@@ -52,12 +57,18 @@ final class AnchorEndpoints {
         }
     }
 
+    /** The cover of the anchor's next live: the one uploaded last, else its last live's, else the avatar. */
+    private String coverOf(Store.User me) {
+        Store.Live last = store.lastLiveOf(me.id);
+        return covers.getOrDefault(me.id, last != null && !last.cover.isEmpty() ? last.cover : me.headurl);
+    }
+
     /** LIVE_COVER_DATA (contact_type): cover_url and caption of the anchor's last live (else the avatar). */
     private JsonObject coverData(ApiServer.Call c) {
         Store.User me = c.signedIn();
         Store.Live last = store.lastLiveOf(me.id);
         JsonObject reply = new JsonObject();
-        reply.addProperty("cover_url", last != null && !last.cover.isEmpty() ? last.cover : me.headurl);
+        reply.addProperty("cover_url", coverOf(me));
         reply.addProperty("caption", last != null ? last.title : "");
         return reply;
     }
@@ -73,13 +84,27 @@ final class AnchorEndpoints {
         if (title.isEmpty()) {
             throw new Store.Refusal(-10, "the title is empty");
         }
-        Store.Live last = store.lastLiveOf(me.id);
+        String cover = coverOf(me);
         Store.Live live = store.newLive(me, "1".equals(c.param("contact_type")), c.now);
         live.title = title;
-        live.cover = last != null && !last.cover.isEmpty() ? last.cover : me.headurl;
+        live.cover = cover;
         live.city = c.param("city") != null ? c.param("city") : "";
         JsonObject reply = video(live, me);
         reply.addProperty("rtmp_publish_url", "rtmp://" + LoopbackTls.loopbackHost() + "/live/" + live.room.streamId);
+        return reply;
+    }
+
+    /** LIVE_COVER_UPLOAD (multipart file): the anchor's cover from now on, its open live's too; url. */
+    private JsonObject coverUpload(ApiServer.Call c) {
+        Store.User me = c.signedIn();
+        String url = uploads.keep(me, c).url;
+        covers.put(me.id, url);
+        Store.Live last = store.lastLiveOf(me.id);
+        if (last != null && last.room.open) {
+            last.cover = url;
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("url", url);
         return reply;
     }
 

@@ -67,7 +67,7 @@ final class Endpoints {
         StartEndpoints.register(api, store, server, e);
         VideoEndpoints.register(api, store, e::user, server.uploads());
         MessageEndpoints.register(api, store, server.feeds(), e::user);
-        AnchorEndpoints.register(api, store, e, server.sockets(), server.httpBase());
+        AnchorEndpoints.register(api, store, e, server.sockets(), server.httpBase(), server.uploads());
         LiveFeatureEndpoints.register(api, store, e);
         OneVsOneEndpoints.register(api, store, e);
         LiveEndpoints.register(api, store, server, e);

@@ -275,7 +275,8 @@ final class LiveEndpoints {
         o.addProperty("status", room.open ? 1 : 0);
         o.addProperty("visitors_count", server.sockets().onlineCount(room));
         o.addProperty("content", store.liveNotice(anchor));
-        o.addProperty("thumbnail_url", anchor.headurl);
+        Store.Live made = store.lives.get(room.id);
+        o.addProperty("thumbnail_url", made != null && made.cover != null && !made.cover.isEmpty() ? made.cover : anchor.headurl);
         o.add("author", endpoints.user(anchor, viewer));
         JsonObject share = new JsonObject();
         share.addProperty("title", anchor.name);

@@ -89,6 +89,18 @@ public final class UploadEndpoints {
             return file;
         }
 
+        /** Keeps the picture a call sent as its multipart "file" as user's (-10 without one); served at the url set. */
+        public StoredFile keep(Store.User user, ApiServer.Call c) {
+            if (c.file == null || ((byte[]) c.file[1]).length == 0) {
+                throw new Store.Refusal(-10, "missing parameter file");
+            }
+            Grant grant = grant(user, "url");
+            StoredFile file = store(grant.token, grant.key, (String) c.file[0], (byte[]) c.file[1], new LinkedHashMap<>());
+            file.url = "http://" + c.headers.getFirst("Host") + ApiServer.pathOf(ApiUrls.UPLOAD_FILE) + FILES + file.id + "/"
+                    + file.name.replaceAll("[^A-Za-z0-9._-]", "_");
+            return file;
+        }
+
         /** The stored file of that id, refused (-5) when there is none. */
         public synchronized StoredFile file(long id) {
             StoredFile file = files.get(id);

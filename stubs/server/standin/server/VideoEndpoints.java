@@ -546,13 +546,7 @@ public final class VideoEndpoints {
     /** UPLOAD_HEAD_TOKEN: the picture itself (multipart "file") becomes the caller's avatar; url. */
     private JsonObject avatar(ApiServer.Call c) {
         Store.User me = c.signedIn();
-        if (c.file == null || ((byte[]) c.file[1]).length == 0) {
-            throw new Store.Refusal(-10, "missing parameter file");
-        }
-        UploadEndpoints.Grant grant = uploads.grant(me, "url");
-        UploadEndpoints.StoredFile file = uploads.store(grant.token, grant.key, (String) c.file[0], (byte[]) c.file[1], new LinkedHashMap<>());
-        file.url = "http://" + c.headers.getFirst("Host") + ApiServer.pathOf(ApiUrls.UPLOAD_FILE) + "/files/" + file.id + "/"
-                + file.name.replaceAll("[^A-Za-z0-9._-]", "_");
+        UploadEndpoints.StoredFile file = uploads.keep(me, c);
         store.edit(me, "headurl", file.url);
         JsonObject reply = new JsonObject();
         reply.addProperty("url", file.url);

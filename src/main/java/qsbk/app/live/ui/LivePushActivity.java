@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
+import com.soundcloud.android.crop.Crop;
 
 import org.json.JSONObject;
 
@@ -28,8 +29,10 @@ import qsbk.app.core.util.AppHelper;
 import qsbk.app.core.util.ConfigManager;
 import qsbk.app.core.util.KeyboardUtils;
 import qsbk.app.core.util.Logger;
+import qsbk.app.core.util.PicGetHelper;
 import qsbk.app.core.util.PreferenceStore;
 import qsbk.app.core.util.ToastUtils;
+import qsbk.app.core.widget.AvatarEditBottomSheet;
 import qsbk.app.core.widget.DialogBuilder;
 import qsbk.app.core.widget.DialogFragment;
 import qsbk.app.live.R;
@@ -53,8 +56,8 @@ import qsbk.app.ye.videotools.live.StatisticsInfo;
  * ("live": the live LiveStartActivity made, its rtmp_live_url the push address), and the room
  * itself (chat, gifts, PK, mic-connect … in {@link LiveBaseActivity}). Started with no live
  * (AppNavigator.toStartLive), it first shows the camera's preview under the start panel: the
- * cover (LIVE_COVER_DATA), a title, then NEW_LIVE_PUSH makes the live and the room follows
- * (LIVE_ROOM_CREATE and its socket). On air the anchor has beauty, the room's notice and pause.
+ * cover (LIVE_COVER_DATA, or a photo picked and cropped, sent by LIVE_COVER_UPLOAD), a title, then
+ * NEW_LIVE_PUSH makes the live and the room follows (LIVE_ROOM_CREATE and its socket). On air the anchor has beauty, the room's notice and pause.
  */
 public class LivePushActivity extends LiveBaseActivity implements CameraRenderer.CameraStateListener {
     public String mLivePushUrl;
@@ -72,6 +75,10 @@ public class LivePushActivity extends LiveBaseActivity implements CameraRenderer
     private LiveSummaryDialog mSummary;
     private EditText etTitle;
     private String mCover;
+    /** A picked cover not uploaded yet. */
+    private String mCoverPath;
+    private PicGetHelper mPicGetHelper;
+    private AvatarEditBottomSheet mPicSheet;
     private String mNotice;
     private boolean mPaused;
     private TextView btnPause;
@@ -115,7 +122,8 @@ public class LivePushActivity extends LiveBaseActivity implements CameraRenderer
 
         etTitle = findViewById(R.id.et_push_title);
         btnPause = findViewById(R.id.btn_live_pause);
-        for (int id : new int[]{R.id.btn_push_start, R.id.btn_push_start_close, R.id.btn_push_beauty, R.id.btn_beauty, R.id.btn_live_notice, R.id.btn_live_pause, R.id.btn_live_pk}) {
+        mPicGetHelper = new PicGetHelper(this, null);
+        for (int id : new int[]{R.id.iv_push_cover, R.id.btn_push_change_cover, R.id.btn_push_start, R.id.btn_push_start_close, R.id.btn_push_beauty, R.id.btn_beauty, R.id.btn_live_notice, R.id.btn_live_pause, R.id.btn_live_pk}) {
             findViewById(id).setOnClickListener(this);
         }
         if (starting) {
@@ -130,6 +138,11 @@ public class LivePushActivity extends LiveBaseActivity implements CameraRenderer
         int id = view.getId();
         if (id == R.id.btn_push_start) {
             requestNewLive();
+        } else if (id == R.id.iv_push_cover || id == R.id.btn_push_change_cover) {
+            if (mPicSheet == null) {
+                mPicSheet = new AvatarEditBottomSheet(this, mPicGetHelper);
+            }
+            mPicSheet.show();
         } else if (id == R.id.btn_push_start_close) {
             finish();
         } else if (id == R.id.btn_push_beauty || id == R.id.btn_beauty) {
@@ -150,6 +163,19 @@ public class LivePushActivity extends LiveBaseActivity implements CameraRenderer
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CHANGE_NOTICE && resultCode == RESULT_OK && data != null) {
             mNotice = data.getStringExtra("content");
+        } else if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK && data != null) {
+            mCoverPath = Crop.getOutput(data).getPath();
+            ((SimpleDraweeView) findViewById(R.id.iv_push_cover)).setImageURI(Crop.getOutput(data));
+        } else if (mPicGetHelper != null) {
+            mPicGetHelper.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mPicSheet != null) {
+            mPicSheet.onRequestPermissionsResult(requestCode, grantResults);
         }
     }
 
@@ -178,8 +204,17 @@ public class LivePushActivity extends LiveBaseActivity implements CameraRenderer
             ToastUtils.Short(R.string.live_notice_title_not_empty);
             return;
         }
-        if (TextUtils.isEmpty(mCover)) {
+        if (TextUtils.isEmpty(mCover) && TextUtils.isEmpty(mCoverPath)) {
             ToastUtils.Short(R.string.live_push_choose_cover);
+            return;
+        }
+        if (!TextUtils.isEmpty(mCoverPath)) {
+            // The picked cover goes up first; the live is made once it is the anchor's cover.
+            mPicGetHelper.submitPicture(ApiUrls.LIVE_COVER_UPLOAD, mCoverPath, getString(R.string.live_cover_uploading), url -> {
+                mCover = url;
+                mCoverPath = null;
+                requestNewLive();
+            });
             return;
         }
         final View start = findViewById(R.id.btn_push_start);

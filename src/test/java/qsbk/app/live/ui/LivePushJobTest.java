@@ -111,6 +111,71 @@ public class LivePushJobTest extends JobSetup {
     }
 
     @Test
+    public void anAnchorWithNoAvatarPicksACoverGoesOnAirAndAViewerJoinsFromTheHomeList() throws Exception {
+        Store store = server.store();
+        Store.User anchor = signUp("13900001705");
+        anchor.headurl = ""; // no avatar: LIVE_COVER_DATA offers no cover
+        Store.User viewer = signUp("13900001706");
+        signInTheApp(anchor);
+        LivePushActivity push = open(shortcut());
+        ((EditText) push.findViewById(R.id.et_push_title)).setText("新封面");
+        push.findViewById(R.id.btn_push_start).performClick();
+        assertEquals("选择封面", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+        assertEquals(null, store.liveRoomOf(anchor.id));
+
+        // The cover: the sheet's album, a photo picked there, then cropped (each screen's result as Android hands it back).
+        push.findViewById(R.id.iv_push_cover).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(push).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        java.io.File photo = new java.io.File(push.getCacheDir(), "gallery.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF2E7D32);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(push).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        Intent crop = shadowOf(push).getNextStartedActivityForResult().intent;
+        android.net.Uri cropped = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.copy(photo.toPath(), new java.io.File(cropped.getPath()).toPath());
+        shadowOf(push).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(android.provider.MediaStore.EXTRA_OUTPUT, cropped));
+
+        // Started: the cover goes up (LIVE_COVER_UPLOAD), then the live is made with it.
+        push.findViewById(R.id.btn_push_start).performClick();
+        runUntil(() -> push.mWebSocketPresenter.isConnected());
+        Store.Room room = store.liveRoomOf(anchor.id);
+        String cover = store.lives.get(room.id).cover;
+        assertTrue(cover, cover.contains("/files/"));
+        assertEquals(photo.length(), server.uploads().file(Long.parseLong(cover.replaceAll(".*/files/(\\d+)/.*", "$1"))).bytes.length);
+
+        // The anchor's phone stays in its room (here a socket of its own: this one app turns viewer,
+        // and the app keeps one room open at a time).
+        List<LiveMessage> anchorHears = join(room, anchor);
+        // The viewer (the app signed in as the viewer) finds the room's card, with that cover, in the home tab's list and taps it.
+        AccountManager.getInstance().clearAccount(false);
+        signInTheApp(viewer);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the screens the anchor's side started before are not the viewer's
+        }
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/home/tab").withString("tab", "live").navigation(RuntimeEnvironment.getApplication());
+        Activity main = open(nextStarted());
+        runUntil(() -> find(main.getWindow().getDecorView(), anchor.name) != null);
+        android.view.View card = find(main.getWindow().getDecorView(), anchor.name);
+        while (!(card.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            card = (android.view.View) card.getParent();
+        }
+        card.performClick();
+        Intent entered = nextStarted();
+        assertEquals(LivePullActivity.class.getName(), entered.getComponent().getClassName());
+        assertEquals(cover, ((qsbk.app.core.model.CommonVideo) entered.getSerializableExtra("live")).thumbnail_url);
+        LivePullActivity watching = open(entered);
+        runUntil(() -> watching.mWebSocketPresenter.isConnected());
+        ((EditText) watching.findViewById(R.id.et_comment)).setText("封面好看");
+        watching.findViewById(R.id.btn_send).performClick();
+        runUntil(() -> heard(anchorHears, 1, "封面好看"));
+    }
+
+    @Test
     public void theAnchorInvitesAViewerToConnectWhoAcceptsThenRefuses() throws Exception {
         Store store = server.store();
         Store.User anchor = signUp("13900001903");
@@ -167,18 +232,29 @@ public class LivePushJobTest extends JobSetup {
     }
 
     /** The launcher's shortcut intent (res/xml/shortcuts.xml) opens the push room with no live. */
-    static LivePushActivity startFromTheShortcut() throws InterruptedException {
+    static LivePushActivity startFromTheShortcut() throws Exception {
+        LivePushActivity push = open(shortcut());
+        // The cover offered by LIVE_COVER_DATA (the anchor's avatar before a first live).
+        runUntil(() -> ((com.facebook.drawee.view.SimpleDraweeView) push.findViewById(R.id.iv_push_cover)).getController() != null);
+        assertFalse(push.isFinishing());
+        return push;
+    }
+
+    /** What the launcher's shortcut (LiveEntryActivity) starts. */
+    private static Intent shortcut() {
         Application app = RuntimeEnvironment.getApplication();
         Intent shortcut = new Intent(Intent.ACTION_VIEW).setClassName(app, LiveEntryActivity.class.getName());
         Activity entry = Robolectric.buildActivity(LiveEntryActivity.class, shortcut).setup().get();
         assertTrue(entry.isFinishing());
         Intent opened = shadowOf(entry).getNextStartedActivity();
         assertEquals(LivePushActivity.class.getName(), opened.getComponent().getClassName());
-        LivePushActivity push = Robolectric.buildActivity(LivePushActivity.class, opened).setup().get();
-        // The cover offered by LIVE_COVER_DATA (the anchor's avatar before a first live).
-        runUntil(() -> ((com.facebook.drawee.view.SimpleDraweeView) push.findViewById(R.id.iv_push_cover)).getController() != null);
-        assertFalse(push.isFinishing());
-        return push;
+        return opened;
+    }
+
+    /** Starts the screen the intent names, as Android would. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
     /** What the sign-in screen saves: the user and the session's token. */
