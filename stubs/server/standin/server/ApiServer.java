@@ -201,6 +201,9 @@ public final class ApiServer {
         if (body.length > 0 && (type == null || type.startsWith("application/x-www-form-urlencoded"))) {
             params.putAll(Http.parseQuery(new String(body, StandardCharsets.UTF_8)));
         }
+        // a multipart form's text fields are signed as params too
+        Object[] file = body.length > 0 && type != null && type.startsWith("multipart/form-data")
+                ? UploadEndpoints.parseMultipart(type, body, params) : null;
         Route route = exact.get(path);
         List<String> args = Collections.emptyList();
         if (route == null) {
@@ -232,9 +235,7 @@ public final class ApiServer {
             user = null;
         }
         Call call = new Call(exchange.getRequestMethod(), path, params, headers, args, session, user);
-        if (type != null && type.startsWith("multipart/form-data")) {
-            call.file = UploadEndpoints.parseMultipart(type, body, new java.util.HashMap<>());
-        }
+        call.file = file;
         JsonObject payload = route.handle(call);
         JsonObject reply = new JsonObject();
         reply.addProperty("err", 0);

@@ -16,15 +16,22 @@ import java.util.concurrent.TimeUnit;
  * m.p 1 from the user, 5 from the anchor) rings both sides (122 with p 1/9 to the dialler, 2/10
  * to the other, t the seconds it rings); an accept (3 or 6) connects both (p 3); a close (2) ends
  * it for both (p 4 while ringing, a refusal when the rung side closes, p 5 once connected, with its minutes and gifts); a reconnect (4)
- * resends the state. Connected, the caller pays the anchor's price each minute (the first on
+ * resends the state of a call there is. Connected, the caller pays the anchor's price each minute (the first on
  * connecting): the anchor is credited, the caller gets its balance (14) and a charge notice (p 11),
  * an alert (p 8) when one minute is left, and the call ends when the coins run out. The
  * heartbeat's answer reports the room's call status (0 none, 2 ringing, 3 connected, 4 ended).
+ * During a call either side may ask for a truth question (123, m.p 1) or a dare (m.p 2): both
+ * sides get one (124: p, q the question, o 1).
  */
 final class CallRules {
     static final int DIAL = 121;
     static final int ALERT = 122;
     static final int RING_SECONDS = 30;
+    static final int GAME = 123;
+    static final int GAME_QUESTION = 124;
+    /** The questions of truth (1) and dare (2), handed out in turn. */
+    static final String[][] QUESTIONS = {{}, {"你最近一次心动是什么时候？", "你做过最勇敢的事是什么？", "你最想去哪里旅行？"},
+            {"唱一首歌的副歌", "模仿一种动物的叫声", "做一个鬼脸"}};
     /** A call minute (shorter in tests). */
     static volatile long minuteMs = 60_000;
 
@@ -37,6 +44,8 @@ final class CallRules {
         final int callType;
         long connectedAt;
         int minutes;
+        /** Game questions asked so far. */
+        int questions;
         ScheduledFuture<?> charging;
 
         Call(long roundId, Store.User caller, Store.User anchor, boolean anchorDialled, int callType) {
@@ -65,6 +74,10 @@ final class CallRules {
 
     /** Handles a 121 frame of a call room; false leaves other frames to the other rules. */
     boolean handle(WebSocket conn, RoomSockets.Peer peer, int type, JsonObject m) {
+        if (type == GAME && peer.room.kind.equals("1v1")) {
+            game(peer.room, (int) GiftRules.longOf(m, "p"));
+            return true;
+        }
         if (type != DIAL || !peer.room.kind.equals("1v1")) {
             return false;
         }
@@ -91,11 +104,27 @@ final class CallRules {
             } else if (p == 2 && call != null) {
                 boolean rung = stateFor(peer, call) == 2 || stateFor(peer, call) == 10;
                 end(room, call, room.callStatus == 3 ? "通话结束" : rung ? "对方拒绝了你的通话" : "通话已取消");
-            } else if (p == 4) {
-                conn.send((call == null ? idle(4) : alert(call, stateFor(peer, call))).toString());
+            } else if (p == 4 && call != null) {
+                // (with no call there is nothing to resend: an anchor coming online keeps waiting)
+                conn.send(alert(call, stateFor(peer, call)).toString());
             }
         }
         return true;
+    }
+
+    /** A question of the game asked for (1 truth, 2 dare) to both sides of a connected call. */
+    private void game(Store.Room room, int kind) {
+        synchronized (room) {
+            Call call = calls.get(room.id);
+            if (call == null || room.callStatus != 3 || kind < 1 || kind >= QUESTIONS.length) {
+                return; // only during a call
+            }
+            JsonObject m = new JsonObject();
+            m.addProperty("p", kind);
+            m.addProperty("q", QUESTIONS[kind][call.questions++ % QUESTIONS[kind].length]);
+            m.addProperty("o", 1);
+            sockets.relay(room, RoomSockets.envelope(GAME_QUESTION, m).toString());
+        }
     }
 
     private LiveState.Ovo ovo(long user) {

@@ -69,7 +69,7 @@ final class Endpoints {
         MessageEndpoints.register(api, store, server.feeds(), e::user);
         AnchorEndpoints.register(api, store, e, server.sockets(), server.httpBase(), server.uploads());
         LiveFeatureEndpoints.register(api, store, e);
-        OneVsOneEndpoints.register(api, store, e);
+        OneVsOneEndpoints.register(api, store, e, server.uploads());
         LiveEndpoints.register(api, store, server, e);
     }
 

@@ -83,12 +83,13 @@ public final class LiveState {
 
     /** A user's one-to-one call settings: price a minute, camera, online (its call room), the privilege to call. */
     public static final class Ovo {
-        int price = 10;
-        boolean camera = true;
+        public int price = 10;
+        /** Whether callers may use free cards (MODIFY_PRICE type -1). */
+        public boolean freeCard;
         public boolean online;
         public long roomId;
         public int privilege = 1;
-        String cover = "";
+        public String cover = "";
         /** 1 video and audio, 2 audio only. */
         int chatType = 1;
         /** Calls taken, and the grades received. */

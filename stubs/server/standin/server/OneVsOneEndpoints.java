@@ -12,7 +12,7 @@ import qsbk.app.core.request.ApiUrls;
 /**
  * Stands in for the backend's paid one-to-one calls, on {@link LiveState#ovo}: the anchors'
  * call settings and state as the app's OneVsOne model reads them; the anchor going online (its
- * call room opens) and offline, its price and camera, the list of anchors, whether a user may call
+ * call room opens) and offline, its price, free cards and cover, the list of anchors, whether a user may call
  * (a gender, the privilege), grades and reports after a call. The call itself runs on the room
  * socket ({@link CallRules}).
  */
@@ -20,15 +20,17 @@ final class OneVsOneEndpoints {
     private final Store store;
     private final LiveState live;
     private final Endpoints users;
+    private final UploadEndpoints.Uploads uploads;
 
-    private OneVsOneEndpoints(Store store, Endpoints users) {
+    private OneVsOneEndpoints(Store store, Endpoints users, UploadEndpoints.Uploads uploads) {
         this.store = store;
         this.live = store.live;
         this.users = users;
+        this.uploads = uploads;
     }
 
-    static void register(ApiServer api, Store store, Endpoints users) {
-        OneVsOneEndpoints e = new OneVsOneEndpoints(store, users);
+    static void register(ApiServer api, Store store, Endpoints users, UploadEndpoints.Uploads uploads) {
+        OneVsOneEndpoints e = new OneVsOneEndpoints(store, users, uploads);
         api.on(ApiUrls.ONE_VS_ONE_QUERY, e::query);
         api.on(ApiUrls.ONE_VS_ONE_LIST, e::list);
         api.on(ApiUrls.ONE_VS_ONE_CALL_VALID, e::callValid);
@@ -130,7 +132,7 @@ final class OneVsOneEndpoints {
         return reply;
     }
 
-    /** ONE_VS_ONE_CONFIG: data1v1 (CallSettings: income today, my_price, price_range, cover …). */
+    /** ONE_VS_ONE_CONFIG: data1v1 (CallSettings: income today, my_price, price_range, cover, free cards, online; without the privilege, permission_req). */
     private JsonObject config(ApiServer.Call c) {
         Store.User me = c.signedIn();
         LiveState.Ovo o = ovo(me.id);
@@ -145,6 +147,16 @@ final class OneVsOneEndpoints {
         data.addProperty("price_intro", "每分钟收费，通话接通后开始计费");
         data.addProperty("cover", o.cover);
         data.addProperty("tips", "上线后用户可以呼叫你");
+        data.addProperty("allow_free_card", o.freeCard);
+        data.addProperty("free_card_intro", "允许用户使用免费卡呼叫你");
+        data.addProperty("callOnHold", o.online);
+        data.addProperty("callOnHoldIntro", "关闭后用户无法呼叫你");
+        if (o.privilege == 0) {
+            JsonObject request = new JsonObject();
+            request.addProperty("txt", "开通一对一视频权限后才能接单");
+            request.addProperty("rdt_url", "");
+            data.add("permission_req", request);
+        }
         JsonObject reply = new JsonObject();
         reply.add("data1v1", data);
         return reply;
@@ -189,13 +201,13 @@ final class OneVsOneEndpoints {
         return reply;
     }
 
-    /** ONE_VS_ONE_MODIFY_PRICE (POST type -1 with val 0/1: the camera; type 0 with val: the price, one of PRICES). */
+    /** ONE_VS_ONE_MODIFY_PRICE (POST type -1 with val 0/1: free cards allowed; type 0 with val: the price, one of PRICES). */
     private JsonObject modifyPrice(ApiServer.Call c) {
         Store.User me = c.signedIn();
         LiveState.Ovo o = ovo(me.id);
         long val = c.longParam("val");
         if (c.longParam("type") == -1) {
-            o.camera = val == 1;
+            o.freeCard = val == 1;
         } else {
             boolean allowed = false;
             for (int price : PRICES) {
@@ -209,13 +221,13 @@ final class OneVsOneEndpoints {
         return new JsonObject();
     }
 
-    /** ONE_VS_ONE_UPLOAD_COVER (the picture): the anchor's cover. */
+    /** ONE_VS_ONE_UPLOAD_COVER (multipart file, type): the picture, kept and served back, is the anchor's cover; url. */
     private JsonObject uploadCover(ApiServer.Call c) {
         Store.User me = c.signedIn();
-        String cover = c.param("cover") != null ? c.param("cover") : "cover-" + me.id + "-" + c.now;
+        String cover = uploads.keep(me, c).url;
         ovo(me.id).cover = cover;
         JsonObject reply = new JsonObject();
-        reply.addProperty("cover", cover);
+        reply.addProperty("url", cover);
         return reply;
     }
 

@@ -210,6 +210,27 @@ public abstract class JobSetup {
         return app.getNextStartedActivity();
     }
 
+    /**
+     * After a tap on the picture sheet's album (PicGetHelper): a photo picked in the gallery, then
+     * cropped, each screen's result handed back to screen as Android hands it; returns the photo.
+     */
+    public static java.io.File pickPhoto(android.app.Activity screen) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertTrue(Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction()));
+        java.io.File photo = new java.io.File(screen.getCacheDir(), "gallery.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF2E7D32);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        android.net.Uri cropped = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Files.copy(photo.toPath(), new java.io.File(cropped.getPath()).toPath());
+        shadowOf(screen).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent().putExtra(android.provider.MediaStore.EXTRA_OUTPUT, cropped));
+        return photo;
+    }
+
     /** The texts of the shown text views under view, in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();

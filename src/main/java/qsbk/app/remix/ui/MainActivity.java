@@ -32,8 +32,10 @@ import qsbk.app.core.util.PreferenceStore;
 import qsbk.app.core.widget.TabClickListener;
 import qsbk.app.core.widget.TabSelectListener;
 import qsbk.app.feed.ui.list.FeedFragment;
+import qsbk.app.live.ui.ovo.OneVsOneConfig;
 import qsbk.app.live.ui.ovo.OneVsOneFragment;
 import qsbk.app.remix.R;
+import qsbk.app.remix.nav.AccountManager;
 import qsbk.app.remix.nav.AppNavigator;
 import qsbk.app.remix.ui.feed.DynamicGridPagerFragment;
 import qsbk.app.remix.ui.feed.HomeGridPagerFragment;
@@ -217,6 +219,10 @@ public class MainActivity extends BaseActivity {
         if (PreferenceStore.instance().getBoolean("recommend_follow", false)) {
             // a new account is offered users to follow first
             ARouter.getInstance().build("/user/recommend/follow").navigation(this);
+        }
+        if (AccountManager.getInstance().isLogin()) {
+            // the account's 1v1 state (call room, price, privilege) that the 1v1 screens read
+            OneVsOneConfig.checkOneVsOneAnchorStatus(null);
         }
         enterTab(getIntent());
         updateUnread();

@@ -126,19 +126,7 @@ public class LivePushJobTest extends JobSetup {
         // The cover: the sheet's album, a photo picked there, then cropped (each screen's result as Android hands it back).
         push.findViewById(R.id.iv_push_cover).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(push).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        java.io.File photo = new java.io.File(push.getCacheDir(), "gallery.png");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF2E7D32);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(push).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
-        Intent crop = shadowOf(push).getNextStartedActivityForResult().intent;
-        android.net.Uri cropped = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        java.nio.file.Files.copy(photo.toPath(), new java.io.File(cropped.getPath()).toPath());
-        shadowOf(push).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(android.provider.MediaStore.EXTRA_OUTPUT, cropped));
+        java.io.File photo = pickPhoto(push);
 
         // Started: the cover goes up (LIVE_COVER_UPLOAD), then the live is made with it.
         push.findViewById(R.id.btn_push_start).performClick();
