@@ -27,7 +27,7 @@ final class LiveEndpoints {
 
     static void register(ApiServer api, Store store, StandInServer server, Endpoints endpoints) {
         LiveEndpoints e = new LiveEndpoints(store, server, endpoints);
-        api.on(ApiUrls.GET_LIVE_LIST, c -> e.list(c, e.hot(store.openLiveRooms())));
+        api.on(ApiUrls.GET_LIVE_LIST, c -> e.carousel(e.list(c, e.hot(store.openLiveRooms()))));
         api.on(ApiUrls.GET_NEW_LIVE_LIST, c -> e.list(c, store.openLiveRooms()));
         api.on(ApiUrls.FOLLOW_LIVE_VIDEO, c -> e.list(c, e.followed(c.user, true)));
         api.on(ApiUrls.GET_LIVE_RECOMMEND_LIST, c -> e.list(c, e.hot(e.followed(c.user, false))));
@@ -84,6 +84,21 @@ final class LiveEndpoints {
         }
         JsonObject reply = new JsonObject();
         reply.add("feeds", feeds);
+        return reply;
+    }
+
+    /** The live list's carousel: banners, the store's. */
+    private JsonObject carousel(JsonObject reply) {
+        JsonArray banners = new JsonArray();
+        for (Store.Banner banner : store.banners) {
+            JsonObject o = new JsonObject();
+            o.addProperty("url", banner.url);
+            o.addProperty("ratio", banner.ratio);
+            o.addProperty("redirect_type", banner.redirectType);
+            o.addProperty("redirect_url", banner.redirectUrl);
+            banners.add(o);
+        }
+        reply.add("banners", banners);
         return reply;
     }
 

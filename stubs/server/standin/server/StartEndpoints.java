@@ -41,6 +41,7 @@ final class StartEndpoints {
             {ApiUrls.ADOLESCENT_MODE_FORGET_PASSWORD, "Adolescent mode: forgotten password"},
             {ApiUrls.WITHDRAW_PAGE, "Withdraw"},
             {ApiUrls.AUTH_NOTICE, "Real-name verification notice"},
+            {ApiUrls.INVITE_PAGE, "Invite friends"},
     };
     static final String AVATAR_PATH = "/files/avatar.png";
     static final String PACKAGE_PATH = "/files/remix-";

@@ -682,4 +682,24 @@ public final class Store {
         Set<Long> admins = liveAdmins.get(anchorId);
         return admins != null && admins.contains(userId);
     }
+
+    // ---------------------------------------------------------------- the live list's carousel (issue 13)
+    /** A banner of the live list's carousel: its picture, height over width, and where a tap leads ("web": the page at redirectUrl). */
+    public static final class Banner {
+        public final String url;
+        public final double ratio;
+        public final String redirectType;
+        public final String redirectUrl;
+
+        public Banner(String url, double ratio, String redirectType, String redirectUrl) {
+            this.url = url;
+            this.ratio = ratio;
+            this.redirectType = redirectType;
+            this.redirectUrl = redirectUrl;
+        }
+    }
+
+    /** The banners the operator put on the carousel (the live list's first row, with the search bar): the invite page's. */
+    public final List<Banner> banners = Collections.synchronizedList(new ArrayList<>(List.of(
+            new Banner("", 0.3, "web", qsbk.app.core.request.ApiUrls.INVITE_PAGE))));
 }

@@ -1,18 +1,24 @@
 package qsbk.app.remix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import Rect;
-import View;
-import ViewGroup;
-import TextView;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import qsbk.app.remix.ui.feed.FeedFragment;
+import qsbk.app.remix.ui.feed.FollowVideoFragment;
 import qsbk.app.remix.ui.feed.NewestDetailActivity;
 import qsbk.app.remix.ui.feed.RecommendDetailActivity;
+import qsbk.app.remix.ui.feed.RecommendVideoFragment;
 import standin.server.Store;
 
 /** The 动态 tab's follow and nearby grids, each opening the tapped video's screen. */
@@ -22,23 +28,22 @@ public class VideoGridJobTest extends VideoJobs {
         server.store().videos.publish(author, content, server.httpBase() + "/v/" + content + ".mp4", "", System.currentTimeMillis());
     }
 
-    /** The text view of that text that shows on the screen (other pages of a pager hold their own). */
-    private static View shown(Activity screen, String text) {
-        return shown(screen.getWindow().getDecorView(), text);
+    /** The 动态 tab's page of that kind (the pager keeps the pages beside the shown one too). */
+    private static View page(Activity main, Class<? extends Fragment> kind) {
+        return find(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("video"), kind).getView();
     }
 
-    private static View shown(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
-                && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
-            while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
+    /** The video shown on a video screen (its pager keeps the videos beside it too): its texts. */
+    private static List<String> watched(Activity detail) {
+        Fragment shown = find(((FragmentActivity) detail).getSupportFragmentManager().getFragments().get(0), FeedFragment.class);
+        return shown == null ? new ArrayList<>() : texts(shown.getView());
+    }
+
+    /** The child of parent of that kind that is the one shown to the user. */
+    private static Fragment find(Fragment parent, Class<? extends Fragment> kind) {
+        for (Fragment child : parent.getChildFragmentManager().getFragments()) {
+            if (kind.isInstance(child) && child.getUserVisibleHint()) {
+                return child;
             }
         }
         return null;
@@ -58,24 +63,23 @@ public class VideoGridJobTest extends VideoJobs {
 
         Activity main = launch();
         tap(main.findViewById(android.R.id.tabhost), "动态");
-        later();
-        shown(main, "关注").performClick(); // the home tab's pager has a 关注 of its own
-        later();
-        see(main, () -> shown(main, "海边日落") != null && shown(main, "城市夜景") != null);
-        assertNull(shown(main, "山间小路"));
-        shown(main, "海边日落").performClick();
+        View grids = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("video").getView();
+        tap(grids.findViewById(R.id.magic_indicator), "关注"); // the home tab's pager has a 关注 of its own
+        View follow = page(main, FollowVideoFragment.class);
+        see(main, () -> texts(follow).contains("海边日落") && texts(follow).contains("城市夜景"));
+        assertFalse(texts(follow).contains("山间小路"));
+        tap(follow, "海边日落");
         Activity detail = next(main);
         assertEquals(NewestDetailActivity.class, detail.getClass());
-        see(detail, () -> shown(detail, "阿美") != null);
+        see(detail, () -> watched(detail).contains("阿美"));
         detail.finish();
 
-        later();
-        shown(main, "附近").performClick();
-        later();
-        see(main, () -> shown(main, "山间小路") != null && shown(main, "城市夜景") != null);
-        shown(main, "山间小路").performClick();
-        Activity nearby = next(main);
-        assertEquals(RecommendDetailActivity.class, nearby.getClass());
-        see(nearby, () -> shown(nearby, "阿花") != null);
+        tap(grids.findViewById(R.id.magic_indicator), "附近");
+        View nearby = page(main, RecommendVideoFragment.class);
+        see(main, () -> texts(nearby).contains("山间小路") && texts(nearby).contains("城市夜景"));
+        tap(nearby, "山间小路");
+        Activity recommended = next(main);
+        assertEquals(RecommendDetailActivity.class, recommended.getClass());
+        see(recommended, () -> watched(recommended).contains("阿花"));
     }
 }
