@@ -62,6 +62,7 @@ final class GiftRules {
             m.addProperty("c", count);
             m.addProperty("t", receiver.id);
             sockets.relay(peer.room, frame.toString());
+            BigGiftBoxes.onGift(sockets, store, peer, gift, count);
             conn.send((free ? FreeGifts.held(store, peer.user) : balance(peer.user)).toString());
             sockets.relay(peer.room, sockets.roomData(peer.room).toString());
             return true;

@@ -682,4 +682,11 @@ public final class Store {
         Set<Long> admins = liveAdmins.get(anchorId);
         return admins != null && admins.contains(userId);
     }
+
+    /** The magic box in the gift box, the big gift box waiting in each room (room id to box) and how long it waits before it opens. */
+    {
+        gifts.put(92L, new Gift(92, "Magic box", 50, BigGiftBoxes.MAGIC_BOX, 1));
+    }
+    public final Map<Long, BigGiftBoxes.Box> bigGiftBoxes = new java.util.HashMap<>();
+    public long bigGiftBoxWaitSeconds = 10;
 }
