@@ -2627,6 +2627,8 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
 			showNobleList();
 		} else if (id == R.id.tv_guard_count_1 || id == R.id.tv_guard_count_2) {
 			GuardActivity.launch(this, getLiveUser(), REQ_OPEN_GUARD);
+		} else if (id == R.id.vf_gift_count || id == R.id.tv_gift_count_week || id == R.id.tv_zhouxing_rank) {
+			goToGiftReceiveRank();
 		}
 	}
 

@@ -5,10 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static qsbk.app.live.ui.LiveRoomChatJobTest.enter;
 import static qsbk.app.live.ui.LiveRoomChatJobTest.signInWithWallet;
 import static qsbk.app.live.ui.LiveRoomChatJobTest.tap;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -16,6 +25,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import qsbk.app.JobSetup;
+import qsbk.app.core.request.SignedInUser;
+import qsbk.app.core.util.AppHelper;
+import qsbk.app.live.ui.guard.GuardActivity;
+import qsbk.app.live.ui.noble.NobleActivity;
+import qsbk.app.live.ui.noble.NobleListDialog;
+import qsbk.app.live.ui.noble.NoblePrivilegeDialog;
 import qsbk.app.live.R;
 import qsbk.app.live.match.WebSocketHandler;
 import qsbk.app.live.model.BigGiftMessage;
@@ -73,6 +88,116 @@ public class LiveRoomExtrasJobTest extends JobSetup {
         runUntil(() -> find(activity.findViewById(R.id.big_gift_box), held) != null);
         controller.pause().stop().destroy();
         anchorSocket.disconnect();
+    }
+
+    @Test
+    public void aViewerFollowsTheAnchorSendsHeartsByTappingAndOpensTheWeekRank() throws Exception {
+        Store store = server.store();
+        Store.User anchor = signUp("13900016111");
+        Store.User other = signUp("13900016112");
+        Store.User viewer = signUp("13900016113");
+        Store.User fan = signUp("13900016114");
+        long now = System.currentTimeMillis();
+        store.live.recordGift(fan, anchor, 30, now);
+        store.live.recordGift(fan, other, 80, now);
+        Store.Room room = onAir(anchor);
+        signIn(viewer);
+        List<LiveMessage> anchorHeard = new ArrayList<>();
+        WebSocketHandler anchorSocket = openRoomSocket(anchor, room, anchorHeard);
+        ActivityController<LivePullActivity> controller = enter(room, anchor);
+        LivePullActivity activity = controller.get();
+
+        // 关注 in the anchor bar: followed on the server, the room told (2), the button turns to its followed state.
+        View follow = activity.findViewById(R.id.fl_follow_anchor);
+        follow.performClick();
+        runUntil(() -> store.follows(viewer.id, anchor.id) && heard(anchorHeard, 2) == 1
+                && activity.findViewById(R.id.btn_follow_anchor).isSelected());
+
+        // Two taps on the room: a heart each, heard by the anchor and counted in the room's likes.
+        for (int i = 0; i < 2; i++) {
+            View room_ = activity.findViewById(R.id.touch_view);
+            long t = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent event = MotionEvent.obtain(t, t + 50, action, 300, 600, 0);
+                room_.dispatchTouchEvent(event);
+                event.recycle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        runUntil(() -> heard(anchorHeard, 3) == 2 && room.likes == 2);
+
+        // The week's gift counter opens the rank of the week's receivers: the other anchor (80) above this one (30).
+        activity.findViewById(R.id.tv_gift_count_week).performClick();
+        Intent rankIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LiveRankActivity.class.getName(), rankIntent.getComponent().getClassName());
+        Activity rank = Robolectric.buildActivity(LiveRankActivity.class, rankIntent).setup().get();
+        runUntil(() -> find(rank.getWindow().getDecorView(), other.name) != null && find(rank.getWindow().getDecorView(), anchor.name) != null);
+        List<String> shown = texts(rank.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.indexOf(other.name) < shown.indexOf(anchor.name));
+        controller.pause().stop().destroy();
+        anchorSocket.disconnect();
+    }
+
+    @Test
+    public void theRoomsNobleListLeadsToAPrivilegeAndItsGuardCounterToAGuardBoughtWithCoins() throws Exception {
+        Store store = server.store();
+        Store.User anchor = signUp("13900016121");
+        Store.User noble = signUp("13900016122");
+        Store.User viewer = signUp("13900016123");
+        long now = System.currentTimeMillis();
+        store.live.openNoble(noble, 2, 30, 1, now);
+        store.live.recordGift(noble, anchor, 40, now);
+        viewer.coin = 500;
+        Store.Room room = onAir(anchor);
+        AppHelper.getInstance().setUserInfoProvider(new SignedInUser(user(viewer), store.openSession(viewer).token) {
+            @Override
+            public long getBalance() {
+                return viewer.coin;
+            }
+        });
+        ActivityController<LivePullActivity> controller = enter(room, anchor);
+        LivePullActivity activity = controller.get();
+
+        // The nobles counter: this week's nobles giving to the anchor.
+        activity.findViewById(R.id.tv_noble_count).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof NobleListDialog
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), noble.name) != null);
+        // Its button opens the noble levels; a privilege there opens its dialog.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_redirect).performClick();
+        Activity nobles = Robolectric.buildActivity(NobleActivity.class, started(activity)).setup().get();
+        runUntil(() -> find(nobles.getWindow().getDecorView(), "进场特效") != null);
+        tap(find(nobles.getWindow().getDecorView(), "进场特效"));
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof NoblePrivilegeDialog
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "子爵及以上贵族享有进场特效") != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+
+        // The guard counter opens the anchor's guard page: a month bought with 300 of the 500 coins.
+        activity.findViewById(R.id.tv_guard_count_1).performClick();
+        Activity guard = Robolectric.buildActivity(GuardActivity.class, started(activity)).setup().get();
+        runUntil(() -> guard.findViewById(R.id.btn_pay) != null && guard.findViewById(R.id.btn_pay).isShown());
+        guard.findViewById(R.id.btn_pay).performClick();
+        runUntil(() -> viewer.coin == 200);
+        // the page shows the guard's term
+        runUntil(() -> texts(guard.getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("有效期至")));
+        controller.pause().stop().destroy();
+    }
+
+    /** The intent of the screen from started next (from it, or from the application). */
+    private static Intent started(Activity from) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        runUntil(() -> next[0] != null || (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static int heard(List<LiveMessage> heard, int type) {
+        int n = 0;
+        for (LiveMessage message : heard) {
+            if (message.getMessageType() == type) {
+                n++;
+            }
+        }
+        return n;
     }
 
     private static LiveMessage first(List<LiveMessage> heard, Class<? extends LiveMessage> type) {
