@@ -161,6 +161,14 @@ public class LivePullActivity extends LiveBaseActivity implements TextureView.Su
         toLoadLive();
     }
 
+    /** Opened by the anchor's id, the room has no socket until its live has come (loadLiveData). */
+    @Override
+    protected void tryConnectWebSocket() {
+        if (mWebSocketPresenter != null) {
+            super.tryConnectWebSocket();
+        }
+    }
+
     public String getLiveRoomServerIp() {
         return mLiveRoom != null ? mLiveRoom.srvIP : null;
     }
