@@ -15,9 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import qsbk.app.core.util.CachePaths;
 import qsbk.app.live.match.WebSocketHandler;
 import qsbk.app.remix.R;
 import qsbk.app.live.model.LiveMessage;
@@ -43,7 +45,7 @@ public class LiveRoomShareJobTest extends VideoJobs {
     }
 
     @Test
-    public void theRoomIsSharedFromItsShareButtonAndTheStandInsReportFailure() throws Exception {
+    public void theRoomIsSharedAndItsScreenshotSavedFromItsButtons() throws Exception {
         Store.User anchor = signUp("Anchor Ann", 0);
         Store.User viewer = signUp("Viewer Vic", 0);
         Store.Room room = onAir(anchor);
@@ -61,6 +63,16 @@ public class LiveRoomShareJobTest extends VideoJobs {
         runUntil(() -> ShadowToast.getLatestToast() != null && texts(ShadowToast.getLatestToast().getView()).contains(sheet.getString(R.string.share_fail)));
         runUntil(() -> activity.mWebSocketPresenter.getSendedQueue().isEmpty());
         assertTrue(anchorHeard.stream().noneMatch(m -> m.getMessageType() == 5));
+
+        // The room's menu button opens the menu; its screenshot button saves what the room shows.
+        activity.mLiveButtonPresenter.getCustomBtn("task").performClick();
+        runUntil(() -> activity.findViewById(R.id.live_menu_screenshot) != null && activity.findViewById(R.id.live_menu_screenshot).isShown());
+        ShadowToast.reset();
+        activity.findViewById(R.id.live_menu_screenshot).performClick();
+        runUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(List.of(activity.getString(R.string.screenshot_save_success)), texts(ShadowToast.getLatestToast().getView()));
+        String[] saved = new File(CachePaths.getSavePath()).list();
+        assertTrue(saved != null && saved.length == 1 && saved[0].endsWith(".png"));
         anchorSocket.disconnect();
     }
 }
