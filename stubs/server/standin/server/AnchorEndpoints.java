@@ -34,7 +34,7 @@ final class AnchorEndpoints {
         api.on(ApiUrls.LIVE_BEAUTY_BUNDLE, e::beautyBundles);
         api.on(ApiUrls.LIVE_PK_LIST, e::pkList);
         VoiceEndpoints.register(api, store, e);
-        GameEndpoints.register(api, store);
+        GameEndpoints.register(api, store, sockets);
     }
 
     Endpoints users() {

@@ -91,12 +91,17 @@ final class GameEndpoints {
     /** Free digs used today, by "user:mine:day". */
     private final Map<String, Integer> freeUsed = new HashMap<>();
 
-    private GameEndpoints(Store store) {
+    private final RoomSockets sockets;
+    /** Each lottery draw is a round of its own (r in the room frames). */
+    private long lotteryRound;
+
+    private GameEndpoints(Store store, RoomSockets sockets) {
         this.store = store;
+        this.sockets = sockets;
     }
 
-    static void register(ApiServer api, Store store) {
-        GameEndpoints e = new GameEndpoints(store);
+    static void register(ApiServer api, Store store, RoomSockets sockets) {
+        GameEndpoints e = new GameEndpoints(store, sockets);
         api.on(ApiUrls.LOTTERY_CONFIG, e::lotteryConfig);
         api.on(ApiUrls.LOTTERY_DRAW, e::lotteryDraw);
         api.on(ApiUrls.LOTTERY_NOTICE, e::lotteryNotice);
@@ -191,6 +196,7 @@ final class GameEndpoints {
         if (lotteryNotices.size() > 20) {
             lotteryNotices.removeLast();
         }
+        tellRoom(c, me, box, idx, price, won);
         JsonObject reply = new JsonObject();
         reply.add("result", result);
         reply.add("box_result", held);
@@ -200,6 +206,51 @@ final class GameEndpoints {
         reply.addProperty("package_coin", me.packageCoin);
         reply.addProperty("tot_eq_value", won);
         return reply;
+    }
+
+    /**
+     * A draw in an open room, as the room's game frames carry it (g the box, r the round, i the
+     * item): 42 to the drawer, their bet on the item (what the room's game keeps as their stake);
+     * 47 to the room, the settlement with c the price and w the coins won, which the open
+     * lotteries in the room show as the drawer's avatar over the item drawn.
+     */
+    private void tellRoom(ApiServer.Call c, Store.User me, Box box, String idx, long price, long won) {
+        Store.Room room = store.room(c.longParam("room_id"));
+        if (room == null || !room.open) {
+            return;
+        }
+        long round = ++lotteryRound;
+        JsonObject bet = new JsonObject();
+        bet.addProperty("i", Long.parseLong(idx));
+        bet.addProperty("s", price);
+        bet.addProperty("v", price);
+        bet.addProperty("t", (float) won / price);
+        JsonArray bets = new JsonArray();
+        bets.add(bet);
+        JsonObject betData = roundStats(box, round);
+        betData.add("p", bets);
+        sockets.sendTo(room, me.id, fromDrawer(me, 42, betData).toString());
+        JsonObject settled = roundStats(box, round);
+        settled.addProperty("i", Long.parseLong(idx));
+        settled.addProperty("c", price);
+        settled.addProperty("w", won);
+        sockets.relay(room, fromDrawer(me, 47, settled).toString());
+    }
+
+    private static JsonObject roundStats(Box box, long round) {
+        JsonObject m = new JsonObject();
+        m.addProperty("g", Long.parseLong(box.tp));
+        m.addProperty("r", round);
+        return m;
+    }
+
+    /** A room frame from the server about the drawer: m.u is the drawer. */
+    private static JsonObject fromDrawer(Store.User me, int type, JsonObject m) {
+        m.add("u", RoomSockets.userInfo(me));
+        JsonObject frame = RoomSockets.envelope(type, m);
+        frame.addProperty("i", me.id);
+        frame.addProperty("o", me.origin);
+        return frame;
     }
 
     /** A coin reward as the lottery reads it: rwd_tp 1, rare (the box's top prize), name, count. */

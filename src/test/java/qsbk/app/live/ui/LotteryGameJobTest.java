@@ -15,16 +15,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import qsbk.app.JobSetup;
 import qsbk.app.core.util.ConfigManager;
 import qsbk.app.live.R;
+import qsbk.app.live.model.BetUserInfo;
+import qsbk.app.live.model.LiveMessage;
 import standin.server.Store;
 
 /**
  * The lottery in a live room (the room's game 1024): refused before a first charge; after it,
  * the boxes show their prices, a draw debits the price, shows the rewards and credits them; with
- * too few coins the draw is refused and the pay prompt opens.
+ * too few coins the draw is refused and the pay prompt opens. The room's other viewer (on its
+ * own socket) hears the draw settled.
  */
 @Config(application = android.app.Application.class) // the screens alone, without the app's start
 public class LotteryGameJobTest extends JobSetup {
@@ -34,6 +39,7 @@ public class LotteryGameJobTest extends JobSetup {
         Store store = server.store();
         Store.User anchor = signUp("13900001911");
         Store.User viewer = signUp("13900001912");
+        Store.User other = signUp("13900001913");
         viewer.coin = 25;
         Store.Room room = store.openLiveRoom(anchor, "stream-1911", System.currentTimeMillis());
         signIn(viewer);
@@ -55,11 +61,19 @@ public class LotteryGameJobTest extends JobSetup {
         TextView balance = activity.findViewById(R.id.tv_game_balance);
         assertEquals("25", balance.getText().toString());
 
+        List<LiveMessage> heard = new CopyOnWriteArrayList<>(); // the room's other viewer, on its own socket
+        openRoomSocket(other, room, heard);
         item1.performClick();
         ViewGroup cards = activity.findViewById(R.id.fl_my_anim);
         runUntil(() -> cards.isShown() && cards.getChildCount() > 0); // the draw answered (a 10 prize leaves 25)
         assertTrue(viewer.coin >= 25 - 10 + 2); // the price paid, at least the smallest prize won
         runUntil(() -> String.valueOf(viewer.coin).equals(balance.getText().toString()));
+        // The room's other viewer hears the draw settled: who drew which item, and the coins won.
+        runUntil(() -> last(heard, BetUserInfo.class) != null && last(heard, BetUserInfo.class).getMessageType() == 47);
+        BetUserInfo settled = (BetUserInfo) last(heard, BetUserInfo.class);
+        assertEquals(viewer.id, settled.getGameUserId());
+        assertEquals(1, settled.getRoleId());
+        assertEquals(viewer.coin - 15, settled.getWinNum());
         runUntil(() -> {
             cards.performClick(); // closes the cards once they have come in
             return !cards.isShown();
