@@ -407,7 +407,7 @@ public class LiveRoomChatJobTest extends JobSetup {
     }
 
     /** Taps the positive button of the confirm dialog the room shows. */
-    static void confirm(LivePullActivity activity) throws InterruptedException {
+    static void confirm(androidx.fragment.app.FragmentActivity activity) throws InterruptedException {
         runUntil(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null));
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {

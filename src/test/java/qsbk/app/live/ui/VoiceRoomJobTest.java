@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -27,6 +31,7 @@ import qsbk.app.live.model.ListMessage;
 import qsbk.app.live.model.LiveMessage;
 import qsbk.app.live.ui.audio.AudioMicView;
 import qsbk.app.live.ui.audio.AudioRoomActivity;
+import qsbk.app.live.ui.audio.AudioRoomSummaryDialog;
 import qsbk.app.remix.nav.AccountManager;
 import qsbk.app.remix.ui.live.AudioListFragment;
 import standin.server.Store;
@@ -36,7 +41,9 @@ import standin.server.Store;
  * checks the title, makes the live and lands in the anchor's voice room; a viewer (on its own
  * socket) takes seat 2, which both see; the anchor takes the emcee seat; a seat already taken is
  * refused; the viewer leaves the seat; asked again with the anchor hosting, the seat waits for
- * the anchor to accept it from the request panel.
+ * the anchor to accept it from the request panel. The host makes the viewer an emcee from the
+ * viewer's card, and the emcee list shows the viewer; the viewer's gift is paid for; the host
+ * closes the room and the summary shows the gifts' value (AUDIO_CLOSE_INFO).
  */
 public class VoiceRoomJobTest extends JobSetup {
 
@@ -111,6 +118,38 @@ public class VoiceRoomJobTest extends JobSetup {
         assertEquals(0, store.lives.get(stored.id).seats[1]);
         room.findViewById(R.id.btn_mic_accept).performClick();
         runUntil(() -> seated(room, 1) == viewer.id);
+        ShadowChoreographer.setPaused(false);
+
+        // The host opens the seated viewer's card from the seat's actions and makes the viewer an
+        // emcee; the emcee list (更多 -> 主持) shows the viewer.
+        room.findViewById(R.id.view_audio_mic_1).performClick();
+        room.findViewById(R.id.audio_action_info).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_admin) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_admin).isShown());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_admin).performClick();
+        runUntil(() -> store.lives.get(stored.id).emcees.contains(viewer.id));
+        room.findViewById(R.id.btn_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_more_emcee).performClick();
+        Dialog emcees = ShadowDialog.getLatestDialog();
+        runUntil(() -> find(emcees.getWindow().getDecorView(), viewer.name) != null);
+        assertTrue(texts(emcees.getWindow().getDecorView()).contains("主持人 1/3"));
+        emcees.dismiss();
+
+        // A gift from the viewer (its own socket) to the host: the viewer pays for it.
+        viewer.coin = 50;
+        viewerSocket.sendMessage(LiveMessage.createGiftMessage(viewer.id, 2, anchor.origin, anchor.id, 1, 0));
+        runUntil(() -> viewer.coin == 40);
+
+        // The host closes the room (更多 -> 关闭, confirmed): the summary shows the gifts' value.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past the app's guard against double taps
+        room.findViewById(R.id.btn_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_more_close).performClick();
+        LiveRoomChatJobTest.confirm(room);
+        runUntil(() -> !store.lives.get(stored.id).room.open);
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof AudioRoomSummaryDialog
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "收到礼物") != null);
+        View summary = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        runUntil(() -> "10".equals(((TextView) summary.findViewById(R.id.tv_live_gift_count)).getText().toString()));
     }
 
     private static long seated(AudioRoomActivity room, int seat) {
