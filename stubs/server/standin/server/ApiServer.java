@@ -219,6 +219,8 @@ public final class ApiServer {
         if (route == null) {
             throw new Store.Refusal(-404, "no such endpoint " + path);
         }
+        // a multipart form's fields are signed as a body's are
+        Object[] file = type != null && type.startsWith("multipart/form-data") ? UploadEndpoints.parseMultipart(type, body, params) : null;
         Headers headers = exchange.getRequestHeaders();
         if (!signer.verify(params, signer.saltForHost(headers.getFirst("Host")))) {
             throw new Store.Refusal(-403, "bad request signature");
@@ -232,9 +234,7 @@ public final class ApiServer {
             user = null;
         }
         Call call = new Call(exchange.getRequestMethod(), path, params, headers, args, session, user);
-        if (type != null && type.startsWith("multipart/form-data")) {
-            call.file = UploadEndpoints.parseMultipart(type, body, new java.util.HashMap<>());
-        }
+        call.file = file;
         JsonObject payload = route.handle(call);
         JsonObject reply = new JsonObject();
         reply.addProperty("err", 0);

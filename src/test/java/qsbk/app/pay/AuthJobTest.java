@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,11 +16,20 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 
 import java.security.Security;
 
+import javax.imageio.ImageIO;
+
 
 import qsbk.app.pay.ui.auth.AuthAbroadActivity;
+import qsbk.app.pay.ui.auth.AuthAuditBackActivity;
 import qsbk.app.pay.ui.auth.AuthCardActivity;
 import qsbk.app.pay.ui.auth.AuthFailManualActivity;
 import qsbk.app.pay.ui.auth.AuthNoticeActivity;
@@ -31,6 +42,7 @@ import standin.server.Store;
  * Real-name verification from Settings: the row asks the server for the state and opens the
  * notice, whose action opens the ID-card form; a malformed ID number keeps the button off, a good
  * one is verified on the server (the fields travel AES-encrypted) and Settings shows the new state.
+ * After a manual refusal the photo form waits for a photo; one picked and cropped goes to review.
  */
 public class AuthJobTest extends AppScreens {
     /** Android's own cipher provider (AES/CBC/PKCS7Padding, AesCipher): BouncyCastle, on the test class path with Robolectric; for this class only. */
@@ -81,8 +93,10 @@ public class AuthJobTest extends AppScreens {
         runUntil(() -> again.getString(R.string.auth_verify_success).equals(stateAgain.getText().toString()));
     }
 
+    /** Native graphics: the picked photo is set on its view from a file, which Robolectric's legacy graphics cannot decode. */
     @Test
-    public void aManualRefusalLeadsToThePhotoFormWhoseSubmitWaitsForAPhoto() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aManualRefusalLeadsToThePhotoFormWhosePictureGoesToReview() throws Exception {
         Store.User me = signUp("13900000602");
         signInAs(me);
         PayEndpoints.Auth auth = server.payRecords().auth(me);
@@ -101,5 +115,24 @@ public class AuthJobTest extends AppScreens {
         ((EditText) form.findViewById(R.id.et_card)).setText("A1234567");
         TextView submit = form.findViewById(R.id.tv_submit);
         assertFalse(submit.isEnabled()); // no photo yet
+
+        // the photo from the album, cropped square, as Android hands both back
+        form.findViewById(R.id.iv_upload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.album).performClick();
+        Intent pick = nextStarted();
+        File photo = File.createTempFile("card", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = nextStarted();
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(cropped.getPath()));
+        shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+        runUntil(submit::isEnabled);
+        submit.performClick();
+        assertEquals(AuthAuditBackActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(new File(cropped.getPath()).length(), auth.photoBytes);
+        assertEquals("A1234567", auth.idcard);
+        Activity again = route("/me/setting");
+        runUntil(() -> again.getString(R.string.auth_verify_checking).equals(((TextView) again.findViewById(R.id.tv_auth)).getText().toString()));
     }
 }
