@@ -28,6 +28,7 @@ import java.security.Security;
 import javax.imageio.ImageIO;
 
 
+import qsbk.app.core.request.ApiUrls;
 import qsbk.app.pay.ui.auth.AuthAbroadActivity;
 import qsbk.app.pay.ui.auth.AuthAuditBackActivity;
 import qsbk.app.pay.ui.auth.AuthCardActivity;
@@ -91,6 +92,31 @@ public class AuthJobTest extends AppScreens {
         Activity again = route("/me/setting");
         TextView stateAgain = again.findViewById(R.id.tv_auth);
         runUntil(() -> again.getString(R.string.auth_verify_success).equals(stateAgain.getText().toString()));
+    }
+
+    @Test
+    public void settingsRowOpensTheStatusScreenOfEachState() throws Exception {
+        Store.User me = signUp("13900000603");
+        signInAs(me);
+        PayEndpoints.Auth auth = server.payRecords().auth(me);
+        // {code, manual}: photos in review, locked after too many failures, verified
+        int[][] states = {{4, 3}, {5, 0}, {2, 0}};
+        int[] rows = {R.string.auth_verify_checking, R.string.auth_verify_failed, R.string.auth_verify_success};
+        int[] screens = {R.string.auth_audit_status, R.string.auth_fail_time_limit_status, R.string.auth_auth_success};
+        for (int i = 0; i < states.length; i++) {
+            auth.code = states[i][0];
+            auth.manual = states[i][1];
+            Activity settings = route("/me/setting");
+            String row = settings.getString(rows[i]);
+            runUntil(() -> row.equals(((TextView) settings.findViewById(R.id.tv_auth)).getText().toString()));
+            settings.findViewById(R.id.rl_auth).performClick();
+            Activity status = open(nextStarted());
+            assertEquals(status.getString(screens[i]), ((TextView) status.findViewById(R.id.tv_status)).getText().toString());
+            status.findViewById(R.id.tv_action).performClick();
+            assertTrue(status.isFinishing());
+        }
+        // the verified one's action goes on to withdrawal
+        assertEquals(ApiUrls.WITHDRAW_PAGE, nextStarted().getStringExtra("url"));
     }
 
     /** Native graphics: the picked photo is set on its view from a file, which Robolectric's legacy graphics cannot decode. */
