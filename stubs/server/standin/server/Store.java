@@ -683,6 +683,13 @@ public final class Store {
         return admins != null && admins.contains(userId);
     }
 
+    /** The magic box in the gift box, the big gift box waiting in each room (room id to box) and how long it waits before it opens. */
+    {
+        gifts.put(92L, new Gift(92, "Magic box", 50, BigGiftBoxes.MAGIC_BOX, 1));
+    }
+    public final Map<Long, BigGiftBoxes.Box> bigGiftBoxes = new java.util.HashMap<>();
+    public long bigGiftBoxWaitSeconds = 10;
+
     // ---------------------------------------------------------------- the live list's carousel (issue 13)
     /** A banner of the live list's carousel: its picture, height over width, and where a tap leads ("web": the page at redirectUrl). */
     public static final class Banner {
