@@ -11,10 +11,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import qsbk.app.remix.ui.feed.FeedFragment;
 import qsbk.app.remix.ui.feed.FollowVideoFragment;
 import qsbk.app.remix.ui.feed.NewestDetailActivity;
 import qsbk.app.remix.ui.feed.RecommendDetailActivity;
@@ -30,23 +26,7 @@ public class VideoGridJobTest extends VideoJobs {
 
     /** The 动态 tab's page of that kind (the pager keeps the pages beside the shown one too). */
     private static View page(Activity main, Class<? extends Fragment> kind) {
-        return find(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("video"), kind).getView();
-    }
-
-    /** The video shown on a video screen (its pager keeps the videos beside it too): its texts. */
-    private static List<String> watched(Activity detail) {
-        Fragment shown = find(((FragmentActivity) detail).getSupportFragmentManager().getFragments().get(0), FeedFragment.class);
-        return shown == null ? new ArrayList<>() : texts(shown.getView());
-    }
-
-    /** The child of parent of that kind that is the one shown to the user. */
-    private static Fragment find(Fragment parent, Class<? extends Fragment> kind) {
-        for (Fragment child : parent.getChildFragmentManager().getFragments()) {
-            if (kind.isInstance(child) && child.getUserVisibleHint()) {
-                return child;
-            }
-        }
-        return null;
+        return shown(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("video"), kind).getView();
     }
 
     @Test

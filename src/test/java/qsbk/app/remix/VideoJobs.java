@@ -165,4 +165,20 @@ public abstract class VideoJobs extends JobSetup {
         }
         view.performClick();
     }
+
+    /** The video shown on a video screen (its pager keeps the videos beside it too): its texts. */
+    protected static List<String> watched(Activity detail) {
+        androidx.fragment.app.Fragment page = shown(((androidx.fragment.app.FragmentActivity) detail).getSupportFragmentManager().getFragments().get(0), qsbk.app.remix.ui.feed.FeedFragment.class);
+        return page == null ? new java.util.ArrayList<>() : texts(page.getView());
+    }
+
+    /** The child of parent of that kind that is the one shown to the user. */
+    protected static androidx.fragment.app.Fragment shown(androidx.fragment.app.Fragment parent, Class<? extends androidx.fragment.app.Fragment> kind) {
+        for (androidx.fragment.app.Fragment child : parent.getChildFragmentManager().getFragments()) {
+            if (kind.isInstance(child) && child.getUserVisibleHint()) {
+                return child;
+            }
+        }
+        return null;
+    }
 }
