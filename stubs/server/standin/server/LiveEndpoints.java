@@ -277,6 +277,8 @@ final class LiveEndpoints {
         o.addProperty("content", store.liveNotice(anchor));
         o.addProperty("thumbnail_url", anchor.headurl);
         o.add("author", endpoints.user(anchor, viewer));
+        // where viewers play the stream the anchor pushes (NEW_LIVE_PUSH's rtmp_publish_url)
+        o.addProperty("rtmp_live_url", "rtmp://" + LoopbackTls.loopbackHost() + "/live/" + room.streamId);
         JsonObject share = new JsonObject();
         share.addProperty("title", anchor.name);
         share.addProperty("caption", store.liveNotice(anchor));

@@ -7,24 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.SurfaceTexture;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.util.CachePaths;
 import qsbk.app.live.match.WebSocketHandler;
 import qsbk.app.remix.R;
 import qsbk.app.live.model.LiveMessage;
 import qsbk.app.remix.VideoJobs;
 import qsbk.app.remix.ui.SchemeRedirectActivity;
+import qsbk.app.remix.ui.widget.overlay.LiveOverlayWindowManager;
 import standin.server.Store;
 
 /**
@@ -34,14 +42,81 @@ import standin.server.Store;
  */
 public class LiveRoomShareJobTest extends VideoJobs {
     /** The room of anchor, opened by the app's link to it (remix://live?creator_id=), its socket connected. */
-    private static LivePullActivity openRoom(Store.User anchor) throws Exception {
+    private static ActivityController<LivePullActivity> openRoomController(Store.User anchor) throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("remix://live?creator_id=" + anchor.id + "&source=" + anchor.origin))
                 .setClass(RuntimeEnvironment.getApplication(), SchemeRedirectActivity.class);
         Activity redirect = Robolectric.buildActivity(SchemeRedirectActivity.class, link).setup().get();
-        LivePullActivity room = (LivePullActivity) next(redirect);
+        ActivityController<LivePullActivity> controller = Robolectric.buildActivity(LivePullActivity.class, started(redirect)).setup();
+        LivePullActivity room = controller.get();
         runUntil(() -> room.mWebSocketPresenter != null && room.mWebSocketPresenter.isConnected()
                 && room.mLiveButtonPresenter.getCustomBtn("share") != null);
-        return room;
+        return controller;
+    }
+
+    @Test
+    public void leavingTheRoomForAnotherScreenShowsItInTheSmallWindowWhichLeadsBack() throws Exception {
+        Store.User anchor = signUp("Anchor Sam", 0);
+        Store.User viewer = signUp("Viewer Sue", 0);
+        Store.Room room = onAir(anchor);
+        signInApp(viewer);
+        // The device: the room's stream plays as a 720x1280 video, and the app may draw over others (granted in its settings).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            try {
+                for (String field : new String[]{"videoWidth", "videoHeight"}) {
+                    java.lang.reflect.Field size = ShadowMediaPlayer.class.getDeclaredField(field);
+                    size.setAccessible(true);
+                    size.set(shadow, field.equals("videoWidth") ? 720 : 1280);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<LivePullActivity> controller = openRoomController(anchor);
+        LivePullActivity activity = controller.get();
+        activity.onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 470); // the room's texture is drawn
+        runUntil(() -> activity.mVideoWidth == 720);
+
+        // Leaving the room for another screen (the week's rank) while the live goes on: the small window shows it.
+        activity.findViewById(R.id.tv_gift_count_week).performClick();
+        Intent rankIntent = started(activity);
+        controller.pause();
+        Activity rank = Robolectric.buildActivity(LiveRankActivity.class, rankIntent).setup().get();
+        controller.stop();
+        runUntil(() -> overlay() != null && overlay().isShown());
+        View window = overlay();
+        // Tapped, it leads back to the room and goes away.
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, t + 50, action, 50, 50, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        Intent back = started(rank);
+        assertEquals(LivePullActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(room.id, ((CommonVideo) back.getSerializableExtra("live")).room_id);
+        assertTrue(!window.isShown());
+        controller.destroy();
+    }
+
+    /** The small window's view (LiveOverlayWindowManager's), or null. */
+    private static View overlay() {
+        try {
+            java.lang.reflect.Field view = LiveOverlayWindowManager.class.getDeclaredField("mOverlayView");
+            view.setAccessible(true);
+            return (View) view.get(LiveOverlayWindowManager.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The intent of the screen from started next (from it, or from the application). */
+    private static Intent started(Activity from) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        runUntil(() -> next[0] != null || (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     @Test
@@ -52,7 +127,8 @@ public class LiveRoomShareJobTest extends VideoJobs {
         signInApp(viewer);
         List<LiveMessage> anchorHeard = new ArrayList<>();
         WebSocketHandler anchorSocket = openRoomSocket(anchor, room, anchorHeard);
-        LivePullActivity activity = openRoom(anchor);
+        ActivityController<LivePullActivity> controller = openRoomController(anchor);
+        LivePullActivity activity = controller.get();
 
         // The room's share button opens the share sheet with the room's share block.
         activity.mLiveButtonPresenter.getCustomBtn("share").performClick();
@@ -73,6 +149,7 @@ public class LiveRoomShareJobTest extends VideoJobs {
         assertEquals(List.of(activity.getString(R.string.screenshot_save_success)), texts(ShadowToast.getLatestToast().getView()));
         String[] saved = new File(CachePaths.getSavePath()).list();
         assertTrue(saved != null && saved.length == 1 && saved[0].endsWith(".png"));
+        controller.pause().stop().destroy();
         anchorSocket.disconnect();
     }
 }
