@@ -37,7 +37,7 @@ public class BigGiftBoxView extends LinearLayout implements Runnable {
     public BigGiftBoxView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        setGravity(Gravity.CENTER_HORIZONTAL);
+        setGravity(Gravity.CENTER);
         setVisibility(GONE);
         ivBox = new ImageView(context);
         int size = ScreenUtils.dp2Px(72);
