@@ -222,6 +222,8 @@ public final class ApiServer {
         if (route == null) {
             throw new Store.Refusal(-404, "no such endpoint " + path);
         }
+        // a multipart form's fields are signed as a body's are
+        Object[] file = type != null && type.startsWith("multipart/form-data") ? UploadEndpoints.parseMultipart(type, body, params) : null;
         Headers headers = exchange.getRequestHeaders();
         if (!signer.verify(params, signer.saltForHost(headers.getFirst("Host")))) {
             throw new Store.Refusal(-403, "bad request signature");
