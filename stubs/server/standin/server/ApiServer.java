@@ -201,9 +201,6 @@ public final class ApiServer {
         if (body.length > 0 && (type == null || type.startsWith("application/x-www-form-urlencoded"))) {
             params.putAll(Http.parseQuery(new String(body, StandardCharsets.UTF_8)));
         }
-        // a multipart form's text fields are signed as params too
-        Object[] file = body.length > 0 && type != null && type.startsWith("multipart/form-data")
-                ? UploadEndpoints.parseMultipart(type, body, params) : null;
         Route route = exact.get(path);
         List<String> args = Collections.emptyList();
         if (route == null) {
