@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -37,7 +38,8 @@ import standin.server.Store;
 /**
  * Paid one-to-one calls: the chat tab's list of anchors online, and a call to one of them, which
  * the app lets through only with a gender (else the gender picker) and the privilege (else the
- * privilege page), against the stand-in server.
+ * privilege page), against the stand-in server; a refused call recommends another anchor online,
+ * whom the recommendation page calls.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // the screens alone, without the app's start
@@ -176,6 +178,20 @@ public class OneVsOneJobTest extends JobSetup {
             Intent popup = started();
             assertEquals(qsbk.app.live.ui.share.ChooseAnthorActivity.class.getName(), popup.getComponent().getClassName());
             assertEquals(1, ((java.util.List<?>) popup.getSerializableExtra("user")).size());
+            // its row's call button (the share page's pick of an anchor): the other anchor's call screen
+            Activity choose = Robolectric.buildActivity(qsbk.app.live.ui.share.ChooseAnthorActivity.class, popup).setup().get();
+            runUntil(() -> find(choose.getWindow().getDecorView(), other.name) != null);
+            View row = find(choose.getWindow().getDecorView(), other.name);
+            while (row.findViewById(R.id.anthor_call) == null) {
+                row = (View) row.getParent();
+            }
+            row.findViewById(R.id.anthor_call).performClick();
+            Intent next = started();
+            while (popup.getComponent().equals(next.getComponent())) {
+                next = started(); // (the popup asked for twice, as the call screen closed)
+            }
+            assertEquals(OneVsOneUserActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(other.id, ((OneVsOne) next.getSerializableExtra("data")).author.id);
         } finally {
             phone.closeBlocking();
         }
