@@ -67,8 +67,8 @@ public class EditAlbumAdapter extends RecyclerView.Adapter<EditAlbumAdapter.Gall
                     com.bytedance.applog.q3.a_2.onClick(v);
                     VdsAgent.onClick(this, v);
                     if (onItemClickListener != null) {
-                        // Passes the position this holder was bound at.
-                        onItemClickListener.onDeleteGallery(position);
+                        // The holder's position now: a drag moves holders without binding them again.
+                        onItemClickListener.onDeleteGallery(holder.getAdapterPosition());
                     }
                 }
             });
