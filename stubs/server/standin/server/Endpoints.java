@@ -33,6 +33,7 @@ final class Endpoints {
         Endpoints e = new Endpoints(store, server);
         FeedEndpoints.register(api, store, server.feeds(), e::user, server.uploads());
         PayEndpoints.register(api, server.payRecords());
+        NewcomerOffer.register(api);
         UploadEndpoints.register(api, server.uploads());
         // account and session
         api.on(ApiUrls.GET_CODE, e::getCode);
@@ -425,7 +426,9 @@ final class Endpoints {
         reply.add("room_status", status);
         // The room's notice, shown in the chat as the first (system) row.
         reply.addProperty("sys_msg", store.liveNotice(store.user(room.anchorId)));
-        reply.add("livetab", LiveEndpoints.liveTabs());
+        JsonArray livetab = LiveEndpoints.liveTabs();
+        NewcomerOffer.addTo(livetab, viewer, server.httpBase());
+        reply.add("livetab", livetab);
         reply.add("template", LiveEndpoints.templates());
         AnchorEndpoints.addAudioInfo(store, room, reply);
         if (viewer != null) {
