@@ -372,6 +372,8 @@ final class Endpoints {
         reply.add("send_gift_count", counts);
         reply.add("barrage", barrages);
         reply.add("red_envelopes", RedEnvelopes.config());
+        reply.add("express_effect", VoiceEndpoints.emojis(server.httpBase()));
+        reply.add("scene_ani", new JsonObject()); // no scene animations to download
         reply.addProperty("first_charge", c.user != null && !c.user.recharged);
         return reply;
     }

@@ -26,6 +26,8 @@ import qsbk.app.core.location.LocationCache;
 import qsbk.app.core.location.LocationInfo;
 import qsbk.app.live.R;
 import qsbk.app.live.match.WebSocketHandler;
+import qsbk.app.core.util.GiftResourceCache;
+import qsbk.app.live.model.GiftMessage3;
 import qsbk.app.live.model.InviteMessage;
 import qsbk.app.live.model.ListMessage;
 import qsbk.app.live.model.LiveMessage;
@@ -150,6 +152,63 @@ public class VoiceRoomJobTest extends JobSetup {
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "收到礼物") != null);
         View summary = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         runUntil(() -> "10".equals(((TextView) summary.findViewById(R.id.tv_live_gift_count)).getText().toString()));
+    }
+
+    @Test
+    public void aViewerFromTheListTakesASeatShowsAnEmojiAndGivesAGift() throws Exception {
+        Store store = server.store();
+        Store.User anchor = signUp("13900001913");
+        Store.User viewer = signUp("13900001914");
+        Store.Live live = store.newLive(anchor, true, System.currentTimeMillis());
+        live.title = "夜聊";
+        List<LiveMessage> anchorHeard = new CopyOnWriteArrayList<>();
+        WebSocketHandler anchorSocket = openRoomSocket(anchor, live.room, anchorHeard);
+        anchorSocket.sendMessage(new InviteMessage(203, 0)); // the anchor hosts from seat 0
+        runUntil(() -> live.seats[0] == anchor.id);
+        AccountManager.getInstance().setUser(user(viewer));
+        AccountManager.getInstance().setToken(store.openSession(viewer).token);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // A phone with its storage mounted and room on it (the app downloads effects only with 400 MB free).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+
+        // The voice-room list shows the room (voice rooms listed, as the app's start keeps from
+        // APP_LAUNCH_TAB); a tap opens it.
+        qsbk.app.core.util.PreferenceStore.instance().putInt("launch_audio_list_show", 1);
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AudioListFragment()).commitNow();
+        runUntil(() -> find(host.getWindow().getDecorView(), "夜聊") != null);
+        LiveRoomChatJobTest.tap(find(host.getWindow().getDecorView(), "夜聊"));
+        AudioRoomActivity room = Robolectric.buildActivity(AudioRoomActivity.class, nextStarted()).setup().get();
+        runUntil(() -> room.mWebSocketPresenter.isConnected() && seated(room, 0) == anchor.id);
+
+        // The viewer asks for seat 1 (confirmed), the host grants it.
+        room.findViewById(R.id.view_audio_mic_1).performClick();
+        LiveRoomChatJobTest.confirm(room);
+        runUntil(() -> anchorHeard.stream().anyMatch(m -> m.getMessageType() == 203));
+        anchorSocket.sendMessage(new InviteMessage(203, 1, viewer.id, viewer.origin));
+        runUntil(() -> seated(room, 1) == viewer.id);
+
+        // An emoji from the panel (its animation downloaded from the live config): the host hears
+        // it from the viewer, and the viewer's seat plays it.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        room.findViewById(R.id.btn_emojj).performClick();
+        runUntil(() -> GiftResourceCache.instance().isGiftResDownloaded("express_", 2L));
+        Dialog panel = ShadowDialog.getLatestDialog();
+        runUntil(() -> find(panel.getWindow().getDecorView(), "鼓掌") != null);
+        LiveRoomChatJobTest.tap(find(panel.getWindow().getDecorView(), "鼓掌"));
+        runUntil(() -> anchorHeard.stream().anyMatch(m -> m instanceof GiftMessage3 && ((GiftMessage3) m).getId() == 2 && m.getUserId() == viewer.id));
+        View frame = room.findViewById(R.id.view_audio_mic_1).findViewById(R.id.iv_audio_mic_frame);
+        runUntil(() -> frame.getVisibility() == View.VISIBLE);
+
+        // A tap on the host's seat opens the gift box for the host: a Heart (10) is paid for.
+        viewer.coin = 25;
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        room.findViewById(R.id.view_audio_mic_0).performClick();
+        runUntil(() -> find(room.getWindow().getDecorView(), "Heart") != null);
+        LiveRoomChatJobTest.tap(find(room.getWindow().getDecorView(), "Heart"));
+        room.findViewById(R.id.gift_send).performClick();
+        runUntil(() -> viewer.coin == 15 && anchor.giftsReceived == 10);
     }
 
     private static long seated(AudioRoomActivity room, int seat) {
