@@ -682,4 +682,31 @@ public final class Store {
         Set<Long> admins = liveAdmins.get(anchorId);
         return admins != null && admins.contains(userId);
     }
+
+    /** The magic box in the gift box, the big gift box waiting in each room (room id to box) and how long it waits before it opens. */
+    {
+        gifts.put(92L, new Gift(92, "Magic box", 50, BigGiftBoxes.MAGIC_BOX, 1));
+    }
+    public final Map<Long, BigGiftBoxes.Box> bigGiftBoxes = new java.util.HashMap<>();
+    public long bigGiftBoxWaitSeconds = 10;
+
+    // ---------------------------------------------------------------- the live list's carousel (issue 13)
+    /** A banner of the live list's carousel: its picture, height over width, and where a tap leads ("web": the page at redirectUrl). */
+    public static final class Banner {
+        public final String url;
+        public final double ratio;
+        public final String redirectType;
+        public final String redirectUrl;
+
+        public Banner(String url, double ratio, String redirectType, String redirectUrl) {
+            this.url = url;
+            this.ratio = ratio;
+            this.redirectType = redirectType;
+            this.redirectUrl = redirectUrl;
+        }
+    }
+
+    /** The banners the operator put on the carousel (the live list's first row, with the search bar): the invite page's. */
+    public final List<Banner> banners = Collections.synchronizedList(new ArrayList<>(List.of(
+            new Banner("", 0.3, "web", qsbk.app.core.request.ApiUrls.INVITE_PAGE))));
 }
