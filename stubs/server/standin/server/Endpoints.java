@@ -33,6 +33,7 @@ final class Endpoints {
         Endpoints e = new Endpoints(store, server);
         FeedEndpoints.register(api, store, server.feeds(), e::user, server.uploads());
         PayEndpoints.register(api, server.payRecords());
+        NewcomerOffer.register(api);
         UploadEndpoints.register(api, server.uploads());
         // account and session
         api.on(ApiUrls.GET_CODE, e::getCode);
@@ -372,6 +373,8 @@ final class Endpoints {
         reply.add("send_gift_count", counts);
         reply.add("barrage", barrages);
         reply.add("red_envelopes", RedEnvelopes.config());
+        reply.add("express_effect", VoiceEndpoints.emojis(server.httpBase()));
+        reply.add("scene_ani", new JsonObject()); // no scene animations to download
         reply.addProperty("first_charge", c.user != null && !c.user.recharged);
         return reply;
     }
@@ -425,7 +428,9 @@ final class Endpoints {
         reply.add("room_status", status);
         // The room's notice, shown in the chat as the first (system) row.
         reply.addProperty("sys_msg", store.liveNotice(store.user(room.anchorId)));
-        reply.add("livetab", LiveEndpoints.liveTabs());
+        JsonArray livetab = LiveEndpoints.liveTabs();
+        NewcomerOffer.addTo(livetab, viewer, server.httpBase());
+        reply.add("livetab", livetab);
         reply.add("template", LiveEndpoints.templates());
         AnchorEndpoints.addAudioInfo(store, room, reply);
         if (viewer != null) {
