@@ -171,6 +171,7 @@ public class VoiceRoomJobTest extends JobSetup {
         // A phone with its storage mounted and room on it (the app downloads effects only with 400 MB free).
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        org.robolectric.shadows.ShadowStatFs.registerStats(qsbk.app.core.util.CachePaths.getDownloadTempPath(), 1 << 20, 1 << 20, 1 << 20);
 
         // The voice-room list shows the room (voice rooms listed, as the app's start keeps from
         // APP_LAUNCH_TAB); a tap opens it.
@@ -193,7 +194,12 @@ public class VoiceRoomJobTest extends JobSetup {
         // it from the viewer, and the viewer's seat plays it.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         room.findViewById(R.id.btn_emojj).performClick();
-        runUntil(() -> GiftResourceCache.instance().isGiftResDownloaded("express_", 2L));
+        // The app downloads the emojis' frames in the background, restarting downloads that stall.
+        for (long until = System.currentTimeMillis() + 120_000; !GiftResourceCache.instance().isGiftResDownloaded("express_", 2L)
+                && System.currentTimeMillis() < until; Thread.sleep(200)) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        }
+        assertTrue(GiftResourceCache.instance().isGiftResDownloaded("express_", 2L));
         Dialog panel = ShadowDialog.getLatestDialog();
         runUntil(() -> find(panel.getWindow().getDecorView(), "鼓掌") != null);
         LiveRoomChatJobTest.tap(find(panel.getWindow().getDecorView(), "鼓掌"));
