@@ -33,6 +33,7 @@ final class Endpoints {
         Endpoints e = new Endpoints(store, server);
         FeedEndpoints.register(api, store, server.feeds(), e::user, server.uploads());
         PayEndpoints.register(api, server.payRecords());
+        NewcomerOffer.register(api);
         UploadEndpoints.register(api, server.uploads());
         // account and session
         api.on(ApiUrls.GET_CODE, e::getCode);
@@ -69,7 +70,7 @@ final class Endpoints {
         MessageEndpoints.register(api, store, server.feeds(), e::user);
         AnchorEndpoints.register(api, store, e, server.sockets(), server.httpBase(), server.uploads());
         LiveFeatureEndpoints.register(api, store, e);
-        OneVsOneEndpoints.register(api, store, e);
+        OneVsOneEndpoints.register(api, store, e, server.uploads());
         LiveEndpoints.register(api, store, server, e);
     }
 
@@ -427,7 +428,9 @@ final class Endpoints {
         reply.add("room_status", status);
         // The room's notice, shown in the chat as the first (system) row.
         reply.addProperty("sys_msg", store.liveNotice(store.user(room.anchorId)));
-        reply.add("livetab", LiveEndpoints.liveTabs());
+        JsonArray livetab = LiveEndpoints.liveTabs();
+        NewcomerOffer.addTo(livetab, viewer, server.httpBase());
+        reply.add("livetab", livetab);
         reply.add("template", LiveEndpoints.templates());
         AnchorEndpoints.addAudioInfo(store, room, reply);
         if (viewer != null) {
