@@ -43,4 +43,19 @@ final class Http {
             return 0;
         }
     }
+
+    /** Sends a file's bytes as a plain file server does: whole, with no ranges, so the app's downloader takes it in one block; to a HEAD, its length alone. */
+    static void sendFile(com.sun.net.httpserver.HttpExchange x, String type, byte[] body) throws java.io.IOException {
+        x.getResponseHeaders().set("Content-Type", type);
+        if ("HEAD".equals(x.getRequestMethod())) {
+            x.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+            x.sendResponseHeaders(200, -1);
+            x.close();
+            return;
+        }
+        x.sendResponseHeaders(200, body.length);
+        try (java.io.OutputStream out = x.getResponseBody()) {
+            out.write(body);
+        }
+    }
 }

@@ -7,7 +7,6 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -33,30 +32,7 @@ final class NewcomerOffer {
     }
 
     static void register(ApiServer api) {
-        api.context(FRAMES_PATH, x -> {
-            x.getResponseHeaders().set("Content-Type", "application/zip");
-            if ("HEAD".equals(x.getRequestMethod())) { // the downloader's first look: the size alone
-                x.getResponseHeaders().set("Content-Length", String.valueOf(FRAMES.length));
-                x.sendResponseHeaders(200, -1);
-                x.close();
-                return;
-            }
-            // a range (bytes=a-b), as the downloader asks for its blocks
-            String range = x.getRequestHeaders().getFirst("Range");
-            int from = 0;
-            int to = FRAMES.length - 1;
-            if (range != null && range.startsWith("bytes=")) {
-                String[] ends = range.substring(6).split("-", -1);
-                from = Integer.parseInt(ends[0].trim());
-                to = ends[1].trim().isEmpty() ? to : Math.min(to, Integer.parseInt(ends[1].trim()));
-                x.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + FRAMES.length);
-            }
-            x.getResponseHeaders().set("Accept-Ranges", "bytes");
-            x.sendResponseHeaders(range != null ? 206 : 200, to - from + 1);
-            try (OutputStream out = x.getResponseBody()) {
-                out.write(FRAMES, from, to - from + 1);
-            }
-        });
+        api.context(FRAMES_PATH, x -> Http.sendFile(x, "application/zip", FRAMES));
         api.on(ApiUrls.NEWER_SPECIAL_GIFT_ALI, c -> order(c, false));
         api.on(ApiUrls.NEWER_SPECIAL_GIFT_WECHAT, c -> order(c, true));
     }

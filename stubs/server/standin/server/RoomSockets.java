@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import org.java_websocket.WebSocket;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.handshake.Handshakedata;
@@ -285,18 +286,22 @@ public final class RoomSockets extends WebSocketServer {
         super.stop(timeout);
     }
 
-    /** Sends text to every socket of the room. */
     /** The sockets open in a room. */
     Set<WebSocket> socketsOf(Store.Room room) {
         return sockets.getOrDefault(room.id, Collections.emptySet());
     }
 
+    /** Sends text to every socket of the room; one that closes meanwhile is passed over (a minute's charge goes on to the others). */
     void relay(Store.Room room, String text) {
         Set<WebSocket> set = sockets.get(room.id);
         if (set != null) {
             for (WebSocket socket : set) {
-                if (socket.isOpen()) {
-                    socket.send(text);
+                try {
+                    if (socket.isOpen()) {
+                        socket.send(text);
+                    }
+                } catch (WebsocketNotConnectedException closed) {
+                    // it closed after isOpen: its onClose takes it out of the room
                 }
             }
         }

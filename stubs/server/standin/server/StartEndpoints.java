@@ -4,14 +4,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,14 +84,14 @@ final class StartEndpoints {
         api.on(ApiUrls.UNBIND_PUSH_TOEKN, e::unbindPush);
         for (String[] page : PAGES) {
             String title = page[1];
-            api.context(ApiServer.pathOf(page[0]), x -> send(x, "text/html; charset=utf-8",
+            api.context(ApiServer.pathOf(page[0]), x -> Http.sendFile(x, "text/html; charset=utf-8",
                     ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                             + title + "</h1><p>This page stands in for the app's " + title.toLowerCase()
                             + " page.</p></body></html>").getBytes(StandardCharsets.UTF_8)));
         }
         byte[] avatar = placeholderImage();
-        api.context(AVATAR_PATH, x -> send(x, "image/png", avatar));
-        api.context(PACKAGE_PATH, x -> send(x, "application/vnd.android.package-archive",
+        api.context(AVATAR_PATH, x -> Http.sendFile(x, "image/png", avatar));
+        api.context(PACKAGE_PATH, x -> Http.sendFile(x, "application/vnd.android.package-archive",
                 ("placeholder package of " + x.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8)));
     }
 
@@ -311,13 +309,5 @@ final class StartEndpoints {
             throw new IllegalStateException(e);
         }
         return out.toByteArray();
-    }
-
-    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }
