@@ -414,7 +414,11 @@ final class LiveFeatureEndpoints {
         if (level < 1 || level >= NOBLES.length) {
             throw new Store.Refusal(-10, "no such noble level");
         }
-        String orderId = "noble-" + c.user.id + "-" + level + "-" + c.now;
+        return order("noble-" + c.user.id + "-" + level + "-" + c.now, wechat, nobleFirst(level), NOBLES[level], c.now);
+    }
+
+    /** An order as the payment SDK takes it (res: WeChat's prepay fields, or Alipay's order string); it stays unpaid. */
+    static JsonObject order(String orderId, boolean wechat, Object fee, String subject, long now) {
         JsonObject reply = new JsonObject();
         if (wechat) {
             JsonObject res = new JsonObject();
@@ -422,12 +426,12 @@ final class LiveFeatureEndpoints {
             res.addProperty("partnerid", "standin");
             res.addProperty("prepayid", orderId);
             res.addProperty("package", "Sign=WXPay");
-            res.addProperty("noncestr", Long.toHexString(c.now));
-            res.addProperty("timestamp", String.valueOf(c.now / 1000));
+            res.addProperty("noncestr", Long.toHexString(now));
+            res.addProperty("timestamp", String.valueOf(now / 1000));
             res.addProperty("sign", "");
             reply.add("res", res);
         } else {
-            reply.addProperty("res", "out_trade_no=" + orderId + "&total_fee=" + nobleFirst(level) + "&subject=" + NOBLES[level]);
+            reply.addProperty("res", "out_trade_no=" + orderId + "&total_fee=" + fee + "&subject=" + subject);
         }
         return reply;
     }

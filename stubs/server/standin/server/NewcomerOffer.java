@@ -58,22 +58,7 @@ final class NewcomerOffer {
             throw new Store.Refusal(-10, "the offer is for newcomers");
         }
         double money = Double.parseDouble(c.required("money"));
-        String orderId = "newer-" + me.id + "-" + c.required("gift_id") + "-" + c.now;
-        JsonObject reply = new JsonObject();
-        if (wechat) {
-            JsonObject res = new JsonObject();
-            res.addProperty("appid", "standin");
-            res.addProperty("partnerid", "standin");
-            res.addProperty("prepayid", orderId);
-            res.addProperty("package", "Sign=WXPay");
-            res.addProperty("noncestr", Long.toHexString(c.now));
-            res.addProperty("timestamp", String.valueOf(c.now / 1000));
-            res.addProperty("sign", "");
-            reply.add("res", res);
-        } else {
-            reply.addProperty("res", "out_trade_no=" + orderId + "&total_fee=" + money + "&subject=newcomer-gift");
-        }
-        return reply;
+        return LiveFeatureEndpoints.order("newer-" + me.id + "-" + c.required("gift_id") + "-" + c.now, wechat, money, "newcomer-gift", c.now);
     }
 
     /** Three frames, one solid colour each, zipped as frame_1.png … frame_3.png. */
