@@ -29,7 +29,7 @@ final class LiveEndpoints {
         LiveEndpoints e = new LiveEndpoints(store, server, endpoints);
         api.on(ApiUrls.GET_LIVE_LIST, c -> e.carousel(e.list(c, e.hot(store.openLiveRooms()))));
         api.on(ApiUrls.GET_NEW_LIVE_LIST, c -> e.list(c, store.openLiveRooms()));
-        api.on(ApiUrls.FOLLOW_LIVE_VIDEO, c -> e.list(c, e.followed(c.user, true)));
+        api.on(ApiUrls.FOLLOW_LIVE_VIDEO, e::followedLive);
         api.on(ApiUrls.GET_LIVE_RECOMMEND_LIST, c -> e.list(c, e.hot(e.followed(c.user, false))));
         api.on(ApiUrls.RECOMMEND_ANCHOR_LIST, c -> e.list(c, e.hot(e.followed(c.user, false))));
         api.on(ApiUrls.ONLINE_ANCHOR_LIST, c -> e.list(c, e.hot(store.openLiveRooms())));
@@ -84,6 +84,20 @@ final class LiveEndpoints {
         }
         JsonObject reply = new JsonObject();
         reply.add("feeds", feeds);
+        return reply;
+    }
+
+    /** FOLLOW_LIVE_VIDEO (last, the rooms sent before): stream, the next 20 followed rooms; last, the rooms sent so far. */
+    private JsonObject followedLive(ApiServer.Call c) {
+        List<Store.Room> rooms = followed(c.user, true);
+        int from = (int) Math.min(rooms.size(), Math.max(0, c.longParam("last")));
+        JsonArray stream = new JsonArray();
+        for (Store.Room room : rooms.subList(from, Math.min(rooms.size(), from + 20))) {
+            stream.add(live(room, c.user));
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("stream", stream);
+        reply.addProperty("last", from + stream.size());
         return reply;
     }
 

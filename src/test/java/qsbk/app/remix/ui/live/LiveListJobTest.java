@@ -10,10 +10,10 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -23,6 +23,7 @@ import qsbk.app.core.model.CommonVideo;
 import qsbk.app.live.ui.LivePullActivity;
 import qsbk.app.remix.R;
 import qsbk.app.remix.nav.AccountManager;
+import qsbk.app.remix.ui.MainActivity;
 import qsbk.app.remix.ui.feed.BaseListFragment;
 import qsbk.app.remix.ui.feed.HomeGridPagerFragment;
 import standin.server.Store;
@@ -61,9 +62,11 @@ public class LiveListJobTest extends JobSetup {
         AccountManager.getInstance().setToken(store.openSession(viewer).token);
 
         // The home tab's live pages, each reached by its title: hot, newest, and followed when shown.
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        HomeGridPagerFragment home = new HomeGridPagerFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        Intent tab = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", "live");
+        MainActivity host = Robolectric.buildActivity(MainActivity.class, tab).setup().get();
+        runUntil(() -> find(host.getWindow().getDecorView(), host.getString(R.string.grid_pager_live)) != null);
+        HomeGridPagerFragment home = (HomeGridPagerFragment) host.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeGridPagerFragment).findFirst().get();
         Object[][] pages = {
                 {R.string.grid_pager_live, hot, hotRoom},
                 {R.string.grid_pager_live_new, followed, followedRoom},
@@ -75,7 +78,7 @@ public class LiveListJobTest extends JobSetup {
             if (title == null) {
                 continue; // the follow page shows only where Follow is no tab of its own
             }
-            title.performClick();
+            ((View) title.getParent()).performClick(); // the title's tab takes the tap
             Fragment list = home.getCurrentFragmentFromViewPagerAdapter();
             // The card of the anchor in the page's list (its layout has no size yet: the row's tap is
             // handed to the list's item listener, as the row's click does).
@@ -96,7 +99,7 @@ public class LiveListJobTest extends JobSetup {
             assertTrue(live.share.url.contains(String.valueOf(live.room_id)));
             opened++;
         }
-        assertTrue(opened >= 2);
+        assertEquals(3, opened);
     }
 
 }
