@@ -299,12 +299,12 @@ final class LiveEndpoints {
         JsonObject o = new JsonObject();
         o.addProperty("id", room.id);
         o.addProperty("room_id", room.id);
-        o.addProperty("room_type", 1);
+        Store.Live made = store.lives.get(room.id);
+        o.addProperty("room_type", made != null && made.voice ? 2 : 1);
         o.addProperty("stream_id", room.streamId);
         o.addProperty("status", room.open ? 1 : 0);
         o.addProperty("visitors_count", server.sockets().onlineCount(room));
-        o.addProperty("content", store.liveNotice(anchor));
-        Store.Live made = store.lives.get(room.id);
+        o.addProperty("content", made != null && made.title != null && !made.title.isEmpty() ? made.title : store.liveNotice(anchor));
         o.addProperty("thumbnail_url", made != null && made.cover != null && !made.cover.isEmpty() ? made.cover : anchor.headurl);
         o.add("author", endpoints.user(anchor, viewer));
         // where viewers play the stream the anchor pushes (NEW_LIVE_PUSH's rtmp_publish_url)

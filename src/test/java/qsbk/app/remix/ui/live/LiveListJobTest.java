@@ -21,6 +21,7 @@ import java.util.List;
 import qsbk.app.JobSetup;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.live.ui.LivePullActivity;
+import qsbk.app.live.ui.audio.AudioRoomActivity;
 import qsbk.app.remix.R;
 import qsbk.app.remix.nav.AccountManager;
 import qsbk.app.remix.ui.MainActivity;
@@ -55,7 +56,11 @@ public class LiveListJobTest extends JobSetup {
         Store.User hot = signUp("13900000043");
         Store.User followed = signUp("13900000044");
         Store.User viewer = signUp("13900000045");
-        Store.Room hotRoom = store.openLiveRoom(hot, "stream-43", now);
+        Store.Live hotLive = store.newLive(hot, false, now);
+        hotLive.title = "周末唱歌"; // typed when going live
+        Store.Room hotRoom = hotLive.room;
+        Store.Live voice = store.newLive(signUp("13900000046"), true, now);
+        qsbk.app.core.util.PreferenceStore.instance().putInt("launch_audio_list_show", 1); // voice rooms listed
         Store.Room followedRoom = store.openLiveRoom(followed, "stream-44", now);
         store.follow(viewer, followed);
         AccountManager.getInstance().setUser(user(viewer));
@@ -69,6 +74,7 @@ public class LiveListJobTest extends JobSetup {
                 .filter(f -> f instanceof HomeGridPagerFragment).findFirst().get();
         Object[][] pages = {
                 {R.string.grid_pager_live, hot, hotRoom},
+                {R.string.grid_pager_live, store.user(voice.room.anchorId), voice.room},
                 {R.string.grid_pager_live_new, followed, followedRoom},
                 {R.string.grid_pager_follow, followed, followedRoom},
         };
@@ -90,16 +96,32 @@ public class LiveListJobTest extends JobSetup {
                     throw new AssertionError(e);
                 }
             });
+            if (page[2] == hotRoom) {
+                // The card shows the anchor's name, the typed title and the viewers, all within it.
+                runUntil(() -> find(list.getView(), "周末唱歌") != null);
+                View card = find(list.getView(), "周末唱歌");
+                while (!(card.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+                    card = (View) card.getParent();
+                }
+                for (int id : new int[]{R.id.tv_content, R.id.tv_username, R.id.tv_num}) {
+                    View text = card.findViewById(id);
+                    int top = 0;
+                    for (View v = text; v != card; v = (View) v.getParent()) {
+                        top += v.getTop();
+                    }
+                    assertTrue(text.isShown() + " " + top + "+" + text.getHeight() + " in " + card.getHeight(), text.isShown() && text.getHeight() > 0 && top + text.getHeight() <= card.getHeight());
+                }
+            }
             ((AdapterView.OnItemClickListener) list).onItemClick(null, null, position(list, anchorId), 0);
             runUntil(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
             Intent room = shadowOf(host).getNextStartedActivityForResult().intent;
-            assertEquals(LivePullActivity.class.getName(), room.getComponent().getClassName());
+            assertEquals((page[2] == voice.room ? AudioRoomActivity.class : LivePullActivity.class).getName(), room.getComponent().getClassName());
             CommonVideo live = (CommonVideo) room.getSerializableExtra("live");
             assertEquals(((Store.Room) page[2]).id, live.room_id);
             assertTrue(live.share.url.contains(String.valueOf(live.room_id)));
             opened++;
         }
-        assertEquals(3, opened);
+        assertEquals(4, opened);
     }
 
 }
