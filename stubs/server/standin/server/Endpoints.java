@@ -317,8 +317,9 @@ final class Endpoints {
 
     /**
      * LIVE_CONFIG: the live config ConfigManager caches, gift config included: all_gift_data (by
-     * id), gift_categories / audio_gift_categories (tabs with the ids of their gifts), video_gift
-     * and one_gift, send_gift_count, barrage, first_charge (the caller never topped up).
+     * id; cb on those sent in numbers), gift_categories / audio_gift_categories (tabs with the ids
+     * of their gifts), video_gift and one_gift, send_gift_count, barrage, first_charge (the caller
+     * never topped up).
      */
     private JsonObject liveConfig(ApiServer.Call c) {
         JsonObject all = new JsonObject();
@@ -330,6 +331,7 @@ final class Endpoints {
             g.addProperty("pr", gift.price);
             g.addProperty("s", gift.type);
             g.addProperty("classify_id", gift.category);
+            g.addProperty("cb", gift.combo);
             all.add(String.valueOf(gift.id), g);
             list.add(g);
         }

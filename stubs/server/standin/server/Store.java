@@ -120,6 +120,8 @@ public final class Store {
         public final long price;
         public final int type;
         public final long category;
+        /** Sent in numbers (cb): the gift box offers a count for it and the room a combo button. */
+        public boolean combo;
 
         public Gift(long id, String name, long price, int type, long category) {
             this.id = id;
@@ -203,6 +205,7 @@ public final class Store {
         gifts.put(1L, new Gift(1, "Rose", 1, 0, 1));
         gifts.put(2L, new Gift(2, "Heart", 10, 0, 1));
         gifts.put(3L, new Gift(3, "Rocket", 100, 0, 1));
+        gifts.get(1L).combo = gifts.get(2L).combo = true;
         giftCategories.put(1L, "Gifts");
         giftCounts.addAll(List.of(1, 10, 66, 188));
         barrages.add(new Barrage("1", "Barrage", 1, "1 coin a line"));

@@ -51,7 +51,6 @@ import qsbk.app.live.widget.live.LiveEndedDialog;
 import qsbk.app.live.widget.redenvelopes.RedEnvelopesResultDialog;
 import qsbk.app.live.widget.redenvelopes.RedEnvelopesSendDialog;
 import qsbk.app.live.widget.redenvelopes.RobRedEnvelopesDialog;
-import qsbk.app.live.widget.gift.LiveGiftBox;
 import qsbk.app.live.model.LiveMessage;
 import standin.server.Store;
 
@@ -112,15 +111,19 @@ public class LiveRoomChatJobTest extends JobSetup {
         ActivityController<LivePullActivity> controller = enter(room, anchor);
         LivePullActivity activity = controller.get();
 
-        // The gift box: Heart (10) once, then Rose (1) sent as a group of 10.
+        // The gift box: Heart (10) once (the combo button offers another), then Rose (1) sent as a
+        // group of 10 picked from the count picker.
         runUntil(() -> activity.findViewById(R.id.ll_custom_buttons).findViewById(R.id.live_gift_entry_btn) != null);
         activity.findViewById(R.id.ll_custom_buttons).findViewById(R.id.live_gift_entry_btn).performClick();
         runUntil(() -> find(activity.getWindow().getDecorView(), "Heart") != null);
         tap(find(activity.getWindow().getDecorView(), "Heart"));
         activity.findViewById(R.id.gift_send).performClick();
         runUntil(() -> viewer.coin == 15 && "15".equals(((TextView) activity.findViewById(R.id.tv_balance)).getText().toString()));
+        runUntil(() -> activity.findViewById(R.id.fl_send_continue).isShown());
         tap(find(activity.getWindow().getDecorView(), "Rose"));
-        ((LiveGiftBox) activity.mGiftBox).onUpdateSendCount("10");
+        assertTrue(activity.findViewById(R.id.tv_send_count).isShown());
+        tap(activity.findViewById(R.id.tv_send_count));
+        tap(find(activity.findViewById(R.id.barrage_list), "10"));
         activity.findViewById(R.id.gift_send).performClick();
         runUntil(() -> viewer.coin == 5 && "5".equals(((TextView) activity.findViewById(R.id.tv_balance)).getText().toString()));
         // The anchor is credited and the room's counters move.
