@@ -317,6 +317,12 @@ public class LiveRoomChatJobTest extends JobSetup {
         activity.findViewById(R.id.ll_free_gift).performClick();
         runUntil(() -> ConfigManager.instance().getGiftCountById(store.freeGiftId) == 1);
         assertEquals(1, store.freeGifts.get(viewer.id)[0]);
+        // A second round collected, then the gift box opened for the first time: it lists the gift.
+        Thread.sleep(2100);
+        activity.findViewById(R.id.ll_free_gift).performClick();
+        runUntil(() -> ConfigManager.instance().getGiftCountById(store.freeGiftId) == 2);
+        activity.findViewById(R.id.ll_custom_buttons).findViewById(R.id.live_gift_entry_btn).performClick();
+        runUntil(() -> find(activity.mGiftBox, "Free rose") != null);
         controller.pause().stop().destroy();
         store.freeGiftWaitSeconds = 180;
     }

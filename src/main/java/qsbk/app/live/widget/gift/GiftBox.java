@@ -41,7 +41,7 @@ public abstract class GiftBox extends FrameLayout implements GiftBoxAdapter.OnGi
     protected final List<GiftCategory> mItems = new ArrayList<>();
     protected GiftData mCurrentGift;
     protected List<GiftData> mSpecialGifts;
-    /** The last notifyDataSetChanged asked for a full rebuild. */
+    /** A notifyDataSetChanged asked for a full rebuild (the last one, or one still pending while hidden). */
     protected boolean mForceRefresh;
     /** A gift resource sync finished while the box was hidden; the pages are refreshed on show. */
     protected boolean mGiftResSyncCompleted;

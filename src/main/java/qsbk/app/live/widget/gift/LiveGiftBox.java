@@ -222,8 +222,8 @@ public class LiveGiftBox extends GiftBox {
     @Override
     public void notifyDataSetChanged(boolean forceRefresh) {
         // The flag is false when the refresh was applied now and true when it was skipped because
-        // the box is hidden or not yet initialised.
-        mForceRefresh = forceRefresh;
+        // the box is hidden or not yet initialised. A forced refresh still pending stays forced.
+        mForceRefresh = forceRefresh || mGiftResSyncCompleted && mForceRefresh;
         if (mAdapter != null  && isShowing()) {
             if (!forceRefresh) {
                 // Pages are tagged with their Integer position in instantiateItem. findViewWithTag
