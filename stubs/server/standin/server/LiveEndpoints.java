@@ -285,11 +285,18 @@ final class LiveEndpoints {
         return reply;
     }
 
-    /** LIVE_SPEC_GIFT (roomid): gift_list, the room's special gifts; the catalogue has none. */
+    /** LIVE_SPEC_GIFT (roomid): gift_list, the room's special gifts (the store's): gd and the tab (classify_id) each shows in. */
     private JsonObject specialGifts(ApiServer.Call c) {
         liveRoom(c.longParam("roomid"));
+        JsonArray list = new JsonArray();
+        for (java.util.Map.Entry<Long, Long> special : store.specialGifts.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("gd", special.getKey());
+            o.addProperty("classify_id", special.getValue());
+            list.add(o);
+        }
         JsonObject reply = new JsonObject();
-        reply.addProperty("gift_list", "[]");
+        reply.addProperty("gift_list", list.toString());
         return reply;
     }
 

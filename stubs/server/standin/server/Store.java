@@ -693,6 +693,13 @@ public final class Store {
     public final Map<Long, BigGiftBoxes.Box> bigGiftBoxes = new java.util.HashMap<>();
     public long bigGiftBoxWaitSeconds = 10;
 
+    /** The rooms' special gifts (LIVE_SPEC_GIFT): a gift of no tab, to the tab it shows first in. */
+    public final Map<Long, Long> specialGifts = new java.util.concurrent.ConcurrentHashMap<>();
+    {
+        gifts.put(93L, new Gift(93, "Star mic", 20, 0, 0));
+        specialGifts.put(93L, 1L);
+    }
+
     // ---------------------------------------------------------------- the live list's carousel (issue 13)
     /** A banner of the live list's carousel: its picture, height over width, and where a tap leads ("web": the page at redirectUrl). */
     public static final class Banner {

@@ -207,11 +207,13 @@ public class VoiceRoomJobTest extends JobSetup {
         View frame = room.findViewById(R.id.view_audio_mic_1).findViewById(R.id.iv_audio_mic_frame);
         runUntil(() -> frame.getVisibility() == View.VISIBLE);
 
-        // A tap on the host's seat opens the gift box for the host: a Heart (10) is paid for.
+        // A tap on the host's seat opens the gift box for the host, the room's special gift first
+        // in its tab: a Heart (10) is paid for.
         viewer.coin = 25;
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         room.findViewById(R.id.view_audio_mic_0).performClick();
         runUntil(() -> find(room.getWindow().getDecorView(), "Heart") != null);
+        runUntil(() -> find(room.mGiftBox, "Star mic") != null);
         LiveRoomChatJobTest.tap(find(room.getWindow().getDecorView(), "Heart"));
         room.findViewById(R.id.gift_send).performClick();
         runUntil(() -> viewer.coin == 15 && anchor.giftsReceived == 10);
