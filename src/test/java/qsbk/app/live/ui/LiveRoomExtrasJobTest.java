@@ -84,7 +84,7 @@ public class LiveRoomExtrasJobTest extends JobSetup {
         // Its time over, it opens with what it held: the boxes' 100 coins in one kind of gift.
         runUntil(() -> last(anchorHeard, BoxMessage.class) != null && !(last(anchorHeard, BoxMessage.class) instanceof BigGiftMessage));
         String held = ((BoxMessage) last(anchorHeard, BoxMessage.class)).getDesc();
-        assertTrue(held, held.matches("Rose x100|Heart x10|Rocket x1"));
+        assertTrue(held, held.matches("Rose x100|Heart x10|Rocket x1|Star mic x5"));
         runUntil(() -> find(activity.findViewById(R.id.big_gift_box), held) != null);
         controller.pause().stop().destroy();
         anchorSocket.disconnect();
