@@ -76,6 +76,13 @@ public class LinksJobTest extends AppScreens {
         Intent target = nextStarted();
         assertEquals(FeedActivity.class.getName(), target.getComponent().getClassName());
         assertEquals("7", String.valueOf(target.getExtras().get("videoId")));
+
+        // a message-centre push opens the 消息 tab
+        PushHandler.processPushClicked(app(), new JSONObject().put("extra", new JSONObject().put("redirect_type", "msgcenter").toString()).toString());
+        Activity again = openNext();
+        runUntil(again::isFinishing);
+        MainActivity messages = (MainActivity) openNext();
+        assertTrue(messages.getSupportFragmentManager().findFragmentByTag("message").isVisible());
     }
 
     @Test

@@ -253,7 +253,9 @@ public class MainActivity extends BaseActivity {
         }
         String tabName = intent == null ? null : intent.getStringExtra("tab");
         if (tabName == null && target != null && target.isHierarchical()) {
-            tabName = target.getQueryParameter("tab");
+            // the last "tab" of the link, as the router takes it (a push's link names home first)
+            List<String> tabNames = target.getQueryParameters("tab");
+            tabName = tabNames.isEmpty() ? null : tabNames.get(tabNames.size() - 1);
         }
         final String subTab = intent == null ? null : intent.getStringExtra("subTab");
         Tab tab = Tab.of(tabName);
