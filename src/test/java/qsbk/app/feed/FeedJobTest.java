@@ -183,13 +183,22 @@ public class FeedJobTest extends JobSetup {
         Store.User me = signUp("13900000452");
         FeedEndpoints.Post theirs = server.feeds().publish(author, "别人的帖子", now);
         FeedEndpoints.Post mine = server.feeds().publish(me, "我自己的帖子", now);
+        mine.choice = true;
         signIn(me);
 
         FeedDetailActivity other = detailOf(theirs, "别人的帖子");
         other.findViewById(R.id.tv_follow).performClick();
         runUntil(() -> server.store().follows(me.id, author.id));
 
-        FeedDetailActivity own = detailOf(mine, "我自己的帖子");
+        // the own post, opened from the 帖子 tab's list
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", "feed");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        FeedFragment feed = (FeedFragment) main.getSupportFragmentManager().findFragmentByTag("feed");
+        runUntil(() -> ofAuthor(feed, me.id).size() == 1);
+        ((View) find(main.getWindow().getDecorView(), "我自己的帖子").getParent()).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        FeedDetailActivity own = Robolectric.buildActivity(FeedDetailActivity.class, opened).setup().get();
+        runUntil(() -> texts(own.getWindow().getDecorView()).contains("我自己的帖子"));
         own.findViewById(R.id.iv_more).performClick();
         Dialog more = ShadowDialog.getLatestDialog();
         assertEquals("删除", ((TextView) more.findViewById(R.id.btn_action)).getText().toString());
@@ -197,6 +206,9 @@ public class FeedJobTest extends JobSetup {
         runUntil(own::isFinishing);
         assertFalse(server.feeds().all().contains(mine));
         assertTrue(server.feeds().all().contains(theirs));
+        // back on the list, the post is gone from it
+        shadowOf(main).receiveResult(opened, shadowOf(own).getResultCode(), shadowOf(own).getResultIntent());
+        assertTrue(ofAuthor(feed, me.id).isEmpty());
     }
 
     @Test

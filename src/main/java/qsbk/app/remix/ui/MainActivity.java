@@ -242,6 +242,18 @@ public class MainActivity extends BaseActivity {
         updateUnread();
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Results are passed on to the tabs' pages and the pages they hold (a list opens its detail from this screen).
+        for (Fragment page : getSupportFragmentManager().getFragments()) {
+            page.onActivityResult(requestCode, resultCode, data);
+            for (Fragment held : page.getChildFragmentManager().getFragments()) {
+                held.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
     /**
      * Shows the tab named by the intent's "tab" extra (home when none) and hands "subTab" to it; a
      * push's or link's route handed over as the intent's data (SplashActivity) is opened over it.
