@@ -1,5 +1,6 @@
 package qsbk.app.remix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -36,18 +37,25 @@ public class MessageJobTest extends VideoJobs {
 
         tap(main, main.getString(R.string.msg_drawer_like_your_works));
         Activity votes = next(main);
-        see(votes, () -> texts(votes).contains("小红"));
+        once(votes, "小红");
 
         later();
         tap(main, main.getString(R.string.msg_drawer_follow_you));
         Activity follows = next(main);
-        see(follows, () -> texts(follows).contains("小刚"));
+        once(follows, "小刚");
         follows.findViewById(R.id.iv_follow).performClick();
         runUntil(() -> server.store().follows(me.id, gang.id));
 
         later();
         tap(main, main.getString(R.string.msg_drawer_reward_your_works));
         Activity rewards = next(main);
-        see(rewards, () -> texts(rewards).contains("小刚"));
+        once(rewards, "小刚");
+    }
+
+    /** The drawer lists who's message, and once. */
+    private static void once(Activity drawer, String who) throws Exception {
+        see(drawer, () -> texts(drawer).contains(who));
+        later();
+        assertEquals(texts(drawer).toString(), 1, java.util.Collections.frequency(texts(drawer), who));
     }
 }

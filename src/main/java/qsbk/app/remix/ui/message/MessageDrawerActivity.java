@@ -175,7 +175,7 @@ public class MessageDrawerActivity extends BaseActivity implements EmptyPlacehol
                 }
             }
         });
-        forceRefresh();
+        // the first page is loaded by onResume, which follows (the list is empty)
     }
 
     private void doLoadMore() {
