@@ -50,6 +50,10 @@ public class MessageJobTest extends VideoJobs {
         tap(main, main.getString(R.string.msg_drawer_reward_your_works));
         Activity rewards = next(main);
         once(rewards, "小刚");
+
+        // the comment's own row
+        reveal(main, "小红 评论了你:好看");
+        assertTrue(texts(main).toString(), texts(main).contains("小红 评论了你:好看"));
     }
 
     /** The drawer lists who's message, and once. */

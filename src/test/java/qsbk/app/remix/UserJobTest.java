@@ -66,6 +66,7 @@ public class UserJobTest extends VideoJobs {
         Application app = RuntimeEnvironment.getApplication();
         runUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_blacklist).performClick();
+        runUntil(() -> dialogTexts().contains("确定将对方加入黑名单吗？"));
         confirm();
         runUntil(() -> ShadowToast.getLatestToast() != null && texts(ShadowToast.getLatestToast().getView()).contains(page.getString(R.string.blacklist_add_success)));
     }

@@ -2,6 +2,7 @@ package qsbk.app.remix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.view.View;
@@ -12,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import org.junit.Test;
 
 import qsbk.app.remix.ui.feed.FollowVideoFragment;
+import qsbk.app.remix.ui.feed.HotGridFragment;
 import qsbk.app.remix.ui.feed.NewestDetailActivity;
 import qsbk.app.remix.ui.feed.RecommendDetailActivity;
 import qsbk.app.remix.ui.feed.RecommendVideoFragment;
@@ -61,5 +63,8 @@ public class VideoGridJobTest extends VideoJobs {
         Activity recommended = next(main);
         assertEquals(RecommendDetailActivity.class, recommended.getClass());
         see(recommended, () -> watched(recommended).contains("阿花"));
+
+        tap(grids.findViewById(R.id.magic_indicator), "精选");
+        assertNotNull(page(main, HotGridFragment.class));
     }
 }
