@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import qsbk.app.remix.nav.AccountManager;
 import qsbk.app.remix.ui.adolescent.AdolescentVideoListActivity;
@@ -154,6 +155,13 @@ public class VideoJobTest extends VideoJobs {
         detail.findViewById(R.id.iv_share).performClick();
         Activity share = next(detail);
         runUntil(() -> texts(share).contains("微信好友"));
+        java.io.File played = new java.io.File(qsbk.app.live.util.MediaFileUtils.getLocalVideoFilePath(sunset.videoUrl));
+        played.getParentFile().mkdirs();
+        java.nio.file.Files.write(played.toPath(), new byte[200_000]);
+        tap(share, "保存到相册");
+        runUntil(() -> ShadowToast.getLatestToast() != null && texts(ShadowToast.getLatestToast().getView()).contains("已保存到相册"));
+        later();
+        assertTrue(dialogTexts().toString(), dialogTexts().isEmpty());
         tap(share, "微信好友");
         runUntil(() -> texts(share).contains(share.getString(R.string.login_wechat_not_installed)));
         tap(share, "举报");

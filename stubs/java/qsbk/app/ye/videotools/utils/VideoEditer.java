@@ -1,6 +1,7 @@
 // Stand-in for the native video toolkit's editor (the engine is not available): it cannot
 // re-encode, so start() copies the first source file to the target path on a worker thread and
-// reports progress (percent of bytes, duration 100), completion or an error on the main thread.
+// reports progress (percent of bytes, duration 100) on that thread, as the engine does (callers
+// post it to their own handler), and completion or an error on the main thread.
 // Watermarks, filters, crop, size, bitrate, frame rate and volume are kept but not applied.
 package qsbk.app.ye.videotools.utils;
 
@@ -165,9 +166,7 @@ public class VideoEditer {
                     int percent = total > 0 ? (int) (done * 100 / total) : 100;
                     if (percent == reported) continue;
                     reported = percent;
-                    mHandler.post(() -> {
-                        if (mProgressListener != null && !mStopped) mProgressListener.onProgress(this, percent, 100);
-                    });
+                    if (mProgressListener != null) mProgressListener.onProgress(this, percent, 100);
                 }
             }
             mHandler.post(() -> {
