@@ -282,7 +282,7 @@ public final class VideoEndpoints {
         return reply;
     }
 
-    /** A video as the app's Video reads it, seen by viewer. */
+    /** A video as the app's Video reads it, seen by viewer; is1v1 as ONE_VS_ONE_QUERY tells it of the author. */
     JsonObject video(Video video, Store.User viewer) {
         JsonObject o = new JsonObject();
         o.addProperty("id", video.id);
@@ -299,6 +299,10 @@ public final class VideoEndpoints {
         o.addProperty("view_count", video.views);
         o.addProperty("visitors_count", video.views);
         o.addProperty("coin_count", video.coins());
+        synchronized (store.live) {
+            LiveState.Ovo ovo = store.live.ovo.get(video.authorId);
+            o.addProperty("is1v1", ovo != null && (ovo.online || ovo.roomId != 0) ? 1 : 0);
+        }
         o.add("share", share(video));
         return o;
     }

@@ -33,7 +33,9 @@ public class VideoJobTest extends VideoJobs {
         Store.User author = signUp("阿美", 0);
         VideoEndpoints.Video sunset = publish(author, "海边日落");
         publish(author, "山间小路");
+        server.store().live.ovo.computeIfAbsent(author.id, k -> new standin.server.LiveState.Ovo()).online = true;
         Store.User me = signUp("小明", 0);
+        me.gender = "f";
         signInApp(me);
 
         Activity main = launch();
@@ -54,6 +56,12 @@ public class VideoJobTest extends VideoJobs {
         tap(detail, "关注");
         runUntil(() -> server.store().follows(me.id, author.id));
         assertFalse(server.store().follows(author.id, me.id));
+
+        // the author takes 1v1 calls: the video's 1v1 label leads to the call
+        runUntil(() -> detail.findViewById(R.id.ll_1v1video).isShown());
+        later();
+        detail.findViewById(R.id.ll_1v1video).performClick();
+        assertEquals(qsbk.app.live.ui.ovo.OneVsOneUserActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /** From the launcher to the 动态 tab's hot grid, then the video's screen. */
