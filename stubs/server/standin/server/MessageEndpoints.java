@@ -14,9 +14,10 @@ import qsbk.app.core.request.ApiUrls;
 /**
  * Stands in for the backend's message center, built from what happened on the store: a follow, a
  * like, a gift or a comment on one of the caller's videos, and a like or comment on one of the
- * caller's posts, each makes a message for the caller. MESSAGE lists them grouped (likes, follows,
- * gifts, post activity: the newest with the count not yet read; each comment as its own row); the
- * drawer lists (MESSAGE_DRAWER_*) list one group's messages, and reading a group marks it read.
+ * caller's posts, each makes a message for the caller, as does a system notice of the store's. MESSAGE
+ * lists them grouped (likes, follows, gifts, post activity: the newest with the count not yet read;
+ * each comment and notice as its own row); the drawer lists (MESSAGE_DRAWER_*) list one group's
+ * messages, and reading a group marks it read.
  */
 final class MessageEndpoints {
     private final Store store;
@@ -49,6 +50,7 @@ final class MessageEndpoints {
         String icon;
         String text;
         long commentId;
+        Store.Notice notice;
 
         Event(String type, long time, long fromId) {
             this.type = type;
@@ -103,6 +105,16 @@ final class MessageEndpoints {
                 }
             }
         }
+        synchronized (store.notices) {
+            for (Store.Notice notice : store.notices) {
+                if (notice.userId == 0 || notice.userId == me.id) {
+                    Event e = new Event("system_notice", notice.time, 0);
+                    e.text = notice.text;
+                    e.notice = notice;
+                    events.add(e);
+                }
+            }
+        }
         events.sort((a, b) -> Long.compare(b.time, a.time));
         return events;
     }
@@ -134,7 +146,7 @@ final class MessageEndpoints {
             for (Event e : events(me)) {
                 String group = group(e.type);
                 boolean unread = e.time > readAt.getOrDefault(me.id + ":" + group, 0L);
-                if (e.type.equals("article_reply")) {
+                if (e.type.equals("article_reply") || e.notice != null) {
                     JsonObject row = message(e, me);
                     row.addProperty("unread", unread ? 1 : 0);
                     data.add(row);
@@ -184,7 +196,15 @@ final class MessageEndpoints {
         o.addProperty("type", e.type);
         o.addProperty("time", e.time);
         JsonArray from = new JsonArray();
-        from.add(user.apply(store.user(e.fromId), me));
+        if (e.notice != null) {
+            JsonObject sender = new JsonObject();
+            sender.addProperty("name", e.notice.from);
+            from.add(sender);
+            o.addProperty("redirect_type", e.notice.redirectType);
+            o.addProperty("redirect_id", e.notice.redirectId);
+        } else {
+            from.add(user.apply(store.user(e.fromId), me));
+        }
         o.add("from", from);
         o.addProperty("video_id", e.videoId);
         o.addProperty("comment_id", e.commentId);

@@ -709,4 +709,28 @@ public final class Store {
     /** The banners the operator put on the carousel (the live list's first row, with the search bar): the invite page's. */
     public final List<Banner> banners = Collections.synchronizedList(new ArrayList<>(List.of(
             new Banner("", 0.3, "web", qsbk.app.core.request.ApiUrls.INVITE_PAGE))));
+
+    // ---------------------------------------------------------------- system notices (issue 23)
+    /** A system notice for one user (0: every user): its sender's name, text, when, and where a tap leads (Message.redirect_type, redirect_id). */
+    public static final class Notice {
+        public final long userId;
+        public final String from;
+        public final String text;
+        public final long time;
+        public final String redirectType;
+        public final String redirectId;
+
+        public Notice(long userId, String from, String text, long time, String redirectType, String redirectId) {
+            this.userId = userId;
+            this.from = from;
+            this.text = text;
+            this.time = time;
+            this.redirectType = redirectType;
+            this.redirectId = redirectId;
+        }
+    }
+
+    /** The system notices sent (the message tab lists them): one asking every user for feedback. */
+    public final List<Notice> notices = Collections.synchronizedList(new ArrayList<>(List.of(
+            new Notice(0, "官方通知", "用得怎么样？点这里告诉我们你的意见和建议", System.currentTimeMillis(), "feedback", ""))));
 }

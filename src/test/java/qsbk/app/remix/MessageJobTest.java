@@ -49,5 +49,13 @@ public class MessageJobTest extends VideoJobs {
         tap(main, main.getString(R.string.msg_drawer_reward_your_works));
         Activity rewards = next(main);
         see(rewards, () -> texts(rewards).contains("小刚"));
+
+        // the store's system notice asks for feedback: tapped, the feedback screen sends it
+        reveal(main, server.store().notices.get(0).text);
+        tap(main, server.store().notices.get(0).text);
+        Activity feedback = next(main);
+        ((android.widget.EditText) feedback.findViewById(R.id.et_content)).setText("很好用");
+        feedback.findViewById(R.id.btn_submit).performClick();
+        runUntil(feedback::isFinishing);
     }
 }
