@@ -26,8 +26,9 @@ import qsbk.app.core.request.ApiUrls;
  * Stands in for the backend's start, settings and push endpoints: the launch report, the sign-in
  * page's video, the update check (against the newest version code the store holds) and the file it
  * offers, adolescent mode (its password kept per user), the noble switches and mystery-man id, the
- * 1v1 invitation switch, recommended follows, push token binding, and the static pages the app
- * opens (plain HTML saying what each stands for) and the new users' placeholder avatar.
+ * 1v1 invitation switch, recommended follows, push token binding, the static pages the app opens
+ * (plain HTML saying what each stands for), the withdraw page (the signed-in user's income) and the
+ * new users' placeholder avatar.
  */
 final class StartEndpoints {
     /** The static pages: path -> what the page stands for. */
@@ -37,7 +38,6 @@ final class StartEndpoints {
             {ApiUrls.FQA, "Frequently asked questions"},
             {ApiUrls.LIVE_RULE, "Live room rules"},
             {ApiUrls.ADOLESCENT_MODE_FORGET_PASSWORD, "Adolescent mode: forgotten password"},
-            {ApiUrls.WITHDRAW_PAGE, "Withdraw"},
             {ApiUrls.AUTH_NOTICE, "Real-name verification notice"},
             {ApiUrls.INVITE_PAGE, "Invite friends"},
     };
@@ -89,10 +89,21 @@ final class StartEndpoints {
                             + title + "</h1><p>This page stands in for the app's " + title.toLowerCase()
                             + " page.</p></body></html>").getBytes(StandardCharsets.UTF_8)));
         }
+        api.context(ApiServer.pathOf(ApiUrls.WITHDRAW_PAGE), e::withdrawPage);
         byte[] avatar = placeholderImage();
         api.context(AVATAR_PATH, x -> Http.sendFile(x, "image/png", avatar));
         api.context(PACKAGE_PATH, x -> Http.sendFile(x, "application/vnd.android.package-archive",
                 ("placeholder package of " + x.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** WITHDRAW_PAGE (the app's page headers Uid, Token): the signed-in user's income to withdraw, what their videos, posts, lives and calls received. */
+    private void withdrawPage(com.sun.net.httpserver.HttpExchange x) throws IOException {
+        Store.Session session = store.session(UrlSigner.token(x.getRequestHeaders()));
+        Store.User me = session == null ? null : store.user(session.userId);
+        String body = me == null || me.id != Http.toLong(x.getRequestHeaders().getFirst("Uid")) ? "<p>请先登录</p>"
+                : "<p>" + me.name + "</p><p>可提现收益：" + me.giftsReceived + " 钻石</p>";
+        Http.sendFile(x, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>提现</title></head><body><h1>提现</h1>"
+                + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     /** APP_LAUCH_REPORT: counts the launch. */

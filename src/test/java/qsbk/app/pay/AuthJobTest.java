@@ -115,8 +115,16 @@ public class AuthJobTest extends AppScreens {
             status.findViewById(R.id.tv_action).performClick();
             assertTrue(status.isFinishing());
         }
-        // the verified one's action goes on to withdrawal
-        assertEquals(ApiUrls.WITHDRAW_PAGE, nextStarted().getStringExtra("url"));
+        // the verified one's action goes on to withdrawal: the page shows what the user's works and lives received
+        me.giftsReceived = 120;
+        Intent withdraw = nextStarted();
+        assertEquals(ApiUrls.WITHDRAW_PAGE, withdraw.getStringExtra("url"));
+        android.webkit.WebView web = open(withdraw).findViewById(R.id.webview);
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        shadowOf(web).getLastAdditionalHttpHeaders().forEach(page::setRequestProperty);
+        try (java.io.InputStream in = page.getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("可提现收益：120 钻石"));
+        }
     }
 
     /** Native graphics: the picked photo is set on its view from a file, which Robolectric's legacy graphics cannot decode. */
