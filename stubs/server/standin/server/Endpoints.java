@@ -188,7 +188,7 @@ final class Endpoints {
         }
         JsonObject group = new JsonObject();
         group.addProperty("n", 1);
-        group.addProperty("field", "extra");
+        group.addProperty("field", store.extraFieldsTitle);
         group.add("items", items);
         JsonArray ls = new JsonArray();
         ls.add(group);
@@ -492,7 +492,7 @@ final class Endpoints {
         }
         JsonObject group = new JsonObject();
         group.addProperty("n", 1);
-        group.addProperty("field", "extra");
+        group.addProperty("field", store.extraFieldsTitle);
         group.add("items", items);
         JsonArray list = new JsonArray();
         list.add(group);

@@ -185,8 +185,9 @@ public final class Store {
     public final Map<Long, String> giftCategories = new LinkedHashMap<>();
     public final List<Integer> giftCounts = new ArrayList<>();
     public final List<Barrage> barrages = new ArrayList<>();
-    /** The profile editor's extra fields, and the version of that setting. */
+    /** The profile editor's extra fields, the title of their group, and the version of that setting. */
     public final List<ExtraField> extraFields = new ArrayList<>();
+    public String extraFieldsTitle = "更多资料";
     public int extraFieldsVersion = 1;
     /** App version codes that are under store review. */
     public final Set<Integer> reviewVersions = new LinkedHashSet<>();

@@ -2,6 +2,7 @@ package qsbk.app.remix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,9 @@ public class UserJobTest extends VideoJobs {
         input.findViewById(R.id.tv_action).performClick();
         returnTo(input, edit);
         runUntil(() -> "大明".equals(me.name));
+        // the extra fields' group has a title a person reads
+        reveal(edit, "更多资料");
+        assertNotNull(texts(edit).toString(), find(edit.getWindow().getDecorView(), "更多资料"));
     }
 
     @Test
