@@ -54,6 +54,14 @@ public class MessageJobTest extends VideoJobs {
         // the comment's own row
         reveal(main, "小红 评论了你:好看");
         assertTrue(texts(main).toString(), texts(main).contains("小红 评论了你:好看"));
+
+        // the store's system notice asks for feedback: tapped, the feedback screen sends it
+        reveal(main, server.store().notices.get(0).text);
+        tap(main, server.store().notices.get(0).text);
+        Activity feedback = next(main);
+        ((android.widget.EditText) feedback.findViewById(R.id.et_content)).setText("很好用");
+        feedback.findViewById(R.id.btn_submit).performClick();
+        runUntil(feedback::isFinishing);
     }
 
     /** The drawer lists who's message, and once. */

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import qsbk.app.remix.nav.AccountManager;
 import qsbk.app.remix.ui.adolescent.AdolescentVideoListActivity;
@@ -32,7 +33,9 @@ public class VideoJobTest extends VideoJobs {
         Store.User author = signUp("阿美", 0);
         VideoEndpoints.Video sunset = publish(author, "海边日落");
         publish(author, "山间小路");
+        server.store().live.ovo.computeIfAbsent(author.id, k -> new standin.server.LiveState.Ovo()).online = true;
         Store.User me = signUp("小明", 0);
+        me.gender = "f";
         signInApp(me);
 
         Activity main = launch();
@@ -53,6 +56,12 @@ public class VideoJobTest extends VideoJobs {
         tap(detail, "关注");
         runUntil(() -> server.store().follows(me.id, author.id));
         assertFalse(server.store().follows(author.id, me.id));
+
+        // the author takes 1v1 calls: the video's 1v1 label leads to the call
+        runUntil(() -> detail.findViewById(R.id.ll_1v1video).isShown());
+        later();
+        detail.findViewById(R.id.ll_1v1video).performClick();
+        assertEquals(qsbk.app.live.ui.ovo.OneVsOneUserActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /** From the launcher to the 动态 tab's hot grid, then the video's screen. */
@@ -154,6 +163,13 @@ public class VideoJobTest extends VideoJobs {
         detail.findViewById(R.id.iv_share).performClick();
         Activity share = next(detail);
         runUntil(() -> texts(share).contains("微信好友"));
+        java.io.File played = new java.io.File(qsbk.app.live.util.MediaFileUtils.getLocalVideoFilePath(sunset.videoUrl));
+        played.getParentFile().mkdirs();
+        java.nio.file.Files.write(played.toPath(), new byte[200_000]);
+        tap(share, "保存到相册");
+        runUntil(() -> ShadowToast.getLatestToast() != null && texts(ShadowToast.getLatestToast().getView()).contains("已保存到相册"));
+        later();
+        assertTrue(dialogTexts().toString(), dialogTexts().isEmpty());
         tap(share, "微信好友");
         runUntil(() -> texts(share).contains(share.getString(R.string.login_wechat_not_installed)));
         tap(share, "举报");
