@@ -10,7 +10,8 @@ import org.java_websocket.WebSocket;
  * live config's gifts, refused with 9 / -2 when the sender's coins (m.p 0) or package coins (m.p
  * 1) are short, else debited from the sender and credited to the receiver (m.t, the anchor when
  * none), moving the room's counters (19); a paid barrage (24) costs its kind's price. The sender
- * gets its new balance in a 14 (c coins, p package coins); a free gift uses up the ones the sender
+ * gets its new balance in a 14 (c coins, p package coins), and the room hears a 23 (m.u) when
+ * the gift raises the sender's level; a free gift uses up the ones the sender
  * collected ({@link FreeGifts}). Other rooms' rules (voice rooms, calls)
  * use {@link #charge} and {@link #balance}.
  */
@@ -19,6 +20,8 @@ final class GiftRules {
     static final int GIFT_SEND_ALL = 56;
     static final int BARRAGE = 24;
     static final int BALANCE = 14;
+    /** The room hears a sender's new level (m.u) when gifts raise it. */
+    static final int LEVEL_UP = 23;
     /** The app's "coins short" code: it opens the pay prompt. */
     static final int COINS_SHORT = -2;
     static final int NO_SUCH_GIFT = -10;
@@ -49,6 +52,7 @@ final class GiftRules {
             if (free ? !FreeGifts.use(store, conn, frame, peer.user, count) : !charge(store, conn, frame, peer.user, gift.price * count, longOf(m, "p") == 1)) {
                 return true;
             }
+            int level = peer.user.level;
             store.live.recordGift(peer.user, receiver, gift.price * count, System.currentTimeMillis());
             synchronized (store) {
                 receiver.giftsReceived += gift.price * count;
@@ -65,6 +69,14 @@ final class GiftRules {
             BigGiftBoxes.onGift(sockets, store, peer, gift, count);
             conn.send((free ? FreeGifts.held(store, peer.user) : balance(peer.user)).toString());
             sockets.relay(peer.room, sockets.roomData(peer.room).toString());
+            if (peer.user.level > level) {
+                JsonObject up = new JsonObject();
+                up.add("u", RoomSockets.userInfo(peer.user));
+                JsonObject levelUp = RoomSockets.envelope(LEVEL_UP, up);
+                levelUp.addProperty("i", peer.user.id);
+                levelUp.addProperty("o", peer.user.origin);
+                sockets.relay(peer.room, levelUp.toString());
+            }
             return true;
         }
         if (type == BARRAGE && m.has("t")) {

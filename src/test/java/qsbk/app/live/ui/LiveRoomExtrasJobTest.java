@@ -78,6 +78,10 @@ public class LiveRoomExtrasJobTest extends JobSetup {
                     && find(activity.findViewById(R.id.big_gift_box), count) != null);
         }
         assertEquals(100, anchor.giftsReceived);
+        // The second raised the viewer to level 2 (100 coins spent): the room heard it (23), the popup showed it, so does the box's level line.
+        runUntil(() -> heard(anchorHeard, 23) == 1);
+        assertEquals("Lv.2", ((android.widget.TextView) ((android.view.ViewGroup) activity.findViewById(R.id.level_up_view)).getChildAt(2)).getText().toString());
+        assertEquals("Lv.2", ((android.widget.TextView) ((View) activity.mGiftBox).findViewById(R.id.tv_user_lv)).getText().toString());
         assertEquals(118, ((BigGiftMessage) first(anchorHeard, BigGiftMessage.class)).getMessageType());
         assertEquals(119, last(anchorHeard, BigGiftMessage.class).getMessageType());
 
