@@ -201,6 +201,9 @@ public class LiveFeaturesJobTest extends JobSetup {
         runUntil(() -> shows(noble, "骑士") && shows(noble, "侯爵") && shows(noble, "开通100钻/月 赠送100金币"));
 
         Activity pay = tap(noble, noble.findViewById(R.id.btn_draw));
+        // the open word once, on the button and in the tips
+        assertEquals("立即开通", ((android.widget.TextView) pay.findViewById(R.id.btn_action)).getText().toString());
+        assertFalse(((android.widget.TextView) pay.findViewById(R.id.tv_tips)).getText().toString().contains("开通开通"));
         pay.findViewById(R.id.pay_ali).performClick();
         pay.findViewById(R.id.btn_action).performClick();
         runUntil(() -> toasted(pay.getString(R.string.pay_not_paid)));
