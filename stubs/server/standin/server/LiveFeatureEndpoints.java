@@ -460,7 +460,10 @@ final class LiveFeatureEndpoints {
             if (until > 0) {
                 JsonObject self = new JsonObject();
                 self.addProperty("valid", until > c.now);
-                self.addProperty("level", 1);
+                int[] level = guardLevel(anchor.id, me.id);
+                self.addProperty("level", level[0]);
+                self.addProperty("progress", level[1]);
+                self.addProperty("max", level[2]);
                 self.addProperty("expire", new SimpleDateFormat("yyyy-MM-dd").format(new Date(until)));
                 self.addProperty("desc", until > c.now ? "守护中" : "已过期");
                 reply.add("self", self);
@@ -491,7 +494,7 @@ final class LiveFeatureEndpoints {
         }
         pay.add("privileges", privileges);
         reply.add("pay_info", pay);
-        reply.add("task_info", new JsonArray());
+        reply.add("task_info", tasks(c).get("dailyTasks"));
         reply.addProperty("count", count);
         return reply;
     }
@@ -571,9 +574,9 @@ final class LiveFeatureEndpoints {
             o.addProperty("b", u.id);
             o.addProperty("s", u.origin);
             o.addProperty("l", u.level);
-            o.addProperty("il", 1);
+            o.addProperty("il", guardLevel(anchor.id, u.id)[0]);
             o.addProperty("iy", given.getOrDefault(u.id, 0L));
-            o.addProperty("ig", given.getOrDefault(u.id, 0L));
+            o.addProperty("ig", guarded(u.id, c.now));
             o.addProperty("r", i + 1);
             f.add(o);
             if (u.id == me.id) {
@@ -583,6 +586,18 @@ final class LiveFeatureEndpoints {
         reply.add("f", f);
         reply.addProperty("t", "");
         return reply;
+    }
+
+    /** A guard's [level, progress, needed] by the coins given to the anchor, as user levels go (level n needs 100 × n). */
+    private int[] guardLevel(long anchor, long user) {
+        return LiveState.levelOf(live.totals(false, 0, anchor).getOrDefault(user, 0L));
+    }
+
+    /** How many anchors the user guards now. */
+    private long guarded(long user, long now) {
+        synchronized (live) {
+            return live.guards.values().stream().filter(g -> g.getOrDefault(user, 0L) > now).count();
+        }
     }
 
     // ---------------------------------------------------------------- tasks

@@ -234,6 +234,8 @@ public class LiveFeaturesJobTest extends JobSetup {
         Activity guard = next(meTab);
         // the guard's page: draw today's group gift once
         runUntil(() -> guard.findViewById(R.id.btn_send) != null && guard.findViewById(R.id.btn_send).isShown());
+        // the guard's level by the 300 coins given (level 3), and the daily tasks
+        assertTrue(shows(guard, "守护3") && shows(guard, "送出礼物 10 金币"));
         guard.findViewById(R.id.btn_send).performClick();
         runUntil(() -> dialogShows("获得 5 金币"));
         assertEquals(205, me.coin);
@@ -243,9 +245,9 @@ public class LiveFeaturesJobTest extends JobSetup {
         assertEquals(205, me.coin);
 
         Activity members = tap(guard, guard.findViewById(R.id.tv_guard_count));
-        runUntil(() -> shows(members, me.name));
+        runUntil(() -> shows(members, me.name) && shows(members, "守护3"));
         Activity month = tap(guard, guard.findViewById(R.id.tv_intimacy));
-        runUntil(() -> shows(month, me.name));
+        runUntil(() -> shows(month, me.name) && shows(month, "守护 1 位主播"));
     }
 
     @Test
