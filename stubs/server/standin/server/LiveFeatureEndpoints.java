@@ -46,12 +46,16 @@ final class LiveFeatureEndpoints {
     static final String[] PRIVILEGES = {"", "专属勋章", "进场特效", "防禁言", "神秘人"};
     /** Guard offers: pid, months, coins. */
     static final int[][] GUARD_OFFERS = {{1, 1, 300}, {2, 3, 800}, {3, 12, 3000}};
-    /** User tasks: issue, type, cycle (1 newbie, 2 daily), title, needed count, reward pieces. */
+    /**
+     * User tasks: issue, type, cycle (1 newbie, 2 daily), title, needed count, reward pieces, and
+     * where it is done (jump type and url, as UserTaskHelper opens them: the live list, whose rooms
+     * offer the market and guards; a room's gift box, else the live tab).
+     */
     static final Object[][] TASKS = {
-            {"n1", 1, 1, "购买一件商城道具", 1, 20},
-            {"n2", 2, 1, "开通一次守护", 1, 50},
-            {"d1", 3, 2, "送出礼物 10 金币", 10, 5},
-            {"d2", 4, 2, "送出礼物 100 金币", 100, 15},
+            {"n1", 1, 1, "购买一件商城道具", 1, 20, "livelist", ""},
+            {"n2", 2, 1, "开通一次守护", 1, 50, "livelist", ""},
+            {"d1", 3, 2, "送出礼物 10 金币", 10, 5, "giftlist", "live"},
+            {"d2", 4, 2, "送出礼物 100 金币", 100, 15, "giftlist", "live"},
     };
 
     private final Store store;
@@ -637,6 +641,10 @@ final class LiveFeatureEndpoints {
                 o.addProperty("needCount", (int) t[4]);
                 o.addProperty("rewardPiece", (int) t[5]);
                 o.addProperty("status", live.taskDraws.contains(me.id + ":" + issue + ":" + t[1]) ? -1 : done >= (int) t[4] ? 2 : 1);
+                JsonObject jump = new JsonObject();
+                jump.addProperty("type", (String) t[6]);
+                jump.addProperty("url", (String) t[7]);
+                o.add("jump", jump);
                 ((int) t[2] == 1 ? newbie : daily).add(o);
             }
         }

@@ -269,6 +269,14 @@ public class LiveFeaturesJobTest extends JobSetup {
         // unfinished: nothing bought in the market yet
         View unfinished = rowOf(find(tasks.getWindow().getDecorView(), "购买一件商城道具"), R.id.btn_action);
         assertEquals(tasks.getString(R.string.user_task_todo), ((android.widget.TextView) unfinished.findViewById(R.id.btn_action)).getText().toString());
+        // its 去完成 leads to where it is done: the live tab, whose rooms offer the market (the app's own navigation)
+        java.lang.reflect.Constructor<?> app = Class.forName("qsbk.app.remix.LiveSdkInit$LiveSdkCallbacks").getDeclaredConstructor();
+        app.setAccessible(true);
+        AppHelper.getInstance().setUserInfoProvider((qsbk.app.core.image.UserInfoProvider) app.newInstance());
+        unfinished.findViewById(R.id.btn_action).performClick();
+        Intent[] to = new Intent[1];
+        runUntil(() -> to[0] != null || (to[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals("live", to[0].getStringExtra("tab"));
     }
 
     @Test
