@@ -81,14 +81,17 @@ public final class LiveState {
         }
     }
 
-    /** A user's one-to-one call settings: price a minute, camera, online (its call room), the privilege to call. */
+    /**
+     * A user's one-to-one call settings: price a minute, camera, online (its call room), the
+     * privilege to call and take calls (none for a new account: granted once its gallery holds a photo).
+     */
     public static final class Ovo {
         public int price = 10;
         /** Whether callers may use free cards (MODIFY_PRICE type -1). */
         public boolean freeCard;
         public boolean online;
         public long roomId;
-        public int privilege = 1;
+        public int privilege;
         public String cover = "";
         /** 1 video and audio, 2 audio only. */
         int chatType = 1;

@@ -153,8 +153,8 @@ final class OneVsOneEndpoints {
         data.addProperty("callOnHoldIntro", "关闭后用户无法呼叫你");
         if (o.privilege == 0) {
             JsonObject request = new JsonObject();
-            request.addProperty("txt", "开通一对一视频权限后才能接单");
-            request.addProperty("rdt_url", "");
+            request.addProperty("txt", "在$编辑资料$里上传一张照片，即可开通一对一视频权限，开通后才能接单");
+            request.addProperty("rdt_url", "/user/edit");
             data.add("permission_req", request);
         }
         JsonObject reply = new JsonObject();
@@ -282,10 +282,13 @@ final class OneVsOneEndpoints {
         return user;
     }
 
-    /** The user's call settings, made on first use. */
+    /** The user's call settings, made on first use; the privilege granted once the user's gallery holds a photo. */
     LiveState.Ovo ovo(long user) {
+        boolean photo = store.videos.gallery(user).size() > 0;
         synchronized (live) {
-            return live.ovo.computeIfAbsent(user, k -> new LiveState.Ovo());
+            LiveState.Ovo o = live.ovo.computeIfAbsent(user, k -> new LiveState.Ovo());
+            o.privilege = photo ? 1 : o.privilege;
+            return o;
         }
     }
 

@@ -90,9 +90,15 @@ public class OneVsOneJobTest extends JobSetup {
         // a gender, no privilege: the privilege page
         caller.gender = "f";
         settings.privilege = 1;
-        server.store().live.ovo.computeIfAbsent(caller.id, k -> new LiveState.Ovo()).privilege = 0;
         AppHelper.getInstance().getUserInfoProvider().toOneVsOne(tab, call, 1, "test");
-        assertEquals(OneVsOneApplyForPrivilegeActivity.class.getName(), started().getComponent().getClassName());
+        Intent page = started();
+        assertEquals(OneVsOneApplyForPrivilegeActivity.class.getName(), page.getComponent().getClassName());
+        // it names what to do; its link leads to the profile editor
+        Robolectric.buildActivity(OneVsOneApplyForPrivilegeActivity.class, page).setup();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        android.widget.TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        ((android.text.Spanned) text.getText()).getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(text);
+        assertEquals("qsbk.app.remix.ui.user.edit.EditActivity", started().getComponent().getClassName());
 
         // both: the call screen
         server.store().live.ovo.get(caller.id).privilege = 1;

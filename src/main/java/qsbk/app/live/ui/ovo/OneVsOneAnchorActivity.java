@@ -316,6 +316,10 @@ public class OneVsOneAnchorActivity extends OneVsOneActivity implements PluginFo
         } else {
             PermissionUtils.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 40001);
         }
+        if (!OneVsOneConfig.hasPrivilege()) {
+            // back from applying for the privilege (the privilege page's link): granted since?
+            OneVsOneConfig.checkOneVsOneAnchorStatus(null);
+        }
     }
 
     @Override

@@ -29,7 +29,8 @@ import standin.server.Store;
 
 /**
  * The anchor's side of paid one-to-one calls, the app booted and signed in as the anchor: a push
- * opens the anchor's screen; without a cover it may not start; a picked cover is uploaded and the
+ * opens the anchor's screen; a new account applies for the privilege from the privilege page (a
+ * photo in the profile editor); without a cover it may not start; a picked cover is uploaded and the
  * anchor goes online; the price changes from the settings, answering is switched off (offline)
  * and on again; a caller (its own socket) rings and the waiting anchor takes the call, the caller's gift is debited,
  * the anchor asks a truth question both hear and the caller answers, the anchor's switch of the
@@ -69,6 +70,32 @@ public class OneVsOneAnchorJobTest extends AppScreens {
         OneVsOneAnchorActivity screen = (OneVsOneAnchorActivity) openNext();
         TextView profit = screen.findViewById(R.id.tv_today_profit);
         runUntil(() -> profit.getText().toString().startsWith("今日赚取"));
+
+        // A new account may not take calls yet: the privilege page names what to do, its link opens the profile editor.
+        screen.findViewById(R.id.btn_start).performClick();
+        openNext();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog privilege = ShadowDialog.getLatestDialog();
+        TextView text = privilege.findViewById(R.id.message);
+        assertEquals("在编辑资料里上传一张照片，即可开通一对一视频权限，开通后才能接单", text.getText().toString());
+        ((android.text.Spanned) text.getText()).getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(text);
+        Activity edit = openNext();
+        // a photo added to the gallery there grants it
+        for (int i = 0; i < 30 && edit.findViewById(R.id.gallery) == null; i++) {
+            edit.findViewById(R.id.recycler_view).scrollBy(0, 200);
+            runUntil(() -> true);
+        }
+        edit.findViewById(R.id.gallery).performClick();
+        java.util.ArrayList<qsbk.app.feed.widget.imagepicker.ImageInfo> picked = new java.util.ArrayList<>();
+        picked.add(new qsbk.app.feed.widget.imagepicker.ImageInfo(android.net.Uri.fromFile(photo(edit)).toString()));
+        shadowOf(edit).receiveResult(nextStarted(), Activity.RESULT_OK, new android.content.Intent().putExtra("paths", picked));
+        runUntil(() -> store.videos.gallery(anchor.id).size() == 1);
+        edit.finish();
+        privilege.findViewById(R.id.positive).performClick();
+        // back on its screen, the anchor now holds it
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        runUntil(OneVsOneConfig::hasPrivilege);
 
         // No cover: not started.
         screen.findViewById(R.id.btn_start).performClick();
@@ -132,6 +159,15 @@ public class OneVsOneAnchorJobTest extends AppScreens {
         } finally {
             phone.closeBlocking();
         }
+    }
+
+    /** A photo on the phone. */
+    private static java.io.File photo(Activity screen) throws Exception {
+        java.io.File photo = new java.io.File(screen.getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
     }
 
     /** A finger's tap on view (a SwitchButton acts on the touch, not on a click). */
