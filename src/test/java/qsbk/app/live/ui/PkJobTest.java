@@ -1,9 +1,11 @@
 package qsbk.app.live.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -77,6 +79,12 @@ public class PkJobTest extends JobSetup {
         // A viewer's gift (10 coins) in the app anchor's room scores for its side.
         viewerSocket.sendMessage(LiveMessage.createGiftMessage(viewer.id, 2, anchor.origin, anchor.id, 1, 0));
         runUntil(() -> value.getOwnerPoint() == 10 && value.getOtherPoint() == 0 && viewer.coin == 15);
+        // Both scores and the other anchor show: the anchor's tools and the room's buttons cover none of them.
+        for (int covering : new int[]{R.id.ll_anchor_tools, R.id.ll_custom_buttons}) {
+            for (int shown : new int[]{R.id.ll_pk_info_other, R.id.tv_pk_value_owner, R.id.tv_pk_value_other}) {
+                assertFalse(onScreen(push, covering).intersect(onScreen(push, shown)));
+            }
+        }
 
         // The app's anchor ends the PK (confirmed); the other room hears it closed.
         push.findViewById(R.id.btn_close_pk).performClick();
@@ -90,6 +98,12 @@ public class PkJobTest extends JobSetup {
         openPkList(push).findViewById(R.id.btn_pk_match).performClick();
         runUntil(() -> push.isInPkMode() && pkRoom(otherHeard, 6));
         assertEquals(0, value.getOwnerPoint());
+    }
+
+    private static Rect onScreen(LivePushActivity push, int id) {
+        Rect rect = new Rect();
+        push.findViewById(id).getGlobalVisibleRect(rect);
+        return rect;
     }
 
     private static Dialog openPkList(LivePushActivity push) {
