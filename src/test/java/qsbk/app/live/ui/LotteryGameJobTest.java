@@ -60,6 +60,8 @@ public class LotteryGameJobTest extends JobSetup {
         runUntil(() -> "10".equals(((TextView) item1.getChildAt(item1.getChildCount() - 1)).getText().toString()));
         TextView balance = activity.findViewById(R.id.tv_game_balance);
         assertEquals("25", balance.getText().toString());
+        // The luck reads its value and its maximum apart.
+        assertEquals(List.of("幸运值 200", "0", "/", "200"), texts((android.view.View) activity.findViewById(R.id.tv_progress).getParent()));
 
         List<LiveMessage> heard = new CopyOnWriteArrayList<>(); // the room's other viewer, on its own socket
         openRoomSocket(other, room, heard);
