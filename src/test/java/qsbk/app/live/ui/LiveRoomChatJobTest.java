@@ -286,7 +286,7 @@ public class LiveRoomChatJobTest extends JobSetup {
         Dialog result = ShadowDialog.getLatestDialog();
         result.findViewById(R.id.btn_view_others).performClick();
         TextView size = result.findViewById(R.id.tv_size);
-        runUntil(() -> activity.getString(R.string.live_red_envelopes_size, "2", "5").equals(size.getText().toString()));
+        runUntil(() -> "已领取2/5个".equals(size.getText().toString())); // two of the five shares taken
 
         controller.pause().stop().destroy();
         anchorSocket.disconnect();
