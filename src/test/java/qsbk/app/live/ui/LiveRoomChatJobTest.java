@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -116,6 +117,8 @@ public class LiveRoomChatJobTest extends JobSetup {
         runUntil(() -> activity.findViewById(R.id.ll_custom_buttons).findViewById(R.id.live_gift_entry_btn) != null);
         activity.findViewById(R.id.ll_custom_buttons).findViewById(R.id.live_gift_entry_btn).performClick();
         runUntil(() -> find(activity.getWindow().getDecorView(), "Heart") != null);
+        // The box covers the room (its chat, its comment bar) with its own background.
+        assertEquals(PixelFormat.OPAQUE, ((View) activity.mGiftBox).findViewById(R.id.bg_gift_box).getBackground().getOpacity());
         tap(find(activity.getWindow().getDecorView(), "Heart"));
         activity.findViewById(R.id.gift_send).performClick();
         runUntil(() -> viewer.coin == 15 && "15".equals(((TextView) activity.findViewById(R.id.tv_balance)).getText().toString()));
