@@ -134,6 +134,12 @@ public class LiveRoomExtrasJobTest extends JobSetup {
         runUntil(() -> find(rank.getWindow().getDecorView(), other.name) != null && find(rank.getWindow().getDecorView(), anchor.name) != null);
         List<String> shown = texts(rank.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.indexOf(other.name) < shown.indexOf(anchor.name));
+
+        // The room's menu: its tools under their title, the screenshot in words; back closes it.
+        activity.mLiveButtonPresenter.getCustomBtn("task").performClick();
+        runUntil(() -> find(activity.findViewById(R.id.container_menu), "截屏") != null);
+        assertTrue(texts(activity.findViewById(R.id.container_menu)).contains("工具"));
+        activity.onBackPressed();
         controller.pause().stop().destroy();
         anchorSocket.disconnect();
     }
