@@ -72,6 +72,7 @@ final class Endpoints {
         LiveFeatureEndpoints.register(api, store, e);
         OneVsOneEndpoints.register(api, store, e, server.uploads());
         LiveEndpoints.register(api, store, server, e);
+        WeekStars.register(api, store, server.httpBase());
     }
 
     // ---------------------------------------------------------------- account and session

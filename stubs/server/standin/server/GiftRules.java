@@ -63,6 +63,7 @@ final class GiftRules {
             m.addProperty("t", receiver.id);
             sockets.relay(peer.room, frame.toString());
             BigGiftBoxes.onGift(sockets, store, peer, gift, count);
+            WeekStars.onGift(sockets, store, peer.room, receiver, gift, gift.price * count);
             conn.send((free ? FreeGifts.held(store, peer.user) : balance(peer.user)).toString());
             sockets.relay(peer.room, sockets.roomData(peer.room).toString());
             return true;

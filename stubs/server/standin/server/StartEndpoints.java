@@ -296,7 +296,7 @@ final class StartEndpoints {
     }
 
     /** A plain placeholder avatar: one solid square. */
-    private static byte[] placeholderImage() {
+    static byte[] placeholderImage() {
         BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(0x5B8DEF));

@@ -690,6 +690,16 @@ public final class Store {
     public final Map<Long, BigGiftBoxes.Box> bigGiftBoxes = new java.util.HashMap<>();
     public long bigGiftBoxWaitSeconds = 10;
 
+    /**
+     * The week star (WeekStars): the week-star gifts (a new store has one), each of them given to an anchor (gift, anchor,
+     * coins, when), the week's place each anchor's room was last told, each anchor's place in each such gift, the page's base.
+     */
+    public final Set<Long> weekStarGifts = new LinkedHashSet<>(List.of(3L));
+    final List<long[]> weekStarGiven = new ArrayList<>();
+    final Map<Long, Integer> weekRanksTold = new HashMap<>();
+    final Map<String, Integer> weekStarPlaces = new HashMap<>();
+    String weekStarBase = "";
+
     // ---------------------------------------------------------------- the live list's carousel (issue 13)
     /** A banner of the live list's carousel: its picture, height over width, and where a tap leads ("web": the page at redirectUrl). */
     public static final class Banner {

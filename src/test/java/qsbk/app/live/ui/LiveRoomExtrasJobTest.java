@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -100,6 +101,7 @@ public class LiveRoomExtrasJobTest extends JobSetup {
         long now = System.currentTimeMillis();
         store.live.recordGift(fan, anchor, 30, now);
         store.live.recordGift(fan, other, 80, now);
+        viewer.coin = 100;
         Store.Room room = onAir(anchor);
         signIn(viewer);
         List<LiveMessage> anchorHeard = new ArrayList<>();
@@ -140,6 +142,16 @@ public class LiveRoomExtrasJobTest extends JobSetup {
         runUntil(() -> find(activity.findViewById(R.id.container_menu), "截屏") != null);
         assertTrue(texts(activity.findViewById(R.id.container_menu)).contains("工具"));
         activity.onBackPressed();
+
+        // A Rocket (100, the week-star gift): the anchor moves up the week's receivers, and the room shows
+        // its place there and the week star with its place among the Rocket's receivers (the first).
+        activity.findViewById(R.id.ll_custom_buttons).findViewById(R.id.live_gift_entry_btn).performClick();
+        runUntil(() -> find(activity.getWindow().getDecorView(), "Rocket") != null);
+        tap(find(activity.getWindow().getDecorView(), "Rocket"));
+        activity.findViewById(R.id.gift_send).performClick();
+        TextView week = activity.findViewById(R.id.tv_gift_count_week);
+        TextView star = activity.findViewById(R.id.tv_gift_zhouxing);
+        runUntil(() -> week.getText().toString().contains("  |  周榜第") && star.getText().toString().startsWith("1"));
         controller.pause().stop().destroy();
         anchorSocket.disconnect();
     }
