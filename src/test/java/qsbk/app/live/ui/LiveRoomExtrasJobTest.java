@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -104,6 +105,7 @@ public class LiveRoomExtrasJobTest extends JobSetup {
         long now = System.currentTimeMillis();
         store.live.recordGift(fan, anchor, 30, now);
         store.live.recordGift(fan, other, 80, now);
+        viewer.coin = 100;
         Store.Room room = onAir(anchor);
         signIn(viewer);
         List<LiveMessage> anchorHeard = new ArrayList<>();
@@ -138,6 +140,22 @@ public class LiveRoomExtrasJobTest extends JobSetup {
         runUntil(() -> find(rank.getWindow().getDecorView(), other.name) != null && find(rank.getWindow().getDecorView(), anchor.name) != null);
         List<String> shown = texts(rank.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.indexOf(other.name) < shown.indexOf(anchor.name));
+
+        // The room's menu: its tools under their title, the screenshot in words; back closes it.
+        activity.mLiveButtonPresenter.getCustomBtn("task").performClick();
+        runUntil(() -> find(activity.findViewById(R.id.container_menu), "截屏") != null);
+        assertTrue(texts(activity.findViewById(R.id.container_menu)).contains("工具"));
+        activity.onBackPressed();
+
+        // A Rocket (100, the week-star gift): the anchor moves up the week's receivers, and the room shows
+        // its place there and the week star with its place among the Rocket's receivers (the first).
+        activity.findViewById(R.id.ll_custom_buttons).findViewById(R.id.live_gift_entry_btn).performClick();
+        runUntil(() -> find(activity.getWindow().getDecorView(), "Rocket") != null);
+        tap(find(activity.getWindow().getDecorView(), "Rocket"));
+        activity.findViewById(R.id.gift_send).performClick();
+        TextView week = activity.findViewById(R.id.tv_gift_count_week);
+        TextView star = activity.findViewById(R.id.tv_gift_zhouxing);
+        runUntil(() -> week.getText().toString().contains("  |  周榜第") && star.getText().toString().startsWith("1"));
         controller.pause().stop().destroy();
         anchorSocket.disconnect();
     }
