@@ -72,6 +72,7 @@ final class Endpoints {
         LiveFeatureEndpoints.register(api, store, e);
         OneVsOneEndpoints.register(api, store, e, server.uploads());
         LiveEndpoints.register(api, store, server, e);
+        WeekStars.register(api, store, server.httpBase());
     }
 
     // ---------------------------------------------------------------- account and session
@@ -188,7 +189,7 @@ final class Endpoints {
         }
         JsonObject group = new JsonObject();
         group.addProperty("n", 1);
-        group.addProperty("field", "extra");
+        group.addProperty("field", store.extraFieldsTitle);
         group.add("items", items);
         JsonArray ls = new JsonArray();
         ls.add(group);
@@ -494,7 +495,7 @@ final class Endpoints {
         }
         JsonObject group = new JsonObject();
         group.addProperty("n", 1);
-        group.addProperty("field", "extra");
+        group.addProperty("field", store.extraFieldsTitle);
         group.add("items", items);
         JsonArray list = new JsonArray();
         list.add(group);

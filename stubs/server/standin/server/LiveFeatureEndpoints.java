@@ -46,12 +46,16 @@ final class LiveFeatureEndpoints {
     static final String[] PRIVILEGES = {"", "专属勋章", "进场特效", "防禁言", "神秘人"};
     /** Guard offers: pid, months, coins. */
     static final int[][] GUARD_OFFERS = {{1, 1, 300}, {2, 3, 800}, {3, 12, 3000}};
-    /** User tasks: issue, type, cycle (1 newbie, 2 daily), title, needed count, reward pieces. */
+    /**
+     * User tasks: issue, type, cycle (1 newbie, 2 daily), title, needed count, reward pieces, and
+     * where it is done (jump type and url, as UserTaskHelper opens them: the live list, whose rooms
+     * offer the market and guards; a room's gift box, else the live tab).
+     */
     static final Object[][] TASKS = {
-            {"n1", 1, 1, "购买一件商城道具", 1, 20},
-            {"n2", 2, 1, "开通一次守护", 1, 50},
-            {"d1", 3, 2, "送出礼物 10 金币", 10, 5},
-            {"d2", 4, 2, "送出礼物 100 金币", 100, 15},
+            {"n1", 1, 1, "购买一件商城道具", 1, 20, "livelist", ""},
+            {"n2", 2, 1, "开通一次守护", 1, 50, "livelist", ""},
+            {"d1", 3, 2, "送出礼物 10 金币", 10, 5, "giftlist", "live"},
+            {"d2", 4, 2, "送出礼物 100 金币", 100, 15, "giftlist", "live"},
     };
 
     private final Store store;
@@ -460,7 +464,10 @@ final class LiveFeatureEndpoints {
             if (until > 0) {
                 JsonObject self = new JsonObject();
                 self.addProperty("valid", until > c.now);
-                self.addProperty("level", 1);
+                int[] level = guardLevel(anchor.id, me.id);
+                self.addProperty("level", level[0]);
+                self.addProperty("progress", level[1]);
+                self.addProperty("max", level[2]);
                 self.addProperty("expire", new SimpleDateFormat("yyyy-MM-dd").format(new Date(until)));
                 self.addProperty("desc", until > c.now ? "守护中" : "已过期");
                 reply.add("self", self);
@@ -491,7 +498,7 @@ final class LiveFeatureEndpoints {
         }
         pay.add("privileges", privileges);
         reply.add("pay_info", pay);
-        reply.add("task_info", new JsonArray());
+        reply.add("task_info", tasks(c).get("dailyTasks"));
         reply.addProperty("count", count);
         return reply;
     }
@@ -571,9 +578,9 @@ final class LiveFeatureEndpoints {
             o.addProperty("b", u.id);
             o.addProperty("s", u.origin);
             o.addProperty("l", u.level);
-            o.addProperty("il", 1);
+            o.addProperty("il", guardLevel(anchor.id, u.id)[0]);
             o.addProperty("iy", given.getOrDefault(u.id, 0L));
-            o.addProperty("ig", given.getOrDefault(u.id, 0L));
+            o.addProperty("ig", guarded(u.id, c.now));
             o.addProperty("r", i + 1);
             f.add(o);
             if (u.id == me.id) {
@@ -583,6 +590,18 @@ final class LiveFeatureEndpoints {
         reply.add("f", f);
         reply.addProperty("t", "");
         return reply;
+    }
+
+    /** A guard's [level, progress, needed] by the coins given to the anchor, as user levels go (level n needs 100 × n). */
+    private int[] guardLevel(long anchor, long user) {
+        return LiveState.levelOf(live.totals(false, 0, anchor).getOrDefault(user, 0L));
+    }
+
+    /** How many anchors the user guards now. */
+    private long guarded(long user, long now) {
+        synchronized (live) {
+            return live.guards.values().stream().filter(g -> g.getOrDefault(user, 0L) > now).count();
+        }
     }
 
     // ---------------------------------------------------------------- tasks
@@ -622,6 +641,10 @@ final class LiveFeatureEndpoints {
                 o.addProperty("needCount", (int) t[4]);
                 o.addProperty("rewardPiece", (int) t[5]);
                 o.addProperty("status", live.taskDraws.contains(me.id + ":" + issue + ":" + t[1]) ? -1 : done >= (int) t[4] ? 2 : 1);
+                JsonObject jump = new JsonObject();
+                jump.addProperty("type", (String) t[6]);
+                jump.addProperty("url", (String) t[7]);
+                o.add("jump", jump);
                 ((int) t[2] == 1 ? newbie : daily).add(o);
             }
         }

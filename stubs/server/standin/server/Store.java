@@ -187,8 +187,9 @@ public final class Store {
     public final Map<Long, String> giftCategories = new LinkedHashMap<>();
     public final List<Integer> giftCounts = new ArrayList<>();
     public final List<Barrage> barrages = new ArrayList<>();
-    /** The profile editor's extra fields, and the version of that setting. */
+    /** The profile editor's extra fields, the title of their group, and the version of that setting. */
     public final List<ExtraField> extraFields = new ArrayList<>();
+    public String extraFieldsTitle = "更多资料";
     public int extraFieldsVersion = 1;
     /** App version codes that are under store review. */
     public final Set<Integer> reviewVersions = new LinkedHashSet<>();
@@ -700,6 +701,16 @@ public final class Store {
         specialGifts.put(93L, 1L);
     }
 
+    /**
+     * The week star (WeekStars): the week-star gifts (a new store has one), each of them given to an anchor (gift, anchor,
+     * coins, when), the week's place each anchor's room was last told, each anchor's place in each such gift, the page's base.
+     */
+    public final Set<Long> weekStarGifts = new LinkedHashSet<>(List.of(3L));
+    final List<long[]> weekStarGiven = new ArrayList<>();
+    final Map<Long, Integer> weekRanksTold = new HashMap<>();
+    final Map<String, Integer> weekStarPlaces = new HashMap<>();
+    String weekStarBase = "";
+
     // ---------------------------------------------------------------- the live list's carousel (issue 13)
     /** A banner of the live list's carousel: its picture, height over width, and where a tap leads ("web": the page at redirectUrl). */
     public static final class Banner {
@@ -719,4 +730,28 @@ public final class Store {
     /** The banners the operator put on the carousel (the live list's first row, with the search bar): the invite page's. */
     public final List<Banner> banners = Collections.synchronizedList(new ArrayList<>(List.of(
             new Banner("", 0.3, "web", qsbk.app.core.request.ApiUrls.INVITE_PAGE))));
+
+    // ---------------------------------------------------------------- system notices (issue 23)
+    /** A system notice for one user (0: every user): its sender's name, text, when, and where a tap leads (Message.redirect_type, redirect_id). */
+    public static final class Notice {
+        public final long userId;
+        public final String from;
+        public final String text;
+        public final long time;
+        public final String redirectType;
+        public final String redirectId;
+
+        public Notice(long userId, String from, String text, long time, String redirectType, String redirectId) {
+            this.userId = userId;
+            this.from = from;
+            this.text = text;
+            this.time = time;
+            this.redirectType = redirectType;
+            this.redirectId = redirectId;
+        }
+    }
+
+    /** The system notices sent (the message tab lists them): one asking every user for feedback. */
+    public final List<Notice> notices = Collections.synchronizedList(new ArrayList<>(List.of(
+            new Notice(0, "官方通知", "用得怎么样？点这里告诉我们你的意见和建议", System.currentTimeMillis(), "feedback", ""))));
 }

@@ -201,6 +201,9 @@ public class LiveFeaturesJobTest extends JobSetup {
         runUntil(() -> shows(noble, "骑士") && shows(noble, "侯爵") && shows(noble, "开通100钻/月 赠送100金币"));
 
         Activity pay = tap(noble, noble.findViewById(R.id.btn_draw));
+        // the open word once, on the button and in the tips
+        assertEquals("立即开通", ((android.widget.TextView) pay.findViewById(R.id.btn_action)).getText().toString());
+        assertFalse(((android.widget.TextView) pay.findViewById(R.id.tv_tips)).getText().toString().contains("开通开通"));
         pay.findViewById(R.id.pay_ali).performClick();
         pay.findViewById(R.id.btn_action).performClick();
         runUntil(() -> toasted(pay.getString(R.string.pay_not_paid)));
@@ -231,6 +234,8 @@ public class LiveFeaturesJobTest extends JobSetup {
         Activity guard = next(meTab);
         // the guard's page: draw today's group gift once
         runUntil(() -> guard.findViewById(R.id.btn_send) != null && guard.findViewById(R.id.btn_send).isShown());
+        // the guard's level by the 300 coins given (level 3), and the daily tasks
+        assertTrue(shows(guard, "守护3") && shows(guard, "送出礼物 10 金币"));
         guard.findViewById(R.id.btn_send).performClick();
         runUntil(() -> dialogShows("获得 5 金币"));
         assertEquals(205, me.coin);
@@ -240,9 +245,9 @@ public class LiveFeaturesJobTest extends JobSetup {
         assertEquals(205, me.coin);
 
         Activity members = tap(guard, guard.findViewById(R.id.tv_guard_count));
-        runUntil(() -> shows(members, me.name));
+        runUntil(() -> shows(members, me.name) && shows(members, "守护3"));
         Activity month = tap(guard, guard.findViewById(R.id.tv_intimacy));
-        runUntil(() -> shows(month, me.name));
+        runUntil(() -> shows(month, me.name) && shows(month, "守护 1 位主播"));
     }
 
     @Test
@@ -264,6 +269,14 @@ public class LiveFeaturesJobTest extends JobSetup {
         // unfinished: nothing bought in the market yet
         View unfinished = rowOf(find(tasks.getWindow().getDecorView(), "购买一件商城道具"), R.id.btn_action);
         assertEquals(tasks.getString(R.string.user_task_todo), ((android.widget.TextView) unfinished.findViewById(R.id.btn_action)).getText().toString());
+        // its 去完成 leads to where it is done: the live tab, whose rooms offer the market (the app's own navigation)
+        java.lang.reflect.Constructor<?> app = Class.forName("qsbk.app.remix.LiveSdkInit$LiveSdkCallbacks").getDeclaredConstructor();
+        app.setAccessible(true);
+        AppHelper.getInstance().setUserInfoProvider((qsbk.app.core.image.UserInfoProvider) app.newInstance());
+        unfinished.findViewById(R.id.btn_action).performClick();
+        Intent[] to = new Intent[1];
+        runUntil(() -> to[0] != null || (to[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals("live", to[0].getStringExtra("tab"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package qsbk.app.remix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,7 @@ public class UserJobTest extends VideoJobs {
         Application app = RuntimeEnvironment.getApplication();
         runUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_blacklist).performClick();
+        runUntil(() -> dialogTexts().contains("确定将对方加入黑名单吗？"));
         confirm();
         runUntil(() -> ShadowToast.getLatestToast() != null && texts(ShadowToast.getLatestToast().getView()).contains(page.getString(R.string.blacklist_add_success)));
     }
@@ -108,6 +110,9 @@ public class UserJobTest extends VideoJobs {
         input.findViewById(R.id.tv_action).performClick();
         returnTo(input, edit);
         runUntil(() -> "大明".equals(me.name));
+        // the extra fields' group has a title a person reads
+        reveal(edit, "更多资料");
+        assertNotNull(texts(edit).toString(), find(edit.getWindow().getDecorView(), "更多资料"));
     }
 
     @Test

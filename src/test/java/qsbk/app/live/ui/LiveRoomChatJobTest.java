@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -116,6 +117,8 @@ public class LiveRoomChatJobTest extends JobSetup {
         runUntil(() -> activity.findViewById(R.id.ll_custom_buttons).findViewById(R.id.live_gift_entry_btn) != null);
         activity.findViewById(R.id.ll_custom_buttons).findViewById(R.id.live_gift_entry_btn).performClick();
         runUntil(() -> find(activity.getWindow().getDecorView(), "Heart") != null);
+        // The box covers the room (its chat, its comment bar) with its own background.
+        assertEquals(PixelFormat.OPAQUE, ((View) activity.mGiftBox).findViewById(R.id.bg_gift_box).getBackground().getOpacity());
         tap(find(activity.getWindow().getDecorView(), "Heart"));
         activity.findViewById(R.id.gift_send).performClick();
         runUntil(() -> viewer.coin == 15 && "15".equals(((TextView) activity.findViewById(R.id.tv_balance)).getText().toString()));
@@ -289,7 +292,7 @@ public class LiveRoomChatJobTest extends JobSetup {
         Dialog result = ShadowDialog.getLatestDialog();
         result.findViewById(R.id.btn_view_others).performClick();
         TextView size = result.findViewById(R.id.tv_size);
-        runUntil(() -> activity.getString(R.string.live_red_envelopes_size, "2", "5").equals(size.getText().toString()));
+        runUntil(() -> "已领取2/5个".equals(size.getText().toString())); // two of the five shares taken
 
         controller.pause().stop().destroy();
         anchorSocket.disconnect();
