@@ -36,6 +36,7 @@ public class VideoJobTest extends VideoJobs {
         server.store().live.ovo.computeIfAbsent(author.id, k -> new standin.server.LiveState.Ovo()).online = true;
         Store.User me = signUp("小明", 0);
         me.gender = "f";
+        server.store().live.ovo.computeIfAbsent(me.id, k -> new standin.server.LiveState.Ovo()).privilege = 1;
         signInApp(me);
 
         Activity main = launch();

@@ -80,8 +80,8 @@ public class LiveRoomExtrasJobTest extends JobSetup {
         }
         assertEquals(100, anchor.giftsReceived);
         // The second raised the viewer to level 2 (100 coins spent): the room heard it (23), the popup showed it, so does the box's level line.
-        runUntil(() -> heard(anchorHeard, 23) == 1);
-        assertEquals("Lv.2", ((android.widget.TextView) ((android.view.ViewGroup) activity.findViewById(R.id.level_up_view)).getChildAt(2)).getText().toString());
+        android.widget.TextView popupLevel = (android.widget.TextView) ((android.view.ViewGroup) activity.findViewById(R.id.level_up_view)).getChildAt(2);
+        runUntil(() -> heard(anchorHeard, 23) == 1 && "Lv.2".contentEquals(popupLevel.getText()));
         assertEquals("Lv.2", ((android.widget.TextView) ((View) activity.mGiftBox).findViewById(R.id.tv_user_lv)).getText().toString());
         assertEquals(118, ((BigGiftMessage) first(anchorHeard, BigGiftMessage.class)).getMessageType());
         assertEquals(119, last(anchorHeard, BigGiftMessage.class).getMessageType());
