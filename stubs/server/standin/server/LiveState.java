@@ -99,6 +99,11 @@ public final class LiveState {
         int calls;
         public long scoreSum;
         public int scoreCount;
+
+        /** Takes calls (is1v1): online, or a call room still open. */
+        boolean takesCalls() {
+            return online || roomId != 0;
+        }
     }
 
     /** "round:user" of each grade given; the reports made. */

@@ -306,7 +306,7 @@ final class OneVsOneEndpoints {
         j.addProperty("audio_price", o.price);
         j.addProperty("privilege", o.privilege);
         j.addProperty("privilege_on", o.chatType);
-        j.addProperty("is1v1", o.online || o.roomId != 0 ? 1 : 0);
+        j.addProperty("is1v1", o.takesCalls() ? 1 : 0);
         j.addProperty("source", anchor.origin);
         j.addProperty("score", o.scoreCount == 0 ? 0 : (int) (o.scoreSum / o.scoreCount));
         return j;

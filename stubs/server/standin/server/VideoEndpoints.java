@@ -301,7 +301,7 @@ public final class VideoEndpoints {
         o.addProperty("coin_count", video.coins());
         synchronized (store.live) {
             LiveState.Ovo ovo = store.live.ovo.get(video.authorId);
-            o.addProperty("is1v1", ovo != null && (ovo.online || ovo.roomId != 0) ? 1 : 0);
+            o.addProperty("is1v1", ovo != null && ovo.takesCalls() ? 1 : 0);
         }
         o.add("share", share(video));
         return o;
