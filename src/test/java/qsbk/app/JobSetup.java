@@ -85,6 +85,10 @@ public abstract class JobSetup {
         // so do the app's guards against double taps: the last test's last tap does not swallow this test's first
         setStatic(qsbk.app.remix.nav.AppNavigator.class, "lastClickTime", 0L);
         setStatic(AppHelper.class, "sLastClickTime", 0L);
+        // the last test's requests still under way would answer on this test's looper, to a signed-out app
+        Field queue = RequestManager.class.getDeclaredField("mQueue");
+        queue.setAccessible(true);
+        ((com.android.volley.RequestQueue) queue.get(RequestManager.getInstance())).cancelAll(request -> true);
         if (RuntimeEnvironment.getApplication().getClass() == Application.class) {
             screensAlone();
         } else {
