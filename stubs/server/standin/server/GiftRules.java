@@ -9,7 +9,9 @@ import org.java_websocket.WebSocket;
  * The room sockets' coin rules: a gift (6, or 56 to everyone on the mics) is priced from the
  * live config's gifts, refused with 9 / -2 when the sender's coins (m.p 0) or package coins (m.p
  * 1) are short, else debited from the sender and credited to the receiver (m.t, the anchor when
- * none), moving the room's counters (19); a paid barrage (24) costs its kind's price. The sender
+ * none), moving the room's counters (19); the relayed gift's sender (m.u) carries its experience
+ * after the gift (e, and fe the level needs, as USER_EXP tells them); a paid barrage (24)
+ * costs its kind's price. The sender
  * gets its new balance in a 14 (c coins, p package coins), and the room hears a 23 (m.u) when
  * the gift raises the sender's level; a free gift uses up the ones the sender
  * collected ({@link FreeGifts}). Other rooms' rules (voice rooms, calls)
@@ -54,6 +56,9 @@ final class GiftRules {
             }
             int level = peer.user.level;
             store.live.recordGift(peer.user, receiver, gift.price * count, System.currentTimeMillis());
+            int[] exp = store.live.userLevel(peer.user.id);
+            m.getAsJsonObject("u").addProperty("e", exp[1]);
+            m.getAsJsonObject("u").addProperty("fe", exp[2]);
             synchronized (store) {
                 receiver.giftsReceived += gift.price * count;
                 receiver.giftsReceivedThisWeek += gift.price * count;

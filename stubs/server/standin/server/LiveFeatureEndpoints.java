@@ -108,7 +108,7 @@ final class LiveFeatureEndpoints {
         int[] lv;
         int[] la;
         synchronized (live) {
-            lv = LiveState.levelOf(live.spent.getOrDefault(user.id, 0L));
+            lv = live.userLevel(user.id);
             la = LiveState.levelOf(live.received(user.id));
         }
         JsonObject reply = new JsonObject();

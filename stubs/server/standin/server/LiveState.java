@@ -162,6 +162,11 @@ public final class LiveState {
         spend(user, coins);
     }
 
+    /** The user's level from the coins spent: [level, experience into it, experience the level needs]. */
+    synchronized int[] userLevel(long userId) {
+        return levelOf(spent.getOrDefault(userId, 0L));
+    }
+
     /** Counts coins spent towards the user's experience and level. */
     void spend(Store.User user, long coins) {
         long exp = spent.merge(user.id, coins, Long::sum);

@@ -1,7 +1,9 @@
 package qsbk.app.remix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -11,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.live.ui.LivePullActivity;
 import qsbk.app.remix.ui.MainActivity;
 import standin.server.Store;
 import standin.server.VideoEndpoints;
@@ -39,5 +43,25 @@ public class MainTabsJobTest extends VideoJobs {
         // today's income: the gift on the video
         see(linked, () -> texts(linked).contains("10.0"));
         assertTrue(texts(linked).toString(), texts(linked).contains("Lv.1"));
+    }
+
+    @Test
+    public void theFollowTabShowsTheFollowedAnchorsOnAirAndATapOpensTheRoom() throws Exception {
+        server.store().launchTabOrder = "[\"live\",\"follow\",\"video\",\"feed\",\"chat\",\"message\",\"me\"]";
+        Store.User me = signUp("小华", 0);
+        Store.User singer = signUp("阿珍", 0);
+        server.store().follow(me, singer);
+        server.store().follow(me, signUp("阿强", 0)); // off air
+        Store.Room room = onAir(singer);
+        signInApp(me);
+        Activity main = launch();
+        tap(main.findViewById(android.R.id.tabhost), "关注");
+        see(main, () -> texts(main).contains("阿珍"));
+        assertFalse(texts(main).contains("阿强"));
+        tap(main, "阿珍");
+        runUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        android.content.Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(LivePullActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(room.id, ((CommonVideo) opened.getSerializableExtra("live")).room_id);
     }
 }

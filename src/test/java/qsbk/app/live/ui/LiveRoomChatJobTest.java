@@ -129,6 +129,8 @@ public class LiveRoomChatJobTest extends JobSetup {
         tap(find(activity.findViewById(R.id.barrage_list), "10"));
         activity.findViewById(R.id.gift_send).performClick();
         runUntil(() -> viewer.coin == 5 && "5".equals(((TextView) activity.findViewById(R.id.tv_balance)).getText().toString()));
+        // The open box's experience line follows the gifts: 20 of the 100 that Lv.2 needs.
+        runUntil(() -> "距升级还差80经验".equals(((TextView) activity.findViewById(R.id.tv_level_progress)).getText().toString()));
         // The anchor is credited and the room's counters move.
         assertEquals(20, anchor.giftsReceived);
         assertEquals(11, room.giftCount);
