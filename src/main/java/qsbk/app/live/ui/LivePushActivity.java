@@ -31,6 +31,7 @@ import qsbk.app.core.util.KeyboardUtils;
 import qsbk.app.core.util.Logger;
 import qsbk.app.core.util.PicGetHelper;
 import qsbk.app.core.util.PreferenceStore;
+import qsbk.app.core.util.ScreenUtils;
 import qsbk.app.core.util.ToastUtils;
 import qsbk.app.core.widget.AvatarEditBottomSheet;
 import qsbk.app.core.widget.DialogBuilder;
@@ -262,6 +263,7 @@ public class LivePushActivity extends LiveBaseActivity implements CameraRenderer
         mLiveStreamId = mLive.stream_id;
         findViewById(R.id.ll_push_start).setVisibility(View.GONE);
         findViewById(R.id.ll_anchor_tools).setVisibility(View.VISIBLE);
+        mGiftAnimLayout.setPadding(ScreenUtils.dp2Px(56), 0, 0, 0); // the gift banners begin right of the tools
         mLiving = true;
         showLiveStartLayout();
         mWebSocketPresenter.getWebSocketServerIp();

@@ -2,6 +2,7 @@ package qsbk.app.live.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -282,8 +284,14 @@ public class LiveRoomChatJobTest extends JobSetup {
         assertEquals(otherShare, other.coin);
 
         // The sender grabs one too from the room's envelope badge; the result shows the record of both.
-        runUntil(() -> activity.findViewById(R.id.fl_red_envelopes).getVisibility() == View.VISIBLE);
-        activity.findViewById(R.id.fl_red_envelopes).performClick();
+        View badge = activity.findViewById(R.id.fl_red_envelopes);
+        runUntil(() -> badge.isShown() && badge.getTop() > 0); // in its place under the top bar
+        // The room's buttons leave it uncovered, so the tap reaches it.
+        Rect onScreen = new Rect(), buttons = new Rect();
+        badge.getGlobalVisibleRect(onScreen);
+        activity.findViewById(R.id.ll_custom_buttons).getGlobalVisibleRect(buttons);
+        assertFalse(Rect.intersects(onScreen, buttons));
+        badge.performClick();
         runUntil(() -> ShadowDialog.getLatestDialog() instanceof RobRedEnvelopesDialog);
         Dialog rob = ShadowDialog.getLatestDialog();
         ((EditText) rob.findViewById(R.id.et_content)).setText("lucky");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,7 +43,7 @@ public class PkJobTest extends JobSetup {
         Store.User other = signUp("13900002402");
         store.edit(other, "name", "对面主播");
         Store.User viewer = signUp("13900002403");
-        viewer.coin = 25;
+        viewer.coin = 35;
         LivePushJobTest.signInTheApp(anchor);
         LivePushActivity push = LivePushJobTest.startFromTheShortcut();
         ((EditText) push.findViewById(R.id.et_push_title)).setText("来PK");
@@ -52,6 +54,9 @@ public class PkJobTest extends JobSetup {
         List<LiveMessage> otherHeard = new CopyOnWriteArrayList<>();
         WebSocketHandler otherSocket = openRoomSocket(other, otherRoom, otherHeard);
         WebSocketHandler viewerSocket = openRoomSocket(viewer, room, new CopyOnWriteArrayList<>());
+        // A viewer's gift (10 coins) out of a PK: its banner shows beside the anchor's tools.
+        viewerSocket.sendMessage(LiveMessage.createGiftMessage(viewer.id, 2, anchor.origin, anchor.id, 1, 0));
+        bannerBesideTheTools(push);
 
         // The PK list shows the other anchor; the app's anchor invites.
         RecyclerView list = openPkList(push).findViewById(R.id.recyclerview);
@@ -79,6 +84,7 @@ public class PkJobTest extends JobSetup {
         // A viewer's gift (10 coins) in the app anchor's room scores for its side.
         viewerSocket.sendMessage(LiveMessage.createGiftMessage(viewer.id, 2, anchor.origin, anchor.id, 1, 0));
         runUntil(() -> value.getOwnerPoint() == 10 && value.getOtherPoint() == 0 && viewer.coin == 15);
+        bannerBesideTheTools(push);
         // Both scores and the other anchor show: the anchor's tools and the room's buttons cover none of them.
         for (int covering : new int[]{R.id.ll_anchor_tools, R.id.ll_custom_buttons}) {
             for (int shown : new int[]{R.id.ll_pk_info_other, R.id.tv_pk_value_owner, R.id.tv_pk_value_other}) {
@@ -104,6 +110,15 @@ public class PkJobTest extends JobSetup {
         Rect rect = new Rect();
         push.findViewById(id).getGlobalVisibleRect(rect);
         return rect;
+    }
+
+    /** The gift banner has slid in; the anchor's tools cover none of it. */
+    private static void bannerBesideTheTools(LivePushActivity push) throws InterruptedException {
+        View banner = ((ViewGroup) push.findViewById(R.id.fl_gift_anim)).getChildAt(0);
+        runUntil(() -> banner.isShown() && banner.getTranslationX() == 0);
+        Rect shown = new Rect();
+        banner.getGlobalVisibleRect(shown);
+        assertFalse(onScreen(push, R.id.ll_anchor_tools).intersect(shown));
     }
 
     private static Dialog openPkList(LivePushActivity push) {
