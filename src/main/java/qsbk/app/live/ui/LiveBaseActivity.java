@@ -4060,6 +4060,8 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                 WeekStarView giftWeekStarView = mWeekStarView;
                 if (giftWeekStarView != null) {
                     giftWeekStarView.animateGiftCount(isAnchor(), message);
+                    vfGiftCount.setDisplayedChild(1); // the star shows, then takes turns with the counts
+                    vfGiftCount.startFlipping();
                 }
                 return;
             case 6:

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,11 +22,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.android.volley.RequestQueue;
 
 import qsbk.app.JobSetup;
+import qsbk.app.core.request.RequestManager;
 import qsbk.app.core.request.SignedInUser;
 import qsbk.app.core.util.AppHelper;
 import qsbk.app.live.ui.guard.GuardActivity;
@@ -59,6 +67,12 @@ public class LiveRoomExtrasJobTest extends JobSetup {
         WebSocketHandler anchorSocket = openRoomSocket(anchor, room, anchorHeard);
         ActivityController<LivePullActivity> controller = enter(room, anchor);
         LivePullActivity activity = controller.get();
+        // The box asks for the user's level each time it opens (my_level): a person sends once the box has its answer.
+        AtomicInteger levelsAnswered = new AtomicInteger();
+        RequestQueue.RequestEventListener levels = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && "my_level".equals(request.getTag())) levelsAnswered.incrementAndGet();
+        };
+        requests().addRequestEventListener(levels);
 
         // Two magic boxes (50 each) from the gift box: the room shows the box, then its count grown.
         for (int sent = 1; sent <= 2; sent++) {
@@ -67,7 +81,8 @@ public class LiveRoomExtrasJobTest extends JobSetup {
             Thread.sleep(600); // past the app's double-tap guard
             entry.performClick();
             View box = (View) activity.mGiftBox;
-            runUntil(() -> find(box, "Magic box") != null);
+            int opened = sent;
+            runUntil(() -> find(box, "Magic box") != null && levelsAnswered.get() == opened);
             if (sent == 1) { // it stays picked when the box opens again
                 tap(find(box, "Magic box"));
             }
@@ -91,6 +106,7 @@ public class LiveRoomExtrasJobTest extends JobSetup {
         String held = ((BoxMessage) last(anchorHeard, BoxMessage.class)).getDesc();
         assertTrue(held, held.matches("Rose x100|Heart x10|Rocket x1|Star mic x5"));
         runUntil(() -> find(activity.findViewById(R.id.big_gift_box), held) != null);
+        requests().removeRequestEventListener(levels);
         controller.pause().stop().destroy();
         anchorSocket.disconnect();
     }
@@ -112,6 +128,8 @@ public class LiveRoomExtrasJobTest extends JobSetup {
         WebSocketHandler anchorSocket = openRoomSocket(anchor, room, anchorHeard);
         ActivityController<LivePullActivity> controller = enter(room, anchor);
         LivePullActivity activity = controller.get();
+        // its window shown, as on a phone (Robolectric leaves it app-invisible, where no flipper turns)
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
 
         // 关注 in the anchor bar: followed on the server, the room told (2), the button turns to its followed state.
         View follow = activity.findViewById(R.id.fl_follow_anchor);
@@ -146,6 +164,11 @@ public class LiveRoomExtrasJobTest extends JobSetup {
         runUntil(() -> find(activity.findViewById(R.id.container_menu), "截屏") != null);
         assertTrue(texts(activity.findViewById(R.id.container_menu)).contains("工具"));
         activity.onBackPressed();
+        // Before any week-star gift the counts row stays, past the flipper's 4 s.
+        View counts = activity.findViewById(R.id.rl_gift_count), starPanel = activity.findViewById(R.id.fl_zhouxing);
+        boolean countsShown = counts.isShown();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(countsShown && counts.isShown());
 
         // A Rocket (100, the week-star gift): the anchor moves up the week's receivers, and the room shows
         // its place there and the week star with its place among the Rocket's receivers (the first).
@@ -155,7 +178,12 @@ public class LiveRoomExtrasJobTest extends JobSetup {
         activity.findViewById(R.id.gift_send).performClick();
         TextView week = activity.findViewById(R.id.tv_gift_count_week);
         TextView star = activity.findViewById(R.id.tv_gift_zhouxing);
-        runUntil(() -> week.getText().toString().contains("  |  周榜第") && star.getText().toString().startsWith("1"));
+        runUntil(() -> week.getText().toString().contains("  |  周榜第") && star.getText().toString().equals("1 上榜")
+                && starPanel.isShown() && !counts.isShown());
+        // The star and the counts take turns; after the hint (58) its rank and hint stay right of its label 周星 No.
+        runUntil(() -> counts.isShown() && !starPanel.isShown());
+        runUntil(() -> starPanel.isShown());
+        assertTrue(star.getX() >= ((ViewGroup) star.getParent()).getChildAt(0).getRight());
         controller.pause().stop().destroy();
         anchorSocket.disconnect();
     }
@@ -210,6 +238,12 @@ public class LiveRoomExtrasJobTest extends JobSetup {
         runUntil(() -> next[0] != null || (next[0] = shadowOf(from).getNextStartedActivity()) != null
                 || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    private static RequestQueue requests() throws Exception {
+        java.lang.reflect.Field queue = RequestManager.class.getDeclaredField("mQueue");
+        queue.setAccessible(true);
+        return (RequestQueue) queue.get(RequestManager.getInstance());
     }
 
     private static int heard(List<LiveMessage> heard, int type) {
