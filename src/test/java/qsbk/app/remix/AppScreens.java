@@ -116,7 +116,9 @@ public abstract class AppScreens extends JobSetup {
         String before = server.store().lastCodeSentTo(phone);
         ((EditText) screen.findViewById(R.id.et_phone)).setText(phone);
         screen.findViewById(R.id.btn_get_code).performClick();
-        runUntil(() -> server.store().lastCodeSentTo(phone) != null && !server.store().lastCodeSentTo(phone).equals(before));
+        // the app has the answer (验证码已发送, the count-down): a late one would push out a later screen's snackbar
+        runUntil(() -> server.store().lastCodeSentTo(phone) != null && !server.store().lastCodeSentTo(phone).equals(before)
+                && !screen.findViewById(R.id.btn_get_code).isEnabled());
         ((EditText) screen.findViewById(R.id.et_code)).setText(server.store().lastCodeSentTo(phone));
         screen.findViewById(R.id.btn_register).performClick();
         runUntil(screen::isFinishing);
