@@ -86,14 +86,19 @@ public abstract class JobSetup {
         setStatic(qsbk.app.remix.nav.AppNavigator.class, "lastClickTime", 0L);
         setStatic(AppHelper.class, "sLastClickTime", 0L);
         // the last test's requests still under way would answer on this test's looper, to a signed-out app
-        Field queue = RequestManager.class.getDeclaredField("mQueue");
-        queue.setAccessible(true);
-        ((com.android.volley.RequestQueue) queue.get(RequestManager.getInstance())).cancelAll(request -> true);
+        requests().cancelAll(request -> true);
         if (RuntimeEnvironment.getApplication().getClass() == Application.class) {
             screensAlone();
         } else {
             pointAppAtServer();
         }
+    }
+
+    /** The app's request queue (RequestManager's). */
+    protected static com.android.volley.RequestQueue requests() throws Exception {
+        Field queue = RequestManager.class.getDeclaredField("mQueue");
+        queue.setAccessible(true);
+        return (com.android.volley.RequestQueue) queue.get(RequestManager.getInstance());
     }
 
     /** Fresh settings and network clients, and every domain of the app saved as the server's, as the network settings screen saves them. */

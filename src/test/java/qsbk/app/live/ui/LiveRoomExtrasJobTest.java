@@ -33,7 +33,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import com.android.volley.RequestQueue;
 
 import qsbk.app.JobSetup;
-import qsbk.app.core.request.RequestManager;
 import qsbk.app.core.request.SignedInUser;
 import qsbk.app.core.util.AppHelper;
 import qsbk.app.live.ui.guard.GuardActivity;
@@ -238,12 +237,6 @@ public class LiveRoomExtrasJobTest extends JobSetup {
         runUntil(() -> next[0] != null || (next[0] = shadowOf(from).getNextStartedActivity()) != null
                 || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    private static RequestQueue requests() throws Exception {
-        java.lang.reflect.Field queue = RequestManager.class.getDeclaredField("mQueue");
-        queue.setAccessible(true);
-        return (RequestQueue) queue.get(RequestManager.getInstance());
     }
 
     private static int heard(List<LiveMessage> heard, int type) {
