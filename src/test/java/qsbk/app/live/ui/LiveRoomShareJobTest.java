@@ -97,6 +97,17 @@ public class LiveRoomShareJobTest extends VideoJobs {
         assertEquals(LivePullActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(room.id, ((CommonVideo) back.getSerializableExtra("live")).room_id);
         assertTrue(!window.isShown());
+        // Back in the room and out again, the window shows; closed, it says where to turn it off.
+        controller.restart().resume();
+        activity.findViewById(R.id.tv_gift_count_week).performClick();
+        rankIntent = started(activity);
+        controller.pause();
+        Robolectric.buildActivity(LiveRankActivity.class, rankIntent).setup();
+        controller.stop();
+        runUntil(() -> overlay().isShown());
+        overlay().findViewById(R.id.iv_close).performClick();
+        assertEquals(List.of("已忽略，可在设置中关闭小窗"), texts(ShadowToast.getLatestToast().getView()));
+        assertTrue(!overlay().isShown());
         controller.destroy();
     }
 
