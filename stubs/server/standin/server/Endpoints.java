@@ -445,7 +445,7 @@ final class Endpoints {
 
     // ---------------------------------------------------------------- replies
 
-    /** A user as the app's User model reads it, seen by viewer (is_follow / is_followed). */
+    /** A user as the app's User model reads it, seen by viewer (is_follow / is_followed / is_block). */
     JsonObject user(Store.User user, Store.User viewer) {
         JsonObject o = new JsonObject();
         o.addProperty("id", user.id);
@@ -467,6 +467,7 @@ final class Endpoints {
         o.addProperty("followed_count", store.followersOf(user.id).size());
         o.addProperty("is_follow", viewer != null && store.follows(viewer.id, user.id));
         o.addProperty("is_followed", viewer != null && store.follows(user.id, viewer.id));
+        o.addProperty("is_block", viewer != null && store.blacklists.getOrDefault(viewer.id, java.util.Set.of()).contains(user.id));
         o.addProperty("isliving", store.liveRoomOf(user.id) != null);
         o.addProperty("register_at", user.registerAt / 1000);
         o.addProperty("bound_ph", user.phone != null ? 1 : 0);

@@ -3,22 +3,20 @@ package standin.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.LinkedHashSet;
-import java.util.Map;
 import java.util.Set;
 
 import qsbk.app.core.request.ApiUrls;
 
 /**
  * Stands in for the backend's app-side account extras: binding a phone number (and its status),
- * finding users, the blacklist (add, remove, list) and feedback (printed). Users live in the
- * {@link Store}, blacklists here.
+ * finding users, the blacklist (add, remove, list) and feedback (printed). Users and their
+ * blacklists live in the {@link Store}.
  */
 final class RemixEndpoints {
     private final Store store;
     private final Endpoints users;
-    private final Map<Long, Set<Long>> blacklists = new HashMap<>();
 
     private RemixEndpoints(Store store, Endpoints users) {
         this.store = store;
@@ -68,7 +66,7 @@ final class RemixEndpoints {
     private synchronized JsonObject blacklist(ApiServer.Call c) {
         Store.User me = c.signedIn();
         JsonArray list = new JsonArray();
-        for (long id : blacklists.getOrDefault(me.id, new LinkedHashSet<>())) {
+        for (long id : store.blacklists.getOrDefault(me.id, new LinkedHashSet<>())) {
             Store.User blocked = store.user(id);
             if (blocked != null) {
                 list.add(users.user(blocked, me));
@@ -89,7 +87,7 @@ final class RemixEndpoints {
         if (other.id == me.id) {
             throw new Store.Refusal(-7, "you cannot block yourself");
         }
-        Set<Long> mine = blacklists.computeIfAbsent(me.id, k -> new LinkedHashSet<>());
+        Set<Long> mine = store.blacklists.computeIfAbsent(me.id, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
         if (add) {
             mine.add(other.id);
             store.unfollow(me, other);

@@ -176,6 +176,8 @@ public final class Store {
     /** Who each user follows, and each user's followers, in the order the follows were made. */
     private final Map<Long, LinkedHashSet<Long>> following = new HashMap<>();
     private final Map<Long, LinkedHashSet<Long>> followers = new HashMap<>();
+    /** Whom each user blocked (their blacklist), in the order they were blocked. */
+    public final Map<Long, Set<Long>> blacklists = new java.util.concurrent.ConcurrentHashMap<>();
     private final Map<Long, Room> rooms = new LinkedHashMap<>();
     /** Codes sent, newest last: the SMS gateway's outbox (phone, code). */
     private final List<String[]> outbox = new ArrayList<>();

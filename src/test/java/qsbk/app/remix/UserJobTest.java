@@ -70,6 +70,16 @@ public class UserJobTest extends VideoJobs {
         runUntil(() -> dialogTexts().contains("确定将对方加入黑名单吗？"));
         confirm();
         runUntil(() -> ShadowToast.getLatestToast() != null && texts(ShadowToast.getLatestToast().getView()).contains(page.getString(R.string.blacklist_add_success)));
+
+        // opened again, the page's menu offers removal, and removes
+        Activity again = open("/user/detail?userId=" + red.id);
+        see(again, () -> texts(again).contains("小红"));
+        later();
+        again.findViewById(R.id.ic_setting).performClick();
+        runUntil(() -> texts(shadowOf(app).getLatestPopupWindow().getContentView()).contains(page.getString(R.string.blacklist_delete)));
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_blacklist).performClick();
+        runUntil(() -> texts(ShadowToast.getLatestToast().getView()).contains(page.getString(R.string.blacklist_delete_success)));
+        assertFalse(server.store().blacklists.get(me.id).contains(red.id));
     }
 
     @Test
