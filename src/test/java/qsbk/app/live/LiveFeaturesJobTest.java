@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -226,7 +227,15 @@ public class LiveFeaturesJobTest extends JobSetup {
         runUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(200, me.coin);
 
-        me.coin = 500;
+        // the offers side by side on the screen: the 3 months picked and bought, 800 of 1000 coins
+        ViewGroup offers = pushed.findViewById(R.id.recycler_view);
+        assertEquals(3, offers.getChildCount());
+        for (int i = 1; i < 3; i++) {
+            assertTrue(offers.getChildAt(i).getLeft() >= offers.getChildAt(i - 1).getRight() && offers.getChildAt(i).getRight() <= offers.getWidth());
+        }
+        ((View) find(offers, "3个月").getParent()).performClick();
+        runUntil(() -> offers.getChildAt(1).isSelected() && !offers.getChildAt(0).isSelected());
+        me.coin = 1000;
         pushed.findViewById(R.id.btn_pay).performClick();
         runUntil(() -> me.coin == 200);
         // from the anchor's room: the guard sheet, with the guard's page
@@ -234,8 +243,8 @@ public class LiveFeaturesJobTest extends JobSetup {
         Activity guard = next(meTab);
         // the guard's page: draw today's group gift once
         runUntil(() -> guard.findViewById(R.id.btn_send) != null && guard.findViewById(R.id.btn_send).isShown());
-        // the guard's level by the 300 coins given (level 3), and the daily tasks
-        assertTrue(shows(guard, "守护3") && shows(guard, "送出礼物 10 金币"));
+        // the guard's level by the 800 coins given (level 4), and the daily tasks
+        assertTrue(shows(guard, "守护4") && shows(guard, "送出礼物 10 金币"));
         guard.findViewById(R.id.btn_send).performClick();
         runUntil(() -> dialogShows("获得 5 金币"));
         assertEquals(205, me.coin);
@@ -245,7 +254,7 @@ public class LiveFeaturesJobTest extends JobSetup {
         assertEquals(205, me.coin);
 
         Activity members = tap(guard, guard.findViewById(R.id.tv_guard_count));
-        runUntil(() -> shows(members, me.name) && shows(members, "守护3"));
+        runUntil(() -> shows(members, me.name) && shows(members, "守护4"));
         Activity month = tap(guard, guard.findViewById(R.id.tv_intimacy));
         runUntil(() -> shows(month, me.name) && shows(month, "守护 1 位主播"));
     }
