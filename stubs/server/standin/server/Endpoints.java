@@ -168,7 +168,7 @@ final class Endpoints {
         return reply;
     }
 
-    /** USER_INFO_CONF (conf_ver): the profile editor's extra fields, conf_ver and ls. */
+    /** USER_INFO_CONF (conf_ver): the profile editor's extra fields (each option with the values it offers, select), conf_ver and ls. */
     private JsonObject editConfig(ApiServer.Call c) {
         JsonObject reply = new JsonObject();
         JsonArray items = new JsonArray();
@@ -182,6 +182,9 @@ final class Endpoints {
                 JsonObject option = new JsonObject();
                 option.addProperty("id", o.getKey());
                 option.addProperty("name", o.getValue());
+                JsonArray select = new JsonArray();
+                field.choices.getOrDefault(o.getKey(), new ArrayList<>()).forEach(select::add);
+                option.add("select", select);
                 options.add(option);
             }
             item.add("items", options);

@@ -147,13 +147,14 @@ public final class Store {
         }
     }
 
-    /** One field of the profile editor's extra settings: its choices (id → name). */
+    /** One field of the profile editor's extra settings: its options (id → name), and the values each option offers. */
     public static final class ExtraField {
         public final String pid;
         public final String name;
         /** 1 single choice, 2 multiple choice. */
         public final int ty;
         public final Map<String, String> options = new LinkedHashMap<>();
+        public final Map<String, List<String>> choices = new LinkedHashMap<>();
 
         public ExtraField(String pid, String name, int ty) {
             this.pid = pid;
@@ -214,6 +215,9 @@ public final class Store {
         hobby.options.put("1", "Music");
         hobby.options.put("2", "Sport");
         hobby.options.put("3", "Travel");
+        hobby.choices.put("1", List.of("Pop", "Rock", "Jazz"));
+        hobby.choices.put("2", List.of("Football", "Swimming", "Running"));
+        hobby.choices.put("3", List.of("Beach", "Mountains"));
         extraFields.add(hobby);
     }
 
