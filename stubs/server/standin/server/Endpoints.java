@@ -21,6 +21,8 @@ import qsbk.app.core.request.ApiUrls;
  * reply carries the keys the app's callers read (see each method).
  */
 final class Endpoints {
+    /** The extra fields' icon (the placeholder picture). */
+    static final String EXTRA_ICON = "/files/extra_icon.png";
     private final Store store;
     private final StandInServer server;
 
@@ -31,6 +33,8 @@ final class Endpoints {
 
     static void register(ApiServer api, Store store, StandInServer server) {
         Endpoints e = new Endpoints(store, server);
+        byte[] icon = StartEndpoints.placeholderImage();
+        api.context(EXTRA_ICON, x -> Http.sendFile(x, "image/png", icon));
         FeedEndpoints.register(api, store, server.feeds(), e::user, server.uploads());
         PayEndpoints.register(api, server.payRecords());
         NewcomerOffer.register(api);
@@ -191,7 +195,7 @@ final class Endpoints {
             items.add(item);
         }
         JsonObject group = new JsonObject();
-        group.addProperty("n", 1);
+        group.addProperty("n", 2);
         group.addProperty("field", store.extraFieldsTitle);
         group.add("items", items);
         JsonArray ls = new JsonArray();
@@ -478,7 +482,7 @@ final class Endpoints {
         return o;
     }
 
-    /** The user's profile fields in the editor's groups: [{n, field, items: [{pid, name, ty, v: [{id, v}]}]}]. */
+    /** The user's profile fields in the editor's group 2 (the app shows its values as labels): [{n, field, items: [{pid, name, ty, v: [{id, v}], icon, color, fcolor}]}]. */
     private JsonArray extra(Store.User user) {
         JsonArray items = new JsonArray();
         for (Store.ExtraField field : store.extraFields) {
@@ -494,10 +498,13 @@ final class Endpoints {
                 values.add(v);
             }
             item.add("v", values);
+            item.addProperty("icon", server.httpBase() + EXTRA_ICON);
+            item.addProperty("color", "#FFE3EC");
+            item.addProperty("fcolor", "#C2185B");
             items.add(item);
         }
         JsonObject group = new JsonObject();
-        group.addProperty("n", 1);
+        group.addProperty("n", 2);
         group.addProperty("field", store.extraFieldsTitle);
         group.add("items", items);
         JsonArray list = new JsonArray();

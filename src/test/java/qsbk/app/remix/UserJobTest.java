@@ -113,9 +113,9 @@ public class UserJobTest extends VideoJobs {
         // the extra fields' group has a title a person reads
         reveal(edit, "更多资料");
         assertNotNull(texts(edit).toString(), find(edit.getWindow().getDecorView(), "更多资料"));
-        // its field offers values under each option: two picked are saved, the row and the user page show them (the first, as the app does)
-        reveal(edit, "Hobbies");
-        tap(edit, "Hobbies");
+        // its field offers values under each option: two picked are saved, the row and the user page show them
+        reveal(edit, "我喜欢的Hobbies");
+        tap(edit, "我喜欢的Hobbies");
         Activity picker = next(edit);
         tap(picker, "Pop");
         tap(picker, "Sport");
@@ -123,9 +123,9 @@ public class UserJobTest extends VideoJobs {
         tap(picker, "保存");
         returnTo(picker, edit);
         runUntil(() -> me.extra.getOrDefault("hobby", List.of()).size() == 2);
-        see(edit, () -> texts(edit).contains("Pop"));
+        see(edit, () -> texts(edit).containsAll(List.of("Pop", "Swimming")));
         Activity page = open("/user/detail?userId=" + me.id);
-        see(page, () -> texts(page).contains("Hobbies:Pop"));
+        see(page, () -> texts(page).containsAll(List.of("Pop", "Swimming")));
     }
 
     @Test
