@@ -23,9 +23,12 @@ public class BaseResponse {
         response = parent.toString();
     }
 
-    /** The whole reply as T. */
+    /** The whole reply but err/err_msg (its payload) as T. */
     public <T> T getResponse(TypeToken<T> typeToken) {
-        return parse(response, typeToken);
+        com.google.gson.JsonObject payload = com.google.gson.JsonParser.parseString(response).getAsJsonObject();
+        payload.remove("err");
+        payload.remove("err_msg");
+        return parse(payload.toString(), typeToken);
     }
 
     /** The value under key as T. */
