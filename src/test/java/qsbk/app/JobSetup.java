@@ -212,6 +212,12 @@ public abstract class JobSetup {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** Waits past the app's guard against double taps. */
+    protected static void later() throws InterruptedException {
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** Runs the main looper until the app starts a screen; returns the intent that starts it. */
     public static Intent nextStarted() throws InterruptedException {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

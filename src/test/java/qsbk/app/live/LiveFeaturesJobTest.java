@@ -163,11 +163,10 @@ public class LiveFeaturesJobTest extends JobSetup {
         rowOf(find(bag.getWindow().getDecorView(), "骑士体验卡"), R.id.equip).findViewById(R.id.equip).performClick();
         confirm();
         runUntil(() -> server.store().live.nobleLevel(me.id, System.currentTimeMillis()) == 1);
-        long used = System.currentTimeMillis();
-        String until = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(used + 7 * 86400000L));
+        String until = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 7 * 86400000L));
 
         // the noble page: the card's level with 体验卡 and its expiry; the three levels never held, not open
-        runUntil(() -> System.currentTimeMillis() - used > 500); // the next tap comes after the app's guard against double taps (500 ms)
+        later();
         Activity noble = tap(meTab, meTab.findViewById(qsbk.app.remix.R.id.rl_noble));
         runUntil(() -> shows(noble, "骑士 贵族体验卡") && shows(noble, "有效期至 " + until));
         assertEquals(3, java.util.Collections.frequency(texts(noble.getWindow().getDecorView()), "未开通"));

@@ -76,12 +76,6 @@ public abstract class VideoJobs extends JobSetup {
         return dialog == null || !dialog.isShowing() ? new java.util.ArrayList<>() : texts(dialog.getWindow().getDecorView());
     }
 
-    /** Waits past the app's guard against double taps. */
-    protected static void later() throws InterruptedException {
-        Thread.sleep(1100);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-    }
-
     /** Follows a route or link as the app does, and opens the screen it starts. */
     protected static Activity open(String route) throws Exception {
         Application app = RuntimeEnvironment.getApplication();

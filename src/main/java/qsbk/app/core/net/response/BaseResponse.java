@@ -1,5 +1,7 @@
 package qsbk.app.core.net.response;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
@@ -25,7 +27,7 @@ public class BaseResponse {
 
     /** The whole reply but err/err_msg (its payload) as T. */
     public <T> T getResponse(TypeToken<T> typeToken) {
-        com.google.gson.JsonObject payload = com.google.gson.JsonParser.parseString(response).getAsJsonObject();
+        JsonObject payload = JsonParser.parseString(response).getAsJsonObject();
         payload.remove("err");
         payload.remove("err_msg");
         return parse(payload.toString(), typeToken);
