@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
 
-public class ItemListContent extends LiveEmptyPayload {
+public class ItemListContent extends LiveBaseContent {
     /**
      * Read from the key "ei"; null when that key is absent.
      */

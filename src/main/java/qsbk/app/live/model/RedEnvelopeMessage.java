@@ -12,6 +12,11 @@ public class RedEnvelopeMessage extends LiveMessage {
         return null;
     }
 
+    @Override
+    public LiveBaseContent getLiveMessageContent() {
+        return m;
+    }
+
     public int getNum() {
         if (m != null && m.items != null) {
             return m.items.size();
