@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ final class RedEnvelopes {
             envelope.shares.addAll(split(kind[1], (int) kind[2]));
             all.put(envelope.id, envelope);
             conn.send(GiftRules.balance(peer.user).toString());
-            sockets.relay(peer.room, openEnvelopes(store, peer.room).toString());
+            sendOpenEnvelopes(sockets, store, peer.room);
             return true;
         }
         if (type == GRAB || type == UNFOLD) {
@@ -131,7 +132,7 @@ final class RedEnvelopes {
             }
             conn.send(RoomSockets.envelope(type == GRAB ? GRABBED : UNFOLD, result).toString());
             conn.send(GiftRules.balance(peer.user).toString());
-            sockets.relay(peer.room, openEnvelopes(store, peer.room).toString());
+            sendOpenEnvelopes(sockets, store, peer.room);
             return true;
         }
         return false;
@@ -152,12 +153,26 @@ final class RedEnvelopes {
         return shares;
     }
 
-    /** 98: the room's envelopes with shares left (ei: i id, l seconds until it opens), the first one's sender (u) and words (m). */
-    static JsonObject openEnvelopes(Store store, Store.Room room) {
+    /** Sends each socket of the room its 98: the open envelopes its user has not taken. */
+    static void sendOpenEnvelopes(RoomSockets sockets, Store store, Store.Room room) {
+        for (WebSocket socket : sockets.socketsOf(room)) {
+            try {
+                if (socket.isOpen()) {
+                    socket.send(openEnvelopes(store, room, ((RoomSockets.Peer) socket.getAttachment()).user).toString());
+                }
+            } catch (WebsocketNotConnectedException closed) {
+                // it closed after isOpen: its onClose takes it out of the room
+            }
+        }
+    }
+
+    /** 98: the room's envelopes with shares left that viewer (null: a guest) has not taken (ei: i id, l seconds until it opens), the first one's sender (u) and words (m). */
+    static JsonObject openEnvelopes(Store store, Store.Room room, Store.User viewer) {
         JsonArray list = new JsonArray();
         JsonObject m = new JsonObject();
         for (Envelope e : new java.util.TreeMap<>(store.redEnvelopes).values()) {
-            if (e.room.id == room.id && e.taken.size() < e.shares.size()) {
+            if (e.room.id == room.id && e.taken.size() < e.shares.size()
+                    && (viewer == null || e.taken.stream().noneMatch(t -> t[0] == viewer.id))) {
                 JsonObject o = new JsonObject();
                 o.addProperty("i", e.id);
                 o.addProperty("l", 0);
