@@ -26,6 +26,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -35,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import qsbk.app.JobSetup;
+import qsbk.app.core.model.CoinItem;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.core.request.SignedInUser;
@@ -303,10 +306,49 @@ public class LiveRoomChatJobTest extends JobSetup {
         result.findViewById(R.id.btn_view_others).performClick();
         TextView size = result.findViewById(R.id.tv_size);
         runUntil(() -> "已领取2/5个".equals(size.getText().toString())); // two of the five shares taken
+        result.findViewById(R.id.iv_close).performClick();
+
+        // Two envelopes with words from two others: the viewer, who sent neither, grabs them one after
+        // the other from the badge, each dialog showing its sender and words, the hint left as it is.
+        Store.User third = signUp("13900003301");
+        other.coin += 100;
+        third.coin = 100;
+        store.edit(other, "headurl", server.httpBase() + "/files/avatar.png?of=" + other.id);
+        store.edit(third, "headurl", server.httpBase() + "/files/avatar.png?of=" + third.id);
+        WebSocketHandler thirdSocket = openRoomSocket(third, room, new ArrayList<>());
+        CoinItem kind = new CoinItem();
+        kind.id = 1;
+        kind.coin = 100;
+        kind.size = 5;
+        otherSocket.sendMessage(LiveMessage.createSendRedEnvelopesMessage(other.id, "Happy new year", kind));
+        runUntil(() -> store.redEnvelopes.size() == 2);
+        thirdSocket.sendMessage(LiveMessage.createSendRedEnvelopesMessage(third.id, "Thanks for watching", kind));
+        TextView num = badge.findViewById(R.id.tv_red_envelopes_num);
+        runUntil(() -> badge.isShown() && num.isShown() && "2".contentEquals(num.getText()));
+        for (Store.User sender : new Store.User[]{other, third}) {
+            String words = sender == other ? "Happy new year" : "Thanks for watching";
+            long before = viewer.coin;
+            if (sender == third) { // the next one, the badge's count gone with the one taken
+                runUntil(() -> badge.isShown() && !num.isShown());
+            }
+            assertEquals(activity.getString(R.string.live_red_envelopes_rob), ((TextView) badge.findViewById(R.id.tv_red_envelopes_status)).getText().toString());
+            badge.performClick();
+            runUntil(() -> ShadowDialog.getLatestDialog() instanceof RobRedEnvelopesDialog && ShadowDialog.getLatestDialog().isShowing());
+            Dialog grab = ShadowDialog.getLatestDialog();
+            assertEquals(sender.name, ((TextView) grab.findViewById(R.id.tv_name)).getText().toString());
+            SimpleDraweeView avatar = grab.findViewById(R.id.iv_avatar);
+            assertTrue(avatar.getController() != null && avatar.getController().toString().contains(sender.headurl));
+            assertEquals(words, ((EditText) grab.findViewById(R.id.et_content)).getHint().toString());
+            grab.findViewById(R.id.btn_rob).performClick();
+            runUntil(() -> ShadowDialog.getLatestDialog() instanceof RedEnvelopesResultDialog && ShadowDialog.getLatestDialog().isShowing() && viewer.coin > before);
+            ShadowDialog.getLatestDialog().findViewById(R.id.iv_close).performClick();
+        }
+        runUntil(() -> !badge.isShown()); // none left for this viewer
 
         controller.pause().stop().destroy();
         anchorSocket.disconnect();
         otherSocket.disconnect();
+        thirdSocket.disconnect();
     }
 
     @Test
