@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.java_websocket.WebSocket;
-import org.java_websocket.exceptions.WebsocketNotConnectedException;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -98,7 +97,7 @@ final class RedEnvelopes {
             envelope.shares.addAll(split(kind[1], (int) kind[2]));
             all.put(envelope.id, envelope);
             conn.send(GiftRules.balance(peer.user).toString());
-            sendOpenEnvelopes(sockets, store, peer.room);
+            sockets.relay(peer.room, p -> openEnvelopes(store, peer.room, p.user).toString());
             return true;
         }
         if (type == GRAB || type == UNFOLD) {
@@ -132,7 +131,7 @@ final class RedEnvelopes {
             }
             conn.send(RoomSockets.envelope(type == GRAB ? GRABBED : UNFOLD, result).toString());
             conn.send(GiftRules.balance(peer.user).toString());
-            sendOpenEnvelopes(sockets, store, peer.room);
+            sockets.relay(peer.room, p -> openEnvelopes(store, peer.room, p.user).toString());
             return true;
         }
         return false;
@@ -151,19 +150,6 @@ final class RedEnvelopes {
         }
         shares.add(left);
         return shares;
-    }
-
-    /** Sends each socket of the room its 98: the open envelopes its user has not taken. */
-    static void sendOpenEnvelopes(RoomSockets sockets, Store store, Store.Room room) {
-        for (WebSocket socket : sockets.socketsOf(room)) {
-            try {
-                if (socket.isOpen()) {
-                    socket.send(openEnvelopes(store, room, ((RoomSockets.Peer) socket.getAttachment()).user).toString());
-                }
-            } catch (WebsocketNotConnectedException closed) {
-                // it closed after isOpen: its onClose takes it out of the room
-            }
-        }
     }
 
     /** 98: the room's envelopes with shares left that viewer (null: a guest) has not taken (ei: i id, l seconds until it opens), the first one's sender (u) and words (m). */

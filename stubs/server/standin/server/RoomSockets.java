@@ -293,12 +293,17 @@ public final class RoomSockets extends WebSocketServer {
 
     /** Sends text to every socket of the room; one that closes meanwhile is passed over (a minute's charge goes on to the others). */
     void relay(Store.Room room, String text) {
+        relay(room, peer -> text);
+    }
+
+    /** As {@link #relay(Store.Room, String)}, each socket's text made for its peer. */
+    void relay(Store.Room room, java.util.function.Function<Peer, String> text) {
         Set<WebSocket> set = sockets.get(room.id);
         if (set != null) {
             for (WebSocket socket : set) {
                 try {
                     if (socket.isOpen()) {
-                        socket.send(text);
+                        socket.send(text.apply(socket.getAttachment()));
                     }
                 } catch (WebsocketNotConnectedException closed) {
                     // it closed after isOpen: its onClose takes it out of the room
