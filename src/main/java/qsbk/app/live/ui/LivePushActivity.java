@@ -263,7 +263,7 @@ public class LivePushActivity extends LiveBaseActivity implements CameraRenderer
         mLiveStreamId = mLive.stream_id;
         findViewById(R.id.ll_push_start).setVisibility(View.GONE);
         findViewById(R.id.ll_anchor_tools).setVisibility(View.VISIBLE);
-        mGiftAnimLayout.setPadding(ScreenUtils.dp2Px(56), 0, 0, 0); // the gift banners begin right of the tools
+        mGiftAnimLayout.setPadding(ScreenUtils.dp2Px(56), 0, mGiftAnimLayout.getPaddingRight(), 0); // the gift banners begin right of the tools
         mLiving = true;
         showLiveStartLayout();
         mWebSocketPresenter.getWebSocketServerIp();

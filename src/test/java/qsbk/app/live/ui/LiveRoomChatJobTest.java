@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -97,8 +98,34 @@ public class LiveRoomChatJobTest extends JobSetup {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, shown(activity, "hello anchor"));
 
+        // A viewer with a long name gives a gift (10 coins): its banner shows whole beside the room's buttons.
+        Store.User giver = signUp("13900000043");
+        server.store().edit(giver, "name", "送礼物的名字特别长的一位热心观众");
+        giver.coin = 10;
+        WebSocketHandler giverSocket = openRoomSocket(giver, room, new ArrayList<>());
+        giverSocket.sendMessage(LiveMessage.createGiftMessage(giver.id, 2, anchor.origin, anchor.id, 1, 0));
+        bannerShownWhole(activity);
+
         controller.pause().stop().destroy();
         anchorSocket.disconnect();
+        giverSocket.disconnect();
+    }
+
+    /** The gift banner has slid in: its sender's name on one line, the gift and its count inside the screen, off the room's buttons. */
+    static void bannerShownWhole(LiveBaseActivity room) throws InterruptedException {
+        ViewGroup banner = (ViewGroup) ((ViewGroup) room.findViewById(R.id.fl_gift_anim)).getChildAt(0);
+        ViewGroup buttons = room.findViewById(R.id.ll_custom_buttons);
+        runUntil(() -> banner.isShown() && banner.getTranslationX() == 0 && buttons.getChildCount() > 0);
+        assertEquals(1, ((TextView) ((ViewGroup) banner.getChildAt(1)).getChildAt(0)).getLineCount());
+        Rect shown = new Rect();
+        for (View whole : new View[]{banner.getChildAt(2), banner.getChildAt(3)}) {
+            assertTrue(whole.getGlobalVisibleRect(shown) && whole.getWidth() > 0
+                    && shown.width() == whole.getWidth() && shown.height() == whole.getHeight());
+        }
+        Rect column = new Rect();
+        banner.getGlobalVisibleRect(shown);
+        buttons.getGlobalVisibleRect(column);
+        assertFalse(Rect.intersects(shown, column));
     }
 
     @Test

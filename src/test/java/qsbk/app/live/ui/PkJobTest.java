@@ -43,6 +43,7 @@ public class PkJobTest extends JobSetup {
         Store.User other = signUp("13900002402");
         store.edit(other, "name", "对面主播");
         Store.User viewer = signUp("13900002403");
+        store.edit(viewer, "name", "送礼物的名字特别长的一位热心观众");
         viewer.coin = 35;
         LivePushJobTest.signInTheApp(anchor);
         LivePushActivity push = LivePushJobTest.startFromTheShortcut();
@@ -54,7 +55,7 @@ public class PkJobTest extends JobSetup {
         List<LiveMessage> otherHeard = new CopyOnWriteArrayList<>();
         WebSocketHandler otherSocket = openRoomSocket(other, otherRoom, otherHeard);
         WebSocketHandler viewerSocket = openRoomSocket(viewer, room, new CopyOnWriteArrayList<>());
-        // A viewer's gift (10 coins) out of a PK: its banner shows beside the anchor's tools.
+        // A viewer's gift (10 coins) out of a PK: its banner, with the viewer's long name, shows whole beside the anchor's tools.
         viewerSocket.sendMessage(LiveMessage.createGiftMessage(viewer.id, 2, anchor.origin, anchor.id, 1, 0));
         bannerBesideTheTools(push);
 
@@ -112,10 +113,10 @@ public class PkJobTest extends JobSetup {
         return rect;
     }
 
-    /** The gift banner has slid in; the anchor's tools cover none of it. */
+    /** The gift banner (of a sender with a long name) has slid in whole; the anchor's tools cover none of it. */
     private static void bannerBesideTheTools(LivePushActivity push) throws InterruptedException {
         View banner = ((ViewGroup) push.findViewById(R.id.fl_gift_anim)).getChildAt(0);
-        runUntil(() -> banner.isShown() && banner.getTranslationX() == 0);
+        LiveRoomChatJobTest.bannerShownWhole(push);
         Rect shown = new Rect();
         banner.getGlobalVisibleRect(shown);
         assertFalse(onScreen(push, R.id.ll_anchor_tools).intersect(shown));

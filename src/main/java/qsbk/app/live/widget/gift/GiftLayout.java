@@ -154,12 +154,14 @@ public class GiftLayout extends LinearLayout {
             tvName = new TextView(context);
             tvName.setTextColor(0xFFFFFFFF);
             tvName.setTextSize(12);
+            tvName.setSingleLine();
+            tvName.setEllipsize(TextUtils.TruncateAt.END);
             tvContent = new TextView(context);
             tvContent.setTextColor(0xFFFFE86B);
             tvContent.setTextSize(11);
             texts.addView(tvName);
             texts.addView(tvContent);
-            LayoutParams textLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            LayoutParams textLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1); // the words give way to the gift and its count
             textLp.leftMargin = textLp.rightMargin = ScreenUtils.dp2Px(6);
             view.addView(texts, textLp);
             ivGift = new ImageView(context);
