@@ -7,16 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +57,7 @@ public class LiveRoomShareJobTest extends VideoJobs {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h570dp-xhdpi") // a narrow phone: the small window is less than 120dp wide
     public void leavingTheRoomForAnotherScreenShowsItInTheSmallWindowWhichLeadsBack() throws Exception {
         Store.User anchor = signUp("Anchor Sam", 0);
         Store.User viewer = signUp("Viewer Sue", 0);
@@ -105,6 +109,14 @@ public class LiveRoomShareJobTest extends VideoJobs {
         Robolectric.buildActivity(LiveRankActivity.class, rankIntent).setup();
         controller.stop();
         runUntil(() -> overlay().isShown());
+        // The window is sized from the stream (on this phone about 106dp wide): its close and sound show inside it.
+        Rect bounds = new Rect(0, 0, overlay().getWidth(), overlay().getHeight());
+        for (int control : new int[]{R.id.iv_close, R.id.iv_speaker}) {
+            View shown = overlay().findViewById(control);
+            Rect place = new Rect(0, 0, shown.getWidth(), shown.getHeight());
+            ((ViewGroup) overlay()).offsetDescendantRectToMyCoords(shown, place);
+            assertTrue(shown.isShown() && !place.isEmpty() && bounds.contains(place));
+        }
         overlay().findViewById(R.id.iv_close).performClick();
         assertEquals(List.of("已忽略，可在设置中关闭小窗"), texts(ShadowToast.getLatestToast().getView()));
         assertTrue(!overlay().isShown());
