@@ -89,7 +89,7 @@ public class NobleAdapter extends BaseRecyclerViewAdapter<Badge> {
             ivFrame.start();
 
             holder.setText(R.id.tv_privilege, mContext.getString(R.string.noble_privileges,
-                    mLightItems != null ? mLightItems.size() : 0, super.getItemCount() - 1));
+                    mLightItems != null ? mLightItems.size() : 0, super.getItemCount()));
         } else {
             // Lit badges use the light icon at full opacity and a selected title; the others use
             // the dark icon at half opacity.
