@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -146,13 +149,17 @@ public class LiveFeaturesJobTest extends JobSetup {
         assertEquals(100, me.coin);
 
         me.coin = 300;
-        buy(market, "白马座驾", "7天 70金币");
-        confirm();
-        runUntil(() -> me.coin == 230 && bought());
         buy(market, "骑士体验卡", "7天 140金币");
+        confirm();
+        runUntil(() -> me.coin == 160 && bought());
+        // the bag with the noble card only: the card, and the effects said to be missing
+        Activity cardOnly = tap(meTab, meTab.findViewById(qsbk.app.remix.R.id.rl_bag));
+        runUntil(() -> shows(cardOnly, "骑士体验卡") && shows(cardOnly, "还没有特效"));
+        buy(market, "白马座驾", "7天 70金币");
         confirm();
         runUntil(() -> me.coin == 90 && bought());
 
+        later();
         Activity bag = tap(meTab, meTab.findViewById(qsbk.app.remix.R.id.rl_bag));
         runUntil(() -> shows(bag, "白马座驾") && shows(bag, "骑士体验卡"));
         ShadowDialog.reset();
@@ -170,6 +177,9 @@ public class LiveFeaturesJobTest extends JobSetup {
         Activity noble = tap(meTab, meTab.findViewById(qsbk.app.remix.R.id.rl_noble));
         runUntil(() -> shows(noble, "骑士 贵族体验卡") && shows(noble, "有效期至 " + until));
         assertEquals(3, java.util.Collections.frequency(texts(noble.getWindow().getDecorView()), "未开通"));
+        // 骑士's one privilege lit, of the four shown
+        runUntil(() -> shows(noble, "1 特权（4）"));
+        privilegeLabelsRead(noble);
     }
 
     /** Taps buy on the market's row named name and waits for the price dialog showing price, then pays. */
@@ -207,6 +217,10 @@ public class LiveFeaturesJobTest extends JobSetup {
 
         Activity noble = tap(meTab, meTab.findViewById(qsbk.app.remix.R.id.rl_noble));
         runUntil(() -> shows(noble, "骑士") && shows(noble, "侯爵") && shows(noble, "开通100钻/月 赠送100金币"));
+        // 侯爵: all four privileges lit, of the four shown
+        find(noble.getWindow().getDecorView(), "侯爵").performClick();
+        runUntil(() -> shows(noble, "4 特权（4）"));
+        privilegeLabelsRead(noble);
 
         Activity pay = tap(noble, noble.findViewById(R.id.btn_draw));
         // the open word once, on the button and in the tips
@@ -216,6 +230,50 @@ public class LiveFeaturesJobTest extends JobSetup {
         pay.findViewById(R.id.btn_action).performClick();
         runUntil(() -> toasted(pay.getString(R.string.pay_not_paid)));
         assertEquals(0, server.store().live.nobleLevel(me.id, System.currentTimeMillis()));
+    }
+
+    /** The noble page's privilege labels: each lit one reads on the page's ground and stands out more than any unlit one. */
+    private static void privilegeLabelsRead(Activity noble) {
+        List<TextView> lit = new java.util.ArrayList<>(), unlit = new java.util.ArrayList<>();
+        for (String label : new String[]{"专属勋章", "进场特效", "防禁言", "神秘人"}) {
+            labels(noble.getWindow().getDecorView(), label, lit, unlit);
+        }
+        assertFalse(lit.isEmpty());
+        for (TextView on : lit) {
+            double shown = contrast(on.getCurrentTextColor(), ground(on));
+            assertTrue(on.getText() + " " + shown, shown >= 4.5);
+            for (TextView off : unlit) {
+                assertTrue(shown > contrast(off.getCurrentTextColor(), ground(off)));
+            }
+        }
+    }
+
+    /** Adds the text views under view showing label to lit (selected) or unlit. */
+    private static void labels(View view, String label, List<TextView> lit, List<TextView> unlit) {
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+            (view.isSelected() ? lit : unlit).add((TextView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                labels(((ViewGroup) view).getChildAt(i), label, lit, unlit);
+            }
+        }
+    }
+
+    /** The colour a view is drawn on: the nearest colour background around it. */
+    private static int ground(View view) {
+        while (!(view.getBackground() instanceof ColorDrawable)) {
+            view = (View) view.getParent();
+        }
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    /** The contrast of a text colour, laid over its ground, with that ground: 1 (none) to 21. */
+    private static double contrast(int text, int ground) {
+        float a = Color.alpha(text) / 255f;
+        double shown = Color.luminance(Color.rgb(Math.round(Color.red(text) * a + Color.red(ground) * (1 - a)),
+                Math.round(Color.green(text) * a + Color.green(ground) * (1 - a)), Math.round(Color.blue(text) * a + Color.blue(ground) * (1 - a))));
+        double back = Color.luminance(ground);
+        return (Math.max(shown, back) + 0.05) / (Math.min(shown, back) + 0.05);
     }
 
     @Test
@@ -250,6 +308,11 @@ public class LiveFeaturesJobTest extends JobSetup {
         Activity guard = next(meTab);
         // the guard's page: draw today's group gift once
         runUntil(() -> guard.findViewById(R.id.btn_send) != null && guard.findViewById(R.id.btn_send).isShown());
+        // its tabs read on the sheet, the picked one apart from the other
+        TextView tasks = (TextView) find(guard.getWindow().getDecorView(), "守护任务");
+        TextView renew = (TextView) find(guard.getWindow().getDecorView(), "续费");
+        assertTrue(contrast(tasks.getCurrentTextColor(), ground(tasks)) >= 4.5 && contrast(renew.getCurrentTextColor(), ground(renew)) >= 3);
+        assertTrue(tasks.getCurrentTextColor() != renew.getCurrentTextColor());
         // the guard's level by the 800 coins given (level 4), and the daily tasks
         assertTrue(shows(guard, "守护4") && shows(guard, "送出礼物 10 金币"));
         guard.findViewById(R.id.btn_send).performClick();

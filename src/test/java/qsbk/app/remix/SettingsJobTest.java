@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 
@@ -84,10 +85,16 @@ public class SettingsJobTest extends AppScreens {
     @Test
     public void saveTrafficClearCacheLogUploadAndAbout() throws Exception {
         signInWithCode("13900001403");
+        ShadowSettings.setCanDrawOverlays(true); // the phone lets the app draw over others
         Activity settings = settings();
         tap(settings.findViewById(R.id.iv_save_traffic_mode)); // on -> off
         awaitToast(settings.getString(R.string.setting_autoplay));
         assertFalse(PreferenceStore.instance().getBoolean("save_traffic_mode", true));
+        // the small window's switch, off and then on: its toast says the new state
+        tap(settings.findViewById(R.id.iv_live_overlay));
+        awaitToast("关闭直播小窗");
+        tap(settings.findViewById(R.id.iv_live_overlay));
+        awaitToast("开启直播小窗");
         settings.findViewById(R.id.rl_clear_cache).performClick();
         awaitToast(settings.getString(R.string.setting_clear_cache_success));
         settings.findViewById(R.id.rl_log_upload).performClick();
