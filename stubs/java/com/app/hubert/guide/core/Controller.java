@@ -1,8 +1,9 @@
 // Stand-in for the NewbieGuide library's controller (not served by any registry): puts a guide's
 // pages, one at a time, over the anchor view as an overlay that dims the screen except for the
-// highlighted views and shows each highlight's guide layout beside it. A tap on a highlight goes to
-// its touch and click listeners; a tap elsewhere moves to the next page (or ends the guide) when the
-// page allows it. remove() takes the guide away.
+// highlighted views and shows each highlight's guide layout beside it, both placed by where the
+// highlighted views are once laid out. A tap on a highlight goes to its touch and click listeners;
+// a tap elsewhere moves to the next page (or ends the guide) when the page allows it. remove()
+// takes the guide away.
 package com.app.hubert.guide.core;
 
 import android.annotation.SuppressLint;
@@ -18,12 +19,15 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import com.app.hubert.guide.model.GuidePage;
 import com.app.hubert.guide.model.HighLight;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class Controller {
     private static final String PREFS = "NewbieGuide";
@@ -77,12 +81,6 @@ public class Controller {
         mLayout = new GuideLayout(mActivity, mPages.get(index), parent);
         parent.addView(mLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        for (HighLight highLight : mPages.get(index).getHighLights()) {
-            if (highLight.getRelativeGuide() != null) {
-                mLayout.addView(highLight.getRelativeGuide().getGuideLayout(
-                        highLight.getRectF(parent), mLayout, parent, this));
-            }
-        }
     }
 
     @SuppressLint("ViewConstructor")
@@ -92,6 +90,9 @@ public class Controller {
         private final GuidePage mPage;
         private final ViewGroup mParent;
         private final Paint mClearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        private final Map<HighLight, RectF> mPlaced = new HashMap<>();
+        private final Map<HighLight, View> mGuides = new HashMap<>();
+        private final ViewTreeObserver.OnGlobalLayoutListener mPlacer = this::placeGuides;
         private HighLight mTouched;
 
         GuideLayout(Context context, GuidePage page, ViewGroup parent) {
@@ -101,6 +102,33 @@ public class Controller {
             mClearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             setWillNotDraw(false);
             setClickable(true);
+        }
+
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            getViewTreeObserver().addOnGlobalLayoutListener(mPlacer);
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            getViewTreeObserver().removeOnGlobalLayoutListener(mPlacer);
+            super.onDetachedFromWindow();
+        }
+
+        /** After each layout: each highlight's guide layout put by its hole, again when the hole has moved. */
+        private void placeGuides() {
+            for (HighLight highLight : mPage.getHighLights()) {
+                RectF rect = highLight.getRectF(mParent);
+                if (highLight.getRelativeGuide() == null || rect.equals(mPlaced.get(highLight))) {
+                    continue;
+                }
+                removeView(mGuides.get(highLight));
+                mPlaced.put(highLight, rect);
+                mGuides.put(highLight, highLight.getRelativeGuide().getGuideLayout(rect, this, mParent, Controller.this));
+                addView(mGuides.get(highLight));
+                invalidate();
+            }
         }
 
         @Override

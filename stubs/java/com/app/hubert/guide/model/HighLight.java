@@ -1,7 +1,8 @@
 // Stand-in for the NewbieGuide library's highlight (not served by any registry): a view to leave
 // uncovered, the shape of the hole (round: corner radius, or the circle's radius), how far the hole
 // reaches past the view (padding on every side, plus extra on the left, top, right and bottom) and
-// the options for it. Its place is taken once, or at every use when the options ask for that.
+// the options for it. Its place is taken once the view is laid out (read anew at every use until
+// then), or at every use when the options ask for that.
 package com.app.hubert.guide.model;
 
 import android.graphics.RectF;
@@ -58,8 +59,12 @@ public class HighLight {
             target.getLocationInWindow(targetLocation);
             float left = viewLocation[0] - targetLocation[0];
             float top = viewLocation[1] - targetLocation[1];
-            mRect = new RectF(left - mPadding - mLeft, top - mPadding - mTop,
+            RectF rect = new RectF(left - mPadding - mLeft, top - mPadding - mTop,
                     left + mView.getWidth() + mPadding + mRight, top + mView.getHeight() + mPadding + mBottom);
+            if (!mView.isLaidOut() || mView.isLayoutRequested()) {
+                return rect;
+            }
+            mRect = rect;
         }
         return new RectF(mRect);
     }
