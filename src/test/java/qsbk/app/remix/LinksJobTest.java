@@ -1,12 +1,18 @@
 package qsbk.app.remix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,9 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.Predicate;
 
 import qsbk.app.core.request.RequestManager;
 import qsbk.app.core.web.ui.WebActivity;
+import qsbk.app.live.ui.LivePullActivity;
 import qsbk.app.remix.nav.AccountManager;
 import qsbk.app.remix.receiver.PushHandler;
 import qsbk.app.remix.ui.MainActivity;
@@ -28,7 +37,7 @@ import qsbk.app.remix.ui.feed.FeedActivity;
 import qsbk.app.remix.ui.login.RecommendFollowActivity;
 import standin.server.Store;
 
-/** The ways into the app besides its launcher: its pages, its links, a tapped push, and the screen a new account lands on. */
+/** The ways into the app besides its launcher: its pages, its links, a tapped push, and the screen a new account lands on (then its first rooms). */
 @RunWith(RobolectricTestRunner.class)
 public class LinksJobTest extends AppScreens {
 
@@ -86,10 +95,13 @@ public class LinksJobTest extends AppScreens {
     }
 
     @Test
-    public void aNewAccountIsOfferedUsersToFollow() throws Exception {
+    public void aNewAccountIsOfferedUsersToFollowAndGuidedToItsFreeGift() throws Exception {
+        server.store().launchTabOrder = "[\"live\",\"follow\",\"video\",\"feed\",\"chat\",\"message\",\"me\"]";
         Store.User popular = signUp("13900001502");
         Store.User fan = signUp("13900001503");
         server.store().follow(fan, popular);
+        onAir(popular);
+        onAir(fan);
         signInWithCode("13900001504"); // a new account
         Activity main = open(startApp());
         assertEquals(MainActivity.class, main.getClass());
@@ -100,6 +112,60 @@ public class LinksJobTest extends AppScreens {
         offer.findViewById(R.id.tv_enter).performClick();
         long me = AccountManager.getInstance().getUserId();
         runUntil(() -> server.store().follows(me, popular.id) && server.store().follows(me, fan.id));
+
+        // its first room, from the 关注 tab: the free-gift guide covers the room but the gift, its
+        // first round over; a touch on the gift takes it and ends the guide
+        server.store().freeGifts.put(me, new long[]{0, System.currentTimeMillis() - 181_000});
+        LivePullActivity room = enterByTouch(main, popular.name);
+        View gift = room.findViewById(R.id.ll_free_gift);
+        runUntil(() -> find(room.getWindow().getDecorView(), room.getString(R.string.live_guide_get_gift)) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View words = find(room.getWindow().getDecorView(), room.getString(R.string.live_guide_get_gift));
+        assertTrue(within(words, room.getWindow().getDecorView()));
+        touch(room, gift);
+        runUntil(() -> server.store().freeGifts.get(me)[0] == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(find(room.getWindow().getDecorView(), room.getString(R.string.live_guide_get_gift)));
+        room.finish();
+
+        // the next room: no guide, and its buttons take touches (the gift button opens the gift box)
+        LivePullActivity next = enterByTouch(main, fan.name);
+        runUntil(() -> next.findViewById(R.id.ll_free_gift).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(find(next.getWindow().getDecorView(), next.getString(R.string.live_guide_get_gift)));
+        touch(next, next.findViewById(R.id.ll_custom_buttons).findViewById(R.id.live_gift_entry_btn));
+        runUntil(() -> next.mGiftBox.isShown());
+    }
+
+    /** Opens the room of the anchor named so from the main screen's 关注 tab, by touch. */
+    private static LivePullActivity enterByTouch(Activity main, String anchor) throws Exception {
+        touch(main, find(main.findViewById(android.R.id.tabhost), "关注"));
+        runUntil(() -> find(main.getWindow().getDecorView(), anchor) != null);
+        later(); // the list laid out, past the app's guard against double taps
+        touch(main, find(main.getWindow().getDecorView(), anchor));
+        Intent[] room = new Intent[1];
+        Predicate<Intent> isRoom = intent -> intent != null && LivePullActivity.class.getName().equals(intent.getComponent().getClassName());
+        runUntil(() -> isRoom.test(room[0]) || isRoom.test(room[0] = shadowOf(main).getNextStartedActivity())); // past screens asked for before
+        return (LivePullActivity) open(room[0]);
+    }
+
+    /** A finger's tap on the screen at the middle of view. */
+    private static void touch(Activity screen, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            screen.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean within(View view, View screen) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.getWidth() > 0 && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= screen.getWidth() && at[1] + view.getHeight() <= screen.getHeight();
     }
 
     /** The intent Android makes of a tapped link of the app's. */
