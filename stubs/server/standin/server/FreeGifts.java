@@ -4,15 +4,19 @@ import com.google.gson.JsonObject;
 
 import org.java_websocket.WebSocket;
 
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
 /**
  * Free gifts in live rooms: a signed-in viewer who joins a room hears its free gift round (71:
  * the gift g, d seconds to wait, c gifts it gives); once the wait is over the viewer collects them
- * (10), is answered with the free gifts held (10: g, n, with the balance cn and package coins p)
- * and the next round begins. Sending a free gift uses up the ones held.
+ * (10), is answered with the free gifts held (73: g, n, r) and the next round begins, heard when
+ * its wait is over. Sending a free gift uses up the ones held.
  */
 final class FreeGifts {
     static final int COLLECT = 10;
     static final int ROUND = 71;
+    static final int TAKEN = 73;
     /** Too early to collect, or no free gift left to send. */
     static final int NOT_YET = -15;
 
@@ -29,7 +33,7 @@ final class FreeGifts {
     }
 
     /** Handles a signed-in sender's collect frame; true when it is dealt with here. */
-    static boolean onFrame(Store store, WebSocket conn, RoomSockets.Peer peer, int type, JsonObject frame) {
+    static boolean onFrame(Store store, ScheduledExecutorService ticker, WebSocket conn, RoomSockets.Peer peer, int type, JsonObject frame) {
         if (type != COLLECT) {
             return false;
         }
@@ -42,8 +46,9 @@ final class FreeGifts {
             held[0] += store.freeGiftsPerRound;
             held[1] = System.currentTimeMillis();
         }
-        conn.send(held(store, peer.user).toString());
-        conn.send(round(store, held).toString());
+        conn.send(taken(store, peer.user).toString());
+        // the next round is heard once its wait is over: at once, it would bring the first-run guide back over the gift box that 73 opens
+        ticker.schedule(() -> conn.send(round(store, held).toString()), store.freeGiftWaitSeconds, TimeUnit.SECONDS);
         return true;
     }
 
@@ -68,6 +73,15 @@ final class FreeGifts {
         m.addProperty("cn", user.coin);
         m.addProperty("p", user.packageCoin);
         return RoomSockets.envelope(COLLECT, m);
+    }
+
+    /** 73: the free gifts collected, held now (g, n), more rounds to come (r); the app opens its bag on it. */
+    private static JsonObject taken(Store store, Store.User user) {
+        JsonObject m = new JsonObject();
+        m.addProperty("g", store.freeGiftId);
+        m.addProperty("n", store.freeGifts.get(user.id)[0]);
+        m.addProperty("r", true);
+        return RoomSockets.envelope(TAKEN, m);
     }
 
     /** 71: the round: the gift, the seconds left to wait, how many it gives. */

@@ -226,7 +226,7 @@ public final class RoomSockets extends WebSocketServer {
             frame.addProperty("t", System.currentTimeMillis());
         }
         if (RoomRules.onFrame(this, store, conn, peer, type, frame, m) || GiftRules.onFrame(this, store, conn, peer, type, frame, m)
-                || RedEnvelopes.onFrame(this, store, conn, peer, type, frame, m) || FreeGifts.onFrame(store, conn, peer, type, frame)
+                || RedEnvelopes.onFrame(this, store, conn, peer, type, frame, m) || FreeGifts.onFrame(store, ticker, conn, peer, type, frame)
                 || callRules.handle(conn, peer, type, m) || pkRules.handle(conn, peer, type, m)) {
             return;
         }

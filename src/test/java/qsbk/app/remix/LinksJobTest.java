@@ -124,8 +124,16 @@ public class LinksJobTest extends AppScreens {
         assertTrue(within(words, room.getWindow().getDecorView()));
         touch(room, gift);
         runUntil(() -> server.store().freeGifts.get(me)[0] == 1);
+        // the bag opens on the gift taken: the guide goes on to choose it, then to send it
+        runUntil(() -> find(room.getWindow().getDecorView(), room.getString(R.string.live_guide_choose_gift)) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(find(room.getWindow().getDecorView(), room.getString(R.string.live_guide_get_gift)));
+        touch(room, find(room.mGiftBox, "Free rose"));
+        runUntil(() -> find(room.getWindow().getDecorView(), room.getString(R.string.live_guide_send_gift)) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(room, room.mGiftBox.getGiftSendBtn());
+        runUntil(() -> server.store().freeGifts.get(me)[0] == 0);
+        assertNull(find(room.getWindow().getDecorView(), room.getString(R.string.live_guide_send_gift)));
         room.finish();
 
         // the next room: no guide, and its buttons take touches (the gift button opens the gift box)
