@@ -117,8 +117,12 @@ public abstract class AppScreens extends JobSetup {
         ((EditText) screen.findViewById(R.id.et_phone)).setText(phone);
         screen.findViewById(R.id.btn_get_code).performClick();
         // the app has the answer (验证码已发送, the count-down): a late one would push out a later screen's snackbar
+        String sent = screen.getString(R.string.register_verify_code_sent);
         runUntil(() -> server.store().lastCodeSentTo(phone) != null && !server.store().lastCodeSentTo(phone).equals(before)
-                && !screen.findViewById(R.id.btn_get_code).isEnabled());
+                && !screen.findViewById(R.id.btn_get_code).isEnabled() && texts(screen.getWindow().getDecorView()).contains(sent));
+        // the person reads the SMS meanwhile and the snackbar goes: left shown (the closed screen stays here), it would queue a later
+        // screen's snackbar, which Material's SnackbarManager holds only weakly while queued, so that a GC drops it unshown
+        runUntil(() -> !texts(screen.getWindow().getDecorView()).contains(sent));
         ((EditText) screen.findViewById(R.id.et_code)).setText(server.store().lastCodeSentTo(phone));
         screen.findViewById(R.id.btn_register).performClick();
         runUntil(screen::isFinishing);
