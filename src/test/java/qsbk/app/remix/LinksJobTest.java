@@ -100,7 +100,7 @@ public class LinksJobTest extends AppScreens {
         Store.User popular = signUp("13900001502");
         Store.User fan = signUp("13900001503");
         server.store().follow(fan, popular);
-        onAir(popular);
+        server.store().roomChat.put(onAir(popular).id, java.util.Collections.synchronizedList(new java.util.ArrayList<>(java.util.List.of("主播好", "主播好"))));
         onAir(fan);
         signInWithCode("13900001504"); // a new account
         Activity main = open(startApp());
@@ -117,6 +117,14 @@ public class LinksJobTest extends AppScreens {
         // first round over; a touch on the gift takes it and ends the guide
         server.store().freeGifts.put(me, new long[]{0, System.currentTimeMillis() - 181_000});
         LivePullActivity room = enterByTouch(main, popular.name);
+        // the room has chat lines: the quick-chat guide over its hot words; one touch on a word says it once
+        runUntil(() -> find(room.getWindow().getDecorView(), room.getString(R.string.live_guide_quick_chat)) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(room, find(room.findViewById(R.id.chat_label_container), "主播好"));
+        runUntil(() -> server.store().roomChat.get(room.getRoomId()).size() >= 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(3, server.store().roomChat.get(room.getRoomId()).size());
+        assertEquals(1, texts(room.getWindow().getDecorView()).stream().filter(line -> line.contains("主播好")).count());
         View gift = room.findViewById(R.id.ll_free_gift);
         runUntil(() -> find(room.getWindow().getDecorView(), room.getString(R.string.live_guide_get_gift)) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

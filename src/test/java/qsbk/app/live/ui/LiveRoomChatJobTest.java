@@ -101,7 +101,14 @@ public class LiveRoomChatJobTest extends JobSetup {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, shown(activity, "hello anchor"));
 
-        // A viewer with a long name gives a gift (10 coins): its banner shows whole beside the room's buttons.
+        // Viewers give gifts (10 coins) into the same lane, a short name then a long one: each banner shows whole beside the room's buttons.
+        Store.User small = signUp("13900000040");
+        server.store().edit(small, "name", "小观众");
+        small.coin = 10;
+        WebSocketHandler smallSocket = openRoomSocket(small, room, new ArrayList<>());
+        smallSocket.sendMessage(LiveMessage.createGiftMessage(small.id, 2, anchor.origin, anchor.id, 1, 0));
+        bannerShownWhole(activity);
+        runUntil(() -> !((ViewGroup) activity.findViewById(R.id.fl_gift_anim)).getChildAt(0).isShown());
         Store.User giver = signUp("13900000043");
         server.store().edit(giver, "name", "送礼物的名字特别长的一位热心观众");
         giver.coin = 10;
@@ -112,6 +119,7 @@ public class LiveRoomChatJobTest extends JobSetup {
         controller.pause().stop().destroy();
         anchorSocket.disconnect();
         giverSocket.disconnect();
+        smallSocket.disconnect();
     }
 
     /** The gift banner has slid in: its sender's name on one line, the gift and its count inside the screen, off the room's buttons. */
@@ -119,7 +127,11 @@ public class LiveRoomChatJobTest extends JobSetup {
         ViewGroup banner = (ViewGroup) ((ViewGroup) room.findViewById(R.id.fl_gift_anim)).getChildAt(0);
         ViewGroup buttons = room.findViewById(R.id.ll_custom_buttons);
         runUntil(() -> banner.isShown() && banner.getTranslationX() == 0 && buttons.getChildCount() > 0);
-        assertEquals(1, ((TextView) ((ViewGroup) banner.getChildAt(1)).getChildAt(0)).getLineCount());
+        TextView name = (TextView) ((ViewGroup) banner.getChildAt(1)).getChildAt(0);
+        assertEquals(1, name.getLineCount());
+        // the whole name, or as much as the lane's width leaves beside the gift and its count
+        ViewGroup lanes = (ViewGroup) banner.getParent();
+        assertTrue(name.getWidth() >= name.getPaint().measureText(name.getText().toString()) || banner.getWidth() == lanes.getWidth() - lanes.getPaddingLeft() - lanes.getPaddingRight());
         Rect shown = new Rect();
         for (View whole : new View[]{banner.getChildAt(2), banner.getChildAt(3)}) {
             assertTrue(whole.getGlobalVisibleRect(shown) && whole.getWidth() > 0

@@ -55,7 +55,13 @@ public class PkJobTest extends JobSetup {
         List<LiveMessage> otherHeard = new CopyOnWriteArrayList<>();
         WebSocketHandler otherSocket = openRoomSocket(other, otherRoom, otherHeard);
         WebSocketHandler viewerSocket = openRoomSocket(viewer, room, new CopyOnWriteArrayList<>());
-        // A viewer's gift (10 coins) out of a PK: its banner, with the viewer's long name, shows whole beside the anchor's tools.
+        // Out of a PK a viewer with a short name, then one with a long name give gifts (10 coins) into the same lane: each banner shows whole beside the anchor's tools.
+        Store.User small = signUp("13900002404");
+        store.edit(small, "name", "小观众");
+        small.coin = 10;
+        openRoomSocket(small, room, new CopyOnWriteArrayList<>()).sendMessage(LiveMessage.createGiftMessage(small.id, 2, anchor.origin, anchor.id, 1, 0));
+        bannerBesideTheTools(push);
+        runUntil(() -> !((ViewGroup) push.findViewById(R.id.fl_gift_anim)).getChildAt(0).isShown());
         viewerSocket.sendMessage(LiveMessage.createGiftMessage(viewer.id, 2, anchor.origin, anchor.id, 1, 0));
         bannerBesideTheTools(push);
 

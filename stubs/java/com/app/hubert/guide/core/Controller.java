@@ -163,6 +163,9 @@ public class Controller {
         @SuppressLint("ClickableViewAccessibility")
         @Override
         public boolean onTouchEvent(MotionEvent event) {
+            if (mLayout != this) {
+                return false; // removed: it takes no more of the gesture
+            }
             HighLight hit = null;
             for (HighLight highLight : mPage.getHighLights()) {
                 if (highLight.getRectF(mParent).contains(event.getX(), event.getY())) {

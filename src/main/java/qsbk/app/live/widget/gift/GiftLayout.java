@@ -159,8 +159,8 @@ public class GiftLayout extends LinearLayout {
             tvContent = new TextView(context);
             tvContent.setTextColor(0xFFFFE86B);
             tvContent.setTextSize(11);
-            texts.addView(tvName);
-            texts.addView(tvContent);
+            texts.addView(tvName, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)); // measured anew for each sender
+            texts.addView(tvContent, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             LayoutParams textLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1); // the words give way to the gift and its count
             textLp.leftMargin = textLp.rightMargin = ScreenUtils.dp2Px(6);
             view.addView(texts, textLp);
