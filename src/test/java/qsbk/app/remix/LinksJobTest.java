@@ -117,14 +117,16 @@ public class LinksJobTest extends AppScreens {
         // first round over; a touch on the gift takes it and ends the guide
         server.store().freeGifts.put(me, new long[]{0, System.currentTimeMillis() - 181_000});
         LivePullActivity room = enterByTouch(main, popular.name);
-        // the room has chat lines: the quick-chat guide over its hot words; one touch on a word says it once
-        runUntil(() -> find(room.getWindow().getDecorView(), room.getString(R.string.live_guide_quick_chat)) != null);
+        // the room's chat has lines: the quick-chat guide over its hot words; one touch on a word says it once
+        runUntil(() -> find(room.getWindow().getDecorView(), room.getString(R.string.live_guide_quick_chat)) != null
+                && ((android.view.ViewGroup) room.findViewById(R.id.recyclerview)).getChildCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         touch(room, find(room.findViewById(R.id.chat_label_container), "主播好"));
-        runUntil(() -> server.store().roomChat.get(room.getRoomId()).size() >= 3);
+        java.util.function.LongSupplier shown = () -> texts(room.getWindow().getDecorView()).stream().filter(line -> line.contains("主播好")).count();
+        runUntil(() -> server.store().roomChat.get(room.getRoomId()).size() >= 3 && shown.getAsLong() >= 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(3, server.store().roomChat.get(room.getRoomId()).size());
-        assertEquals(1, texts(room.getWindow().getDecorView()).stream().filter(line -> line.contains("主播好")).count());
+        assertEquals(1, shown.getAsLong());
         View gift = room.findViewById(R.id.ll_free_gift);
         runUntil(() -> find(room.getWindow().getDecorView(), room.getString(R.string.live_guide_get_gift)) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
