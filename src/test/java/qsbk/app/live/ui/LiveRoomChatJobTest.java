@@ -102,24 +102,20 @@ public class LiveRoomChatJobTest extends JobSetup {
         assertEquals(1, shown(activity, "hello anchor"));
 
         // Viewers give gifts (10 coins) into the same lane, a short name then a long one: each banner shows whole beside the room's buttons.
-        Store.User small = signUp("13900000040");
-        server.store().edit(small, "name", "小观众");
-        small.coin = 10;
-        WebSocketHandler smallSocket = openRoomSocket(small, room, new ArrayList<>());
-        smallSocket.sendMessage(LiveMessage.createGiftMessage(small.id, 2, anchor.origin, anchor.id, 1, 0));
-        bannerShownWhole(activity);
-        runUntil(() -> !((ViewGroup) activity.findViewById(R.id.fl_gift_anim)).getChildAt(0).isShown());
-        Store.User giver = signUp("13900000043");
-        server.store().edit(giver, "name", "送礼物的名字特别长的一位热心观众");
-        giver.coin = 10;
-        WebSocketHandler giverSocket = openRoomSocket(giver, room, new ArrayList<>());
-        giverSocket.sendMessage(LiveMessage.createGiftMessage(giver.id, 2, anchor.origin, anchor.id, 1, 0));
-        bannerShownWhole(activity);
+        List<WebSocketHandler> givers = new ArrayList<>();
+        for (String name : new String[]{"小观众", "送礼物的名字特别长的一位热心观众"}) {
+            runUntil(() -> !((ViewGroup) activity.findViewById(R.id.fl_gift_anim)).getChildAt(0).isShown()); // the lane is free
+            Store.User giver = signUp("1390000004" + (3 + givers.size()));
+            server.store().edit(giver, "name", name);
+            giver.coin = 10;
+            givers.add(openRoomSocket(giver, room, new ArrayList<>()));
+            givers.get(givers.size() - 1).sendMessage(LiveMessage.createGiftMessage(giver.id, 2, anchor.origin, anchor.id, 1, 0));
+            bannerShownWhole(activity);
+        }
 
         controller.pause().stop().destroy();
         anchorSocket.disconnect();
-        giverSocket.disconnect();
-        smallSocket.disconnect();
+        givers.forEach(WebSocketHandler::disconnect);
     }
 
     /** The gift banner has slid in: its sender's name on one line, the gift and its count inside the screen, off the room's buttons. */
