@@ -119,7 +119,8 @@ public class OneVsOneJobTest extends JobSetup {
             assertEquals(25, caller.coin);
             // the anchor accepts: 10 coins a minute, the first at once, until 25 coins run out
             phone.send("{\"p\":121,\"m\":{\"p\":3}}");
-            runUntil(() -> room.callStatus == 3);
+            // (connected, both hear it; the caller's screen may end the call soon after the alert)
+            runUntil(() -> phone.heard(3));
             runUntil(() -> phone.heard(8));
             // ended for both: by the server when the coins run out (5 left), or by the caller's
             // screen at the end of the alert's last minute (15 left; its clock runs faster here)
