@@ -214,9 +214,17 @@ public class UserJobTest extends VideoJobs {
         main.findViewById(R.id.cl_username).performClick();
         Activity page = next(main);
         see(page, () -> texts(page).contains("小明"));
+        // the editor shows the user it is handed, then the server's copy: a person edits once that has loaded
+        java.util.Set<Object> loading = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        com.android.volley.RequestQueue.RequestEventListener load = (request, event) -> {
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) loading.add(request);
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) loading.remove(request);
+        };
+        requests().addRequestEventListener(load);
         page.findViewById(R.id.ic_setting).performClick();
         Activity edit = next(page);
-        see(edit, () -> texts(edit).contains("头像"));
+        see(edit, () -> texts(edit).contains("头像") && loading.isEmpty());
+        requests().removeRequestEventListener(load);
         return edit;
     }
 
