@@ -3,7 +3,7 @@ package com.ralnevan.insight.info;
 import android.text.TextUtils;
 
 public class CrashUploadConfig {
-    private static final String JAVA_CRASH_URL = "http://collector.example/apm/collect/crash/";
+    private static final String JAVA_CRASH_URL = "https://collector.example/apm/collect/crash/";
     private String mJavaCrashUploadUrl = JAVA_CRASH_URL;
     private boolean mIsDebugMode = false;
 
