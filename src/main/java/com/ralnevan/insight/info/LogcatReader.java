@@ -28,8 +28,10 @@ public class LogcatReader {
         Process mProcess = null;
         try {
             mProcess = Runtime.getRuntime().exec(cmd);
-            new StreamReaderThread(mProcess.getInputStream(), data).start();
-            new StreamReaderThread(mProcess.getErrorStream(), data).start();
+            Thread outReader = new StreamReaderThread(mProcess.getInputStream(), data);
+            Thread errReader = new StreamReaderThread(mProcess.getErrorStream(), data);
+            outReader.start();
+            errReader.start();
             // This thread bounds the wait below API level O, where waitFor has no timeout. Both
             // limits are 3000 ms.
             new ProcessTimeoutKiller(mProcess, 3000).start();
@@ -38,12 +40,14 @@ public class LogcatReader {
             } else {
                 mProcess.waitFor();
             }
+            outReader.join(3000);
+            errReader.join(3000);
         } catch (Throwable t) {
             t.printStackTrace();
         } finally {
             if (mProcess != null) {
-                // The reader threads are never joined, so they may still add lines to the returned
-                // list after this method returns.
+                // The reader threads are joined with a bounded wait, so they may still add lines to
+                // the returned list after this method returns if that wait runs out.
                 mProcess.destroy();
             }
         }
