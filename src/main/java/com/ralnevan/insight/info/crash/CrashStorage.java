@@ -34,9 +34,16 @@ public class CrashStorage {
             if (!dir.isDirectory() && !dir.mkdirs()) {
                 return null;
             }
-            File file = File.createTempFile("java_", ".json", dir);
-            out = new FileOutputStream(file);
+            File tmp = File.createTempFile("java_", ".tmp", dir);
+            out = new FileOutputStream(tmp);
             out.write(crashData.getJson().toString().getBytes(StandardCharsets.UTF_8));
+            out.close();
+            String name = tmp.getName();
+            File file = new File(dir, name.substring(0, name.length() - 4) + ".json");
+            if (!tmp.renameTo(file)) {
+                tmp.delete();
+                return null;
+            }
             return file;
         } catch (IOException e) {
             return null;
