@@ -126,13 +126,13 @@ public class LocationManager implements LocationProvider {
 
 	@Override
 	public boolean remove(LocationCallback callback) {
-		synchronized (callbackArrays) {
+		synchronized (LocationManager.this) {
 			return callbackArrays.remove(callback);
 		}
 	}
 
 	@Override
-	public void stop() {
+	public synchronized void stop() {
 		try {
 			if (mLocationClient != null) {
 				mLocationClient.stop();
