@@ -155,7 +155,7 @@ public class RequestManager {
         } else {
             msg = AppHelper.getString(R.string.network_not_well);
         }
-        if (!silent && (networkResponse == null || code < 0)) {
+        if (!silent) {
             ToastUtils.Short(msg);
         }
         callback.onFailed(code, msg);

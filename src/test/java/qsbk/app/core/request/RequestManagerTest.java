@@ -131,6 +131,13 @@ public class RequestManagerTest {
         RequestManager.getInstance().get(ApiUrls.USER_QUERY, failure(failed), "q", true);
         runUntil(() -> failed[0] != null);
         assertEquals(500, failed[0]);
+        assertEquals(0, ShadowToast.shownToastCount());
+        // not silent: the refusal is told
+        failed[0] = null;
+        RequestManager.getInstance().get(ApiUrls.USER_QUERY, failure(failed));
+        runUntil(() -> failed[0] != null);
+        assertEquals("HTTP 500", failed[1]);
+        assertEquals(1, ShadowToast.shownToastCount());
 
         http.stop();
         failed[0] = null;
@@ -138,12 +145,12 @@ public class RequestManagerTest {
         runUntil(() -> failed[0] != null);
         assertEquals(-1, failed[0]);
         assertEquals(AppHelper.getString(R.string.network_not_well), failed[1]);
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(1, ShadowToast.shownToastCount());
 
         failed[0] = null;
         RequestManager.getInstance().get(ApiUrls.USER_QUERY, failure(failed));
         runUntil(() -> failed[0] != null);
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
