@@ -54,7 +54,7 @@ public class BrowseLargeImageActivity extends BaseActivity {
     protected SimpleDraweeView ivFloatImage;
     private ProgressBar pbLoading;
     private ImageView iv_download;
-    private Bitmap mBitmap;
+    private volatile Bitmap mBitmap;
 
     @Override
     protected int getLayoutId() {
@@ -111,7 +111,7 @@ public class BrowseLargeImageActivity extends BaseActivity {
             dataSource.subscribe(new BaseBitmapDataSubscriber() {
                 @Override
                 public void onNewResultImpl(@Nullable Bitmap bitmap) {
-                    mBitmap = bitmap;
+                    mBitmap = bitmap == null ? null : bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, false);
                 }
 
                 @Override
@@ -182,7 +182,7 @@ public class BrowseLargeImageActivity extends BaseActivity {
                 try {
                     // The name is a 14-digit timestamp plus ".png". Two saves within the same
                     // second share a name, and the later one overwrites the earlier.
-                    String savedName = DateFormat.format("yyyyMMddhhmmss", new Date()).toString();
+                    String savedName = DateFormat.format("yyyyMMddHHmmss", new Date()).toString();
                     savedName += ".png";
 
                     String mPath = CachePaths.getSavePath();
@@ -193,11 +193,21 @@ public class BrowseLargeImageActivity extends BaseActivity {
                         file.mkdirs();
                     }
                     File savedFile = new File(mPath, savedName);
+                    Bitmap bitmap = mBitmap;
+                    if (bitmap == null) {
+                        throw new IllegalStateException("bitmap not ready");
+                    }
                     FileOutputStream fos = new FileOutputStream(savedFile);
-                    // PNG is lossless, so the quality value of 100 has no effect on the output.
-                    mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        // PNG is lossless, so the quality value of 100 has no effect on the output.
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos.flush();
+                    } catch (Exception e) {
+                        savedFile.delete();
+                        throw e;
+                    } finally {
+                        fos.close();
+                    }
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
