@@ -76,6 +76,16 @@ public abstract class BaseGridPagerFragment extends BaseFragment {
                 return mFragments.length;
             }
 
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (item instanceof BaseFragment) {
+                    mFragments[position] = (BaseFragment) item;
+                }
+                return item;
+            }
+
             @Override
             public CharSequence getPageTitle(int position) {
                 return position < mTabStrings.length ? mTabStrings[position] : null;
