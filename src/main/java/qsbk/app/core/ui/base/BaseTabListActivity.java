@@ -20,7 +20,7 @@ public abstract class BaseTabListActivity extends BaseActivity implements EmptyP
     private final String TAG = BaseTabListActivity.class.getSimpleName();
     public RefreshRecyclerView mRefreshRecyclerView;
     /**
-     * Captured once in initData. forceRefreshIfNeed clears the list whenever the current user id
+     * Captured in initData and updated after each user switch. forceRefreshIfNeed clears the list whenever the current user id
      * differs from this value.
      */
     private long mLastVisibleUserId;
@@ -120,6 +120,7 @@ public abstract class BaseTabListActivity extends BaseActivity implements EmptyP
         if (mLastVisibleUserId != currentUserId) {
             //用户已切换，清空旧数据
             clearData();
+            mLastVisibleUserId = currentUserId;
         }
         // Clearing comes first so that after a user switch the list is empty and passes
         // isNeedRefresh. showIfUserNotLogin is only called when checkUserLogin is true; a true
@@ -141,10 +142,13 @@ public abstract class BaseTabListActivity extends BaseActivity implements EmptyP
         LinearLayoutManager layoutmanager = getLayoutManager();
         if (layoutmanager == null)
             return;
-        // With a non-empty list at the top, forceRefreshIfNeed does nothing. A position of -1 (no
-        // item fully visible) counts as not at the top.
+        // With a non-empty list at the top, forceRefreshIfNeed does nothing, so forceRefresh
+        // reloads it. A position of -1 (no item fully visible) counts as not at the top.
         if (layoutmanager.findFirstCompletelyVisibleItemPosition() == 0 || isNeedRefresh()) {
             forceRefreshIfNeed();
+            if (!isNeedRefresh()) {
+                forceRefresh();
+            }
         } else if (mRefreshRecyclerView.getRecyclerView() != null) {
             int firstVisibleItemPosition = layoutmanager.findFirstCompletelyVisibleItemPosition();
             // For example, first visible 50 jumps to 10 and then smooth-scrolls to 0, while first
