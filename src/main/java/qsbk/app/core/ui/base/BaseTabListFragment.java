@@ -22,7 +22,7 @@ public abstract class BaseTabListFragment extends BaseFragment implements EmptyP
     private final String TAG = BaseTabListFragment.class.getSimpleName();
     public RefreshRecyclerView mRefreshRecyclerView;
     /**
-     * Captured once in initData. forceRefreshIfNeed clears the list whenever the current user id
+     * Captured in initData and updated on each user switch. forceRefreshIfNeed clears the list whenever the current user id
      * differs from this value.
      */
     private long mLastVisibleUserId;
@@ -143,6 +143,7 @@ public abstract class BaseTabListFragment extends BaseFragment implements EmptyP
         if (mLastVisibleUserId != currentUserId) {
             //用户已切换，清空旧数据
             clearData();
+            mLastVisibleUserId = currentUserId;
         }
         // Clearing comes first so that after a user switch the list is empty and passes
         // isNeedRefresh. showIfUserNotLogin is only called when checkUserLogin is true; a true
