@@ -73,6 +73,7 @@ public class AudioPlayer {
         this.filePath = filePath;
         this.looping = looping;
         this.callback = callback;
+        isPause = false;
         try {
             // reset returns the player to idle, the only state setDataSource accepts, so an
             // instance can be reused after earlier playback or errors.
@@ -136,6 +137,7 @@ public class AudioPlayer {
     }
 
     public void stop() {
+        isPause = false;
         try {
             mediaPlayer.setLooping(false);
             mediaPlayer.stop();
