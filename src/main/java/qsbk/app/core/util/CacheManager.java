@@ -67,6 +67,7 @@ public class CacheManager {
                 out.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             } finally {
                 if (out != null) {
                     try {
