@@ -112,8 +112,9 @@ public class GiftResDownloadManager {
         DownloadTask.Builder taskBuilder = new DownloadTask.Builder(url, mDownloadPathFile);
         taskBuilder.setPriority(priority);
         taskBuilder.setConnectionCount(5);
-        // Progress callbacks, which refresh mLastUpdateTime, fire at most once a minute per task.
-        taskBuilder.setMinIntervalMillisCallbackProcess(60 * 1000);
+        // Progress callbacks, which refresh mLastUpdateTime, fire at most once per half watchdog
+        // window per task.
+        taskBuilder.setMinIntervalMillisCallbackProcess(CHECK_UPDATE_INTERVAL / 2);
         taskBuilder.setReadBufferSize(8192);
         taskBuilder.setFlushBufferSize(32768);
         taskBuilder.setFilename(md5);
@@ -138,15 +139,15 @@ public class GiftResDownloadManager {
             Logger.d(TAG, "build download task failed: mConfigCache is null");
             return;
         }
-        if (buildingTask) {
-            return;
-        }
-
         // hasNewTask is cleared here so only binds made during this pass can set it again.
         synchronized (GiftResDownloadManager.class) {
+            if (buildingTask) {
+                return;
+            }
             buildingTask = true;
             hasNewTask = false;
         }
+        try {
         // Runs only on the first build of the process: it fixes the temp folder, picks the live or
         // video mode, and prunes stale files once.
         if (mDownloadPathFile == null) {
@@ -229,7 +230,9 @@ public class GiftResDownloadManager {
             Logger.d(TAG, "without new task");
             AppHelper.getInstance().getHandler().removeCallbacks(mCheckUpdateRunnable);
         }
-        buildingTask = false;
+        } finally {
+            buildingTask = false;
+        }
     }
 
     /**
@@ -373,11 +376,17 @@ public class GiftResDownloadManager {
                             path = path.substring(0, path.length() - 4);
                         }
                         File encryptPng = new File(path + ".ecp");
-                        fileItem.delete();
                         FileOutputStream fileStream = new FileOutputStream(encryptPng);
-                        fileStream.write(encrypt);
-                        fileStream.flush();
-                        fileStream.close();
+                        try {
+                            fileStream.write(encrypt);
+                            fileStream.flush();
+                        } catch (Exception e) {
+                            encryptPng.delete();
+                            throw e;
+                        } finally {
+                            fileStream.close();
+                        }
+                        fileItem.delete();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
