@@ -19,7 +19,7 @@ public class GiftResourceCache {
     private ConcurrentHashMap<String, String> mGiftTagPathCache = new ConcurrentHashMap<>();
 
 
-    private static GiftResourceCache mInstance;
+    private static volatile GiftResourceCache mInstance;
 
     public static GiftResourceCache instance() {
         if (mInstance == null) {
@@ -78,7 +78,7 @@ public class GiftResourceCache {
     /**
      * 是否已下载，未下载时从同组中查找已下载的资源，并把标记加入该组
      */
-    public boolean isGiftResDownloaded(String groupKey, String tagPrefix, Object tag) {
+    public synchronized boolean isGiftResDownloaded(String groupKey, String tagPrefix, Object tag) {
         List<String> md5List = mGiftMd5Cache.get(groupKey);
         if (md5List == null) {
             md5List = new ArrayList<>();
@@ -146,7 +146,7 @@ public class GiftResourceCache {
      * @param tag       标记
      * @param path      资源目录
      */
-    public void setGiftResDownloaded(String groupKey, String tagPrefix, Object tag, String path) {
+    public synchronized void setGiftResDownloaded(String groupKey, String tagPrefix, Object tag, String path) {
         String key = tagPrefix + tag;
         List<String> md5List = mGiftMd5Cache.get(groupKey);
         if (md5List == null) {
