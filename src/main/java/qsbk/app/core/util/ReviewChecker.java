@@ -219,7 +219,7 @@ public class ReviewChecker {
                         setReviewState(netReview);
                     }
                     if (null != callback) {
-                        callback.reviewStatus(!netReview);
+                        callback.reviewStatus(netReview);
                     }
                     lastCheckTime = System.currentTimeMillis();
                 }
