@@ -24,6 +24,7 @@ public class ZipUtils {
     public static void unZipFile(String filePath, String destPath, CompletionCallback callback) throws IOException {
         Logger.d("unZipFile " + filePath + " to " + destPath);
         ZipFile zipFile = new ZipFile(filePath);
+        try {
         Enumeration<? extends ZipEntry> entryEnum = zipFile.entries();
         // The trailing separator makes the prefix test exact; without it /data/out would also
         // match /data/out2/x.
@@ -59,20 +60,28 @@ public class ZipUtils {
                 //创建文件
                 BufferedOutputStream bos = new BufferedOutputStream(
                         new FileOutputStream(destPath + "/" + zipEntryName));
+                try {
                 BufferedInputStream bis = new BufferedInputStream(
                         zipFile.getInputStream(zipEntry));
+                try {
                 byte[] buffer = new byte[1024];
                 int count = bis.read(buffer);
                 while (count != -1) {
                     bos.write(buffer, 0, count);
                     count = bis.read(buffer);
                 }
-                bis.close();
-                bos.close();
+                } finally {
+                    bis.close();
+                }
+                } finally {
+                    bos.close();
+                }
             }
         }
-        zipFile.close();
         Logger.e("unZipFile time: ", System.currentTimeMillis() - startTime + "");
+        } finally {
+            zipFile.close();
+        }
 
         if (callback != null) {
             callback.onFinished();
