@@ -151,8 +151,10 @@ public class WebActivity extends BaseActivity implements PluginFocusable {
             title = intent.getStringExtra("title");
         }
 
-        if (TextUtils.isEmpty(title)) {
-            if (null != mShareBtn) {
+        if (!TextUtils.isEmpty(title)) {
+            setTitle(title);
+        }
+        if (null != mShareBtn) {
 
                 mShareBtn.setVisibility(View.GONE);
 
@@ -177,9 +179,6 @@ public class WebActivity extends BaseActivity implements PluginFocusable {
                     }
                 });
             }
-        } else {
-            setTitle(title);
-        }
 
         addDefaultParams();
         loadUrl(link);
@@ -401,6 +400,7 @@ public class WebActivity extends BaseActivity implements PluginFocusable {
     public class ShareJsInterface {
         @JavascriptInterface
         public void onWebShareInfo(String content, final String title, String imgUrl, String url) {
+            mShareInfo = null;
             if (!TextUtils.isEmpty(content) && !"undefined".equals(content)) {
                 if (!TextUtils.isEmpty(title) && !"undefined".equals(title)) {
                     if (!TextUtils.isEmpty(imgUrl) && !"undefined".equals(imgUrl)) {
