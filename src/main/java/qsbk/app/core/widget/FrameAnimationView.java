@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.locks.ReentrantLock;
 
 import qsbk.app.core.util.AppHelper;
 import qsbk.app.core.util.FileUtils;
@@ -67,6 +68,9 @@ public class FrameAnimationView extends SimpleDraweeView {
 	private LinkedBlockingQueue<MessageType> mMessageQueue;
 
 	private int mTotalDecodeTime = 0;
+	private long mSleepTime = 0;
+	private final ReentrantLock mDecodeLock = new ReentrantLock(true);
+	private int mDecodeIdx = 0;
 
 	private enum MessageType {
 		MESSAGE_READY, MESSAGE_START, MESSAGE_RUNNING, MESSAGE_STOP, MESSAGE_END, MESSAGE_RELEASE
@@ -126,7 +130,7 @@ public class FrameAnimationView extends SimpleDraweeView {
 		boolean visible = visibility == VISIBLE;
 		Logger.d(TAG, "onVisibilityChanged: visibility = " + visible);
 		// A non-looping animation that becomes hidden is ended, so the listener still gets onEnd.
-		if (getVisibility() == VISIBLE && mStarted) {
+		if ((getVisibility() == VISIBLE || changedView == this) && mStarted) {
 			// 只有在调用start()后并且当前visibility为VISIBLE时，才能播放
 			if (visible) {
 				play();
@@ -266,7 +270,8 @@ public class FrameAnimationView extends SimpleDraweeView {
 		mStarted = true;
 
 		Logger.d(TAG, "play: looping = " + mLoopingMessages);
-		if (mMessageQueue == null) {
+		// Without a running loop a fresh queue is made, so a pending RELEASE stays with the old thread.
+		if (mMessageQueue == null || !mLoopingMessages) {
 			mMessageQueue = new LinkedBlockingQueue<>();
 		} else {
 			mMessageQueue.clear();
@@ -308,20 +313,27 @@ public class FrameAnimationView extends SimpleDraweeView {
 	}
 
 	private void loopMessages() {
+		final LinkedBlockingQueue<MessageType> queue = mMessageQueue;
+		mLoopingMessages = true;
 		startNewThread(new Runnable() {
 
 			@Override
 			public void run() {
-				Logger.d(TAG, "loopMessages: start looping, queue size = " + mMessageQueue.size());
-				mLoopingMessages = true;
+				Logger.d(TAG, "loopMessages: start looping, queue size = " + queue.size());
 				while (mLoopingMessages) {
 					try {
-						MessageType messageType = mMessageQueue.take();
+						MessageType messageType = queue.take();
 						Logger.d(TAG, "loopMessages: messageType = " + messageType);
 						if (messageType == MessageType.MESSAGE_RELEASE) {
-							mStarted = false;
-							mPlaying = false;
-							mLoopingMessages = false;
+							synchronized (FrameAnimationView.this) {
+								// A later play() may already have given a new queue to a new loop thread.
+								if (queue == mMessageQueue) {
+									mStarted = false;
+									mPlaying = false;
+									mLoopingMessages = false;
+								}
+							}
+							break;
 						} else {
 							handleMessage(messageType);
 						}
@@ -334,8 +346,8 @@ public class FrameAnimationView extends SimpleDraweeView {
 	}
 
 	private void handleMessage(MessageType messageType) {
-		// This is the same lock play() takes, and the running handler sleeps while holding it, so
-		// play() can block for up to mFreq or mLoopDelay milliseconds.
+		// This is the same lock play() takes; the pause a handler asks for is slept after the lock
+		// is released, so play() waits only for the handler itself.
 		synchronized (this) {
 			switch (messageType) {
 				case MESSAGE_START:
@@ -350,6 +362,15 @@ public class FrameAnimationView extends SimpleDraweeView {
 				case MESSAGE_END:
 					handleEndMessage();
 					break;
+			}
+		}
+		long sleepTime = mSleepTime;
+		mSleepTime = 0;
+		if (sleepTime > 0) {
+			try {
+				Thread.sleep(sleepTime);
+			} catch (Throwable e) {
+				handleError(e);
 			}
 		}
 	}
@@ -375,8 +396,8 @@ public class FrameAnimationView extends SimpleDraweeView {
 	}
 
 	private void handleRunningMessage() {
-		// A RUNNING message that arrives after the last index is ignored.
-		if (mFrames == null || mIdx >= mFrames.size()) {
+		// A RUNNING message that arrives after the closing tick of a pass is ignored.
+		if (mFrames == null || mIdx > mFrames.size()) {
 			Logger.e(TAG, "handleRunningMessage: " + getFirstFrame() + " run status error");
 			return;
 		}
@@ -398,7 +419,7 @@ public class FrameAnimationView extends SimpleDraweeView {
 		mLastTime = currTime;
 
 		// 不能超过Frames索引，只能用最后一张帧图不动，然后改变状态
-		if (mFrames != null && mIdx < mFrames.size() - 1) {
+		if (mFrames != null && mIdx < mFrames.size()) {
 			// Only the head of the queue is checked; a STOP or END already waiting there stops the
 			// next frame from being scheduled.
 			MessageType nextMessageType = mMessageQueue.peek();
@@ -406,13 +427,9 @@ public class FrameAnimationView extends SimpleDraweeView {
 				// 防止用户调用stop()后，加载下一帧图
 				loadNextImage();
 				mMessageQueue.add(MessageType.MESSAGE_RUNNING);
-				try {
-					// Sleeping on the loop thread paces playback: the default 40 ms gives about 25
-					// frames per second.
-					Thread.sleep(mFreq);
-				} catch (Throwable e) {
-					handleError(e);
-				}
+				// Sleeping on the loop thread paces playback: the default 40 ms gives about 25
+				// frames per second.
+				mSleepTime = mFreq;
 			}
 		} else {
 			// 此时最后一帧已经加载完
@@ -433,24 +450,17 @@ public class FrameAnimationView extends SimpleDraweeView {
 			if (mLoopCount > mMaxLoopCount) {
 				stop();
 			} else if (mLoop) {
-				mIdx = 0; 
+				// The increment at the end of this method brings the index back to the first frame.
+				mIdx = -1;
 				MessageType nextMessageType = mMessageQueue.peek();
 				if (nextMessageType != MessageType.MESSAGE_STOP && nextMessageType != MessageType.MESSAGE_END) {
 					mMessageQueue.add(MessageType.MESSAGE_RUNNING);
 					// A positive loop delay replaces the frame interval for the pause between
 					// passes.
 					if (mLoopDelay > 0) {
-						try {
-							Thread.sleep(mLoopDelay);
-						} catch (Throwable e) {
-							handleError(e);
-						}
+						mSleepTime = mLoopDelay;
 					} else {
-						try {
-							Thread.sleep(mFreq);
-						} catch (Throwable e) {
-							handleError(e);
-						}
+						mSleepTime = mFreq;
 					}
 				}
 			} else {
@@ -487,14 +497,22 @@ public class FrameAnimationView extends SimpleDraweeView {
 	}
 
 	private void loadNextImage() {
+		final int idx = mIdx;
 		startNewThread(new Runnable() {
 			@Override
 			public void run() {
-				long decodeStartTime = System.currentTimeMillis();
-				decodeNextBitmap();
-				long decodeTime = System.currentTimeMillis() - decodeStartTime;
-				Logger.d(TAG, "loadNextImage: decodeTime = " + decodeTime);
-				mTotalDecodeTime += decodeTime;
+				// Decodes run one at a time, each on the index of the tick that queued it.
+				mDecodeLock.lock();
+				try {
+					mDecodeIdx = idx;
+					long decodeStartTime = System.currentTimeMillis();
+					decodeNextBitmap();
+					long decodeTime = System.currentTimeMillis() - decodeStartTime;
+					Logger.d(TAG, "loadNextImage: decodeTime = " + decodeTime);
+					mTotalDecodeTime += decodeTime;
+				} finally {
+					mDecodeLock.unlock();
+				}
 			}
 		});
 	}
@@ -502,14 +520,14 @@ public class FrameAnimationView extends SimpleDraweeView {
 	@SuppressLint("NewApi")
 	private void decodeNextBitmap() {
 		// The decode is skipped if playback stopped after this tick was queued.
-		if (mIdx < mFrames.size() && isPlaying()) {
+		if (mDecodeIdx < mFrames.size() && isPlaying()) {
 			try {
 				if (mOptions == null) {
 					mOptions = new BitmapFactory.Options();
 				}
 				// Bounds and sample size come from the first frame only, and that sample size is
 				// reused for all later frames.
-				if (mIdx == 0) {
+				if (mDecodeIdx == 0) {
 					// 只需要在第一次加载时，获取小图信息
 					if (Build.VERSION.SDK_INT >= 19 && getWidth() > 0 && getHeight() > 0) {
 						// A bounds-only pass fills outWidth and outHeight and yields no bitmap.
@@ -543,7 +561,7 @@ public class FrameAnimationView extends SimpleDraweeView {
 	}
 
 	private void decodeBitmap() throws IOException {
-		String framePath = mFrames.get(mIdx);
+		String framePath = mFrames.get(mDecodeIdx);
 		if (mEnableCache) {
 			Bitmap bitmap = BitmapCache.instance().getBitmapFromCache(framePath);
 			if (bitmap != null && !bitmap.isRecycled()) {
@@ -564,8 +582,12 @@ public class FrameAnimationView extends SimpleDraweeView {
 				mNextBitmap = BitmapFactory.decodeFile(framePath, mOptions);
 			}
 		} else if (mFrameAnimateType == AnimateType.ASSETS) {
-			mNextBitmap = BitmapFactory.decodeStream(getResources().getAssets()
-					.open(framePath), null, mOptions);
+			InputStream assetStream = getResources().getAssets().open(framePath);
+			try {
+				mNextBitmap = BitmapFactory.decodeStream(assetStream, null, mOptions);
+			} finally {
+				assetStream.close();
+			}
 		}
 
 		// A bounds-only pass has nothing to cache. A single frame at or over the size limit turns
