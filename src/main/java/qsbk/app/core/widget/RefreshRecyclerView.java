@@ -131,6 +131,7 @@ public class RefreshRecyclerView<T> extends SwipeRefreshLayoutBoth {
         columnNum = array.getInteger(R.styleable.refreshRecyclerview_columnNum, 1);
         itemSpace = array.getInteger(R.styleable.refreshRecyclerview_itemSpace, 0);
         orientation = array.getInteger(R.styleable.refreshRecyclerview_orient, GridLayoutManager.VERTICAL);
+        array.recycle();
     }
 
     /**
@@ -260,12 +261,12 @@ public class RefreshRecyclerView<T> extends SwipeRefreshLayoutBoth {
         setOnChildScrollCallback(new ChildScrollCallback() {
             @Override
             public boolean canChildScrollUp(@NonNull SwipeRefreshLayoutBoth parent, @Nullable View child) {
-                return !enablePullUpToRefresh || parent.canScrollVertically(child,-1);
+                return !enablePullDownToRefresh || parent.canScrollVertically(child,-1);
             }
 
             @Override
             public boolean canChildScrollDown(@NonNull SwipeRefreshLayoutBoth parent, @Nullable View child) {
-                return !enablePullDownToRefresh || parent.canScrollVertically(child,1);
+                return !enablePullUpToRefresh || parent.canScrollVertically(child,1);
             }
         });
         mEmptyView.hide();
