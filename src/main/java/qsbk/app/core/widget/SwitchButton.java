@@ -188,12 +188,15 @@ public class SwitchButton extends Button {
                     isInnerTrigger = true;
                     switchAnimate(end);
                     mMoveFlag = false;
-                } else {
+                } else if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_UP) {
                     // A tap without a drag flips the state. isInnerTrigger marks the change as
                     // user-made so the listener is called when the animation ends.
                     isOn = !isOn;
                     isInnerTrigger = true;
                     trigger(isOn);
+                } else {
+                    init(isOn);
+                    invalidate();
                 }
                 mDownFlag = false;
                 break;
@@ -260,13 +263,17 @@ public class SwitchButton extends Button {
             public void onAnimationEnd(Animator animation) {
                 // The listener fires only for user-made changes. endDist is compared with the two
                 // rest positions to tell which side was reached.
-                if (mOnTriggerListener != null && isInnerTrigger) {
+                if (isInnerTrigger) {
                     if (endDist == mDist + mBtnRadius) {
                         isOn = false;
-                        mOnTriggerListener.off();
+                        if (mOnTriggerListener != null) {
+                            mOnTriggerListener.off();
+                        }
                     } else if (endDist == mWidth - mDist - mBtnRadius) {
                         isOn = true;
-                        mOnTriggerListener.on();
+                        if (mOnTriggerListener != null) {
+                            mOnTriggerListener.on();
+                        }
                     }
                 }
                 isInnerTrigger = false;
