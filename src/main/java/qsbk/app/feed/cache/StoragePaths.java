@@ -256,7 +256,7 @@ public class StoragePaths {
             try {
                 draftRoot = Environment.getExternalStorageDirectory() + ROOT;
             } catch (IllegalArgumentException e) {
-                draftRoot = AppHelper.getInstance().getAppContext() + ROOT;
+                draftRoot = AppHelper.getInstance().getAppContext().getCacheDir() + ROOT;
             }
         } else {
             draftRoot = AppHelper.getInstance().getAppContext().getCacheDir() + "/Bobo";
@@ -296,8 +296,9 @@ public class StoragePaths {
             if (file.isFile() && file.exists()) {
                 File localfile = new File(MediaFilePaths.getLocalVideoFilePath(path));
                 DirUtils.createFolder(localfile.getParent());
-                file.renameTo(localfile);
-                file.delete();
+                if (file.renameTo(localfile)) {
+                    file.delete();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
