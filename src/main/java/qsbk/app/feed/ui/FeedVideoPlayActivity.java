@@ -394,13 +394,13 @@ public class FeedVideoPlayActivity extends BaseActivity implements View.OnClickL
                         // The like view ignores taps while the animation runs, so a second tap
                         // cannot flip the vote mid-animation.
                         mVideoLike.setClickable(false);
-                        mVideoLike.setClickable(false);
+                        mVideoLikeNum.setClickable(false);
                     }
 
                     @Override
                     public void onEnd() {
                         mVideoLike.setClickable(true);
-                        mVideoLike.setClickable(true);
+                        mVideoLikeNum.setClickable(true);
                         setVideoLikeStatus();
                     }
                 });
@@ -452,8 +452,8 @@ public class FeedVideoPlayActivity extends BaseActivity implements View.OnClickL
             }
         } else if (id == R.id.iv_avatar || id == R.id.user_name) {
             // Opening the user page is skipped when this screen was started from that page
-            if (mVideo != null && mVideo.author != null && getCallingActivity() != null
-                    && !getCallingActivity().getShortClassName().contains("UserPageActivity")) {
+            if (mVideo != null && mVideo.author != null && (getCallingActivity() == null
+                    || !getCallingActivity().getShortClassName().contains("UserPageActivity"))) {
                 AppHelper.getInstance().getUserInfoProvider().toUserPage(getActivity(), mVideo.author);
             }
         } else if (id == R.id.user_follow) {
