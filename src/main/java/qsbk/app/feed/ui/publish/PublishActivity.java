@@ -514,6 +514,14 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         onUpdateLocation();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mLocationManager != null) {
+            mLocationManager.remove(this);
+        }
+        super.onDestroy();
+    }
+
     protected void checkRealNameVerify(int errorCode, String errorMessage) {
         // Only error code -1717 shows the bind prompt, and other codes are ignored. The positive
         // action opens mobile binding with argument 2.
