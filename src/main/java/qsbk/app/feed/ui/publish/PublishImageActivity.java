@@ -260,6 +260,8 @@ public class PublishImageActivity extends PublishActivity implements ItemMoveLis
                     mIndex = 0;
                     // 开始上传图片
                     doUploadPicture();
+                } else {
+                    doUploadResult(false);
                 }
 
             }
