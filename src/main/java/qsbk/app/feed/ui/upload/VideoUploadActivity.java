@@ -92,6 +92,33 @@ public class VideoUploadActivity extends BaseActivity {
         VdsAgent.showDialog(dialog);
     }
 
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private String getVideoPath(Uri uri) {
+        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Video.Media.DATA}, null, null, null);
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        String path = cursor.getString(0);
+                        if (!TextUtils.isEmpty(path)) {
+                            return path;
+                        }
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
+        }
+        return uri.getPath();
+    }
+
     /**
      * The caller receives RESULT_OK with a FeedItem under "data", holding either a picked or a
      * freshly recorded video.
@@ -142,11 +169,18 @@ public class VideoUploadActivity extends BaseActivity {
 
                                 if (!TextUtils.isEmpty(item.video_url)) {
                                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                    retriever.setDataSource(getApplicationContext(), Uri.fromFile(new File(item.video_url)));
+                                    int width;
+                                    int height;
+                                    int rotation;
+                                    try {
+                                        retriever.setDataSource(getApplicationContext(), Uri.fromFile(new File(item.video_url)));
 
-                                    int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                                    int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                                    int rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));//视频旋转方向
+                                        width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                                        height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                                        rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));//视频旋转方向
+                                    } finally {
+                                        releaseRetriever(retriever);
+                                    }
                                     boolean rotated = false;
                                     // Keeps only videos that display taller than wide after
                                     // rotation. For example, 1920x1080 at 90 degrees shows as
@@ -166,10 +200,11 @@ public class VideoUploadActivity extends BaseActivity {
                                         // while the scan goes on. The first batch includes the
                                         // record tile.
                                         if (nVideos.size() >= 10) {
-                                            mVideos.addAll(nVideos);
+                                            final List<FeedItem> batch = new ArrayList<>(nVideos);
                                             postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    mVideos.addAll(batch);
                                                     mAdapter.notifyDataSetChanged();
                                                 }
                                             });
@@ -181,13 +216,16 @@ public class VideoUploadActivity extends BaseActivity {
                                 throwable.printStackTrace();
                             }
                         } while (nCursor.moveToNext() && !isFinishing());
+                    }
+                    if (nCursor != null) {
                         nCursor.close();
                     }
                     // Flushes the remainder of fewer than 10 items.
-                    mVideos.addAll(nVideos);
+                    final List<FeedItem> rest = new ArrayList<>(nVideos);
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            mVideos.addAll(rest);
                             mAdapter.notifyDataSetChanged();
                             if (mVideos.isEmpty()) {
                                 mEmptyView.setVisibility(View.VISIBLE);
@@ -240,11 +278,15 @@ public class VideoUploadActivity extends BaseActivity {
             Uri mVideoUri = data.getData();
             if (mVideoUri != null) {
                 FeedItem item = new FeedItem();
-                item.video_url = mVideoUri.getPath();
+                item.video_url = getVideoPath(mVideoUri);
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(getApplicationContext(), mVideoUri);
-                item.width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                item.height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                try {
+                    retriever.setDataSource(getApplicationContext(), mVideoUri);
+                    item.width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                    item.height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                } finally {
+                    releaseRetriever(retriever);
+                }
                 Intent resultData = new Intent();
                 resultData.putExtra("data", item);
                 setResult(RESULT_OK, resultData);
@@ -274,8 +316,8 @@ public class VideoUploadActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only a denial of the first permission in request 1002 opens the settings dialog.
-        if (requestCode == 1002 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // Only a denial of the first permission in the camera request opens the settings dialog.
+        if (requestCode == REQUEST_FOR_CAMERA && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 askForPermission();
             }
