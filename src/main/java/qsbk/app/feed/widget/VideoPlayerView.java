@@ -290,6 +290,8 @@ public class VideoPlayerView extends LinearLayout implements View.OnTouchListene
      */
     public void setVideoPath(String path) {
         mVideoPath = path;
+        mCacheComplete = false;
+        mErrorRetried = false;
         invokePrepare();
         Logger.d(TAG, "setVideoPath videoPath:" + path + ", object:" + toString());
     }
@@ -421,7 +423,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnTouchListene
                         // duration. For example, 90 px on a 1080 px surface with a 60000 ms video
                         // gives 90 * 60000 * 2 / 1080 = 10000 ms. The product is taken before the
                         // division, so small drags still count.
-                        int seekMS = cur + distanceX * (int) mLastDuration * 2 / mSurfaceWidth;
+                        int seekMS = (int) (cur + (long) distanceX * mLastDuration * 2 / mSurfaceWidth);
                         if (seekMS < 0 || seekMS > mLastDuration) {
                             // A target before the start or past the end sends playback back to 0;
                             // it is not clamped to the nearest edge.
@@ -666,6 +668,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnTouchListene
     }
 
     private boolean mCacheComplete = false; //标记缓存是否完成
+    private boolean mErrorRetried = false;
     private long mBeginLoadtime = 0;
     private boolean reportBreakPoint = true;
 
@@ -722,6 +725,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnTouchListene
             @Override
             public void onPrepared(VideoPlayer mp) {
                 Logger.e(TAG, "onPrepared mp:" + mp);
+                mErrorRetried = false;
                 if (mAutoPlay) {
                     toPlay();
                 } else {
@@ -749,13 +753,14 @@ public class VideoPlayerView extends LinearLayout implements View.OnTouchListene
             public void onError(VideoPlayer mp, int what, int extra) {
                 Logger.e(TAG, "onError what:" + what + "extra:" + extra);
                 String recordFilePath = "";
-                // In like mode the local file at this path is deleted and prepare runs again. For
-                // a non-local video the file is then missing, so the next prepare streams from
-                // mVideoPath again.
+                // In like mode a cached copy of a non-local video is deleted and prepare runs
+                // again. The file is then missing, so the next prepare streams from mVideoPath.
                 if (what == 1 || what == 2) {
                     if (isDoubleTapLike) {
-                        FileUtils.deleteFileIfExist(path);
-                        prepare(mSurface, mSurfaceWidth, mSurfaceHeight);
+                        if (!isLocalVideo && hasLocalCachedVideo) {
+                            FileUtils.deleteFileIfExist(path);
+                            prepare(mSurface, mSurfaceWidth, mSurfaceHeight);
+                        }
                     } else {
                         ToastUtils.Long(R.string.video_play_error);
                         // The failing file is copied into the error folder, and its path goes with
@@ -768,7 +773,8 @@ public class VideoPlayerView extends LinearLayout implements View.OnTouchListene
                     if (!NetworkMonitor.getInstance().isNetworkAvailable()) {
                         ToastUtils.Short(R.string.network_not_well);
                     } else {
-                        if (mSurface != null) {
+                        if (mSurface != null && !mErrorRetried) {
+                            mErrorRetried = true;
                             prepare(mSurface, mSurfaceWidth, mSurfaceHeight);//网络可用时重新prepare，no seek
                         }
                     }
