@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -120,6 +121,18 @@ public class ImagesPickerActivity extends BaseActivity implements ImageGridAdapt
     protected void onDestroy() {
         imageFolderController.onDestory();
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraFilePath", mCameraFilePath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mCameraFilePath = savedInstanceState.getParcelable("cameraFilePath");
     }
 
     @Override
