@@ -53,12 +53,13 @@ public class UserImagePreviewActivity extends BaseActivity implements BrowseBase
         intent.putExtra("pos", position);
         intent.putExtra("from", from);
         // Only an Activity context gets the enter animation and a result. Other contexts start the
-        // activity plainly, with no result.
+        // activity in a new task, with no result.
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
-            activity.overridePendingTransition(R.anim.anim_image_preview_in, 0);
             activity.startActivityForResult(intent, requestCode);
+            activity.overridePendingTransition(R.anim.anim_image_preview_in, 0);
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
