@@ -1,6 +1,7 @@
 package qsbk.app.live.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -58,6 +59,8 @@ public class BarrageListAdapter extends RecyclerView.Adapter<BarrageListAdapter.
 			// IllegalArgumentException on anything else.
 			if (!TextUtils.isEmpty(item.c)) {
 				holder.tvBarrageText.setTextColor(Color.parseColor(item.c));
+			} else {
+				holder.tvBarrageText.setTextColor(holder.defaultTextColors);
 			}
     		holder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -84,11 +87,13 @@ public class BarrageListAdapter extends RecyclerView.Adapter<BarrageListAdapter.
 	public static class ViewHolder extends RecyclerView.ViewHolder {
 		public SimpleDraweeView ivBarrageIcon;
 		public TextView tvBarrageText;
+		private ColorStateList defaultTextColors;
 
 		public ViewHolder(View itemView) {
 			super(itemView);
 			ivBarrageIcon = (SimpleDraweeView) itemView.findViewById(R.id.barrage_icon);
 			tvBarrageText = (TextView) itemView.findViewById(R.id.barrage_text);
+			defaultTextColors = tvBarrageText.getTextColors();
 		}
 	}
 }
