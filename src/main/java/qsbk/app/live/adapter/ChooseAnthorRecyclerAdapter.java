@@ -66,8 +66,10 @@ public class ChooseAnthorRecyclerAdapter extends RecyclerView.Adapter<ChooseAnth
 		// The label is compared with localized strings, so it matches only text in the current
 		// locale. Any other label hides the icon.
 		if (TextUtils.equals(item.label,mContext.getString(R.string.live_1v1_high_connection_rate))) {
+			holder.anthorLabel.setVisibility(View.VISIBLE);
 			holder.anthorLabel.setImageResource(R.drawable.receive_high);
 		}else if (TextUtils.equals(item.label,mContext.getString(R.string.live_1v1_high_active_rate))) {
+			holder.anthorLabel.setVisibility(View.VISIBLE);
 			holder.anthorLabel.setImageResource(R.drawable.live_high);
 		}else {
 			holder.anthorLabel.setVisibility(View.GONE);
