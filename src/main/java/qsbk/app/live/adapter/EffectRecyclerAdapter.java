@@ -37,7 +37,7 @@ public class EffectRecyclerAdapter extends RecyclerView.Adapter<EffectRecyclerAd
 	private int mSelectedPosition;
 	private OnEffectActivatedListener mListener;
 	/**
-	 * One DownloadHelper serves every row, and its listener is set again on each download click.
+	 * A new DownloadHelper with its own listener is created on each download click.
 	 */
 	private DownloadHelper mDownloader = new DownloadHelper();
 
@@ -95,6 +95,7 @@ public class EffectRecyclerAdapter extends RecyclerView.Adapter<EffectRecyclerAd
 						holder.progressBar.setTag(effectItem.bundleName());
 						holder.downloadImg.setVisibility(View.GONE);
 						// request download task
+						mDownloader = new DownloadHelper();
 						mDownloader.setDownLoadListener(new DownloadHelper.DownloadListener() {
 							@Override
 							public void onDownLoadError(Object o, Throwable throwable) {
@@ -146,11 +147,12 @@ public class EffectRecyclerAdapter extends RecyclerView.Adapter<EffectRecyclerAd
 
 		// Binding checks only that the file exists, not its md5.
 		boolean isFileExist = FileUtils.isFileExist(item.path());
-		// The download icon shows only when the file is missing, no download is tagged, and the
-		// effect is not type 0. The progress bar shows when the file is missing and a download is
-		// tagged.
-		holder.downloadImg.setVisibility((!isFileExist&&holder.progressBar.getTag()==null&&item.effectType()!=0)?View.VISIBLE:View.GONE);
-		int progressVisibility = (!isFileExist&&holder.progressBar.getTag()!=null&&item.effectType()!=0)?View.VISIBLE:View.GONE;
+		boolean isTagged = item.bundleName() != null && item.bundleName().equals(holder.progressBar.getTag());
+		// The download icon shows only when the file is missing, no download of this effect is
+		// tagged, and the effect is not type 0. The progress bar shows when the file is missing and
+		// a download of this effect is tagged.
+		holder.downloadImg.setVisibility((!isFileExist&&!isTagged&&item.effectType()!=0)?View.VISIBLE:View.GONE);
+		int progressVisibility = (!isFileExist&&isTagged&&item.effectType()!=0)?View.VISIBLE:View.GONE;
 		holder.progressBar.setVisibility(progressVisibility);
 		VdsAgent.onSetViewVisibility(holder.progressBar, progressVisibility);
 		holder.tvEffect.setText(item.description());
