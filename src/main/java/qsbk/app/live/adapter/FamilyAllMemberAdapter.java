@@ -211,6 +211,7 @@ public class FamilyAllMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     user.s == AppHelper.getInstance().getUserInfoProvider().getUserOrigin()){
                 itemViewHolder.ivMore.setVisibility(View.VISIBLE);
                 itemViewHolder.ivMore.setImageResource(R.drawable.live_gift_rank_me);
+                itemViewHolder.ivMore.setOnClickListener(null);
             }else{
                 // The menu shows only when identity is 1. identity starts at 0 and setIdentity
                 // does not refresh, so bound rows change only after the next notify.
