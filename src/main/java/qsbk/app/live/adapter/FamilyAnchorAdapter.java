@@ -64,10 +64,12 @@ public class FamilyAnchorAdapter extends FamilyEliteAdapter {
         layoutParams.height = mItemHeight;
         itemViewHolder.ivAvatar.setLayoutParams(layoutParams);
 
-        // A zero i shows the waiting placeholder and sets no click listener.
+        // A zero i shows the waiting placeholder and clears the click listener.
         if (user.i == 0){
             itemViewHolder.ivAvatar.setImageResource(R.drawable.ic_family_wait);
             itemViewHolder.tvName.setText(R.string.family_wait);
+            itemViewHolder.tvCredit.setText("");
+            itemViewHolder.ivAvatar.setOnClickListener(null);
         }else {
             itemViewHolder.ivAvatar.setImageURI(user.a);
             itemViewHolder.tvName.setText(user.n);
