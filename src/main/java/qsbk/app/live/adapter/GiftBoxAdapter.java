@@ -58,10 +58,10 @@ public class GiftBoxAdapter extends RecyclerView.Adapter<GiftBoxAdapter.ViewHold
      */
     private AnimatorSet getScaleAnimator(final View view) {
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, View.SCALE_X, 1f, 1.15f);
-        scaleX.setRepeatCount(ValueAnimator.INFINITE);
+        scaleX.setRepeatCount(0);
         scaleX.setRepeatMode(ValueAnimator.REVERSE);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, View.SCALE_Y, 1f, 1.15f);
-        scaleY.setRepeatCount(ValueAnimator.INFINITE);
+        scaleY.setRepeatCount(0);
         scaleY.setRepeatMode(ValueAnimator.REVERSE);
         AnimatorSet scaleUp = new AnimatorSet();
         scaleUp.playTogether(scaleX, scaleY);
@@ -197,9 +197,7 @@ public class GiftBoxAdapter extends RecyclerView.Adapter<GiftBoxAdapter.ViewHold
                 // refresh runs only if one of them still held an animator, which is the only state
                 // a rebind would visibly change.
                 if (mSelectedItem != position) {
-                    if (item.selected) {
-                        mSelectedItem = position;
-                    }
+                    mSelectedItem = item.selected ? position : -1;
                     boolean changed = false;
                     for (int i = 0; i < mItems.size(); i++) {
                         if (i != position) {
@@ -215,6 +213,8 @@ public class GiftBoxAdapter extends RecyclerView.Adapter<GiftBoxAdapter.ViewHold
                     if (changed) {
                         GiftBoxAdapter.this.notifyDataSetChanged();
                     }
+                } else if (!item.selected) {
+                    mSelectedItem = -1;
                 }
 
                 if (mListener != null) {
