@@ -50,6 +50,10 @@ public class PkListAdapter extends RecyclerView.Adapter<PkListAdapter.ViewHolder
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final PkRoomInfo data = mDatas.get(position);
+        if (holder.mTimer != null) {
+            holder.mTimer.cancel();
+            holder.mTimer = null;
+        }
         // Null entries are skipped, and none of the holder's views are reset for them.
         if (data == null) return;
         holder.mAvatar.setImageURI(data.Avatar);
@@ -69,7 +73,7 @@ public class PkListAdapter extends RecyclerView.Adapter<PkListAdapter.ViewHolder
             holder.mAction.setTextColor(Color.parseColor("#9A94A1"));
             holder.mAction.setBackgroundResource(0);
             holder.mAction.setOnClickListener(null);
-            new CountDownTimer(data.CoolDown * 1000,500) {
+            holder.mTimer = new CountDownTimer(data.CoolDown * 1000,500) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -149,6 +153,7 @@ public class PkListAdapter extends RecyclerView.Adapter<PkListAdapter.ViewHolder
         public SimpleDraweeView mTag;
         public TextView mName;
         public TextView mAction;
+        public CountDownTimer mTimer;
 
         public ViewHolder(View itemView) {
             super(itemView);
