@@ -48,14 +48,24 @@ public class RecommendAnchorAdapter extends RecyclerView.Adapter<RecommendAnchor
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final CommonVideo video = mItems.get(position);
-        // Items without an author bind nothing.
+        // Items without an author show an empty row that does nothing when tapped.
         if (video.author == null) {
+            holder.ivAvatar.setImageURI((Uri) null);
+            holder.loc.setVisibility(View.GONE);
+            VdsAgent.onSetViewVisibility(holder.loc,View.GONE);
+            holder.name.setVisibility(View.INVISIBLE);
+            VdsAgent.onSetViewVisibility(holder.name,View.INVISIBLE);
+            holder.onlineNum.setVisibility(View.INVISIBLE);
+            VdsAgent.onSetViewVisibility(holder.onlineNum,View.INVISIBLE);
+            holder.itemView.setOnClickListener(null);
             return;
         }
 
-        // The avatar is only set when a head URL is present.
+        // The avatar is set when a head URL is present and cleared otherwise.
         if (!TextUtils.isEmpty(video.author.headurl)) {
             holder.ivAvatar.setImageURI(Uri.parse(video.author.headurl));
+        } else {
+            holder.ivAvatar.setImageURI((Uri) null);
         }
 
         // Visibility is decided by the video's location, but the text shown is the author's
