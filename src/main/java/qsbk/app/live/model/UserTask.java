@@ -48,7 +48,7 @@ public class UserTask implements Serializable{
     /**
      * Uses the alternate keys rt and ru, which differ from the outer class's t key.
      */
-    public class TaskJump {
+    public class TaskJump implements Serializable {
 
         @SerializedName(value = "type", alternate = "rt")
         public String type;
