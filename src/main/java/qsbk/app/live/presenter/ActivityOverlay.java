@@ -118,6 +118,7 @@ public class ActivityOverlay extends LivePresenter {
 
     public void resetPkActivityPosition() {
         if (mTopRightActivity.isEmpty()) {
+            mPkActivityAdjust = false;
             return;
         }
         for (Pair<View, Integer> pair : mTopRightActivity) {
