@@ -87,12 +87,16 @@ public class DecorEffectOverlay extends LivePresenter {
             public void call(Bitmap bitmap) {
                 if (bitmap != null && !bitmap.isRecycled())
                     startAnimation(bitmap);
+                else
+                    loadEffect();
             }
 
             @Override
             public void fail() {
                 if (retry > 0) {
                     getBitmap(effectUrl, retry - 1);
+                } else {
+                    loadEffect();
                 }
             }
         });
