@@ -59,6 +59,7 @@ public class GameOverlay extends LivePresenter {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mSendContinueFL.getLayoutParams();
             if (lp.bottomMargin != newHeight) {
                 lp.bottomMargin = newHeight;
+                mSendContinueFL.setLayoutParams(lp);
             }
         }
     }
@@ -386,10 +387,10 @@ public class GameOverlay extends LivePresenter {
                             // update bottom message collection view
                             mActivity.dynamicUpdateEnterMarqueeLocation();
 
-                            // Clearing the reference makes isGameLive false, so a later
+                            // Removing the view makes isGameLive false, so a later
                             // addGameView inflates a fresh view.
                             if (recycleImm) {
-                                mGameView = null;
+                                removeGameView();
                             }
 
                             onUpdateSendContinueBottom(0);
