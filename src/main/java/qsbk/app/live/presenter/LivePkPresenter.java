@@ -1793,6 +1793,7 @@ public class LivePkPresenter extends LiveMicConnector {
     public void showPkWaiting(long second, PkRoomInfo anchor) {
         // Clears any previous waiting state before a new anchor is tracked.
         dismissPkWaitingDialog();
+        cancelPkStatusCountDownTimer();
         mPkStatusWaitingAnchor = anchor;
 
         mPkStatusLoading.setFramesInAssets("pk_loading");
