@@ -96,7 +96,7 @@ public class LiveSocketPresenter extends LiveSocketPresenter2 {
         // Anchor and location fields are added only when the author has a positive platform id. A
         // saved location takes priority. The activity's coordinates are used only when neither
         // equals NON_LOCATION.
-        if (mActivity.mLive.author.getPlatformId() > 0) {
+        if (mActivity.mLive.author != null && mActivity.mLive.author.getPlatformId() > 0) {
             params.put("anchorid", mActivity.mLive.author.getOriginId() + "");
             params.put("anchorsource", mActivity.mLive.author.getOrigin() + "");
             LocationInfo lastSavedLocation = LocationManager2.getLastSavedLocation(false);
