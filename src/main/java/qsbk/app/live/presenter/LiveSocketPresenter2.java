@@ -449,12 +449,14 @@ public abstract class LiveSocketPresenter2 extends LiveComponent implements WebS
                     mTryReconnectWebSocketDelay = 1;
                     mTryReconnectWebSocketRetryCount = 0;
                 }
+                mTryReconnectWebSocketRetryCount++;
                 onBeforeConnectWebSocket();
                 postDelayed(mTryReconnectWebSocketRunnable,
                         mTryReconnectWebSocketDelay * 1000);
                 // The delay grows as d*2+1 and is capped at LIVE_RETRY_INTERVAL. Starting from the
-                // field's initial 0, the posted delays run 0, 1, 3, 5, 5… seconds, because 3
-                // becomes 7 and is then clipped to 5. onConnect resets it to 1.
+                // field's initial 0, the posted delays run 0, 1, 3, 5 seconds, because 3 becomes 7
+                // and is then clipped to 5. After four attempts the count passes 3 and the delays
+                // start again at 1 (1, 3, 5, 5). onConnect resets it to 1.
                 if (mTryReconnectWebSocketDelay < LIVE_RETRY_INTERVAL)
                     mTryReconnectWebSocketDelay = mTryReconnectWebSocketDelay * 2 + 1;
                 if (mTryReconnectWebSocketDelay > LIVE_RETRY_INTERVAL)
