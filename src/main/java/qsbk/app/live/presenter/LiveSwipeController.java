@@ -127,7 +127,7 @@ public class LiveSwipeController extends LivePresenter implements View.OnTouchLi
                     mNextView.findViewById(R.id.container_next).setAlpha(1 - animation.getAnimatedFraction());
                 } else if (direction == EDGE_SLIDE) {
                     view.scrollTo(data, 0);
-                    if (target != 0 && view.getBackground() != null) {
+                    if (view.getBackground() != null) {
                         view.getBackground().setAlpha(getAlpha(-data));
                     }
                 }
@@ -298,6 +298,19 @@ public class LiveSwipeController extends LivePresenter implements View.OnTouchLi
                 lastX = lastY = 0;
                 break;
             }
+            case MotionEvent.ACTION_CANCEL: {
+                if (direction == EDGE_SLIDE) {
+                    scrollTo(getDecorView(), 0);
+                } else if (direction == HORIZONTAL) {
+                    scrollTo(mScrollView, 0);
+                } else if (direction == VERTICAL) {
+                    scrollTo(mContainer, 0);
+                } else {
+                    resetViewScroll();
+                }
+                lastX = lastY = 0;
+                break;
+            }
             case MotionEvent.ACTION_MOVE: {
                 //未记录初始位置时，以当前位置作为初始位置
                 if (lastX == 0 && lastY == 0) {
@@ -355,9 +368,9 @@ public class LiveSwipeController extends LivePresenter implements View.OnTouchLi
                 } else if (direction == HORIZONTAL) {
                     mScrollView.scrollBy(-offsetX, 0);
                     if (mScrollView.getScrollX() > mScreenWidth) {
-                        mScrollView.scrollTo(-mScreenWidth, 0);
-                    } else if (mScrollView.getScrollX() < -mScreenWidth) {
                         mScrollView.scrollTo(mScreenWidth, 0);
+                    } else if (mScrollView.getScrollX() < -mScreenWidth) {
+                        mScrollView.scrollTo(-mScreenWidth, 0);
                     }
                 } else if (direction == VERTICAL) {
                     boolean verticalUp = downY - rawY > 0;
