@@ -138,7 +138,7 @@ public class LiveWidgetManager extends LivePresenter {
 
         ScaleTransitionPagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(getActivity());
         simplePagerTitleView.setId(index);
-        simplePagerTitleView.setMinScale(0.0f);
+        simplePagerTitleView.setMinScale(1.0f);
         simplePagerTitleView.setNormalColor(0xff9f9f9f);
         simplePagerTitleView.setSelectedColor(0xff323333);
         simplePagerTitleView.setText(mTabStrings[index]);
