@@ -343,15 +343,15 @@ public class MicConnectManager extends LiveMicConnector {
     }
 
     /**
-     * Builds the mixed stream pushed to the CDN. The canvas is twice canvasHeight tall. The anchor
+     * Builds the mixed stream pushed to the CDN. The canvas is canvasWidth by canvasHeight. The anchor
      * fills the whole canvas at zOrder 0, and each other uid is placed as a small window. For
-     * example, with canvasWidth 360 and canvasHeight 640 the output is 360x1280 and a guest sits
+     * example, with canvasWidth 360 and canvasHeight 640 the output is 360x640 and a guest sits
      * at x 259, y 435 (236 in game live), size 100x149.
      */
     private void cdnLayout() {
         LiveTranscoding transcoding = new LiveTranscoding();
         transcoding.width = canvasWidth;
-        transcoding.height = canvasHeight * 2;
+        transcoding.height = canvasHeight;
         transcoding.videoBitrate = videoBitrate;
         transcoding.videoFramerate = videoFrameRate;
         transcoding.audioSampleRate = LiveTranscoding.AudioSampleRateType.TYPE_32000;
@@ -366,7 +366,7 @@ public class MicConnectManager extends LiveMicConnector {
         user0.x = 0;
         user0.y = 0;
         user0.width = canvasWidth;
-        user0.height = canvasHeight * 2;
+        user0.height = canvasHeight;
         list.add(user0);
 
         int index = 1;
