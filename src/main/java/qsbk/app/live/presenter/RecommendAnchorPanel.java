@@ -150,6 +150,7 @@ public class RecommendAnchorPanel extends LivePresenter {
             public void onAnimationEnd(Animator animation) {
                 mContainer.setVisibility(View.GONE);
                 VdsAgent.onSetViewVisibility(mContainer, View.GONE);
+                isShowingFirst = false;
                 mContainer.setEnabled(true);
             }
 
@@ -330,6 +331,9 @@ public class RecommendAnchorPanel extends LivePresenter {
         // Showing without animation still refreshes the list.
         if (visible) {
             loadData();
+        }
+        if (!visible) {
+            isShowingFirst = false;
         }
         int visibility = visible? View.VISIBLE: View.GONE;
         mContainer.setVisibility(visibility);
