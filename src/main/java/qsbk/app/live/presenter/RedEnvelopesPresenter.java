@@ -75,6 +75,13 @@ public class RedEnvelopesPresenter extends LivePresenter {
         if (mSingleAnimator != null) {
             mSingleAnimator.cancel();
         }
+        removeDelayed(mHideRedEnvelopesSingleRunnable);
+        // The activity calls this from both finish() and onDestroy(); the second time the
+        // activity is already gone.
+        View singleView = mParentActivity != null ? findViewById(R.id.fl_red_envelopes_single) : null;
+        if (singleView != null && singleView.getTag() instanceof ObjectAnimator) {
+            ((ObjectAnimator) singleView.getTag()).cancel();
+        }
         super.detachActivity();
         mActivity = null;
         mBaseActivity = null;
@@ -168,9 +175,18 @@ public class RedEnvelopesPresenter extends LivePresenter {
                 }
             });
             mSingleAnimator.addListener(new AnimatorListenerAdapter() {
+                private boolean mCancelled;
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    mCancelled = true;
+                }
+
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    showRedEnvelopesReceivable(view, tvCount, autoFoldTime);
+                    if (!mCancelled) {
+                        showRedEnvelopesReceivable(view, tvCount, autoFoldTime);
+                    }
                 }
             });
             mSingleAnimator.start();
