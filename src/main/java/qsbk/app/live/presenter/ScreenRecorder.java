@@ -159,7 +159,9 @@ public class ScreenRecorder {
         MediaRecorder mediaRecorder = new MediaRecorder();
         // MediaRecorder requires this order: sources, then output format, then size and encoders,
         // then prepare().
-        mediaRecorder.setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION);
+        if (isAudio) {
+            mediaRecorder.setAudioSource(MediaRecorder.AudioSource.VOICE_RECOGNITION);
+        }
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         mediaRecorder.setOutputFile(file.getPath());
@@ -190,6 +192,8 @@ public class ScreenRecorder {
             if (statusListener != null) {
                 statusListener.status(StatusListener.STATUS_CAPTURE_FAILED, "");
             }
+            mediaRecorder.release();
+            return null;
         }
         Log.i(TAG, "Audio: " + isAudio + ", SD video: " + isVideoSd + ", BitRate: " + videoBitrate + "kbps");
         return mediaRecorder;
@@ -244,30 +248,40 @@ public class ScreenRecorder {
 
     private void recordVirtualDisplay() {
         while (!mIsQuit.get()) {
-            // The timeout is in microseconds, so 10000 is 10 ms.
-            int index = mMediaCodec.dequeueOutputBuffer(mBufferInfo, 10000);
-            // The encoder reports its output format once, before the first encoded buffer. That is
-            // the only point where the muxer track can be added and the muxer started.
-            if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                resetOutputFormat();
-            } else if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
+            int index;
+            // stop() holds the same lock while it releases the codec and muxer, so each pass
+            // checks again under the lock before using them.
+            synchronized (this) {
+                if (mIsQuit.get() || mMediaCodec == null) {
+                    break;
+                }
+                // The timeout is in microseconds, so 10000 is 10 ms.
+                index = mMediaCodec.dequeueOutputBuffer(mBufferInfo, 10000);
+                // The encoder reports its output format once, before the first encoded buffer. That is
+                // the only point where the muxer track can be added and the muxer started.
+                if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    resetOutputFormat();
+                } else if (index >= 0) {
+                    if (!mMuxerStarted) {
+                        // This is thrown if an encoded buffer arrives before the format change.
+                        // pushStart's thread catches it, reports STATUS_CAPTURE_START_FAILED, and then
+                        // stops.
+                        throw new IllegalStateException("MediaMuxer dose not call addTrack(format) ");
+                    }
+                    encodeToVideoTrack(index);
+                    // Each output buffer must go back to the codec after it is written, or the encoder
+                    // runs out of buffers.
+                    mMediaCodec.releaseOutputBuffer(index, false);
+                }
+            }
+            // The wait is outside the lock, so stop() is not held up by it.
+            if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 try {
                     // wait 10ms
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            } else if (index >= 0) {
-                if (!mMuxerStarted) {
-                    // This is thrown if an encoded buffer arrives before the format change.
-                    // pushStart's thread catches it, reports STATUS_CAPTURE_START_FAILED, and then
-                    // stops.
-                    throw new IllegalStateException("MediaMuxer dose not call addTrack(format) ");
-                }
-                encodeToVideoTrack(index);
-                // Each output buffer must go back to the codec after it is written, or the encoder
-                // runs out of buffers.
-                mMediaCodec.releaseOutputBuffer(index, false);
             }
         }
     }
@@ -397,6 +411,13 @@ public class ScreenRecorder {
         } catch (Throwable e) {
             e.printStackTrace();
             stop();
+            if (mEditer != null) {
+                mEditer.release();
+                mEditer = null;
+            }
+            if (statusListener != null) {
+                statusListener.status(StatusListener.STATUS_CAPTURE_FAILED, path);
+            }
         }
     }
 
@@ -416,7 +437,7 @@ public class ScreenRecorder {
         mMediaProjection = createMediaProjection();
         configureMedia();
         try {
-            createPushVirtualDiaplay();
+            mVirtualDisplay = createPushVirtualDiaplay();
             new Thread() {
                 @Override
                 public void run() {
@@ -465,6 +486,10 @@ public class ScreenRecorder {
             }.start();
         } catch (Throwable e) {
             e.printStackTrace();
+            stop();
+            if (statusListener != null) {
+                statusListener.status(StatusListener.STATUS_CAPTURE_START_FAILED, "");
+            }
         }
     }
 
@@ -506,7 +531,10 @@ public class ScreenRecorder {
         try {
             mMediaProjection = createMediaProjection();
             mMediaRecorder = createMediaRecorder();
-            createVirtualDisplay();
+            if (mMediaRecorder == null) {
+                return;
+            }
+            mVirtualDisplay = createVirtualDisplay();
             mMediaRecorder.start();
             if (statusListener != null) {
                 statusListener.status(StatusListener.STATUS_CAPTURE_START, "");
@@ -527,7 +555,7 @@ public class ScreenRecorder {
             // saveBitmap(Image). With maxImages 1, acquireLatestImage returns only the newest
             // frame.
             imageReader = ImageReader.newInstance(mScreenWidth, mScreenHeight, PixelFormat.RGBA_8888, 1);
-            createScreenVirtualDisplay();
+            mVirtualDisplay = createScreenVirtualDisplay();
             // The two posts add up to about 300 ms for the virtual display to deliver a frame. If
             // none has arrived by then, save() reports STATUS_SCREEN_SHOOT_FAILED.
             mActivity.postDelayed(new Runnable() {
@@ -554,7 +582,8 @@ public class ScreenRecorder {
      * Setting mIsQuit ends recordVirtualDisplay on the push thread. All releases share one try, so
      * an exception from one skips the ones after it.
      */
-    public void stop() {
+    public synchronized void stop() {
+        boolean muxerStarted = mMuxerStarted;
         mMuxerStarted = false;
         mIsQuit.set(true);
         try {
@@ -566,6 +595,8 @@ public class ScreenRecorder {
                 mMediaRecorder.setOnErrorListener(null);
                 mMediaProjection.stop();
                 mMediaRecorder.reset();
+                mMediaRecorder.release();
+                mMediaRecorder = null;
             }
             if (mMediaCodec != null) {
                 mMediaCodec.stop();
@@ -577,7 +608,9 @@ public class ScreenRecorder {
                 mVirtualDisplay = null;
             }
             if (mMediaMuxer != null) {
-                mMediaMuxer.stop();
+                if (muxerStarted) {
+                    mMediaMuxer.stop();
+                }
                 mMediaMuxer.release();
                 mMediaMuxer = null;
             }
@@ -599,7 +632,7 @@ public class ScreenRecorder {
         if (mActivity == null || mActivity.isFinishing() || bitmap == null) {
             return;
         }
-        String mSaveTime = DateFormat.format("yyyyMMddhhmmss", new Date()).toString();
+        String mSaveTime = DateFormat.format("yyyyMMddHHmmss", new Date()).toString();
         try {
             String mScreenName = "screen_" + mSaveTime + ".png";
             String pathString = CachePaths.getRootPath() + "/Image/";
