@@ -168,6 +168,7 @@ public class VideoUploader
                 }
                 else
                 {
+                    localPath = "";
                     if(uploadListener != null)
                     {
                         uploadListener.uploadListener(UploadListener.UPLOAD_FAILED);
