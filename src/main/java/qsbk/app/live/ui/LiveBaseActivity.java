@@ -2059,6 +2059,7 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                     final JSONArray avatarObjArray = response.optJSONArray("a");
                     if (avatarObjArray != null && avatarObjArray.length() > 0) {
                         final Map<String, String> imageTemplateMap = mWebSocketPresenter.getImageTemplateMap();
+                        boolean cachedNew = false;
                         for (int i = 0; i < avatarObjArray.length(); i++) {
                             final JSONObject avatarObj = avatarObjArray.optJSONObject(i);
                             // Entries are skipped while no image templates are known, because the
@@ -2071,11 +2072,15 @@ public abstract class LiveBaseActivity extends MicConnectBaseActivity implements
                                 // The template picked by "t" gets its "$" replaced by the avatar
                                 // value "a".
                                 t = t.replace("$", a);
-                                mAvatarCacheMap.put(c, t);
+                                if (mAvatarCacheMap.put(c, t) == null) {
+                                    cachedNew = true;
+                                }
                             }
                         }
                         // 递归，头像缓存以后再尝试赋值
-                        getOnlineUserAvatarCache(onlineUsers, onlineUserAdapter);
+                        if (cachedNew) {
+                            getOnlineUserAvatarCache(onlineUsers, onlineUserAdapter);
+                        }
                     }
                 }
             }, "live_user_avatar_" + ids, true);
