@@ -573,7 +573,6 @@ public class LiveStartActivity extends BaseActivity implements ShareAdapter.OnSh
                     if (!LocationManager2.instance().isGpsLocationEnabled(LiveStartActivity.this.getActivity())) {
                         Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setData(Uri.fromParts("package", LiveStartActivity.this.getActivity().getPackageName(), null));
                         LiveStartActivity.this.getActivity().startActivity(intent);
                     } else if (!LocationManager2.instance().checkAppPermissionLocation(LiveStartActivity.this.getActivity())) {
                         SettingsJumper.jumpAppDetailSettings(LiveStartActivity.this.getActivity());
@@ -691,6 +690,8 @@ public class LiveStartActivity extends BaseActivity implements ShareAdapter.OnSh
 
                                     // Without a parsed live, nothing is shared or started.
                                     if (mLive == null) {
+                                        mLivePushUrl = null;
+                                        mLiveStreamId = null;
                                         return;
                                     }
                                     mLive.room_type = 1;
