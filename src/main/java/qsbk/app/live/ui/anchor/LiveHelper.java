@@ -153,10 +153,11 @@ public class LiveHelper {
                         // below still advance.
                         if (newList != null && newList.size() > 0) {
                             // If the cached entries are older than one minute, they are dropped so
-                            // this page replaces them. mSwitchIndex is not reset here.
+                            // this page replaces them. mSwitchIndex is reset to 0 here.
                             if (!mSwitchLives.isEmpty() && System.currentTimeMillis() - mLastLoadTime > 1000 * 60) {
                                 Logger.d("LiveHelper: load switch live data over 1 minute, then clear data and reload");
                                 mSwitchLives.clear();
+                                mSwitchIndex = 0;
                             }
                             int oSize = mSwitchLives.size();
                             // If the current index is in the back half, new items are appended.
