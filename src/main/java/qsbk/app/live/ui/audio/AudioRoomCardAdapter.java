@@ -67,6 +67,7 @@ public class AudioRoomCardAdapter extends RecyclerView.Adapter<AudioRoomCardAdap
             });
         } else {
             holder.ivAvatar.setImageURI("res:///" + R.drawable.audio_emcee_list_default);
+            holder.itemView.setOnClickListener(null);
         }
     }
 
