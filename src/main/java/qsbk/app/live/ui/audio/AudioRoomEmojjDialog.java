@@ -53,8 +53,8 @@ public class AudioRoomEmojjDialog extends BaseDialog implements EmptyPlaceholder
     @Override
     protected void initData() {
         List<GiftData> faceItems = ConfigManager.instance().getExpressList();
-        // On a null or empty list a forced config refresh starts. On success initData runs again;
-        // if the list is still empty, it registers and refreshes once more.
+        // On a null or empty list a forced config refresh starts. On success initData runs again
+        // only if the list now has items; otherwise the failure text is shown.
         if (faceItems != null && faceItems.size() != 0) {
             // 有数据，展示
             mEmptyView.hide();
@@ -65,7 +65,12 @@ public class AudioRoomEmojjDialog extends BaseDialog implements EmptyPlaceholder
             ConfigManager.instance().setUpdateConfigCallback(new ConfigManager.ConfigUpdateCallback() {
                 @Override
                 public void onSuccess() {
-                    initData();
+                    List<GiftData> items = ConfigManager.instance().getExpressList();
+                    if (items != null && items.size() != 0) {
+                        initData();
+                    } else {
+                        mEmptyView.setEmptyTextAndAction(R.string.live_load_fail, AudioRoomEmojjDialog.this);
+                    }
                 }
 
                 @Override
