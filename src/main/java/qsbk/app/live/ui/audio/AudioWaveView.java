@@ -65,7 +65,9 @@ public class AudioWaveView extends View {
                         // 0, 2, ..., 28, then restarts at 0.
                         mWidth1 = (mWidth1 + STEP) % LIMIT;
                         // the second wave starts once the first one has spread far enough
-                        if (mWidth1 == 22 && mWidth2 == 0) {
+                        if (mWidth2 != 0) {
+                            mWidth2 = (mWidth2 + STEP) % LIMIT;
+                        } else if (mWidth1 >= LIMIT * 22 / 30 && mWidth1 < LIMIT * 22 / 30 + STEP) {
                             mWidth2 = (mWidth2 + STEP) % LIMIT;
                         }
                         loadWave();
