@@ -93,8 +93,8 @@ public class BagFragment extends BaseFragment {
                     if (list == null) {
                         list = new ArrayList<CouponItem>();
                     }
-                    // The placeholder is added only for an empty first page. It also keeps the
-                    // size at least 1, which addAll(1, ...) below needs.
+                    // The placeholder is added only for an empty first page. A later page may
+                    // stay empty, so the noble insert below clamps its index to the size.
                     if (refresher.getPage() == 1 && list.isEmpty()) {
                         list.add(new CouponItem());
                     }
@@ -104,7 +104,7 @@ public class BagFragment extends BaseFragment {
                         }
                         // Noble entries go right after the first item, and coupons and gifts are
                         // appended. items [A,B], noble [N], coupons [C] gives [A,N,B,C].
-                        list.addAll(1, shopConfig.noble);
+                        list.addAll(Math.min(1, list.size()), shopConfig.noble);
                     }
                     if (shopConfig.coupons != null) {
                         for (CouponItem item : shopConfig.coupons) {
