@@ -236,7 +236,7 @@ public class PayDialog extends BaseDialog {
                     }
                     // Rows are filled only for entries that exist; entries past the third still go
                     // into days but get no row.
-                    if (marketPayRecordList.size() == 3) {
+                    if (marketPayRecordList.size() >= 3) {
                         tvItem3.setText(marketPayRecordList.get(2).de);
                         if (marketPayRecordList.get(2).p > marketPayRecordList.get(2).n) {
                             tvOffItem3.setVisibility(View.VISIBLE);
