@@ -59,8 +59,9 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        // The count is the item count only; a header takes position 0 instead of adding a row.
-        return mItems != null ? mItems.size() : 0;
+        // The count is the item count plus one row for the header at position 0 when it is set.
+        int count = mItems != null ? mItems.size() : 0;
+        return mHeaderView != null ? count + 1 : count;
     }
 
     @Override
@@ -78,9 +79,10 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (type == TYPE_HEADER) {
             return;
         } else if (type == TYPE_LIVE) {
-            // Position indexes mItems directly, with no header offset; out of range means nothing
+            // Position is offset by one when a header is set; out of range means nothing
             // is bound.
-            final CommonVideo video = position >= 0 && position < mItems.size() ? mItems.get(position) : null;
+            int index = mHeaderView != null ? position - 1 : position;
+            final CommonVideo video = index >= 0 && index < mItems.size() ? mItems.get(index) : null;
             if (video == null) return;
 
             LiveViewHolder viewHolder = (LiveViewHolder) holder;
@@ -114,6 +116,8 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (video.author != null) {
                 viewHolder.mUserName.setText(video.author.name);
+            } else {
+                viewHolder.mUserName.setText("");
             }
 
             // The anchor level badge shows only for non-audio rooms with a positive level. The
@@ -127,7 +131,8 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 VdsAgent.onSetViewVisibility(viewHolder.liveGiftAnchorLv, View.GONE);
             }
 
-            // A new listener is made on each bind so it captures this bind's video and position.
+            // A new listener is made on each bind so it captures this bind's video and its index
+            // in the items.
             // The click stat is sent before the external listener runs.
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -137,7 +142,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     VdsAgent.onClick(this, v);
                     AppHelper.getInstance().getUserInfoProvider().getStatService().onUserClickEvent(video.author, discover_type);
                     if (null != mListener) {
-                        mListener.onItemClick(null, v, position, 0);
+                        mListener.onItemClick(null, v, index, 0);
                     }
                 }
             });
