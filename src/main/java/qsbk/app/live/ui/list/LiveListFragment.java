@@ -207,7 +207,7 @@ public abstract class LiveListFragment extends BaseFragment implements TabIndexa
                         // check runs against earlier pages only, not within this batch.
                         for (int j = 0; j < items.size(); j++) {
                             CommonVideo item = items.get(j);
-                            if (commonVideo.author == null) continue;
+                            if (commonVideo.author == null || item.author == null) continue;
 
                             if (commonVideo.author.getOriginId() == item.author.getOriginId() &&
                                     commonVideo.author.getOrigin() == item.author.getOrigin()) {
