@@ -12,6 +12,7 @@ import io.agora.rtc.live.LiveTranscoding;
 import io.agora.rtc.mediaio.IVideoFrameConsumer;
 import io.agora.rtc.mediaio.IVideoSource;
 import io.agora.rtc.video.VideoCanvas;
+import io.agora.rtc.video.VideoEncoderConfiguration;
 
 public class RtcEngine {
     private static RtcEngine sInstance;
@@ -88,6 +89,7 @@ public class RtcEngine {
     public int setChannelProfile(int profile) { return 0; }
     public int setClientRole(int role) { return 0; }
     public int enableVideo() { return 0; }
+    public int setVideoEncoderConfiguration(VideoEncoderConfiguration config) { return 0; }
     public int enableLocalVideo(boolean enabled) { return 0; }
     public int muteLocalVideoStream(boolean muted) { return 0; }
     public int muteLocalAudioStream(boolean muted) { return 0; }

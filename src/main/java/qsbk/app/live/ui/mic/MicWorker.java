@@ -9,6 +9,7 @@ import io.agora.rtc.Constants;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.mediaio.IVideoSource;
 import io.agora.rtc.video.VideoCanvas;
+import io.agora.rtc.video.VideoEncoderConfiguration;
 
 /**
  * The RTC engine's worker thread: every engine call of a mic connection runs on it, in order.
@@ -62,6 +63,9 @@ public class MicWorker extends HandlerThread {
             public void run() {
                 mRtcEngine.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING);
                 mRtcEngine.enableVideo();
+                VideoEncoderConfiguration videoConfig = new VideoEncoderConfiguration();
+                videoConfig.frameRate = fps;
+                mRtcEngine.setVideoEncoderConfiguration(videoConfig);
                 mRtcEngine.setClientRole(role);
             }
         });
