@@ -107,14 +107,14 @@ public class NobleActivity extends BaseActivity implements EmptyPlaceholderView.
     private RecyclerView mBindedRecyclerView;
     // Fades in the tab background as the current page's list scrolls
     private RecyclerView.OnScrollListener mRecyclerViewScrollListener = new RecyclerView.OnScrollListener() {
-        // Running sum of -dy; only its magnitude is used. It is not reset when the listener moves
-        // to another page's list.
+        // Scroll offset read from the bound list itself, so it always matches the list currently
+        // shown.
         float totalDy = 0;
 
         @Override
         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            totalDy -= dy;
+            totalDy = recyclerView.computeVerticalScrollOffset();
             if (mTabs != null && mHeaderTabBg != null) {
                 // Alpha is the scrolled distance over the tab height, capped at 1. With 120px
                 // tabs, 60px scrolled gives 0.5.
@@ -141,6 +141,7 @@ public class NobleActivity extends BaseActivity implements EmptyPlaceholderView.
         if (recyclerView != null) {
             mBindedRecyclerView = recyclerView;
             mBindedRecyclerView.addOnScrollListener(mRecyclerViewScrollListener);
+            mRecyclerViewScrollListener.onScrolled(mBindedRecyclerView, 0, 0);
         }
     }
 
