@@ -833,6 +833,10 @@ public abstract class OneVsOneActivity extends MicConnectBaseActivity implements
     public void onMicDisconnected() {
         mMicConnect = false;
         setBalanceAlertVisible(false);
+        if (mBalanceAlertAnimator != null) {
+            mBalanceAlertAnimator.cancel();
+            mBalanceAlertAnimator = null;
+        }
         onInterceptBackPressed();
         mChatData.clear();
         mChatAdapter.notifyDataSetChanged();
