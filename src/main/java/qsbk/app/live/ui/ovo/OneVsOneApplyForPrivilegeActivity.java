@@ -34,7 +34,8 @@ import qsbk.app.live.R;
 import qsbk.app.live.model.CallSettings;
 
 /**
- * Shown over the previous screen as a lone dialog. It closes only when that dialog is dismissed.
+ * Shown over the previous screen as a lone dialog. It closes when that dialog is dismissed, or at
+ * once when there is no dialog to show.
  */
 @Route(path = "/ovo/privilege")
 public class OneVsOneApplyForPrivilegeActivity extends BaseActivity {
@@ -69,7 +70,8 @@ public class OneVsOneApplyForPrivilegeActivity extends BaseActivity {
 
     /**
      * Dialog text comes from the "content" extra when it is non-empty. Otherwise it comes from the
-     * 1v1 config request, and no dialog appears if that config lacks permission_req.txt.
+     * 1v1 config request; if that config lacks permission_req.txt, no dialog appears and the
+     * screen closes.
      */
     @Override
     protected void initData() {
@@ -88,6 +90,8 @@ public class OneVsOneApplyForPrivilegeActivity extends BaseActivity {
                     });
                     if (settings != null && settings.permission_req != null && settings.permission_req.txt != null) {
                         showApplyForOneVsOnePrivilegeDialog(settings.permission_req.txt, settings.permission_req.rdt_url);
+                    } else {
+                        finish();
                     }
                 }
             });
