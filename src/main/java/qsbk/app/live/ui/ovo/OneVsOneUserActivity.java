@@ -145,9 +145,9 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int progress = (Integer) animation.getAnimatedValue();
-                // With a duration of 10: progress 0 gives 109/10 = 10, 10 gives 99/10 = 9, 99
-                // gives 1 and 100 gives 0. The +9 makes each number stay up for a full tenth.
-                mCountDownTextView.setText(String.valueOf((109 - progress) / mShowNextAnchorDuration));
+                // With a duration of 10: progress 0 gives 10, 10 gives 9, 99 gives 1 and 100
+                // gives 0. The +99 rounds the remaining seconds up.
+                mCountDownTextView.setText(String.valueOf(((100 - progress) * mShowNextAnchorDuration + 99) / 100));
                 mProgressView.setProgress(progress);
             }
         });
@@ -450,7 +450,7 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
         // screen closes.
         if (mOneVsOne != null && mOneVsOne.live != 1) {
             showStartCallUI();
-        } else {
+        } else if (mOneVsOne != null) {
             AppHelper.getInstance().getUserInfoProvider().toLive(this, String.valueOf(mOneVsOne.author.getOriginId()), mOneVsOne.author.getOrigin());
             finish();
         }
@@ -592,7 +592,7 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
                             } else {
                                 toStartLive();
                             }
-                            // falls through: restart playback as for the other errors
+                            break;
                         case 4:
                         case 5:
                         case 6:
