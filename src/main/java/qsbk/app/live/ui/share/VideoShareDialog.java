@@ -132,7 +132,7 @@ public class VideoShareDialog extends ScreenShotShareDialog implements View.OnCl
                     mSurface.release();
                     mSurface = null;
                 }
-                return false;
+                return true;
             }
 
             @Override
