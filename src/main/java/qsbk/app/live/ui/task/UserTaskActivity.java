@@ -411,7 +411,7 @@ public class UserTaskActivity extends BaseActivity implements EmptyPlaceholderVi
                                 public void onClick(View v) {
                                     com.bytedance.applog.q3.a_2.onClick(v);
                                     VdsAgent.onClick(this, v);
-                                    root.removeView(mMaskLayer);
+                                    root.removeView(v);
                                 }
                             });
                             root.addView(mMaskLayer);
