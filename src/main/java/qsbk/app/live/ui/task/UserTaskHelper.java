@@ -67,7 +67,7 @@ public class UserTaskHelper {
                 if (LBA != null) {
                     LBA.doGameOption(1024L);
                 } else {
-                    if (TextUtils.isDigitsOnly(data2)) {
+                    if (!TextUtils.isEmpty(data2) && TextUtils.isDigitsOnly(data2)) {
                         AppHelper.getInstance().getUserInfoProvider().toLive(ctx, data2, 2L, type);
                     } else {
                         AppHelper.getInstance().getUserInfoProvider().toMain(ctx, "live");
@@ -85,7 +85,7 @@ public class UserTaskHelper {
                         LBA.doGift();
                     }
                 } else {
-                    if (TextUtils.isDigitsOnly(data2)) {
+                    if (!TextUtils.isEmpty(data2) && TextUtils.isDigitsOnly(data2)) {
                         AppHelper.getInstance().getUserInfoProvider().toLive(ctx, data2, 2L, type);
                     } else {
                         AppHelper.getInstance().getUserInfoProvider().toMain(ctx, "live");
