@@ -45,7 +45,7 @@ public class UserLevelUpActivity extends BaseActivity {
     public void finish() {
         // Every close, including confirm, plays the roll-down exit.
         super.finish();
-        overridePendingTransition(R.anim.roll_up, R.anim.roll_down);
+        overridePendingTransition(R.anim.still_when_down, R.anim.roll_down);
 
     }
 
