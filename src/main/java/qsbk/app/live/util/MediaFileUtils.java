@@ -58,7 +58,7 @@ public class MediaFileUtils {
      */
     public static File getLocalVideoFile(String path) {
         String localPath = getLocalVideoFilePath(path);
-        final File file = new File(localPath);
+        final File file = new File(localPath == null ? "" : localPath);
         return file;
     }
 
