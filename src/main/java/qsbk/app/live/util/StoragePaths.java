@@ -279,8 +279,9 @@ public class StoragePaths {
                 File localFile = new File(MediaFileUtils.getLocalVideoFilePath(url));
                 DirUtils.createFolder(localFile.getParent());
                 // Any exception is caught and printed, so a failed move never reaches the caller.
-                cacheFile.renameTo(localFile);
-                cacheFile.delete();
+                if (cacheFile.renameTo(localFile)) {
+                    cacheFile.delete();
+                }
             }
 
         } catch (Exception e) {
