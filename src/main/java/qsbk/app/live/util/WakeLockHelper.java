@@ -26,6 +26,7 @@ public class WakeLockHelper {
             wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK |
                             PowerManager.ACQUIRE_CAUSES_WAKEUP
                     , "qb:VideoWakelock");
+            wakeLock.setReferenceCounted(false);
         }
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         if (keyguardManager != null) {
