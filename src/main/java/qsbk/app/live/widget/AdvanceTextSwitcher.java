@@ -21,6 +21,7 @@ public abstract class AdvanceTextSwitcher extends TextSwitcher implements Runnab
 
     protected List<?> mTexts;
     protected int currentPos;
+    private boolean mOverridden;
 
     public AdvanceTextSwitcher(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -57,6 +58,7 @@ public abstract class AdvanceTextSwitcher extends TextSwitcher implements Runnab
     /** Shows the current entry and keeps the ticker going while there is more than one. */
     protected void updateDisp() {
         removeCallbacks(this);
+        mOverridden = false;
         if (getTextsSize() > 0) {
             if (currentPos >= getTextsSize()) {
                 currentPos = 0;
@@ -71,6 +73,7 @@ public abstract class AdvanceTextSwitcher extends TextSwitcher implements Runnab
     /** Shows a text in place of the entries until they are set again. */
     public void overrideText(String text) {
         removeCallbacks(this);
+        mOverridden = true;
         setText(text);
     }
 
@@ -78,6 +81,15 @@ public abstract class AdvanceTextSwitcher extends TextSwitcher implements Runnab
     public void run() {
         currentPos = (currentPos + 1) % Math.max(getTextsSize(), 1);
         updateDisp();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        removeCallbacks(this);
+        if (!mOverridden && getTextsSize() > 1) {
+            postDelayed(this, SWITCH_INTERVAL);
+        }
     }
 
     @Override
