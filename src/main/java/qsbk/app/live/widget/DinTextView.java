@@ -23,15 +23,17 @@ public class DinTextView extends TextView {
      * tries again.
      */
     public static Typeface getDinBoldFont() {
-        if (mDinBoldFont == null) {
+        Typeface font = mDinBoldFont == null ? null : mDinBoldFont.get();
+        if (font == null) {
             try {
-                mDinBoldFont = new SoftReference<>(Typeface.createFromAsset(AppHelper.getInstance().getAppContext().getAssets(), "fonts/DIN Alternate Bold.ttf"));
+                font = Typeface.createFromAsset(AppHelper.getInstance().getAppContext().getAssets(), "fonts/DIN Alternate Bold.ttf");
+                mDinBoldFont = new SoftReference<>(font);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             }
         }
-        return mDinBoldFont.get();
+        return font;
     }
 
     public DinTextView(Context context) {
