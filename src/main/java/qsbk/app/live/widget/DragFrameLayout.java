@@ -46,9 +46,9 @@ public class DragFrameLayout extends FrameLayout {
             }
             case MotionEvent.ACTION_MOVE: {
                 // The move is measured from the touch-down point inside the view and added to the
-                // current position.
-                float x = getX() + (event.getX() - moveX);
-                float y = getY() + (event.getY() - moveY);
+                // current translation.
+                float x = getTranslationX() + (event.getX() - moveX);
+                float y = getTranslationY() + (event.getY() - moveY);
                 x = x < 0 ? 0 : (x > mLimitX ? mLimitX : x);
                 y = y < 0 ? 0 : (y > mLimitY ? mLimitY : y);
                 setTranslationX(x);
