@@ -40,8 +40,8 @@ public class LabelBreakLayout extends LinearLayout {
     private GradientDrawable mLabelTextBg = null;// 文字背景
     private int mLabelTextColor = 0;// 文字颜色
     /**
-     * Spare width of each row, in pixels. Only onMeasure refills it, and only when the height is
-     * not EXACTLY. In EXACTLY mode onLayout sees whatever an earlier pass stored.
+     * Spare width of each row, in pixels. Only onMeasure refills it, on every pass that has
+     * children, whatever the height mode.
      */
     private List<Integer> lineWidths = new ArrayList<>();//计算所有行的宽度
     private int mGravity;
@@ -81,7 +81,7 @@ public class LabelBreakLayout extends LinearLayout {
      * @param colorRes 背景颜色值
      */
     public void setLabelTextBgColor(@ColorInt int colorRes) {
-        // Only labels created after this call get the drawable. They all share this one instance.
+        // Only labels created after this call get the drawable. Each label gets its own copy.
         mLabelTextBg = new GradientDrawable();
         mLabelTextBg.setColor(colorRes);
         mLabelTextBg.setCornerRadius(ScreenUtils.dp2Px(12));
@@ -134,7 +134,7 @@ public class LabelBreakLayout extends LinearLayout {
             for (String label : labels) {
                 final TextView tv = (TextView) inflater.inflate(mLabelLayoutId, this, false);
                 tv.setText(label);
-                if (mLabelTextBg != null) tv.setBackground(mLabelTextBg);
+                if (mLabelTextBg != null) tv.setBackground(mLabelTextBg.getConstantState().newDrawable());
                 if (mLabelTextColor != 0)tv.setTextColor(mLabelTextColor);
                 // The listener must be set before setLabels. Labels created earlier get no click
                 // handling and no restored selection.
@@ -205,8 +205,7 @@ public class LabelBreakLayout extends LinearLayout {
                 // example above, lineWidths is [70, 180], so right gravity shifts row 0 by 70 and
                 // centering shifts it by 35.
                 if ((mGravity & Gravity.RIGHT) == Gravity.RIGHT) offsetX = lineWidths.get(rows);//右对齐
-                else if ((mGravity & Gravity.CENTER_HORIZONTAL) == Gravity.CENTER_HORIZONTAL
-                        || ((mGravity & Gravity.CENTER) == Gravity.CENTER))
+                else if ((mGravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL)
                     offsetX = lineWidths.get(rows) / 2;//居中对齐
                 else {
                     // Pulls the row back one space, so the first label starts at paddingLeft plus
@@ -234,7 +233,7 @@ public class LabelBreakLayout extends LinearLayout {
         int totalWidth = MeasureSpec.getSize(widthMeasureSpec);
         int totalHeight = heightSpecSize;
 
-        if (heightSpecMode != MeasureSpec.EXACTLY) {
+        if (heightSpecMode != MeasureSpec.EXACTLY || getChildCount() > 0) {
             //获取子view个数
             final int count = getChildCount();
             if (count <= 0) {
@@ -272,7 +271,8 @@ public class LabelBreakLayout extends LinearLayout {
                 }
 
                 //计算总高度
-                totalHeight = topMargin + childHeight * columns + mRowSpace * (columns + 1) + bottomMargin;
+                if (heightSpecMode != MeasureSpec.EXACTLY)
+                    totalHeight = topMargin + childHeight * columns + mRowSpace * (columns + 1) + bottomMargin;
                 // Spare width of the last row, which has no wrap to record it.
                 lineWidths.add(lineWidth - childWidthReset);
                 Logger.v(TAG, "total height:" + totalHeight + " columns：" + columns + ", line width：" + lineWidth + " label height：" + childHeight);
