@@ -42,6 +42,7 @@ public class LoadingBar extends View {
     public LoadingBar(Context context) {
         super(context);
         clipBounds = new Rect();
+        init();
     }
 
     private void cancelAnimator() {
@@ -83,10 +84,21 @@ public class LoadingBar extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mBitmap == null) {
+            try {
+                mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.live_connecting);
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
+            }
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // After this the bitmap is gone, because only init loads it. A later show fades in but
-        // draws nothing.
+        // The bitmap is released here and loaded again when the view is attached again.
         releaseResource();
     }
 
