@@ -40,8 +40,8 @@ public class TransformImageView extends SimpleDraweeView {
 
     public void startTransform(ScalingUtils.ScaleType type1, ScalingUtils.ScaleType type2) {
         final ScalingUtils.InterpolatingScaleType interpolatingScaleType = new ScalingUtils.InterpolatingScaleType(type1, type2);
-        // The animated value goes straight to setValue, running from 0 to 3 and back.
-        animator = ValueAnimator.ofFloat(0.f, 3.f);
+        // The animated value goes straight to setValue, running from 0 to 1 and back.
+        animator = ValueAnimator.ofFloat(0.f, 1.f);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
