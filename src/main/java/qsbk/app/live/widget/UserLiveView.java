@@ -118,8 +118,8 @@ public class UserLiveView extends RelativeLayout {
     }
 
     /**
-     * Same cover scale as TopCropScaleType, but shifted up by the parent's full height whatever
-     * the scaled image height; a 200 px tall parent gives dy = -200.
+     * Same cover scale as TopCropScaleType, but anchored at the bottom so the scaled image's bottom
+     * edge meets the parent's; a 200 px tall parent with a 400 px scaled image gives dy = -200.
      */
     public static class BottomCropScaleType extends ScalingUtils.AbstractScaleType {
 
@@ -134,7 +134,7 @@ public class UserLiveView extends RelativeLayout {
                 scale = scaleX;
                 dx = parentRect.left;
             }
-            float dy = -parentRect.height();
+            float dy = parentRect.top + (parentRect.height() - childHeight * scale);
             m.setScale(scale, scale);
             m.postTranslate((int) (dx + 0.5f), (int) (dy + 0.5f));
         }
