@@ -66,6 +66,10 @@ public class UserOneVsOneView extends ShadowLayout {
             noScoreTv.setVisibility(GONE);
             // Every visibility change is also reported to VdsAgent right after it is made.
             VdsAgent.onSetViewVisibility(noScoreTv, GONE);
+            scoreTv.setVisibility(VISIBLE);
+            VdsAgent.onSetViewVisibility(scoreTv, VISIBLE);
+            ratingView.setVisibility(VISIBLE);
+            VdsAgent.onSetViewVisibility(ratingView, VISIBLE);
             // Raw score is hundredths, rounded away from zero at two decimals of the float's exact
             // value: 123.4 gives 1.234, shown as 1.24.
             BigDecimal absResult = (new BigDecimal(score / 100.0f).setScale(2, BigDecimal.ROUND_UP));
