@@ -94,11 +94,13 @@ public class BarrageLayout extends FrameLayout {
         final ObjectAnimator animator = ObjectAnimator.ofFloat(tv, View.TRANSLATION_X, width, -textWidth);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(CROSS_MILLIS);
+        final boolean[] released = new boolean[1];
         animator.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(android.animation.ValueAnimator animation) {
                 // Once the text's tail is in, the lane can take the next barrage.
-                if (mLaneBusy[lane] && (Float) animation.getAnimatedValue() + textWidth < width - ScreenUtils.dp2Px(20)) {
+                if (!released[0] && (Float) animation.getAnimatedValue() + textWidth < width - ScreenUtils.dp2Px(20)) {
+                    released[0] = true;
                     mLaneBusy[lane] = false;
                     showNext();
                 }
@@ -109,7 +111,8 @@ public class BarrageLayout extends FrameLayout {
             public void onAnimationEnd(Animator animation) {
                 mRunning.remove(animator);
                 removeView(tv);
-                if (mLaneBusy[lane]) {
+                if (!released[0]) {
+                    released[0] = true;
                     mLaneBusy[lane] = false;
                     showNext();
                 }
