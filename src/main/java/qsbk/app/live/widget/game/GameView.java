@@ -388,7 +388,7 @@ public abstract class GameView extends FrameLayout implements View.OnClickListen
         mContainer.setClickable(true);
         // When the switch is on, the selection is synced to GiftBoxAdapter.usingDiamond, so the
         // game and the gift box charge the same currency.
-        if (mBalanceSwitchOn && mBalanceSwitchDiamond.isSelected() != GiftBoxAdapter.usingDiamond) {
+        if (mBalanceSwitchOn && mBalanceSwitchDiamond != null && mBalanceSwitchDiamond.isSelected() != GiftBoxAdapter.usingDiamond) {
             mBalanceSwitchDiamond.setSelected(GiftBoxAdapter.usingDiamond);
             mBalanceSwitchLike.setSelected(!GiftBoxAdapter.usingDiamond);
             mBalanceIcon.setImageResource(GiftBoxAdapter.usingDiamond ? R.drawable.live_balance_diamond : R.drawable.live_balance_like);
