@@ -56,6 +56,7 @@ public class LotteryGameView extends GameView implements EmptyPlaceholderView.On
     private String mBoxId = "1";
     private final String BOX_ITEM_TEN_ID = "10001";//十连
     private int mRefreshNoticeInterval = 60;
+    private boolean mRefreshNotices;
     private LotteryTextSwitcher mTextSwitcher;
 
     private FrameLayout mAnimContainer;
@@ -259,12 +260,14 @@ public class LotteryGameView extends GameView implements EmptyPlaceholderView.On
     public void hideContent() {
         super.hideContent();
         // Stops the notice refresh while hidden; showContent restarts it through onLoad.
+        mRefreshNotices = false;
         mHandler.removeCallbacks(mRefreshNoticeRunnable);
     }
 
     @Override
     public void release() {
         super.release();
+        mRefreshNotices = false;
         mHandler.removeCallbacks(mRefreshNoticeRunnable);
         mAnimContainer.removeAllViews();
         mAnimContainer.setVisibility(View.GONE);
@@ -533,16 +536,17 @@ public class LotteryGameView extends GameView implements EmptyPlaceholderView.On
 
             @Override
             public void onFailed(int errorCode, String reason) {
-                // The retry view appears only when nothing has loaded yet; onEmptyClick reloads.
-                if (!mBoxConfig.has(BOX_CONFIG_KEY))
+                // The retry view appears when nothing has loaded yet or the progress view was
+                // forced; onEmptyClick reloads.
+                if (!mBoxConfig.has(BOX_CONFIG_KEY) || fromUpdateGameItems)
                     mEmptyView.setEmptyTextAndAction(R.string.live_load_fail, LotteryGameView.this);
             }
         });
     }
 
     /**
-     * Removes a pending refresh first, so only one refresh chain exists. onFinished re-posts after
-     * success or failure, in seconds: notice_itv_ts 30 gives 30000ms.
+     * Removes a pending refresh first, so only one refresh chain exists. While shown, onFinished
+     * re-posts after success or failure, in seconds: notice_itv_ts 30 gives 30000ms.
      */
     private void onLoadNotices() {
         mHandler.removeCallbacks(mRefreshNoticeRunnable);
@@ -555,13 +559,15 @@ public class LotteryGameView extends GameView implements EmptyPlaceholderView.On
 
             @Override
             public void onFinished() {
-                mHandler.postDelayed(mRefreshNoticeRunnable, mRefreshNoticeInterval * 1000);
+                if (mRefreshNotices)
+                    mHandler.postDelayed(mRefreshNoticeRunnable, mRefreshNoticeInterval * 1000);
             }
         }, "notices", true);
     }
 
     private void onLoad() {
         onLoadConfig(false);
+        mRefreshNotices = true;
         onLoadNotices();
     }
 
