@@ -69,6 +69,7 @@ public class MiningGameView extends GameView implements EmptyPlaceholderView.OnE
      * in onFailed and in onFinished.
      */
     private boolean mDrawingMine = false; // 等待挖矿中
+    private boolean mNoticePolling = false; // 传声筒轮询中
     private Runnable mRefreshNoticeRunnable = new Runnable() {
         @Override
         public void run() {
@@ -117,8 +118,9 @@ public class MiningGameView extends GameView implements EmptyPlaceholderView.OnE
     @Override
     public void hideContent() {
         super.hideContent();
-        // Stops notice polling. Otherwise onFinished in onLoadNotices would keep rescheduling it
-        // while hidden.
+        // Stops notice polling. The pending run is removed and onFinished in onLoadNotices no
+        // longer reschedules it while hidden.
+        mNoticePolling = false;
         mHandler.removeCallbacks(mRefreshNoticeRunnable);
 
         // 告诉后台用户已离开
@@ -298,6 +300,7 @@ public class MiningGameView extends GameView implements EmptyPlaceholderView.OnE
     @Override
     public void release() {
         super.release();
+        mNoticePolling = false;
         mHandler.removeCallbacks(mRefreshNoticeRunnable);
     }
 
@@ -306,6 +309,7 @@ public class MiningGameView extends GameView implements EmptyPlaceholderView.OnE
         super.showContent();
 
         // 请求数据
+        mNoticePolling = true;
         onLoad();
     }
 
@@ -502,7 +506,9 @@ public class MiningGameView extends GameView implements EmptyPlaceholderView.OnE
             public void onFinished() {
                 // Reposts after success and after failure alike, so polling runs until hideContent
                 // or release. The interval is in seconds, for example 60 becomes 60000 ms.
-                mHandler.postDelayed(mRefreshNoticeRunnable, mRefreshNoticeInterval * 1000);
+                if (mNoticePolling) {
+                    mHandler.postDelayed(mRefreshNoticeRunnable, mRefreshNoticeInterval * 1000);
+                }
             } // onFinished
 
             @Override
