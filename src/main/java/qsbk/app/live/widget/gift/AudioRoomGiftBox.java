@@ -231,6 +231,7 @@ public class AudioRoomGiftBox extends LiveGiftBox {
     }
 
     private void requestUserInfo() {
+        final UserInfo requestUser = mTargetUser;
         RequestManager.getInstance().get(ApiUrls.LIVE_USER_INFO, new RequestCallback() {
             @Override
             public Map<String, String> getParams() {
@@ -244,6 +245,9 @@ public class AudioRoomGiftBox extends LiveGiftBox {
             public void onSuccess(JSONObject json) {
                 // optBoolean gives false when the key is missing, so a response without it also
                 // shows the follow button.
+                if (requestUser != mTargetUser) {
+                    return;
+                }
                 boolean isFollow = json.optBoolean("is_follow");
                 if (!isFollow) {
                     tvAudioGiftFollow.setVisibility(VISIBLE);
