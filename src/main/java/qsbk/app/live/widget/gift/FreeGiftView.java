@@ -249,6 +249,9 @@ public class FreeGiftView extends FrameLayout {
         // show the non-strong guide. If the first call was stopped by a guard, the second one
         // stops too.
         if (duration == 0) {
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
             setViewsIfObtainable();
             if (!guideGetGift(context, false)) {
                 guideGetGift(context, true);
