@@ -201,7 +201,7 @@ public class GiftLayout extends LinearLayout {
                 ObjectAnimator.ofFloat(tvCount, View.SCALE_X, 1.6f, 1f).setDuration(200).start();
                 ObjectAnimator.ofFloat(tvCount, View.SCALE_Y, 1.6f, 1f).setDuration(200).start();
             }
-            if (message.getLuckyReward() > 0 && msg.m != null && msg.m.g != null) {
+            if (msg.m != null && msg.m.g != null) {
                 msg.m.g.lr = message.getLuckyReward();
             }
             onShown();
