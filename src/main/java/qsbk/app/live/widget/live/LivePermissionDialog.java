@@ -51,6 +51,7 @@ public class LivePermissionDialog extends BaseActivity implements View.OnClickLi
     private boolean isNeedCamera = true;
 
     private ArrayList<String> mPermissions = new ArrayList<>();
+    private boolean mPermissionsRequested = false;
 
     /**
      * Returns whether the permission is granted. As a side effect, a missing one is queued in
@@ -166,7 +167,8 @@ public class LivePermissionDialog extends BaseActivity implements View.OnClickLi
         }
 
         int size = mPermissions.size();
-        if (size > 0) {
+        if (size > 0 && !mPermissionsRequested) {
+            mPermissionsRequested = true;
             String[] permissions = new String[size];
             for (int i = 0; i < size; i++) {
                 permissions[i] = mPermissions.get(i);
@@ -290,8 +292,8 @@ public class LivePermissionDialog extends BaseActivity implements View.OnClickLi
 
         if (hasFocus) {
             // The list is rebuilt each time the window regains focus, for example after returning
-            // from settings or a permission prompt. Any runtime permission still missing is
-            // requested again each time.
+            // from settings or a permission prompt. Missing runtime permissions are requested
+            // only once; later they can be granted through settings from onClick.
             setPermissionView();
         }
     }
