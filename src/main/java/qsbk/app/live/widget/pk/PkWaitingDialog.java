@@ -120,6 +120,9 @@ public class PkWaitingDialog extends BaseDialog implements View.OnClickListener 
         if (leftTime <= 0) {
             leftTime = 30;
         }
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         mCountDownTimer = new CountDownTimer(leftTime * 1000, 500) {
 
             @Override
