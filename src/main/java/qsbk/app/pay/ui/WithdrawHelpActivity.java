@@ -35,8 +35,11 @@ public class WithdrawHelpActivity extends BaseActivity{
 
     /* 加载地址请求 */
     private void loadUrl(String url) {
-        // A null url returns before the spinner is touched.
-        if (url == null) return;
+        // A null url stops the spinner and returns.
+        if (url == null) {
+            refresher.setRefreshing(false);
+            return;
+        }
 
         // The spinner stays on until onPageFinished or one of the error callbacks below turns it
         // off.
@@ -135,7 +138,7 @@ public class WithdrawHelpActivity extends BaseActivity{
             Intent intent = getIntent();
             if (intent != null) {
                 // Without a "url" extra, mUrl stays null, so neither the first load nor a
-                // pull-to-refresh does anything.
+                // pull-to-refresh loads a page.
                 mUrl = intent.getStringExtra("url");
                 addDefaultParams();
             }
