@@ -50,9 +50,12 @@ public class Downloader {
 
 
     private boolean writeFile(String dir, String filename, InputStream is, int total) throws IOException {
-        // A listener must be set before downLoad. Every path calls it without a null check.
+        // A listener must be set before downLoad. Calls on the pool thread are skipped once it has been removed.
         if (!DirUtils.isSDCardMounted()) {
-            mDownloadListener.onFailed(mFileUrl, AppController.getAppContext().getString(R.string.net_sdcard_not_mount));
+            DownloadListener listener = mDownloadListener;
+            if (listener != null) {
+                listener.onFailed(mFileUrl, AppController.getAppContext().getString(R.string.net_sdcard_not_mount));
+            }
             return false;
         }
 
@@ -67,7 +70,10 @@ public class Downloader {
                 fos.flush();
                 sum += readLen;
                 // total is -1 when the server sends no Content-Length. It is passed on unchanged.
-                mDownloadListener.onProgress(mFileUrl, sum, total);
+                DownloadListener listener = mDownloadListener;
+                if (listener != null) {
+                    listener.onProgress(mFileUrl, sum, total);
+                }
             }
             fos.flush();
             return true;
@@ -111,14 +117,23 @@ public class Downloader {
 
                     int total = urlConnection.getContentLength();
                     InputStream in = urlConnection.getInputStream();
-                    boolean written = writeFile(dir, filename, in, total);
-                    in.close();
-                    if (written) {
-                        mDownloadListener.onSuccess(mFileUrl);
+                    boolean written;
+                    try {
+                        written = writeFile(dir, filename, in, total);
+                    } finally {
+                        in.close();
+                        urlConnection.disconnect();
+                    }
+                    DownloadListener listener = mDownloadListener;
+                    if (written && listener != null) {
+                        listener.onSuccess(mFileUrl);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    mDownloadListener.onFailed(mFileUrl, AppController.getAppContext().getString(R.string.net_download_fail));
+                    DownloadListener listener = mDownloadListener;
+                    if (listener != null) {
+                        listener.onFailed(mFileUrl, AppController.getAppContext().getString(R.string.net_download_fail));
+                    }
                 }
             }
         });
