@@ -362,7 +362,7 @@ public class AppNavigator{
     }
 
     public static SlidrConfig getSlidrConfig() {
-        return getSlidrConfigBuilder().edge(true).build();
+        return getSlidrConfigBuilder().build();
     }
 
     /**
@@ -608,8 +608,9 @@ public class AppNavigator{
                 // renameTo does not create missing parent folders, so the target folder is created
                 // first.
                 DirUtils.createFolder(noMediaFile.getParent());
-                file.renameTo(noMediaFile);
-                file.delete();
+                if (file.renameTo(noMediaFile)) {
+                    file.delete();
+                }
             }
         }catch (Exception e){
             e.printStackTrace();
