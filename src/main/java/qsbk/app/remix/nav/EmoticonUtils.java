@@ -54,6 +54,7 @@ public class EmoticonUtils {
             // decoding done in the static block.
             InputStream open = AppController.getAppContext().getResources().getAssets().open("emoji/" + utf8ToUnicode(source) + SUFFIX);
             drawable = new BitmapDrawable(open);
+            open.close();
             // Emoji are drawn at 1.3 times the text size, e.g. 20 px text gives 26 px square
             // bounds.
             int emotionSize = (int) (textSize * 1.3);
@@ -160,7 +161,7 @@ public class EmoticonUtils {
                 int j = (int) myBuffer[i] - 65248;
                 sb.append((char) j);
             } else {
-                String hexS = Integer.toHexString(myBuffer[i]);
+                String hexS = Integer.toHexString(0x10000 | myBuffer[i]).substring(1);
                 String unicode = "\\u" + hexS;
                 sb.append(unicode.toLowerCase());
             }
