@@ -50,7 +50,7 @@ public class PushNotifier {
     private static final int NOTIFY_ID_EDIT_RECOMMEND = 2;
     private static final int NOTIFY_ID_SYSTEM_LOGOUT = 3;
     private static int NOTIFY_ID_1V1 = 20000;
-    private static int NOTIFY_ID_MARKET = 101;
+    private static int NOTIFY_ID_MARKET = 7;
     private static final int NOTIFY_ID_DAILY_RECOMMEND = 4;
     public static final int NOTIFY_ID_FAMILY_NOTICE = 6;
     public static final int NOTIFY_ID_VIDEO_UPLOAD = 5;
@@ -140,14 +140,14 @@ public class PushNotifier {
     }
 
     /**
-     * Clears the common slot and the system-notice ids from 100 up to, but not including, the
-     * current counter value.
+     * Clears the common slot and the system-notice ids from 100 up to and including the current
+     * counter value.
      */
     public void cancelCommonNotification() {
         cancelNotification(NOTIFY_ID_COMMON);
         if(NOTIFY_ID_SYSTEM_NOTICE>100)
         {
-            for(int i=100;i<NOTIFY_ID_SYSTEM_NOTICE;i++)
+            for(int i=100;i<=NOTIFY_ID_SYSTEM_NOTICE;i++)
                 cancelNotification(i);
         }
     }
