@@ -82,7 +82,7 @@ public class UploadQueueManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            lock.writeLock().unlock();
+            if (lock.isWriteLockedByCurrentThread()) lock.writeLock().unlock();
         }
     }
 
@@ -95,7 +95,7 @@ public class UploadQueueManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            lock.writeLock().unlock();
+            if (lock.isWriteLockedByCurrentThread()) lock.writeLock().unlock();
         }
     }
 
@@ -128,7 +128,7 @@ public class UploadQueueManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            lock.readLock().unlock();
+            if (lock.getReadHoldCount() > 0) lock.readLock().unlock();
         }
         return null;
     }
@@ -200,7 +200,7 @@ public class UploadQueueManager {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            lock.readLock().unlock();
+            if (lock.getReadHoldCount() > 0) lock.readLock().unlock();
         }
         return true;
     }
@@ -217,7 +217,7 @@ public class UploadQueueManager {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            lock.readLock().unlock();
+            if (lock.getReadHoldCount() > 0) lock.readLock().unlock();
         }
         return true;
     }
@@ -234,7 +234,7 @@ public class UploadQueueManager {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            lock.readLock().unlock();
+            if (lock.getReadHoldCount() > 0) lock.readLock().unlock();
         }
         return true;
     }
@@ -254,7 +254,7 @@ public class UploadQueueManager {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            lock.writeLock().unlock();
+            if (lock.isWriteLockedByCurrentThread()) lock.writeLock().unlock();
         }
         return null;
     }
@@ -295,7 +295,7 @@ public class UploadQueueManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            lock.readLock().unlock();
+            if (lock.getReadHoldCount() > 0) lock.readLock().unlock();
         }
         return null;
     }
@@ -322,12 +322,12 @@ public class UploadQueueManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            lock.writeLock().unlock();
+            if (lock.isWriteLockedByCurrentThread()) lock.writeLock().unlock();
         }
     }
 
     public void setProgress(int progress) {
-        this.mProgress = 0;
+        this.mProgress = progress;
     }
 
     /**
