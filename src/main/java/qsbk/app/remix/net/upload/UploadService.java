@@ -328,9 +328,9 @@ public class UploadService extends Service {
                     }
                 });
                 FileUtils.deleteFileIfExist(mVideoUploadPath);
-                doUploadResult();
                 // Progress 0 with result true shows the failure notification.
                 displayNotificationMessage(0, true);
+                doUploadResult();
             }
         });
 
@@ -407,7 +407,7 @@ public class UploadService extends Service {
                             unified = false;
                         }
                     }
-                    if (unified && index == 0 && next == jobs - 1) {
+                    if (unified && index == 0 && next == jobs) {
                         mask = 0;
                     }
                     LookupFilter filter = VideoFilterData.getFilter(UploadService.this, pair.first);
@@ -732,6 +732,7 @@ public class UploadService extends Service {
             }
 
             if (isShared) {
+                final Video sharedVideo = mVideo;
                 mHandler.postDelayed(new Runnable() {
 
                     @Override
@@ -740,16 +741,16 @@ public class UploadService extends Service {
                         PushNotifier.cancelNotification(5);
                         JSONObject extra = new JSONObject();
                         try {
-                            extra.put("video", mVideo);
+                            extra.put("video", sharedVideo);
                             extra.put("from", "publish");
-                            extra.put("path", mVideo.savePath);
+                            extra.put("path", sharedVideo.savePath);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         String showMessage = getString(R.string.video_play_upload_success_title);
                         // An empty caption removes the whole "【%s】" placeholder instead of leaving
                         // empty brackets.
-                        String title = TextUtils.isEmpty(mVideo.getContent()) ? showMessage.replace("【%s】", "") : showMessage.replace("%s", mVideo.getContent());
+                        String title = TextUtils.isEmpty(sharedVideo.getContent()) ? showMessage.replace("【%s】", "") : showMessage.replace("%s", sharedVideo.getContent());
                         PushNotifier.instance().showNotification(getApplicationContext(), "share", getString(R.string.app_name), title, System.currentTimeMillis(), extra);
 
                     }
@@ -1027,6 +1028,9 @@ public class UploadService extends Service {
                     }
                 } catch (Exception e) {
                     Logger.e(TAG, "upload error", e);
+                    if (!(e instanceof InterruptedException) && mUploadTask != null && mUploadTask.isUploading()) {
+                        doUploadResult();
+                    }
                 } finally {
                     mLock.unlock();
                 }
