@@ -166,9 +166,7 @@ public class CommentActivity extends BaseBlurActivity
 
             @Override
             public void onSuccess(BaseResponse response) {
-                // Reads the box again rather than the trimmed text that was sent. It must happen
-                // before the box is cleared on the next line.
-                final String content = mCommentET.getText().toString();
+                // The inserted comment uses the trimmed text that was sent, not the box.
                 mCommentET.setText("");
                 hideInputBox();
 
@@ -246,8 +244,9 @@ public class CommentActivity extends BaseBlurActivity
         // position would then point at another comment.
         String url = String.format(ApiUrls.DELETE_MY_COMMENT, mVideo.id, mComments.get(position).id);
 
-        // The row is removed and the count lowered before the request is sent. Neither callback
+        // The row is removed and the count lowered before the request is sent. A failed request
         // puts the row back.
+        final Comment removed = mComments.get(position);
         removeComment(position);
         RequestManager.getInstance().post(url, new JsonResponseCallback() {
 
@@ -258,14 +257,25 @@ public class CommentActivity extends BaseBlurActivity
                     ToastUtils.Short(getString(R.string.comment_delete_success));
                 } else {
                     ToastUtils.Short(err + response.getSimpleDataStr("err_msg"));
+                    restoreComment(position, removed);
                 }
             }
 
             @Override
             public void onFailed(int code, String err_msg) {
+                restoreComment(position, removed);
             }
         });
 
+    }
+
+    private void restoreComment(int position, Comment comment) {
+        int at = Math.min(position, mComments.size());
+        mComments.add(at, comment);
+        mCommentAdapter.notifyItemInserted(at);
+        mCommentAdapter.notifyItemRangeChanged(at, mComments.size() - at);
+        mVideo.comment_count++;
+        setTitle(getString(R.string.comment_title, mVideo.comment_count));
     }
 
     private void deleteDraft() {
@@ -476,8 +486,8 @@ public class CommentActivity extends BaseBlurActivity
         String name = TextUtils.isEmpty(author) ? DRAFT : author;
         // The box is cleared first so text written for one target is not carried over to another.
         mCommentET.setText("");
-        // Any name ending in "draft" takes this branch, not only the top-level key.
-        if (name.endsWith(DRAFT) && TextUtils.isEmpty(mDrafts.get(DRAFT))) {
+        // Only the top-level key takes this branch.
+        if (name.equals(DRAFT) && TextUtils.isEmpty(mDrafts.get(DRAFT))) {
             mCommentET.setHint(getString(R.string.comment_hint));
         } else if (!mDrafts.containsKey(name)) {
             mCommentET.setHint(getString(R.string.comment_detail_reply) + " " + name + ": ");
