@@ -44,10 +44,11 @@ public class SchemeRedirectActivity extends Activity {
                     // 判断是否登录，未登录则不进入直播间
                     String creator_id = uri.getQueryParameter("creator_id");
                     String source = uri.getQueryParameter("source");
-                    // A missing creator_id or source, or no login, skips the live room and falls
-                    // through to the main screen on the default tab.
+                    // A missing creator_id, a missing or non-numeric source, or no login, skips the
+                    // live room and falls through to the main screen on the default tab.
                     if (TextUtils.isEmpty(creator_id)
                                     || TextUtils.isEmpty(source)
+                                    || !TextUtils.isDigitsOnly(source)
                                     || !AppNavigator.isLogin()) {
                         // 参数不对，直接跳首页
 
