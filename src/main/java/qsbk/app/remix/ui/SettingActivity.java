@@ -156,6 +156,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             toast(getString(R.string.setting_log_upload_success));
                     }else 
 					toast(getString(R.string.setting_log_upload_failed)+result);
+                    response.close();
                 }
             });
         }else toast(getString(R.string.setting_log_file_not_found));
