@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,11 +41,11 @@ public class StartJobTest {
         JobSetup.freshSettings();
     }
 
-    private static Activity launch() throws Exception {
+    private static ActivityController<? extends Activity> launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         String name = app.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name;
-        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher.setClassName(app, name)).setup().get();
+        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher.setClassName(app, name)).setup();
     }
 
     private static void runFor(int seconds) {
@@ -53,7 +54,7 @@ public class StartJobTest {
 
     @Test
     public void decliningTheAgreementClosesTheApp() throws Exception {
-        Activity splash = launch();
+        Activity splash = launch().get();
         Dialog agreement = ShadowDialog.getLatestDialog();
         assertTrue(agreement.isShowing());
         agreement.findViewById(R.id.negative).performClick();
@@ -67,12 +68,16 @@ public class StartJobTest {
     public void agreeingLeadsASignedOutUserToSignIn() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        launch();
+        ActivityController<? extends Activity> splash = launch();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
-        runFor(4);
+        runFor(1);
+        // the user leaves the app and comes back before the splash ends
+        splash.pause().stop().restart().start().resume();
+        runFor(3);
         assertTrue(PreferenceStore.instance().getBoolean("user_privacy_policy", false));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("nothing opened after the splash", next);
         assertEquals("qsbk.app.remix.ui.login.LoginActivity", next.getComponent().getClassName());
+        assertNull("opened twice", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

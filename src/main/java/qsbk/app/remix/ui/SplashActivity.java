@@ -75,6 +75,7 @@ public class SplashActivity extends BaseActivity {
   private TextView tvIgnore;
   private boolean hasClicked = false;
   private boolean hasPause = false;
+  private boolean mInitialized = false;
 
   @Override
   protected int getLayoutId() {
@@ -97,6 +98,7 @@ public class SplashActivity extends BaseActivity {
   }
 
   private void init() {
+    mInitialized = true;
     initStatSDK();
     initConfig();
     loadSplashAd();
@@ -350,9 +352,9 @@ public class SplashActivity extends BaseActivity {
 
   private void redirectToUserPage(JSONObject screen) {
     User user = new User();
-    user.id = Long.parseLong(screen.optString("platform_id"));
-    user.origin = Integer.parseInt(screen.optString("redirect_source"));
-    user.origin_id = Long.parseLong(screen.optString("redirect_id"));
+    user.id = screen.optLong("platform_id");
+    user.origin = screen.optInt("redirect_source");
+    user.origin_id = screen.optLong("redirect_id");
     AppHelper.getInstance().getUserInfoProvider().toUserPage(this, user);
   }
 
@@ -474,7 +476,7 @@ public class SplashActivity extends BaseActivity {
     super.onResume();
     if (hasClicked) {
       toNext();
-    } else if(hasPause){
+    } else if(hasPause && !mInitialized){
       checkPermission();
     }
   }
