@@ -66,6 +66,7 @@ public class AccountManageAdapter extends RecyclerView.Adapter<AccountManageAdap
         // no signed-in user, no row is current.
         if (getUser() != null && loginData.user.getOrigin() == getUser().getOrigin() && loginData.user.getOriginId() == AccountManager.getInstance().getUserId()) {
             holder.mCurIv.setVisibility(View.VISIBLE);
+            holder.itemView.setOnClickListener(null);
         } else {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
