@@ -67,8 +67,13 @@ public class CommentAdapter extends BaseRecyclerViewAdapter {
     protected void updateData(int viewType, final ViewHolder holder, int position, Object data) {
         final Context context = mContext;
         final Comment comment = (Comment) data;
-        // An entry with zero id, zero time and empty content is not bound at all.
+        // An entry with zero id, zero time and empty content is shown as a blank row.
         if (comment.id == 0 && comment.created_at == 0 && TextUtils.isEmpty(comment.content)) {
+            ((SimpleDraweeView) holder.getView(R.id.avatar)).setImageURI((String) null);
+            holder.getView(R.id.avatar).setOnClickListener(null);
+            ((TextView) holder.getView(R.id.live_name)).setText("");
+            ((TextView) holder.getView(R.id.comment)).setText("");
+            ((TextView) holder.getView(R.id.time)).setText("");
             return;
         }
 
