@@ -191,11 +191,16 @@ public class NewestRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         holder.itemView.getLayoutParams().height = mLiveItemHeight;
         boolean isOneVsOneEntry = video.isOneVsOneEntry();
         setupLiveViewsVisibility(holder, isOneVsOneEntry);
-        // Only the most recently created cover listener is kept in the field. It is removed from
-        // this holder's top view before rebinding, so a holder turning into a plain live item
-        // stops cycling covers.
+        // Only the most recently created cover listener is kept in the field. Each holder also
+        // keeps its own listener, which is removed and stopped before rebinding, so a holder
+        // turning into a plain live item stops cycling covers.
         if (mOneVsOneEntryAttachListener != null) {
             holder.mOneVsOneTopSdv.removeOnAttachStateChangeListener(mOneVsOneEntryAttachListener);
+        }
+        if (holder.mCoverCycleListener != null) {
+            holder.mOneVsOneTopSdv.removeOnAttachStateChangeListener(holder.mCoverCycleListener);
+            holder.mCoverCycleListener.onViewDetachedFromWindow(holder.mOneVsOneTopSdv);
+            holder.mCoverCycleListener = null;
         }
 
         if (isOneVsOneEntry) {
@@ -231,6 +236,8 @@ public class NewestRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         if (video.author != null) {
             holder.mUserName.setText(video.author.name);
+        } else {
+            holder.mUserName.setText(null);
         }
 
         // The anchor level is shown only for a positive level on a non-audio room.
@@ -272,6 +279,7 @@ public class NewestRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (entry.covers != null && !entry.covers.isEmpty()) {
             mOneVsOneEntryAttachListener = new CoverCycleListener(holder.mOneVsOneTopSdv, holder.mOneVsOneBottomSdv, entry.covers);
             holder.mOneVsOneTopSdv.addOnAttachStateChangeListener(mOneVsOneEntryAttachListener);
+            holder.mCoverCycleListener = mOneVsOneEntryAttachListener;
         }
         FileUtils.setCornerAfterLollipop(holder.itemView, ScreenUtils.dp2Px(8));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -337,6 +345,8 @@ public class NewestRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             VdsAgent.onSetViewVisibility(holder.mNumTv, View.VISIBLE);
             holder.mNumIcon.setVisibility(View.VISIBLE);
             holder.mNumTv.setText(video.getVoteCount());
+            holder.mNumTv.setTypeface(Typeface.DEFAULT);
+            holder.mNumTv.setTextSize(12);
             holder.mNumIcon.setImageResource(R.drawable.found_like_num_ic);
         } else if (!TextUtils.isEmpty(video.loc)) {
             holder.mNumTv.setText(video.loc);
@@ -452,6 +462,8 @@ public class NewestRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public SimpleDraweeView mOneVsOneBottomSdv;
         public TextView mOneVsOneTitleTextView;
         public TextView mOneVsOneSubTitleTextView;
+
+        private CoverCycleListener mCoverCycleListener;
 
         public LiveViewHolder(View itemView) {
             super(itemView);
