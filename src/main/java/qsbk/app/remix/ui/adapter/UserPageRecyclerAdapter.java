@@ -549,7 +549,7 @@ public class UserPageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // also shows "B".
                 if(mUser.location.contains(" ")){
                     String[] split = mUser.location.split(" ");
-                    viewHolder.mLocation.setText(split[1]);
+                    viewHolder.mLocation.setText(split.length > 1 ? split[1] : mUser.location);
                 }else{
                     viewHolder.mLocation.setText(mUser.location);
                 }
