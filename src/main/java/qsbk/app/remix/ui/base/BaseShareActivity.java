@@ -175,7 +175,7 @@ public abstract class BaseShareActivity extends BaseActivity implements WbShareC
     protected void onNewIntent(Intent intent) {
         VdsAgent.onNewIntent(this, intent);
         super.onNewIntent(intent);
-        mSinaWeiboShareAPI.doResultIntent(getIntent(), this);
+        mSinaWeiboShareAPI.doResultIntent(intent, this);
     }
 
     @Override
@@ -217,7 +217,7 @@ public abstract class BaseShareActivity extends BaseActivity implements WbShareC
         dataSource.subscribe(new BaseBitmapDataSubscriber() {
             @Override
             protected void onNewResultImpl(Bitmap bitmap) {
-                thumbBitmap = bitmap;
+                thumbBitmap = bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
                 if (postDoRunnable != null) {
                     postDoRunnable.run();
                 }
@@ -524,7 +524,7 @@ public abstract class BaseShareActivity extends BaseActivity implements WbShareC
                 url += "?";
             }
             url += "from=" + from;
-        } else if (mVideo != null && mVideo.share != null) {
+        } else if (mVideo != null && mVideo.share != null && !TextUtils.isEmpty(mVideo.share.url)) {
             url = mVideo.share.url;
             if (url.indexOf("?") > 0) {
                 url += "&";
