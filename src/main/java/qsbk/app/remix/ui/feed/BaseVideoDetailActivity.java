@@ -1,6 +1,8 @@
 package qsbk.app.remix.ui.feed;
 
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -42,12 +44,28 @@ public abstract class BaseVideoDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 View container = findViewById(R.id.container);
-                View comment = container == null ? null : container.findViewById(R.id.ll_comment);
+                View comment = container == null ? null : findOnScreenComment(container);
                 if (comment != null) {
                     comment.performClick();
                 }
             }
         });
+    }
+
+    private View findOnScreenComment(View view) {
+        if (view.getId() == R.id.ll_comment) {
+            return view;
+        }
+        if (view instanceof ViewGroup && view.getGlobalVisibleRect(new Rect())) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View comment = findOnScreenComment(group.getChildAt(i));
+                if (comment != null) {
+                    return comment;
+                }
+            }
+        }
+        return null;
     }
 
     /** Adds the page under that tag unless it is already there (after a restore). */
