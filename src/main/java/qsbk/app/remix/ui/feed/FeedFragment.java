@@ -337,7 +337,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
 
     public void setActionLayoutVisible(boolean visible) {
         if (mActionLayout != null) {
-            int visibility = !visible ? View.VISIBLE : View.GONE;
+            int visibility = visible ? View.VISIBLE : View.GONE;
             mActionLayout.setVisibility(visibility);
             VdsAgent.onSetViewVisibility(mActionLayout, visibility);
         }
@@ -1131,8 +1131,11 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void doubleClick() {
-        // A double tap toggles, so it also removes an existing like.
-        toVote();
+        // A double tap toggles, so it also removes an existing like. It is ignored while a vote
+        // request is still running.
+        if (mVoteLL.isClickable()) {
+            toVote();
+        }
     }
 
     @Override
