@@ -154,21 +154,29 @@ public class HotGridFragment extends BaseDiscoverFragment implements EmptyPlaceh
 
     @Override
     protected void onRequestSuccess(BaseResponse response) {
-        // "inc" marks a refresh, so the list is replaced and the refresh time recorded. "desc"
-        // (load more) appends.
-        if (mOrder.equals("inc")) {
-            mItems.clear();
+        // "inc" marks a refresh, so newer items are put on top and the refresh time recorded.
+        // "desc" (load more) appends.
+        boolean isRefresh = mOrder.equals("inc");
+        if (isRefresh) {
             mLastRefreshTime = System.currentTimeMillis();
         }
         List<Video> data = response.getListResponse("feeds", new TypeToken<List<Video>>() {
         });
-        hasMore = data != null && data.size() > 0;
-        if (hasMore) {
+        boolean hasData = data != null && data.size() > 0;
+        if (!isRefresh || mItems.isEmpty()) {
+            hasMore = hasData;
+        }
+        if (hasData) {
+            int insertPos = 0;
             for (int i = 0; i < data.size(); i++) {
                 Video video = data.get(i);
                 // Videos already shown are skipped, so overlapping pages add no duplicates.
                 if (!mItems.contains(video)) {
-                    mItems.add(video);
+                    if (isRefresh) {
+                        mItems.add(insertPos++, video);
+                    } else {
+                        mItems.add(video);
+                    }
                 }
             }
         } else if (mSwipeRefreshLayout.isRefreshing() && mSwipeRefreshLayout.getDirection() == SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection.BOTTOM) {
