@@ -77,6 +77,10 @@ public class NewestDetailFragment extends BaseArticleFragment {
         if (cachedFeeds != null) {
             mItems.addAll(cachedFeeds);
             notifyDataSetChanged();
+            // The page passed is the next one to load; load more advances it again before the request.
+            if (mIndex > 1) {
+                mIndex--;
+            }
             // mUrl must have been set from the arguments, or this call throws. The follow feed
             // keeps the cursor it was given; other feeds recompute it from the last cached item.
             if (!mUrl.equals(ApiUrls.FOLLOW_VIDEO)) {
