@@ -29,12 +29,11 @@ public class NewestFragment extends BaseDiscoverFragment implements EmptyPlaceho
     private long mLast = 0;
 
     /**
-     * Walks back to the last Video with a positive score. The loop stops at i > 0, so index 0 is
-     * never checked and a one-item list returns 0.
+     * Walks back to the last Video with a positive score, down to and including index 0.
      */
     private long getLastArticleTimestamp() {
         long lastScore = 0;
-        for (int i = mItems.size() - 1; i > 0; i--) {
+        for (int i = mItems.size() - 1; i >= 0; i--) {
             Object item = mItems.get(i);
             if (item instanceof Video) {
                 lastScore = ((Video) item).score;
