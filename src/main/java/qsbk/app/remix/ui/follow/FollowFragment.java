@@ -397,11 +397,12 @@ public class FollowFragment extends BaseDiscoverFragment implements TabIndexable
             mItems.addAll(followVideos);
 
             if (type == TYPE_FOLLOW) {
-                // The stored score is read once, so every video above it overwrites the stored id
-                // and score, and the last such video wins.
+                // The stored id and score follow the highest score seen, so the newest video
+                // wins.
                 long score = PreferenceStore.instance().getLong("follow_live_newest_score", 0);
                 for (Video content : followVideos) {
                     if (content.score > score) {
+                        score = content.score;
                         PreferenceStore.instance().putLong("follow_video_newest_id", content.id);
                         PreferenceStore.instance().putLong("follow_live_newest_score", content.score);
                     }
