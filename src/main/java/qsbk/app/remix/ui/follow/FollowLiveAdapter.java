@@ -37,7 +37,7 @@ public class FollowLiveAdapter extends BaseRecyclerViewAdapter<Video> {
             SimpleDraweeView avatar = (SimpleDraweeView) holder.getView(R.id.sd_avatar);
             ImageView livingIcon = (ImageView) holder.getView(R.id.iv_living);
             // The rounding params come from the view's hierarchy. They are changed and set back
-            // only for audio and live items.
+            // on every bind.
             RoundingParams params = avatar.getHierarchy().getRoundingParams();
             // Audio rooms are checked first. They show the content and thumbnail in place of the
             // author's name and avatar.
@@ -58,6 +58,10 @@ public class FollowLiveAdapter extends BaseRecyclerViewAdapter<Video> {
                 livingIcon.setVisibility(View.VISIBLE);
                 livingIcon.setImageResource(R.drawable.user_living);
             } else {
+                holder.setText(R.id.tv_username, video.getAuthorName());
+                avatar.setImageURI(video.getAuthorAvatar());
+                params.setBorder(0, 0);
+                avatar.getHierarchy().setRoundingParams(params);
                 livingIcon.setVisibility(View.INVISIBLE);
             }
         }
