@@ -43,13 +43,14 @@ public class FollowRecommendLiveAdapter extends BaseRecyclerViewAdapter<Video> {
      * flight.
      */
     public void requestFollow(final Video video) {
-        RequestManager.getInstance().post(!video.author.is_follow ? ApiUrls.USER_FOLLOW_NEW : ApiUrls.USER_UNFOLLOW_NEW, new RequestCallback() {
+        final boolean follow = !video.author.is_follow;
+        RequestManager.getInstance().post(follow ? ApiUrls.USER_FOLLOW_NEW : ApiUrls.USER_UNFOLLOW_NEW, new RequestCallback() {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // The param names follow the same branch as the URL: f_* for follow, unf_* for
                 // unfollow.
-                if (!video.author.is_follow) {
+                if (follow) {
                     params.put("f_source", video.author.getOrigin() + "");
                     params.put("f_uid", video.author.getOriginId() + "");
                 } else {
@@ -61,9 +62,9 @@ public class FollowRecommendLiveAdapter extends BaseRecyclerViewAdapter<Video> {
 
             @Override
             public void onSuccess(JSONObject response) {
-                // Flips the local flag and rebinds every row so the button text matches the new
-                // state.
-                video.author.is_follow = !video.author.is_follow;
+                // Sets the local flag to the requested state and rebinds every row so the button
+                // text matches the new state.
+                video.author.is_follow = follow;
                 notifyDataSetChanged();
             }
         }, "follow");
