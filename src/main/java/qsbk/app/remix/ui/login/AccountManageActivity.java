@@ -121,7 +121,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initData() {
         FeedList data = LoginDataManager.getInstance().getLoginDataList();
-        if (data != null) {
+        if (data != null && data.feeds != null) {
             loginDataList = data.feeds;
         }
         adapter = new AccountManageAdapter(this, loginDataList);
@@ -234,6 +234,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
                 }
                 AccountManager.getInstance().clearAccount(false);
                 AccountManager.getInstance().setUser(loginData.user);
+                mUser = loginData.user;
                 ConfigManager.instance().deleteConfigAndUpdate();
                 if (ntoken != null && !ntoken.isEmpty()) {
                     AccountManager.getInstance().setToken(ntoken);
