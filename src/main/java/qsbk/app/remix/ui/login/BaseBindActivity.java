@@ -149,6 +149,7 @@ public abstract class BaseBindActivity extends BaseActivity {
 					requestBind(BIND_ACCOUNT_QSBK);
 				}else {
 					ToastUtils.Short(getString(R.string.login_qiubai_request_user_info_error, resp.second));
+					hideSavingDialog();
 				}
 			}
 		}.run();
@@ -175,11 +176,18 @@ public abstract class BaseBindActivity extends BaseActivity {
                 public void onResponse(Call call, final Response response) {
                     int code = response.code();
                     Logger.d(TAG, "live activity access response code:" + code);
+                    String body = null;
+                    try {
+                        body = response.body().string();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    final String result = body;
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                JSONObject json = new JSONObject(response.body().string());
+                                JSONObject json = new JSONObject(result);
                                 BaseBindActivity.this.token = json.getString("access_token");
                                 BaseBindActivity.this.openid = json.getString("openid");
                                 BaseBindActivity.this.expires = json.getLong("expires_in");
@@ -340,11 +348,13 @@ public abstract class BaseBindActivity extends BaseActivity {
 			mQiubai.authorize(new QiubaiAuthListener() {
 				@Override
 				public void onAuthException(QiubaiException e) {
+					hideSavingDialog();
 					ToastUtils.Short(e.getMsg());
 				}
 				
 				@Override
 				public void onCancel() {
+					hideSavingDialog();
 					ToastUtils.Short(R.string.login_user_cancel_authorize_qiubai);
 				}
 				
