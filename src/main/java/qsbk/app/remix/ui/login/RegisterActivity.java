@@ -60,6 +60,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private ImageView mClearCodeIV;
 
     private String from;
+    private CountDownTimer mCountDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -402,7 +403,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         mGetCodeTV.setEnabled(false);
         mGetCodeTV.setAlpha(0.5f);
         mGetCodeTV.setText(getString(R.string.register_verify_code_resent_60));
-        new CountDownTimer(60 * 1000, 1000) {
+        mCountDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 mGetCodeTV.setText(getString(R.string.register_verify_code_resent) + ": " + millisUntilFinished / 1000 + "s");
@@ -410,7 +411,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFinish() {
-                mGetCodeTV.setEnabled(true);
+                mCountDownTimer = null;
+                setGetCodeBtnEnable();
                 mGetCodeTV.setAlpha(1);
                 mGetCodeTV.setText(getString(R.string.register_get_verify_code));
             }
@@ -476,7 +478,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     public void setGetCodeBtnEnable() {
         boolean b = false;
-        if (mPhoneET.length() > 0) {
+        if (mPhoneET.length() > 0 && mCountDownTimer == null) {
             b = true;
         }
         mGetCodeTV.setEnabled(b);
@@ -485,6 +487,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } else {
             mGetCodeTV.setBackgroundResource(R.drawable.login_btn_bg);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+        super.onDestroy();
     }
 
     protected void toPushUserBind(){
