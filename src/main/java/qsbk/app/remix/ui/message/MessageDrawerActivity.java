@@ -58,6 +58,7 @@ public class MessageDrawerActivity extends BaseActivity implements EmptyPlacehol
     private boolean hasMore = true;
 
     private int mIndex = 1;
+    private int mRequestSeq = 0;
     private long mAnchor = 0;
     private long mLastVisibleUserId;
 
@@ -220,6 +221,7 @@ public class MessageDrawerActivity extends BaseActivity implements EmptyPlacehol
         }
 
         isLoading = true;
+        final int seq = ++mRequestSeq;
         mLastVisibleUserId = AccountManager.getInstance().getUserId();
 
         String url = null;
@@ -254,6 +256,9 @@ public class MessageDrawerActivity extends BaseActivity implements EmptyPlacehol
 
             @Override
             public void onFailed(int ecode, String emsg) {
+                if (seq != mRequestSeq) {
+                    return;
+                }
                 if (mItems.isEmpty()) {
                     mEmpty.showError(getActivity(), ecode, MessageDrawerActivity.this);
                 } else {
@@ -265,12 +270,18 @@ public class MessageDrawerActivity extends BaseActivity implements EmptyPlacehol
 
             @Override
             public void onFinished() {
+                if (seq != mRequestSeq) {
+                    return;
+                }
                 mSwipeRefreshLayout.setRefreshing(false);
                 isLoading = false;
             }
 
             @Override
             public void onSuccess(BaseResponse response) {
+                if (seq != mRequestSeq) {
+                    return;
+                }
                 // Page 1 replaces the list instead of appending to it.
                 if (mIndex == 1) {
                     mItems.clear();
