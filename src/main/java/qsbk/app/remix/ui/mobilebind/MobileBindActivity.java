@@ -31,6 +31,7 @@ public class MobileBindActivity extends BaseActivity {
     private EditText mPhoneET;
     private EditText mCodeET;
     private TextView mGetCodeTV;
+    private CountDownTimer mCountDownTimer;
 
     public static void launch(Activity activity, int requestCode) {
         activity.startActivityForResult(new Intent(activity, MobileBindActivity.class), requestCode);
@@ -75,6 +76,14 @@ public class MobileBindActivity extends BaseActivity {
     protected void initData() {
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private String getPhone() {
         return mPhoneET.getText().toString().trim();
     }
@@ -110,7 +119,7 @@ public class MobileBindActivity extends BaseActivity {
             public void onSuccess(BaseResponse response) {
                 showSnackbar(getString(R.string.register_verify_code_sent));
                 mGetCodeTV.setEnabled(false);
-                new CountDownTimer(60 * 1000, 1000) {
+                mCountDownTimer = new CountDownTimer(60 * 1000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         mGetCodeTV.setText(getString(R.string.register_verify_code_resent) + ": " + millisUntilFinished / 1000 + "s");
