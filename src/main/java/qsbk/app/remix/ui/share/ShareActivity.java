@@ -324,9 +324,14 @@ public class ShareActivity extends BaseShareActivity implements View.OnClickList
             public void onCompletion(VideoEditer mp) {
                 Logger.d(TAG, "Video Editor Handle onCompletion");
                 mp.stop();
-                hideSavingDialog();
-                FileUtils.notifyMediaScannerScanFile(getActivity(), targetPath);
-                ToastUtils.Long(R.string.share_save_success);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideSavingDialog();
+                        FileUtils.notifyMediaScannerScanFile(getActivity(), targetPath);
+                        ToastUtils.Long(R.string.share_save_success);
+                    }
+                });
             }
         });
         handler.setOnErrorListener(new VideoEditer.OnErrorListener() {
