@@ -62,6 +62,10 @@ public class UserListActivity extends BaseActivity {
      * load.
      */
     private boolean isLoading = false;
+    /**
+     * Incremented per request; only the callbacks of the latest request touch the list and flags.
+     */
+    private int mLoadSeq = 0;
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private RecyclerView mRecyclerView;
@@ -248,12 +252,16 @@ public class UserListActivity extends BaseActivity {
 
     private void onLoad() {
         isLoading = true;
+        final int seq = ++mLoadSeq;
+        final int page = mIndex;
         RequestManager.getInstance().get(url, new JsonResponseCallback() {
+            private boolean mLoaded = false;
+
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> p = new HashMap<>();
                 // Page size is fixed at 20 per request.
-                p.put("page", "" + mIndex);
+                p.put("page", "" + page);
                 p.put("count", "20");
                 return p;
             }
@@ -261,15 +269,26 @@ public class UserListActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 // Ends the spinner and releases the flag set at the start of onLoad.
+                if (seq != mLoadSeq) {
+                    return;
+                }
                 mSwipeRefreshLayout.setRefreshing(false);
                 isLoading = false;
+                // A page that did not load is requested again on the next scroll.
+                if (!mLoaded && page > 1) {
+                    mIndex = page - 1;
+                }
             }
 
             @Override
             public void onSuccess(BaseResponse response) {
                 // Page 1 replaces whatever was loaded before, both from refresh and from the first
                 // load.
-                if (mIndex == 1) {
+                if (seq != mLoadSeq) {
+                    return;
+                }
+                mLoaded = true;
+                if (page == 1) {
                     mItems.clear();
                     mAdapter.notifyDataSetChanged();
                 }
