@@ -79,6 +79,11 @@ public class UserPageActivity extends BaseActivity {
             mUser.origin = 2L;
         }
 
+        // A fragment restored from saved state is kept as it is.
+        if (getSupportFragmentManager().findFragmentByTag(TAG_USER_PAGE) != null) {
+            return;
+        }
+
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         UserPageFragment fragment = UserPageFragment.newInstance(mUser);
         FragmentTransaction added = transaction.add(R.id.user_page_aty_info_container, fragment, TAG_USER_PAGE);
