@@ -1,6 +1,7 @@
 package qsbk.app.remix;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
@@ -39,6 +40,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import qsbk.app.feed.widget.imagepicker.ImageInfo;
+import qsbk.app.remix.nav.AccountManager;
 import qsbk.app.remix.ui.user.edit.EditAlbumAdapter;
 import standin.server.Store;
 import standin.server.UploadEndpoints;
@@ -63,6 +65,7 @@ public class UserJobTest extends VideoJobs {
         runUntil(() -> !server.store().follows(me.id, red.id));
 
         later();
+        long follows = AccountManager.getInstance().getUser().follow_count;
         page.findViewById(R.id.ic_setting).performClick();
         Application app = RuntimeEnvironment.getApplication();
         runUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
@@ -70,6 +73,8 @@ public class UserJobTest extends VideoJobs {
         runUntil(() -> dialogTexts().contains("确定将对方加入黑名单吗？"));
         confirm();
         runUntil(() -> ShadowToast.getLatestToast() != null && texts(ShadowToast.getLatestToast().getView()).contains(page.getString(R.string.blacklist_add_success)));
+        // one not followed: the account's follow count stays
+        assertEquals(follows, AccountManager.getInstance().getUser().follow_count);
 
         // opened again, the page's menu offers removal, and removes
         Activity again = open("/user/detail?userId=" + red.id);

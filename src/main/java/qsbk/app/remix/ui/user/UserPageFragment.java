@@ -535,6 +535,7 @@ public class UserPageFragment extends BaseFragment{
         super.onResume();
         // sNeedRefresh makes a resume reload the whole page instead of resuming autoplay.
         if (sNeedRefresh && mRecyclerView != null) {
+            sNeedRefresh = false;
             forceRefresh();
         } else if (mAutoPlayVideoHelper != null) {
             mAutoPlayVideoHelper.onResume();
@@ -983,11 +984,14 @@ public class UserPageFragment extends BaseFragment{
             @Override public void onSuccess(BaseResponse response) {
                 mUser.is_block = !mUser.is_block;
                 // Blocking also drops the follow locally, decrements the signed-in account's
-                // follow_count by one, and redraws the buttons.
+                // follow_count by one if the user was followed, and redraws the buttons.
                 if (isAdd) {
                     ToastUtils.Short(R.string.blacklist_add_success);
+                    boolean wasFollow = mUser.is_follow;
                     mUser.is_follow = false;
-                    updateFollowCache();
+                    if (wasFollow) {
+                        updateFollowCache();
+                    }
                     setFollowButton();
                 } else {
                     ToastUtils.Short(R.string.blacklist_delete_success);
@@ -1270,12 +1274,6 @@ public class UserPageFragment extends BaseFragment{
      */
     private void updateFollowCache() {
         AppController.getInstance().updateFollowCache(mUser);
-
-        User user = AccountManager.getInstance().getUser();
-        if (user != null) {
-            user.follow_count--;
-            AccountManager.getInstance().setUser(user);
-        }
     }
 
     /**
