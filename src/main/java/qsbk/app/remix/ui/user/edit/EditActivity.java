@@ -29,6 +29,7 @@ import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.contrarywind.view.WheelView;
 import com.facebook.common.util.UriUtil;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.r0adkll.slidr.Slidr;
@@ -477,10 +478,16 @@ public class EditActivity extends BaseActivity implements EditAlbumAdapter.Album
      * request asks from version 0.
      */
     private int initEditConfig(String response) {
-        UserExtraConfig userConfig = AppController.getGson()
-                .fromJson(response, new TypeToken<UserExtraConfig>() {
+        UserExtraConfig userConfig;
+        try {
+            userConfig = AppController.getGson()
+                    .fromJson(response, new TypeToken<UserExtraConfig>() {
 
-                }.getType());
+                    }.getType());
+        } catch (JsonParseException e) {
+            AppController.getInstance().getACache().remove(USER_EDIT_CONF);
+            return 0;
+        }
         int ver = userConfig != null ? userConfig.conf_ver : mConfigVersion;
         if (mUserEditConfig != null && ver <= mConfigVersion) {
             return ver;
@@ -538,7 +545,7 @@ public class EditActivity extends BaseActivity implements EditAlbumAdapter.Album
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled album pick in album-only mode (-1) closes the screen.
         if (resultCode != Activity.RESULT_OK) {
-            if (mOpenCategoryId == -1) {
+            if (mOpenCategoryId == -1 && requestCode == KEY_GET_GALLERY) {
                 //非法操作，相册未选择图片
                 finish();
             }
@@ -770,10 +777,13 @@ public class EditActivity extends BaseActivity implements EditAlbumAdapter.Album
                     parentFile.mkdirs();
                 }
                 FileOutputStream out = new FileOutputStream(newFile);
-                if (newBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out)) {
-                    out.flush();
+                try {
+                    if (newBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out)) {
+                        out.flush();
+                        return sw;
+                    }
+                } finally {
                     out.close();
-                    return sw;
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -1142,8 +1152,13 @@ public class EditActivity extends BaseActivity implements EditAlbumAdapter.Album
             if (region.select != null && !region.select.isEmpty()) {
                 if (minor == null) {
                     minor = new ArrayList<>();
+                    for (int j = 0; j < i; j++) {
+                        minor.add(new ArrayList<String>());
+                    }
                 }
                 minor.add(region.select);
+            } else if (minor != null) {
+                minor.add(new ArrayList<String>());
             }
         }
 
@@ -1294,6 +1309,7 @@ public class EditActivity extends BaseActivity implements EditAlbumAdapter.Album
         if (mUser.gallerie != null) {
             mAlbumItems.addAll(mUser.gallerie);
         }
+        addAlbumAddItem();
         notifyAlbumItemChanged();
     }
 
