@@ -145,7 +145,7 @@ public class EditMultiSelectActivity extends BaseActivity {
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
         // Hidden until initData knows whether any values exist.
         mRecyclerView.setVisibility(View.GONE);
         VdsAgent.onSetViewVisibility(mRecyclerView, View.GONE);
