@@ -167,8 +167,9 @@ public class LivePreviewPresenterImpl extends MvpBasePresenter<LivePreviewView>
                 case 4:
                 case 5:
                 case 6:
-                    // Retries, then falls through to the ended state as well
+                    // Retries
                     play();
+                    break;
                 default:
                     ifViewAttached(view -> view.showLiveEnded(mLiveRoom.getThumbUrl()));
                     break;
