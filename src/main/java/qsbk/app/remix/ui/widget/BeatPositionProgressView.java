@@ -196,8 +196,8 @@ public class BeatPositionProgressView extends View {
                 // This is clamped at 0 near the start; 200 with width 3 becomes 197.
                 endX = (endX - mDividerWidth) > 0 ? (endX - mDividerWidth) : 0;
 
-                canvas.drawRect(paddingLeft + startX, paddingTop, paddingLeft + endX, contentHeight, mProgressPaint);
-                canvas.drawLine(paddingLeft + endX, paddingTop, paddingLeft + endX + mDividerWidth, contentHeight, mDividerPaint);
+                canvas.drawRect(paddingLeft + startX, paddingTop, paddingLeft + endX, paddingTop + contentHeight, mProgressPaint);
+                canvas.drawLine(paddingLeft + endX, paddingTop, paddingLeft + endX + mDividerWidth, paddingTop + contentHeight, mDividerPaint);
 
                 startX = endX + mDividerWidth;
             }
@@ -205,14 +205,14 @@ public class BeatPositionProgressView extends View {
             // The tail is drawn only after progress passes the last beat. With an empty array
             // lastEndTime stays 0, so the tail runs from 0.
             if (mProgress > lastEndTime) {
-                canvas.drawRect(paddingLeft + startX, paddingTop, paddingLeft + right, contentHeight, mProgressPaint);
+                canvas.drawRect(paddingLeft + startX, paddingTop, paddingLeft + right, paddingTop + contentHeight, mProgressPaint);
             }
         } else {
             // Without beats, the highlight paint is used until progress exceeds mMinLength.
             if (mProgress > mMinLength) {
-                canvas.drawRect(paddingLeft, paddingTop, paddingLeft + right, contentHeight, mProgressPaint);
+                canvas.drawRect(paddingLeft, paddingTop, paddingLeft + right, paddingTop + contentHeight, mProgressPaint);
             } else {
-                canvas.drawRect(paddingLeft, paddingTop, paddingLeft + right, contentHeight, mHighLightPaint);
+                canvas.drawRect(paddingLeft, paddingTop, paddingLeft + right, paddingTop + contentHeight, mHighLightPaint);
             }
         }
     }
