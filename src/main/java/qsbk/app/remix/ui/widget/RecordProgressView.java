@@ -141,11 +141,11 @@ public class RecordProgressView extends View {
     }
 
     /**
-     * Compares only the configured maximum with mMinLength and never looks at progress. It is
-     * false when either value is 0 or less.
+     * Compares the recorded progress with mMinLength. It is false when the configured maximum
+     * or mMinLength is 0 or less.
      */
     public boolean isMeetMinLength() {
-        return mMaxRecordTime > 0 && mMinLength > 0 && mMaxRecordTime >= mMinLength;
+        return mMaxRecordTime > 0 && mMinLength > 0 && mProgress >= mMinLength;
     }
 
     @Override
