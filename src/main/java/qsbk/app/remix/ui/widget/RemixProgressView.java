@@ -233,7 +233,7 @@ public class RemixProgressView extends View {
                 // Pulls the end back by half the cursor width when x exceeds that half. With a 4
                 // px cursor, the segment ends 2 px early.
                 progressX = progressX - (progressX - mProgressWidth / 2 > 0 ? mProgressWidth / 2 : 0);
-                canvas.drawRect(paddingLeft + preProgressX, paddingTop, paddingLeft + progressX, contentHeight, mSegmentPaints[colorIndex]);
+                canvas.drawRect(paddingLeft + preProgressX, paddingTop, paddingLeft + progressX, paddingTop + contentHeight, mSegmentPaints[colorIndex]);
                 // The next segment starts a full cursor width after this end, leaving a gap at
                 // each boundary.
                 preProgressX = progressX + mProgressWidth;
@@ -242,7 +242,7 @@ public class RemixProgressView extends View {
             // Example: progress 7500 of 15000 on a 600 px width puts the cursor 300 px past the
             // left padding.
             float cursorX = paddingLeft + contentWidth * mProgress / mMaxVideoDuration;
-            canvas.drawRect(cursorX, paddingTop, cursorX + mProgressWidth, contentHeight, mProgressPaint);
+            canvas.drawRect(cursorX, paddingTop, cursorX + mProgressWidth, paddingTop + contentHeight, mProgressPaint);
         }
 
     }
@@ -280,7 +280,7 @@ public class RemixProgressView extends View {
 
     public void setSegmentColors(int[] segmentColors) {
         RemixProgressView.mSegmentColors = segmentColors;
-        invalidateTextPaintAndMeasurements();
+        init(null, 0);
     }
 
     public void setSegmentInfos(int[] segmentInfos) {
