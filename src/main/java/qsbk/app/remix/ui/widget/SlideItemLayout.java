@@ -42,10 +42,12 @@ public class SlideItemLayout extends LinearLayout {
                 // Claiming the gesture at DOWN makes UP and CANCEL arrive here.
                 return true;
 
-            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // Only horizontal distance counts. A cancelled gesture still fires onSlide or
-                // onClick.
+                // A cancelled gesture fires neither onSlide nor onClick.
+                return true;
+
+            case MotionEvent.ACTION_UP:
+                // Only horizontal distance counts.
                 if (Math.abs(x - mFirstX) >= ScreenUtils.dp2Px(20)) {
                     if (mOnSlideItemListener != null) {
                         mOnSlideItemListener.onSlide();
