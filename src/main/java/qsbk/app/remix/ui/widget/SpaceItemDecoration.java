@@ -69,9 +69,9 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
                         rightSpace = mSpace / 2;
                     }
                 } else {
-                    // Any column after the first gets half the gap on the left and the full edge
-                    // space on the right.
-                    rightSpace = mSpace;
+                    // Any column after the first gets half the gap on the left; only the last
+                    // column gets the full edge space on the right.
+                    rightSpace = spanIndex == gridCt - 1 ? mSpace : mSpace / 2;
                     leftSpace = mSpace / 2;
                 }
                 outRect.set(leftSpace, topSpace, rightSpace, bottomSpace);
@@ -84,6 +84,9 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
                         rightSpace = mSpace / 2;
                     } else {
                         leftSpace = mSpace / 2;
+                        if (spanIndex < gridCt - 1) {
+                            rightSpace = mSpace / 2;
+                        }
                     }
                 }
                 outRect.set(leftSpace, topSpace, rightSpace, mSpace);
