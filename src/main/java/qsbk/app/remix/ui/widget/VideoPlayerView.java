@@ -147,7 +147,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnTouchListene
     private int mSurfaceHeight;
     private String mVideoPath;
     private VideoPlayer mVideoPlayer;
-    private double mVolumeRate;
+    private double mVolumeRate = -1;
     private Video mVideo;// 请尽量保证视频对象不为空，以保证播放时的统计数据准确
     private List<Pair<String, Boolean>> mVideoFilers;
     private String mAudioPath;
@@ -164,6 +164,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnTouchListene
     private boolean mCacheComplete = false;
 
     private boolean mIsPlaying = false;
+    private boolean mBuffering = false;
     /**
      * Tells play() whether to resume the existing player or prepare again.
      */
@@ -386,9 +387,9 @@ public class VideoPlayerView extends LinearLayout implements View.OnTouchListene
             return;
         }
 
-        // Volume is applied only when it is positive. The default of 0 leaves the player's own
+        // Volume is applied only when it has been set. The default of -1 leaves the player's own
         // level unchanged.
-        if (mVolumeRate > 0)
+        if (mVolumeRate >= 0)
         {
             mVideoPlayer.setVolumeRate(mVolumeRate);
         }
@@ -572,6 +573,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnTouchListene
                 switch (what)
                 {
                     case 2:
+                        mBuffering = true;
                         mIsPlaying = false;
                         if (mProgressUpdateListener != null)
                         {
@@ -592,7 +594,8 @@ public class VideoPlayerView extends LinearLayout implements View.OnTouchListene
                         break;
                     case 3:
                         Logger.e(TAG, "KPLAYER_INFO_BUFFERING_END extra:"+extra);
-                        mIsPlaying = true;
+                        mBuffering = false;
+                        mIsPlaying = !mUserPauseVideo;
                         if (mProgressUpdateListener != null)
                         {
                             mProgressUpdateListener.onBufferingEnd();
@@ -688,7 +691,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnTouchListene
                             }
                         }
 
-                        if (same && i == 0 && idx == totalSize - 1)
+                        if (same && i == 0 && idx == totalSize)
                         {
                             filterTimeTag = 0x0000000000000000;
                         }
@@ -992,13 +995,14 @@ public class VideoPlayerView extends LinearLayout implements View.OnTouchListene
     }
 
     /**
-     * Any pause while playing sets mUserPauseVideo, so a later play() resumes instead of preparing
+     * Any pause while playing or buffering sets mUserPauseVideo, so a later play() resumes instead of preparing
      * again. Only a user-triggered pause shows the play button and lets the screen turn off.
      */
     public void pause(boolean triggleByUser)
     {
-        if (mIsPlaying)
+        if (mIsPlaying || mBuffering)
         {
+            mBuffering = false;
             mUserPauseVideo = true;
             mIsPlaying = false;
             if (mVideoPlayer != null)
@@ -1034,6 +1038,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnTouchListene
             mLastPlayPosition = mVideoPlayer.getCurrentPosition();
         }
         mIsPlaying = false;
+        mBuffering = false;
         mUserPauseVideo = false;
         if (mVideoPlayer != null)
             mVideoPlayer.stop();
@@ -1190,14 +1195,15 @@ public class VideoPlayerView extends LinearLayout implements View.OnTouchListene
     }
 
     /**
-     * While playing, the list is applied directly and mVideoFilers keeps its earlier value.
-     * Otherwise the list is stored, and toPlay applies it on the next start.
+     * While playing, the list is applied directly. The list is stored either way, and toPlay
+     * applies it on the next start.
      */
     public void setFilters(List<Pair<String, Boolean>> videoFilters)
     {
         if (mVideoPlayer != null && isVideoPlaying())
         {
             setFilterIfPlaying(videoFilters);
+            mVideoFilers = videoFilters;
         }
         else
         {
