@@ -92,9 +92,8 @@ public class LiveOverlayView extends FrameLayout {
                     mSurface.release();
                     mSurface = null;
                 }
-                // Returning false leaves the SurfaceTexture to be released by the app rather than
-                // by the TextureView.
-                return false;
+                // Returning true lets the TextureView release the SurfaceTexture.
+                return true;
             }
 
             @Override
@@ -160,7 +159,7 @@ public class LiveOverlayView extends FrameLayout {
     }
 
     public boolean isPlaying() {
-        // playing is set true only in onPrepared and set false on error or completion.
+        // playing is set true only in onPrepared and set false on error, completion or stop.
         return mVideoPlayer != null && playing;
     }
 
@@ -267,6 +266,7 @@ public class LiveOverlayView extends FrameLayout {
             mVideoPlayer.stop();
             mVideoPlayer.release();
             mVideoPlayer = null;
+            playing = false;
         }
     }
 }
