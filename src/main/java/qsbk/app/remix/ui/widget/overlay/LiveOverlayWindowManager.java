@@ -302,7 +302,7 @@ public class LiveOverlayWindowManager extends OverlayWindowManager {
                                     @Override
                                     public void onAnimationStart(Animator animation) {
                                         if (mOverlayView != null) {
-                                            mOverlayView.setEnabled(true);
+                                            mOverlayView.setEnabled(false);
                                         }
                                     }
 
@@ -366,6 +366,11 @@ public class LiveOverlayWindowManager extends OverlayWindowManager {
         mOverlayView.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(mOverlayView, View.VISIBLE);
 
+        if (mWebSocketHandler != null) {
+            PkSocketClient oldHandler = mWebSocketHandler;
+            mWebSocketHandler = null;
+            oldHandler.disconnect();
+        }
         mWebSocketHandler = PkSocketClient.create();
         mWebSocketHandler.setOnMessageListener(new WebSocketClient.OnMessageListener() {
             @Override
