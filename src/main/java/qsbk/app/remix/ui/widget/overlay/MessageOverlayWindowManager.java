@@ -23,7 +23,7 @@ import qsbk.app.remix.nav.PushNotifier;
 
 /**
  * Singleton banner overlay for incoming messages, shown below the status bar. It dismisses itself
- * after three seconds unless touched, and it can be swiped off sideways.
+ * after three seconds, counted again from the end of a touch, and it can be swiped off sideways.
  */
 public class MessageOverlayWindowManager extends OverlayWindowManager {
     private static final int DIRECTION_LEFT = 1;
@@ -135,7 +135,11 @@ public class MessageOverlayWindowManager extends OverlayWindowManager {
 
             if (mOverlayView != null) {
                 // The view's left is 0 at rest, so a negative left means it was dragged left.
-                if (mOverlayView.getLeft() >= 0) {
+                if (Math.abs(mOverlayView.getLeft()) < mScreenWidth / 2) {
+                    // A tap or short drag snaps back to rest and restarts the auto-dismiss timer.
+                    layoutWithAlpha(0, mOverlayView.getTop(), mOverlayView.getRight() - mOverlayView.getLeft(), mOverlayView.getBottom());
+                    mHandler.postDelayed(mDismissWindowRunnable, 3000);
+                } else if (mOverlayView.getLeft() >= 0) {
 
                     disappear(DIRECTION_LEFT);
                 } else {
