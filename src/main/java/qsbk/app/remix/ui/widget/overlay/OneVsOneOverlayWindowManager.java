@@ -176,7 +176,7 @@ public class OneVsOneOverlayWindowManager extends OverlayWindowManager {
                                 @Override
                                 public void onAnimationStart(Animator animation) {
                                     if (mOverlayView != null) {
-                                        mOverlayView.setEnabled(true);
+                                        mOverlayView.setEnabled(false);
                                     }
                                 }
 
