@@ -517,11 +517,13 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onStart() {
                         mLikeIv.setClickable(false);
+                        mLikeTv.setClickable(false);
                     }
 
                     @Override
                     public void onEnd() {
                         mLikeIv.setClickable(true);
+                        mLikeTv.setClickable(true);
                         mLikeIv.setImageResource(mFeedItem.isVoted() ? R.drawable.feed_list_item_liked : R.drawable.feed_list_item_like);
                     }
                 });
