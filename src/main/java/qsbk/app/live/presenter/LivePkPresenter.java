@@ -1762,6 +1762,7 @@ public class LivePkPresenter extends LiveMicConnector {
         // Clearing the waiting anchor makes a tap on the bar open the list dialog instead of the
         // waiting dialog.
         mPkStatusWaitingAnchor = null;
+        cancelPkStatusCountDownTimer();
 
         mPkStatusLoading.setFramesInAssets("pk_loading");
         mPkStatusLoading.loop(true);
