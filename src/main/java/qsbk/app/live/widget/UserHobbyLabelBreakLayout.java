@@ -85,7 +85,7 @@ public class UserHobbyLabelBreakLayout extends LabelBreakLayout {
                     labelView.setText(extraValue.v);
 
                     if (drawable != null) {
-                        labelView.setBackground(drawable);
+                        labelView.setBackground(drawable.getConstantState().newDrawable());
                     }
                     if (textColor != 0) {
                         labelView.setTextColor(textColor);
