@@ -33,7 +33,8 @@ public class MediaFilePaths {
     }
 
     public static File getLocalVideoFile(String path) {
-        return new File(getLocalVideoFilePath(path));
+        String localPath = getLocalVideoFilePath(path);
+        return new File(localPath == null ? "" : localPath);
     }
 
     public static String getLocalVideoFilePath(String path) {
@@ -61,8 +62,7 @@ public class MediaFilePaths {
     }
 
     /**
-     * There is no empty check here. A null path reaches new File(null), which throws
-     * NullPointerException, so callers must pass a non-null path.
+     * A null or empty path maps to new File(""), which does not exist, so this returns false.
      */
     public static boolean isLocalVideoExist(String path) {
         return getLocalVideoFile(path).exists();
