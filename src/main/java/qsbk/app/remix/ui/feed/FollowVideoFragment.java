@@ -103,12 +103,12 @@ public class FollowVideoFragment extends BaseDiscoverFragment implements TabInde
         if (list != null && list.size() > 0) {
             mItems.addAll(list);
 
-            // The threshold is read once, before the loop. Every video scoring above it overwrites
-            // the stored id and score, so the last such video in list order wins. Example: stored
-            // 10, scores 30 then 20 leaves the score-20 video stored.
+            // The stored id and score follow the highest score seen, so the newest video wins.
+            // Example: stored 10, scores 30 then 20 leaves the score-30 video stored.
             long lastNewestScore = PreferenceStore.instance().getLong("follow_live_newest_score", 0);
             for (Video video : list) {
                 if (video.score > lastNewestScore) {
+                    lastNewestScore = video.score;
                     PreferenceStore.instance().putLong("follow_video_newest_id", video.id);
                     PreferenceStore.instance().putLong("follow_live_newest_score", video.score);
                 }
