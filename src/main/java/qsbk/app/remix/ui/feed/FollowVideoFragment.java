@@ -254,7 +254,11 @@ public class FollowVideoFragment extends BaseDiscoverFragment implements TabInde
         // Reads back the cursor saved by onRequestSuccess. The recommendation cursor continues
         // from the last scored video, in "desc" order.
         mLast = AppController.getInstance().getLongValueParam("follow");
-        mIndex++;
+        // A success has already advanced the page; only page 1 is moved on, so that load more
+        // never asks for page 1, which would replace the list.
+        if (mIndex == 1) {
+            mIndex++;
+        }
         mOrder = "desc";
         mScore = getLastArticleScore();
     }
