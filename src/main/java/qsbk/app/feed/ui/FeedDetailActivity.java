@@ -707,8 +707,12 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onSuccess(BaseResponse response) {
-                        // State only flips after the server succeeds. followed_count moves by one
-                        // in the same direction.
+                        // State only flips after the server succeeds, and only to the requested
+                        // state, so a second reply to the same request changes nothing.
+                        // followed_count moves by one in the same direction.
+                        if (user.is_follow == url.equals(ApiUrls.USER_FOLLOW_NEW)) {
+                            return;
+                        }
                         user.is_follow = !user.is_follow;
                         if (user.isFollow()) {
                             user.followed_count++;
