@@ -205,11 +205,11 @@ public class RecordProgressView extends View {
                 // Every clip switches paint together, based on total progress rather than on its
                 // own length.
                 if (mProgress > mMinLength) {
-                    canvas.drawRect(paddingLeft + startX, paddingTop, paddingLeft + endX, contentHeight, mProgressPaint);
+                    canvas.drawRect(paddingLeft + startX, paddingTop, paddingLeft + endX, paddingTop + contentHeight, mProgressPaint);
                 } else {
-                    canvas.drawRect(paddingLeft + startX, paddingTop, paddingLeft + endX, contentHeight, mHighLightPaint);
+                    canvas.drawRect(paddingLeft + startX, paddingTop, paddingLeft + endX, paddingTop + contentHeight, mHighLightPaint);
                 }
-                canvas.drawLine(paddingLeft + endX, paddingTop, paddingLeft + endX + mDividerWidth, contentHeight, mDividerPaint);
+                canvas.drawLine(paddingLeft + endX, paddingTop, paddingLeft + endX + mDividerWidth, paddingTop + contentHeight, mDividerPaint);
 
                 // The next clip starts just after the divider.
                 startX = endX + mDividerWidth;
@@ -223,23 +223,23 @@ public class RecordProgressView extends View {
                 if (videoRecordDatas.size() - 2 >=0) {
                     secondHLightTime = contentWidth * videoRecordDatas.get(videoRecordDatas.size() - 2).endTime / mMaxRecordTime;
                 }
-                canvas.drawRect(paddingLeft + secondHLightTime, paddingTop, paddingLeft + contentWidth * videoRecordData.endTime / mMaxRecordTime, contentHeight, mHighLightPaint);
+                canvas.drawRect(paddingLeft + secondHLightTime, paddingTop, paddingLeft + contentWidth * videoRecordData.endTime / mMaxRecordTime, paddingTop + contentHeight, mHighLightPaint);
             }
 
             // The tail is drawn only once progress passes the last clip's end. An empty list
             // leaves lastEndTime at 0, so the tail starts at 0.
             if (mProgress > lastEndTime) {
                 if (mProgress > mMinLength) {
-                    canvas.drawRect(paddingLeft + startX, paddingTop, paddingLeft + right, contentHeight, mProgressPaint);
+                    canvas.drawRect(paddingLeft + startX, paddingTop, paddingLeft + right, paddingTop + contentHeight, mProgressPaint);
                 } else {
-                    canvas.drawRect(paddingLeft + startX, paddingTop, paddingLeft + right, contentHeight, mHighLightPaint);
+                    canvas.drawRect(paddingLeft + startX, paddingTop, paddingLeft + right, paddingTop + contentHeight, mHighLightPaint);
                 }
             }
         } else {
             if (mProgress > mMinLength) {
-                canvas.drawRect(paddingLeft, paddingTop, paddingLeft + right, contentHeight, mProgressPaint);
+                canvas.drawRect(paddingLeft, paddingTop, paddingLeft + right, paddingTop + contentHeight, mProgressPaint);
             } else {
-                canvas.drawRect(paddingLeft, paddingTop, paddingLeft + right, contentHeight, mHighLightPaint);
+                canvas.drawRect(paddingLeft, paddingTop, paddingLeft + right, paddingTop + contentHeight, mHighLightPaint);
             }
         }
     }
