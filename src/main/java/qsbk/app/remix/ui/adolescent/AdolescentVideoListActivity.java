@@ -45,6 +45,10 @@ public class AdolescentVideoListActivity extends BaseActivity {
 
     @Override
     protected void initData() {
+        // A fragment restored from saved state is kept as it is.
+        if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         AdolescentVideoListFragment fragment = new AdolescentVideoListFragment();
         FragmentTransaction addedTransaction = transaction.add(R.id.container, fragment);

@@ -41,13 +41,16 @@ public class AllVideoActivity extends BaseActivity {
         if (intent != null && "publish".equals(intent.getStringExtra("from"))) {
             page = 1;
         }
-        AllVideoFragment fragment = AllVideoFragment.newInstance(page);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        FragmentTransaction addTransaction = transaction.add(R.id.container, fragment, TAG_ALL_VIDEO);
-        VdsAgent.onFragmentTransactionAdd(transaction, R.id.container, fragment, TAG_ALL_VIDEO, addTransaction);
-        // Allowing state loss means a commit after the state has been saved drops the add instead
-        // of throwing IllegalStateException.
-        addTransaction.commitAllowingStateLoss();
+        // A fragment restored from saved state is kept as it is.
+        if (getSupportFragmentManager().findFragmentByTag(TAG_ALL_VIDEO) == null) {
+            AllVideoFragment fragment = AllVideoFragment.newInstance(page);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction addTransaction = transaction.add(R.id.container, fragment, TAG_ALL_VIDEO);
+            VdsAgent.onFragmentTransactionAdd(transaction, R.id.container, fragment, TAG_ALL_VIDEO, addTransaction);
+            // Allowing state loss means a commit after the state has been saved drops the add
+            // instead of throwing IllegalStateException.
+            addTransaction.commitAllowingStateLoss();
+        }
         ImageButton ibt_back = findViewById(R.id.ibt_back);
         // The layout may lack a back button, so it is only wired when present.
         if (ibt_back != null) {
