@@ -90,10 +90,10 @@ public class LivePreviewFragment extends MvpFragment<LivePreviewView, LivePrevie
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Only the Surface wrapper is released here. Returning false tells TextureView not
-                // to release the SurfaceTexture itself.
+                // The Surface wrapper is released here. Returning true lets the TextureView release
+                // the SurfaceTexture.
                 presenter.releaseSurface();
-                return false;
+                return true;
             }
 
             @Override
