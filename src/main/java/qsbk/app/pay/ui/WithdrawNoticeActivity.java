@@ -33,8 +33,11 @@ public class WithdrawNoticeActivity extends BaseActivity {
 
     /* 加载地址请求 */
     private void loadUrl(String url) {
-        // A null url returns before the spinner is touched.
-        if (url == null) return;
+        // A null url stops the spinner and returns.
+        if (url == null) {
+            refresher.setRefreshing(false);
+            return;
+        }
 
         // The spinner is turned off only by onPageFinished or the error callbacks below.
         refresher.setRefreshing(true);
