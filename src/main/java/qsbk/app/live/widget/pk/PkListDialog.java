@@ -196,6 +196,7 @@ public class PkListDialog extends BaseDialog {
         mPkMatchBtn.setBackgroundResource(R.drawable.bg_dialog_pk_list_btn_cancel);
         mPkMatchBtn.setText(R.string.live_pk_cancel_match);
 
+        cancelTimer();
         // The input is in seconds, so 60 becomes 60,000 ms. Ticks come every 500 ms.
         mCountDownTimer = new CountDownTimer(millisInFuture * 1000, 500) {
 
