@@ -81,12 +81,12 @@ public class LiveNoticeActivity extends BaseActivity {
     }
 
 
-    public static void launch(Context context, long id, String caption, String content, int type, boolean showConfirm, int REQUEST_CODE) {
+    public static void launch(Context context, long id, String content, String caption, int type, boolean showConfirm, int REQUEST_CODE) {
         Intent intent = new Intent();
         intent.setClass(context, LiveNoticeActivity.class);
         intent.putExtra("room_id", id);
-        intent.putExtra("content", caption);
-        intent.putExtra("caption", content);
+        intent.putExtra("content", content);
+        intent.putExtra("caption", caption);
         intent.putExtra("type", type);
         intent.putExtra("showConfirm", showConfirm);
 
