@@ -1,8 +1,8 @@
 package qsbk.app.feed.ui;
 
-import com.alibaba.android.arouter.b.a_2;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * Router injector: fills mFeedId from the "feedId" long extra, keeping the current value when the
@@ -12,7 +12,7 @@ public class FeedDetailActivity$$ARouter$$Autowired implements ISyringe {
     private SerializationService serializationService;
     @Override
     public void inject(Object target) {
-        serializationService = a_2.getInstance().navigation(SerializationService.class);
+        serializationService = ARouter.getInstance().navigation(SerializationService.class);
         FeedDetailActivity substitute = ((FeedDetailActivity)target);
         substitute.mFeedId = substitute.getIntent().getLongExtra("feedId", substitute.mFeedId);
     }

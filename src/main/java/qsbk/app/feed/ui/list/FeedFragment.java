@@ -237,7 +237,7 @@ public class FeedFragment extends BaseGridPagerFragment {
             public void onClick(View v) {
                 a_2.onClick(v);
                 VdsAgent.onClick(this, v);
-                com.alibaba.android.arouter.b.a_2.getInstance()
+                com.alibaba.android.arouter.launcher.ARouter.getInstance()
                         .build("/feed/publish")
                         .withTransition(R.anim.roll_up, R.anim.still_when_down)
                         .navigation();

@@ -8,7 +8,7 @@ public class OneVsOneUserActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = com.alibaba.android.arouter.b.a_2.getInstance().navigation(SerializationService.class);
+    serializationService = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(SerializationService.class);
     OneVsOneUserActivity agentTarget = (OneVsOneUserActivity) target;
     // Copies the "id" extra into mRoomId. It is null when the extra is absent.
     agentTarget.mRoomId = agentTarget.getIntent().getStringExtra("id");

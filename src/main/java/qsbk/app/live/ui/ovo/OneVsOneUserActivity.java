@@ -841,7 +841,7 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
     @Override
     protected void initData(Intent intent) {
         // Injection runs first, so mRoomId is set before anything below reads it.
-        com.alibaba.android.arouter.b.a_2.getInstance().inject(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
         super.initData(intent);
 
         disconnectWebSocket();
