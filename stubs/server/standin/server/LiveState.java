@@ -129,7 +129,7 @@ public final class LiveState {
     /** Market purchases each user made. */
     final Map<Long, Integer> purchases = new HashMap<>();
     final Map<Long, Family> families = new LinkedHashMap<>();
-    /** One-to-one call settings of each user who has opened them (issue 20). */
+    /** One-to-one call settings of each user who has opened them. */
     public final Map<Long, Ovo> ovo = new HashMap<>();
     final Map<Long, Long> familyOf = new HashMap<>();
     private long nextFamilyId = 1;

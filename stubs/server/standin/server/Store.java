@@ -561,7 +561,7 @@ public final class Store {
         return sb.toString();
     }
 
-    // ---------------------------------------------------------------- start area (issue 12): StartEndpoints' state
+    // ---------------------------------------------------------------- start area: StartEndpoints' state
 
     /** The avatar a new account starts with (a placeholder image this server serves). */
     public String defaultAvatar = "";
@@ -575,7 +575,7 @@ public final class Store {
         return new ArrayList<>(users.values());
     }
 
-    // ---------------------------------------------------------------- videos and messages (issue 13)
+    // ---------------------------------------------------------------- videos and messages
 
     /** The short videos, their likes, gifts and comments. */
     public final VideoEndpoints.Videos videos = new VideoEndpoints.Videos();
@@ -586,7 +586,7 @@ public final class Store {
         return followedAt.getOrDefault(who + ":" + whom, 0L);
     }
 
-    // ---------------------------------------------------------------- anchors' lives (issues 17, 19)
+    // ---------------------------------------------------------------- anchors' lives
 
     /** A live an anchor made (NEW_LIVE_PUSH) in its room: title, cover, notice, voice or video. */
     public static final class Live {
@@ -635,12 +635,12 @@ public final class Store {
         }
         return last;
     }
-    // ---------------------------------------------------------------- live features (issues 18, 20)
+    // ---------------------------------------------------------------- live features
 
     /** Gifts given, levels, bag, nobles, guards, tasks and families. */
     public final LiveState live = new LiveState();
 
-    // ---------------------------------------------------------------- live lists and the viewer's room (issue 16)
+    // ---------------------------------------------------------------- live lists and the viewer's room
 
     /** The open live rooms, newest first. */
     public synchronized List<Room> openLiveRooms() {
@@ -717,7 +717,7 @@ public final class Store {
     final Map<String, Integer> weekStarPlaces = new HashMap<>();
     String weekStarBase = "";
 
-    // ---------------------------------------------------------------- the live list's carousel (issue 13)
+    // ---------------------------------------------------------------- the live list's carousel
     /** A banner of the live list's carousel: its picture, height over width, and where a tap leads ("web": the page at redirectUrl). */
     public static final class Banner {
         public final String url;
@@ -737,7 +737,7 @@ public final class Store {
     public final List<Banner> banners = Collections.synchronizedList(new ArrayList<>(List.of(
             new Banner("", 0.3, "web", qsbk.app.core.request.ApiUrls.INVITE_PAGE))));
 
-    // ---------------------------------------------------------------- system notices (issue 23)
+    // ---------------------------------------------------------------- system notices
     /** A system notice for one user (0: every user): its sender's name, text, when, and where a tap leads (Message.redirect_type, redirect_id). */
     public static final class Notice {
         public final long userId;
