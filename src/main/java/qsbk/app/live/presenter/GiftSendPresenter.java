@@ -856,7 +856,7 @@ public class GiftSendPresenter extends LivePresenter implements GiftBox.GiftBoxL
                         }
                     }
                 })
-                .setOnHighlightDrewListener(new b.b.a.a.b.c() {
+                .setOnHighlightDrewListener(new com.app.hubert.guide.listener.OnHighlightDrewListener() {
                     @Override
                     public void onHighlightDrew(Canvas canvas, RectF rect) {
                         if (isStrong) {
@@ -900,7 +900,7 @@ public class GiftSendPresenter extends LivePresenter implements GiftBox.GiftBoxL
                 .setEverywhereCancelable(!isStrong)// 强的不可以点击空白处取消
                 .setBackgroundColor(isStrong ? Color.WHITE : Color.TRANSPARENT);
 
-        mGuideChooseGiftController = b.b.a.a.a_2.with(getActivity())
+        mGuideChooseGiftController = com.app.hubert.guide.NewbieGuide.with(getActivity())
                 .setLabel("guide_choose_gift")
                 .alwaysShow(true)
                 .anchor(mActivity.getWindow().getDecorView())
@@ -927,7 +927,7 @@ public class GiftSendPresenter extends LivePresenter implements GiftBox.GiftBoxL
                         params.leftMargin -= leftMargin;
                     }
                 })
-                .setOnHighlightDrewListener(new b.b.a.a.b.c() {
+                .setOnHighlightDrewListener(new com.app.hubert.guide.listener.OnHighlightDrewListener() {
                     @Override
                     public void onHighlightDrew(Canvas canvas, RectF rect) {
                         if (isStrong) {
@@ -964,7 +964,7 @@ public class GiftSendPresenter extends LivePresenter implements GiftBox.GiftBoxL
                 .setEverywhereCancelable(!isStrong)
                 .setBackgroundColor(isStrong ? Color.WHITE : Color.TRANSPARENT);
 
-        mGuideSendGiftController = b.b.a.a.a_2.with(getActivity())
+        mGuideSendGiftController = com.app.hubert.guide.NewbieGuide.with(getActivity())
                 .setLabel("guide_send_gift")
                 .alwaysShow(true)
                 .anchor(mActivity.getWindow().getDecorView())

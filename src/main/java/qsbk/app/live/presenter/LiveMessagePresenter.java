@@ -85,7 +85,7 @@ public class LiveMessagePresenter extends LivePresenter {
     };
 
     private boolean mGuidingQuickChat;
-    private com.app.hubert.guide.core.b_2 mGuideQuickChatController;
+    private com.app.hubert.guide.core.Controller mGuideQuickChatController;
 
     private RecyclerView mRecyclerView;
     private TextView mTvChatLabelMore;
@@ -315,9 +315,9 @@ public class LiveMessagePresenter extends LivePresenter {
         int padding = ScreenUtils.dp2Px(3 * 2);
         int offsetY = ScreenUtils.dp2Px(9);
 
-        com.app.hubert.guide.model.b_2 highlightOptions = new com.app.hubert.guide.model.b_2.a_2()
-                .setRelativeGuide(new com.app.hubert.guide.model.e(layoutResId, Gravity.BOTTOM, tipMargin))
-                .setOnHighlightDrewListener(new b.b.a.a.b.c() {
+        com.app.hubert.guide.model.HighlightOptions highlightOptions = new com.app.hubert.guide.model.HighlightOptions.Builder()
+                .setRelativeGuide(new com.app.hubert.guide.model.RelativeGuide(layoutResId, Gravity.BOTTOM, tipMargin))
+                .setOnHighlightDrewListener(new com.app.hubert.guide.listener.OnHighlightDrewListener() {
                     @Override
                     public void onHighlightDrew(Canvas canvas, RectF rectF) {
                         GuideUtils.drawHighlight(canvas, rectF);
@@ -364,12 +364,12 @@ public class LiveMessagePresenter extends LivePresenter {
 
         // The highlight on mRecyclerView uses a 10dp corner radius, 6dp padding and a -4dp/9dp
         // offset.
-        com.app.hubert.guide.model.a_2 quickChatPage = com.app.hubert.guide.model.a_2.newInstance()
+        com.app.hubert.guide.model.GuidePage quickChatPage = com.app.hubert.guide.model.GuidePage.newInstance()
                 .addHighLightWithOptions(mRecyclerView, HighLight.Shape.ROUND_RECTANGLE,
                         radius, 0, highlightOptions, padding, offsetX, offsetY, padding)
                 .setEverywhereCancelable(false);
 
-        mGuideQuickChatController = b.b.a.a.a_2
+        mGuideQuickChatController = com.app.hubert.guide.NewbieGuide
                 .with(getActivity())
                 .setLabel("guide_quick_chat")
                 .alwaysShow(true)

@@ -5,11 +5,11 @@ package com.app.hubert.guide.model;
 
 import android.view.View;
 
-import b.b.a.a.b.c;
+import com.app.hubert.guide.listener.OnHighlightDrewListener;
 
 public class HighlightOptions {
     RelativeGuide relativeGuide;
-    c onHighlightDrewListener;
+    OnHighlightDrewListener onHighlightDrewListener;
     View.OnClickListener onClickListener;
     View.OnTouchListener onTouchListener;
     boolean fetchLocationEveryTime;
@@ -18,7 +18,7 @@ public class HighlightOptions {
         return relativeGuide;
     }
 
-    public c getOnHighlightDrewListener() {
+    public OnHighlightDrewListener getOnHighlightDrewListener() {
         return onHighlightDrewListener;
     }
 
@@ -50,7 +50,7 @@ public class HighlightOptions {
             return this;
         }
 
-        public Builder setOnHighlightDrewListener(c listener) {
+        public Builder setOnHighlightDrewListener(OnHighlightDrewListener listener) {
             mOptions.onHighlightDrewListener = listener;
             return this;
         }

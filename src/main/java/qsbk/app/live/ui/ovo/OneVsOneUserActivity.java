@@ -735,7 +735,7 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
                         params.leftMargin -= offset;
                     }
                 })
-                .setOnHighlightDrewListener(new b.b.a.a.b.c() {
+                .setOnHighlightDrewListener(new com.app.hubert.guide.listener.OnHighlightDrewListener() {
                     @Override
                     public void onHighlightDrew(Canvas canvas, RectF rectF) {
                         GuideUtils.drawHighlight(canvas, rectF, radius, highlightRadius);
@@ -762,7 +762,7 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
         GuidePage guidePage = GuidePage.newInstance().addHighLightWithOptions(anchorView, HighLight.Shape.ROUND_RECTANGLE,
                 radius, 0, options).setEverywhereCancelable(false);
 
-        mGuideDateController = b.b.a.a.a_2.with(this).setLabel("guide_date")
+        mGuideDateController = com.app.hubert.guide.NewbieGuide.with(this).setLabel("guide_date")
                 .alwaysShow(true)
                 .anchor(getWindow().getDecorView())
                 .addGuidePage(guidePage)
@@ -805,7 +805,7 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
                         params.leftMargin += deltaX;
                     }
                 })
-                .setOnHighlightDrewListener(new b.b.a.a.b.c() {
+                .setOnHighlightDrewListener(new com.app.hubert.guide.listener.OnHighlightDrewListener() {
                     @Override
                     public void onHighlightDrew(Canvas canvas, RectF rectF) {
                         int min = (int) Math.min(rectF.width(), rectF.height());
@@ -829,7 +829,7 @@ public class OneVsOneUserActivity extends OneVsOneActivity {
                 .addHighLightWithOptions(anchorView, HighLight.Shape.CIRCLE, radius, deltaY, options,
                         -deltaY, translationY - deltaY, -deltaY, deltaY - space - deltaY).setEverywhereCancelable(false);
 
-        mGuideDateController = b.b.a.a.a_2.with(this).setLabel("guide_date")
+        mGuideDateController = com.app.hubert.guide.NewbieGuide.with(this).setLabel("guide_date")
                 .alwaysShow(true)
                 .anchor(getWindow().getDecorView())
                 .addGuidePage(guidePage)

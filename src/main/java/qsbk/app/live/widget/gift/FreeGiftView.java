@@ -18,9 +18,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import b.b.a.a.b.c;
-
-import com.app.hubert.guide.core.b_2;
+import com.app.hubert.guide.core.Controller;
+import com.app.hubert.guide.listener.OnHighlightDrewListener;
 import com.app.hubert.guide.model.HighLight;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -44,7 +43,7 @@ public class FreeGiftView extends FrameLayout {
 
     private CountDownTimer mTimer;
 
-    private b_2 mGuideGetGiftController;
+    private Controller mGuideGetGiftController;
     private boolean mGuidingGetGift;
 
     private LiveMenuPanel mLiveButtonPresenter;
@@ -115,10 +114,10 @@ public class FreeGiftView extends FrameLayout {
         // Strong: -220 + 70 - 23 = -173dp. Non-strong: -201 + 70 - 28 = -159dp.
         final int offset = -height + ScreenUtils.dp2Px(70) - ScreenUtils.dp2Px(strong ? 23 : 28);
         final int offsetWidth = ScreenUtils.dp2Px(64);
-        com.app.hubert.guide.model.b_2 highLight = new com.app.hubert.guide.model.b_2.a_2()
-                .setRelativeGuide(new com.app.hubert.guide.model.e(resId, Gravity.BOTTOM, offset) {
+        com.app.hubert.guide.model.HighlightOptions highLight = new com.app.hubert.guide.model.HighlightOptions.Builder()
+                .setRelativeGuide(new com.app.hubert.guide.model.RelativeGuide(resId, Gravity.BOTTOM, offset) {
                     @Override
-                    protected void offsetMargin(com.app.hubert.guide.model.e.a_2 marginInfo, ViewGroup parent, View view) {
+                    protected void offsetMargin(com.app.hubert.guide.model.RelativeGuide.MarginInfo marginInfo, ViewGroup parent, View view) {
                         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                         layoutParams.height = height;
                         view.setLayoutParams(layoutParams);
@@ -127,7 +126,7 @@ public class FreeGiftView extends FrameLayout {
                         marginInfo.leftMargin -= (width - offsetWidth) / 2;
                     }
                 })
-                .setOnHighlightDrewListener(new c() {
+                .setOnHighlightDrewListener(new OnHighlightDrewListener() {
                     @Override
                     public void onHighlightDrew(Canvas canvas, RectF rectF) {
                         if (strong) {
@@ -158,12 +157,12 @@ public class FreeGiftView extends FrameLayout {
                 })
                 .build();
         final int radius = ScreenUtils.dp2Px(10);
-        com.app.hubert.guide.model.a_2 guidePage = com.app.hubert.guide.model.a_2.newInstance()
+        com.app.hubert.guide.model.GuidePage guidePage = com.app.hubert.guide.model.GuidePage.newInstance()
                 .addHighLightWithOptions(this, HighLight.Shape.ROUND_RECTANGLE, radius, highLight)
                 .setEverywhereCancelable(!strong)
                 .setBackgroundColor(strong ? 0xFFFFFFFF : 0x00000000);
         View anchor = mLiveButtonPresenter == null ? null : mLiveButtonPresenter.getActivity().getWindow().getDecorView();
-        mGuideGetGiftController = b.b.a.a.a_2.with(context).setLabel("guide_get_gift").alwaysShow(true).anchor(anchor).addGuidePage(guidePage).show();
+        mGuideGetGiftController = com.app.hubert.guide.NewbieGuide.with(context).setLabel("guide_get_gift").alwaysShow(true).anchor(anchor).addGuidePage(guidePage).show();
         // Set after show() so the guard above blocks further guides while this one is on screen.
         mGuidingGetGift = true;
         GuideManager.getDefault(getContext()).setGuidingGift(true);
