@@ -15,6 +15,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import java.util.ArrayList;
 import java.util.List;
 
+import qsbk.app.core.request.ApiUrls;
 import qsbk.app.core.request.PageSniffer;
 import qsbk.app.core.webbridge.PluginManager;
 import qsbk.app.core.webbridge.ExposeApi;
@@ -186,6 +187,11 @@ public class ActivityOverlay extends LivePresenter {
                         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
                             // Native calls from the page arrive as prompts with this prefix
                             if (message.startsWith("__native_call=>")) {
+                                // only the app's own pages reach the plugins; another site's call is refused
+                                if (!ApiUrls.isAppUrl(url)) {
+                                    result.cancel();
+                                    return true;
+                                }
                                 String callInfo = message.substring(15);
                                 ExposeApi exposeApi = ((QsbkWebView) view).getExposeApi();
                                 if (exposeApi != null) {

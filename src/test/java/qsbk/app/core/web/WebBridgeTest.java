@@ -3,6 +3,7 @@ package qsbk.app.core.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import qsbk.app.core.R;
+import qsbk.app.core.request.ApiUrls;
 import qsbk.app.core.request.SignedInUser;
 import qsbk.app.core.util.AppHelper;
 import qsbk.app.core.web.ui.QsbkWebView;
@@ -32,7 +34,7 @@ import qsbk.app.core.web.ui.WebActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // the screens alone, without the app's start
 public class WebBridgeTest {
-    private static final String PAGE = "https://m.example.test/activity/index.html";
+    private static final String PAGE = ApiUrls.API_DOMAIN + "/activity/index.html";
 
     private WebActivity activity;
     private QsbkWebView webView;
@@ -50,7 +52,11 @@ public class WebBridgeTest {
     }
 
     private boolean prompt(String message) throws Exception {
-        boolean handled = chrome.onJsPrompt(webView, PAGE, message, "", PageRuntime.promptResult());
+        return prompt(PAGE, message);
+    }
+
+    private boolean prompt(String page, String message) throws Exception {
+        boolean handled = chrome.onJsPrompt(webView, page, message, "", PageRuntime.promptResult());
         shadowOf(Looper.getMainLooper()).idle();
         return handled;
     }
@@ -67,6 +73,10 @@ public class WebBridgeTest {
 
     @Test
     public void thePagesCallOpensThePluginsScreen() throws Exception {
+        // another site's page (a link followed) reaches no plugin
+        assertTrue(prompt("https://m.example.test/activity/index.html", "__native_call=>{\"modul\":\"noble\",\"method\":\"open_noble\",\"header\":{\"callbackId\":\"2\"}}"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
         assertTrue(prompt("__native_call=>{\"modul\":\"noble\",\"method\":\"open_noble\",\"header\":{\"callbackId\":\"3\"}}"));
 
         Intent started = shadowOf(activity).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package qsbk.app.core.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,8 +26,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Pattern;
 
 import qsbk.app.core.R;
+import qsbk.app.core.request.ApiUrls;
 import qsbk.app.core.request.SignedInUser;
 import qsbk.app.core.util.AppHelper;
 import qsbk.app.core.web.ui.QsbkWebView;
@@ -79,11 +82,14 @@ public class WebPageJobTest {
             runtime.close();
         }
         server.stop(0);
+        ApiUrls.setStaticDomain(null);
     }
 
     @Test
     public void thePagesScriptCallsPluginsAndGetsTheirAnswers() throws Exception {
-        String url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/activity/index.html";
+        String site = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
+        ApiUrls.setStaticDomain(site); // the app's own pages
+        String url = site + "/activity/index.html";
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ARouter.getInstance().build("/web/common").withString("url", url).navigation(from);
         // the route's interceptors run on ARouter's threads, then the screen starts on the main thread
@@ -101,7 +107,7 @@ public class WebPageJobTest {
         QsbkWebView webView = web.findViewById(R.id.webview);
         runtime = new PageRuntime(webView);
         runtime.load();
-        assertEquals("appname=" + web.getString(R.string.app_name), pageQuery.get());
+        assertTrue(pageQuery.get(), pageQuery.get().matches(Pattern.quote("appname=" + web.getString(R.string.app_name)) + "&ts=\\d+&sign=\\w+")); // an own page is signed
 
         // open_noble opens the noble screen, charge the pay screen (the latest started comes first)
         assertEquals("qsbk.app.pay.ui.RechargeActivity", shadowOf(web).getNextStartedActivity().getComponent().getClassName());

@@ -36,6 +36,7 @@ import qsbk.app.core.R;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.Share;
 import qsbk.app.core.model.User;
+import qsbk.app.core.request.ApiUrls;
 import qsbk.app.core.request.RequestManager;
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.util.AppHelper;
@@ -231,6 +232,11 @@ public class WebActivity extends BaseActivity implements PluginFocusable {
             public boolean onJsPrompt(WebView view, String url, String message,
                                       String defaultValue, final JsPromptResult result) {
                 if (message.startsWith("__native_call=>")) {
+                    // only the app's own pages reach the plugins; another site's call is refused
+                    if (!ApiUrls.isAppUrl(url)) {
+                        result.cancel();
+                        return true;
+                    }
                     String callInfo = message.substring(15);
                     try {
                         JSONObject jsonObject = new JSONObject(callInfo);
