@@ -179,15 +179,14 @@ public class NobleManager {
                             });
                         }
                     }
-                    // The cache is replaced and the callback runs only when the raw JSON differs
-                    // from the last stored text, so an identical payload leaves the caller with
-                    // neither onSuccess nor onFailed.
+                    // The cache is replaced only when the raw JSON differs from the last stored
+                    // text; the caller hears of the success either way.
                     if (!TextUtils.equals(response.response, mNobleRawCache)) {
                         mNobleRawCache = response.response;
                         mNobleCache = file;
-                        if (callback != null) {
-                            callback.onSuccess(response);
-                        }
+                    }
+                    if (callback != null) {
+                        callback.onSuccess(response);
                     }
                 }
             }
