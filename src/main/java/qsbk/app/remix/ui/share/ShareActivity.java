@@ -186,6 +186,7 @@ public class ShareActivity extends BaseShareActivity implements View.OnClickList
         player.setOnErrorListener(new VideoPlayer.OnErrorListener() {
             @Override
             public void onError(VideoPlayer mp, int what, int extra) {
+                mp.release();
                 hideSavingDialog();
                 ToastUtils.Short(R.string.share_load_not_complete);
             }
@@ -206,6 +207,7 @@ public class ShareActivity extends BaseShareActivity implements View.OnClickList
                         return; // ignore a repeated completion callback within one second
                     enterMethodTime = nowTime;
 
+                    mp.release();
                     AppNavigator.saveVideoFileToLocal(mVideoPath);
                     shareToSave();
                 }
