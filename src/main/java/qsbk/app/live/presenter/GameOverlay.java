@@ -148,9 +148,8 @@ public class GameOverlay extends LivePresenter {
                         mScrollView.setLayoutParams(lp);
 
                         lp = (FrameLayout.LayoutParams) mActivity.mEnterMarqueeView.getLayoutParams();
-                        // This adds to the current margin rather than setting it. removeGameView
-                        // restores it to 200 dp.
-                        lp.bottomMargin += mGameViewHeight;
+                        // The game's height above the 200 dp that removeGameView restores.
+                        lp.bottomMargin = ScreenUtils.dp2Px(200) + mGameViewHeight;
                         mActivity.mEnterMarqueeView.setLayoutParams(lp);
 
                         mGameView.showContent();
