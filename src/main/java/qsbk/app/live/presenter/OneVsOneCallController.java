@@ -488,7 +488,7 @@ public class OneVsOneCallController extends LiveSocketPresenter2 {
         }
         // The room's system message is shown once and then cleared.
         if (mLiveRoom != null && !TextUtils.isEmpty(mLiveRoom.sys_msg)) {
-            receiveMessageAndRefreshUI(LiveMessage.createSystemMessage(getLoginUser().getOriginId(), mLiveRoom.sys_msg));
+            showLiveMessage(LiveMessage.createSystemMessage(getLoginUser().getOriginId(), mLiveRoom.sys_msg));
             mLiveRoom.sys_msg = null;
         }
         if (isAnchor) {

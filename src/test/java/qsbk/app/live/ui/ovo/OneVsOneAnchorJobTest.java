@@ -137,6 +137,7 @@ public class OneVsOneAnchorJobTest extends AppScreens {
             // The caller's gift (Heart, 10) is debited as in a live room and shown on the anchor's screen.
             phone.send("{\"p\":6,\"m\":{\"g\":{\"i\":2},\"n\":1}}");
             View chat = screen.findViewById(R.id.live_ovo_aty_ctv_chat);
+            runUntil(() -> texts(chat).contains(store.liveNotice(anchor))); // the room's notice, shown once the call is taken
             runUntil(() -> caller.coin == 70 && texts(chat).contains(caller.name + ": "));
             assertEquals(30, anchor.giftsReceived);
 
