@@ -187,6 +187,16 @@ public class VideoJobTest extends VideoJobs {
         confirm();
         runUntil(() -> mine.deleted);
         assertFalse(sunset.deleted);
+
+        // A picture alone (a live room's screenshot, its dialog's QQ) goes straight to QQ, absent here.
+        java.io.File shot = new java.io.File(own.getCacheDir(), "shot.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        qsbk.app.core.util.AppHelper.getInstance().getUserInfoProvider().shareImage(own, shot.getPath(), 2, null);
+        Activity picture = next(own);
+        runUntil(() -> picture.isFinishing());
+        assertTrue(texts(ShadowToast.getLatestToast().getView()).contains("分享失败"));
     }
 
     @Test

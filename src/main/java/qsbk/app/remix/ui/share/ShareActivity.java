@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -607,6 +608,31 @@ public class ShareActivity extends BaseShareActivity implements View.OnClickList
             mFrom = intent.getStringExtra("from");
             mSelectedShareItem = intent.getIntExtra("sns", 0);
             mVideoOutPath = intent.getStringExtra("path");
+            imgUrl = intent.getStringExtra("imgUrl");
+        }
+        // A picture alone (the live room's screenshot) goes at once to the platform its type names
+        // (ScreenShotShareDialog: 0 moments, 1 WeChat, 2 QQ, 3 Qzone), then the screen closes.
+        if (mVideo == null && !TextUtils.isEmpty(imgUrl)) {
+            mFrom = IMAGE;
+            thumbBitmap = BitmapFactory.decodeFile(imgUrl);
+            final int type = intent.getIntExtra("type", 0);
+            mDynamicAdjustPositionContain.setVisibility(View.INVISIBLE);
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (type == 1) {
+                        shareToWechat();
+                    } else if (type == 2) {
+                        shareImageToQQ();
+                    } else if (type == 3) {
+                        shareImageToQQZone();
+                    } else {
+                        shareToWechatTimeline();
+                    }
+                    finish();
+                }
+            }, 500);
+            return;
         }
         // The activity cannot work without a video and its share data, so it closes before any
         // view is touched.
